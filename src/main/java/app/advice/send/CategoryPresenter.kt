@@ -1,0 +1,38 @@
+package app.advice.send
+
+import app.model.Category
+import app.repository.CategoryRepository
+import com.landatro.ombroamigo.util.RxUtils
+import io.reactivex.rxkotlin.plusAssign
+import loading.LoadingTransformer
+import presenter.BasePresenter
+
+class CategoryPresenter(private val categorySource: CategoryRepository) : BasePresenter<CategoryView>() {
+
+    private val subscriptions = LoadingTransformer<List<Category>>()
+
+    /**
+     * The loading binding joins disposables, so it is released with the presenter's other
+     * subscriptions.
+     */
+    override fun attachView(view: CategoryView) {
+        super.attachView(view)
+        disposables += subscriptions.bind(view)
+    }
+
+    /**
+     * Each call starts a new request, and the loading state follows it through the shared
+     * transformer.
+     */
+    fun loadCategories() {
+        val subscription = categorySource.loadCategories()
+            .compose(RxUtils.singleSchedulers())
+            .compose(subscriptions)
+            .subscribe({
+                value?.showCategories(it)
+            }, {
+                value?.showError(it)
+            })
+        disposables += subscription
+    }
+}

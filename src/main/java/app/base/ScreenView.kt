@@ -1,0 +1,7 @@
+package app.base
+
+interface ScreenView {
+    fun setLoading(loading: Boolean)
+    fun showMessage(message: String)
+    fun showTitle(title: String)
+}

@@ -1,0 +1,103 @@
+package app.factory
+
+import android.content.Context
+import api.ServerApi
+import app.prefs.PaperPreferences
+import app.repository.BaseData
+import com.crashlytics.android.Crashlytics
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketFactory
+import com.landatro.ombroamigo.util.DateDeserializer
+import com.landatro.ombroamigo.util.RxCallAdapterFactory
+import dagger.Module
+import dagger.Provides
+import okhttp3.Cache
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import javax.inject.Singleton
+
+@Module
+class NetworkModule() {
+    @Provides @Singleton
+    fun provideApi(client: OkHttpClient, gson: Gson): ServerApi {
+        return Retrofit.Builder()
+                .baseUrl(BaseData.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxCallAdapterFactory.FACTORY)
+                .client(client)
+                .build()
+                .create(ServerApi::class.java)
+    }
+
+    @Provides @Singleton
+    fun provideRealtimeFactory(): WebSocket {
+        return WebSocketFactory()
+                .a(5000)
+                .createSocket(BaseData.baseRealtime)
+    }
+
+    @Provides @Singleton
+    fun provideAuthInterceptor(ombroPref: PaperPreferences): Interceptor {
+        return AuthInterceptor(ombroPref)
+    }
+
+    @Provides @Singleton
+    fun provideHttpCache(context: Context): Cache {
+        val cacheDir = Cache(File(context.cacheDir, "responses"), 512 * 1024)
+        return cacheDir
+    }
+
+    @Provides @Singleton
+    fun provideHttpClient(cache: Cache, interceptor: Interceptor): OkHttpClient {
+        val client = OkHttpClient.Builder()
+                .a(interceptor)
+                .cache(cache)
+                .a(20, TimeUnit.SECONDS)
+                .b(20, TimeUnit.SECONDS)
+                .c(20, TimeUnit.SECONDS)
+                .build()
+
+        return client
+    }
+
+    @Provides @Singleton
+    fun provideGson(): Gson {
+        val gson = GsonBuilder()
+                .registerTypeAdapter(Date::class.java, DateDeserializer())
+                .create()
+        return gson
+    }
+
+    private class AuthInterceptor(private val ombroPref: PaperPreferences): Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            val builder = request.newBuilder()
+            val userId = ombroPref.get<String>("user_id")
+            val userToken= ombroPref.get<String>("user_token")
+            Crashlytics.log("URL: ${request.a()}")
+
+            // Requests carrying a No-Authentication header are sent without user credentials
+            if(request.a("No-Authentication") == null) {
+                if (userToken != null) {
+                    builder.a("Authorization", userToken)
+                }
+
+                if (userId != null) {
+                    builder.a("X-User", userId)
+                }
+            }
+
+            builder.a("X-Version", 50.toString())
+
+            return chain.proceed(builder.build())
+        }
+    }
+}

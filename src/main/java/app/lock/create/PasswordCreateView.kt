@@ -1,0 +1,5 @@
+package app.lock.create
+
+interface PasswordCreateView {
+    fun onPasswordCreated()
+}

@@ -1,0 +1,6 @@
+package app.lock.timeout
+
+interface LockTimeoutView {
+    fun showLock()
+    fun hideLock()
+}

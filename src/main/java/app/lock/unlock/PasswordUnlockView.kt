@@ -1,0 +1,6 @@
+package app.lock.unlock
+
+interface PasswordUnlockView {
+    fun onUnlockSuccess ()
+    fun onUnlockFailed ()
+}

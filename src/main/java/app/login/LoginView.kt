@@ -1,0 +1,14 @@
+package app.login
+
+import loading.LoadingView
+
+interface LoginView: LoadingView {
+    /**
+     * Receives the user's name, as passed by showUserToken.
+     */
+    fun showToken(token: String)
+    fun showAccountNotFound(provider: String, token: String)
+    fun showError(throwable: Throwable)
+    fun showForbidden()
+    fun showNotAcceptable()
+}

@@ -1,0 +1,22 @@
+package app.mapper
+
+import android.graphics.Color
+import app.model.Category
+import app.payload.NotificationPayload
+
+object CategoryMapper {
+
+	fun toCategories(payloads: List<NotificationPayload>): List<Category> {
+		return payloads.map(::toCategory)
+	}
+
+	fun toCategory(payload: NotificationPayload): Category {
+		// The photo field holds a color string, for example "#FF0000". A bad value throws and
+		// aborts toCategories.
+		val icon = Color.parseColor(payload.photo)
+		// A null count counts as 0. Adult only when count is exactly 1, so a count of 2 gives
+		// false.
+		val adult = (payload.count ?: 0) == 1
+		return Category(payload.id, payload.name, icon, payload.body, adult)
+	}
+}

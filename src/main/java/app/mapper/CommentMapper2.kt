@@ -1,0 +1,24 @@
+package app.mapper
+
+import app.model.User
+import app.model.UserProfile
+import app.payload.CommentPayload
+
+object CommentMapper2 {
+    /**
+     * Built users always get false as the fifth argument, whatever the payload holds.
+     */
+    private fun CommentPayload.toItem(): User = User(id, name, sex, type, false)
+
+    fun map(payload: CommentPayload): UserProfile =
+        UserProfile(
+            user = payload.toItem(),
+            liked = payload.voteUp,
+            disliked = payload.voteDown,
+            trusted = payload.total,
+            lastActivity = payload.score,
+            memberSince = payload.createdAt,
+            badges = payload.banned == 1,
+            hasAlcohol = payload.lastUse
+        )
+}

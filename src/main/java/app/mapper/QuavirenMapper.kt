@@ -1,0 +1,24 @@
+package app.mapper
+
+import app.model.AdviceDetail
+import app.model.Reply
+import app.model.User
+import app.payload.ProfileResponse
+
+object QuavirenMapper {
+
+	fun toDenounces(payloads: List<ProfileResponse>): List<AdviceDetail> {
+		return payloads.map(::toQuaviren)
+	}
+
+	fun toQuaviren(payload: ProfileResponse): AdviceDetail {
+		// Built from name, slug and type only. Fields are taken by position, so order matters.
+		val user = User("", payload.userName, payload.userSlug, payload.userType, false)
+		// Each Reply gets the parent appId, not an id of its own entry. Entries from one payload
+		// share that id.
+		val comments = payload.entries.map {
+			Reply(payload.appId, it.type, it.date, it.votesUp, it.votesDown)
+		}
+		return AdviceDetail(payload.appId, user, payload.actionType, payload.activityDate, comments)
+	}
+}

@@ -1,0 +1,14 @@
+package app.model
+
+import java.util.Date
+
+/**
+ * type is a var that is part of equals and hashCode, so changing it moves hashed entries.
+ */
+data class HistoricMessage(val userId : String,
+                           val message : String,
+                           var type : MessageState,
+                           val created : Date) {
+
+    override fun toString() = "Historic(userId=$userId, message=$message, type=$type, created=$created)"
+}

@@ -1,0 +1,19 @@
+package app.payload
+
+import dh.c_2
+import java.util.Date
+
+class CreatedAt {
+    @c_2(a = "d")
+    val date: Date? = null
+
+    /**
+     * Equality and hash use only date, so two instances with null dates are equal.
+     */
+    override fun equals(other: Any?): Boolean =
+        this === other || (other is CreatedAt && date == other.date)
+
+    override fun hashCode(): Int = date?.hashCode() ?: 0
+
+    override fun toString(): String = "CreateHistoricPayload(date=$date)"
+}

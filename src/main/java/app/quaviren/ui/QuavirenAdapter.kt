@@ -1,0 +1,26 @@
+package app.quaviren.ui
+
+import app.quaviren.adapter.CauseDelegate
+import app.quaviren.adapter.TimelineDelegate
+import delegates.DelegateListAdapter
+
+class QuavirenAdapter(items: List<Any>, listener: CauseListener) : DelegateListAdapter<List<Any>>() {
+
+    /**
+     * Each item goes to the delegate that claims its type: Quaviren to CauseDelegate,
+     * AccountChange to TimelineDelegate.
+     */
+    init {
+        delegatesManager.addDelegate(CauseDelegate(listener))
+                .addDelegate(TimelineDelegate())
+        setItems(items)
+    }
+
+    interface CauseListener {
+
+        fun onAdviceClick(adviceId: String)
+
+        fun onTextLongClick(text: String)
+    }
+
+}

@@ -1,0 +1,64 @@
+package app.repository
+
+import app.advice.ServerRepository
+import app.model.ActivityDetail
+import app.model.AdviceDetail
+import app.model.Report
+import app.model.Suggestions
+import app.model.User
+import app.prefs.LanguageStore
+import io.reactivex.Completable
+import io.reactivex.Single
+import java.util.Date
+
+class UserRepository(
+    private val remoteSource: ServerRepository,
+    private val languageSource: LanguageStore
+) {
+    fun report(
+        user: User,
+        topic: String?,
+        type: String,
+        cause: String,
+        text: String
+    ): Completable {
+        return remoteSource.createQuaviren(
+            languageSource.getLanguage(), user.id, topic, type, cause, text
+        )
+    }
+
+    fun loadNotices(lang: String, unattended: Boolean): Single<List<Report>> {
+        return remoteSource.findDenounces(
+            lang, unattended
+        )
+    }
+
+    fun getUserProfile(userId: String): Single<ActivityDetail> {
+        return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
+    }
+
+    fun getUserSettings(userId: String): Single<Suggestions> {
+        return remoteSource.findDenouncedUserInfo(languageSource.getLanguage(), userId)
+    }
+
+    fun loadFollowers(userId: String, created: Date?): Single<List<AdviceDetail>> {
+        return remoteSource.findDenouncedComments(languageSource.getLanguage(), userId, created)
+    }
+
+    fun updateUserFlags(
+        userId: String,
+        activeVote: Boolean,
+        activeFollow: Boolean
+    ): Completable {
+        return remoteSource.updateNotificationSettings(
+            languageSource.getLanguage(),
+            userId,
+            activeVote,
+            activeFollow
+        )
+    }
+
+    fun setFollowing(userId: String, active: Boolean): Completable {
+        return remoteSource.setUserBlocked(languageSource.getLanguage(), userId, active)
+    }
+}

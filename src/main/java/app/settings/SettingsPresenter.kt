@@ -1,0 +1,127 @@
+package app.settings
+
+import app.model.Language
+import app.model.User
+import app.prefs.LanguageStore
+import app.repository.CategoryRepository
+import app.repository.ConfigDataManager
+import app.repository.UserAccountManager
+import com.landatro.ombroamigo.util.RetrofitException
+import com.landatro.ombroamigo.util.RxUtils
+import io.reactivex.rxkotlin.plusAssign
+import loading.LoadingTransformer
+import presenter.BasePresenter
+
+class SettingsPresenter(private val userSource: UserAccountManager,
+                        private val categorySource: CategoryRepository,
+                        private val languageSource: LanguageStore,
+                        private val configSource: ConfigDataManager) : BasePresenter<SettingsView>() {
+
+    /**
+     * Composed into editProfile and deleteAccount, so only those two show loading; loadCategories
+     * and logout do not.
+     */
+    private val disposables = LoadingTransformer<Unit>()
+
+    override fun attachView(view: SettingsView) {
+        super.attachView(view)
+        compositeDisposable += disposables.bind(view)
+    }
+
+    fun loadCategories() {
+        compositeDisposable += categorySource.fetchCategories()
+                .compose(RxUtils.singleSchedulers())
+                .subscribe({
+                    // Show current user, categories and config settings
+                    view?.showSettings(userSource.getCurrentUser()!!, it, configSource.getNotificationSettings())
+                    view?.showUser(userSource.getCurrentUser(false)!!)
+                }, {
+                    // Log the error
+                    je.a_2.b(it)
+                })
+    }
+
+    fun isLoggedIn(): Boolean {
+        // True exactly when a password lock is stored, so clearSession makes this false.
+        return configSource.getPasswordLock() != null
+    }
+
+    fun clearSession() {
+        // Clear the stored password
+        configSource.setPasswordLock(null)
+    }
+
+    fun setRefreshNeeded(refreshNeeded: Boolean) {
+        configSource.setNotificationAdvice(refreshNeeded)
+    }
+
+    fun setNotificationsEnabled(notificationsEnabled: Boolean) {
+        configSource.setNotificationChat(notificationsEnabled)
+    }
+
+    fun setPrivateProfile(privateProfile: Boolean) {
+        configSource.setNotificationVibrate(privateProfile)
+    }
+
+    fun setDarkMode(darkMode: Boolean) {
+        configSource.setNotificationSound(darkMode)
+    }
+
+    fun editProfile(user: User) {
+        compositeDisposable += userSource.editProfile(user)
+                .compose(RxUtils.completableSchedulers())
+                .compose(disposables)
+                .subscribe({
+                    // Reloading re-shows the user from the source, so the screen reflects the
+                    // saved profile.
+                    loadCategories()
+                    view?.showProfileSaved()
+                }, {
+                    // HTTP 409 is reported as a taken username; any other failure goes to
+                    // showError.
+                    if (it is RetrofitException && it.statusCode() == 409) {
+                        view?.showUsernameTaken()
+                    } else {
+                        view?.showError(it)
+                    }
+                })
+    }
+
+    fun logout() {
+        // Not routed through the loading transformer, so no loading state is shown while logging
+        // out.
+        compositeDisposable += userSource.logout()
+                .compose(RxUtils.completableSchedulers())
+                .subscribe({
+                    view?.showLoggedOut()
+                }, {
+                    view?.showError(it)
+                })
+    }
+
+    fun deleteAccount() {
+        compositeDisposable += userSource.deleteAccount()
+                .compose(RxUtils.completableSchedulers())
+                .compose(disposables)
+                .subscribe({
+                    view?.showAccountDeleted()
+                }, {
+                    view?.showError(it)
+                })
+    }
+
+    fun getLanguageCode(): String {
+        return languageSource.getLanguage()
+    }
+
+    fun getLanguages(): ArrayList<Language> {
+        return languageSource.getAvailableLanguages()
+    }
+
+    fun changeLanguage(language: Language) {
+        languageSource.setLanguage(language.type)
+        configSource.setRecentChange(true)
+        configSource.markFollowChanged()
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.landatro.ombroamigo
+
+import android.arch.lifecycle.ProcessLifecycleOwner
+import com.landatro.ombroamigo.service.RealtimeService
+import component.CoreComponent
+import component.DaggerCoreComponent
+import initializers.AdsInitializer
+import initializers.ApplicationInitializer
+import initializers.ConfigInitializer
+import initializers.CrashlyticsInitializer
+import initializers.LogInitializer
+import initializers.LogTreeInitializer
+import initializers.NoOpInitializer
+import initializers.OneSignalInitializer
+import initializers.RxErrorInitializer
+import initializers.StorageInitializer
+import javax.inject.Inject
+import app.factory.AppModule
+
+class OmbroApplication : t.b_2() {
+
+  lateinit var coreComponent: CoreComponent
+  @Inject lateinit var realtimeService: RealtimeService
+
+  override fun onCreate() {
+    super.onCreate()
+
+    // Set first so anything run from the component build or the initializers below can already use
+    // OmbroApplication.instace.
+    instace = this
+
+    coreComponent = DaggerCoreComponent.builder()
+        .appModule(AppModule(this))
+        .build()
+    // Must run before the observer is added below, since realtimeService is lateinit and only
+    // filled by this call.
+    coreComponent.inject(this)
+
+    // Initializers run one after another in this list order, each given this application.
+    listOf<ApplicationInitializer>(
+        LogTreeInitializer(),
+        CrashlyticsInitializer(),
+        StorageInitializer(),
+        RxErrorInitializer(),
+        ConfigInitializer(),
+        OneSignalInitializer(),
+        NoOpInitializer(),
+        AdsInitializer(),
+        LogInitializer()
+    ).forEach { it.initialize(this) }
+
+    // Listener for "in background" events
+    ProcessLifecycleOwner.get().lifecycle.addObserver(realtimeService)
+  }
+
+  companion object {
+    lateinit var instace: OmbroApplication
+      private set
+  }
+}

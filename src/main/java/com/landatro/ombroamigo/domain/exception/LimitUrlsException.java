@@ -1,0 +1,6 @@
+package com.landatro.ombroamigo.domain.exception;
+
+/**
+ * Has no message or cause; callers tell it apart by type alone.
+ */
+public final class LimitUrlsException extends Exception {}

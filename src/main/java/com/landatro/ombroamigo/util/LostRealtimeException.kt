@@ -1,0 +1,3 @@
+package com.landatro.ombroamigo.util
+
+class LostRealtimeException : Exception()

@@ -1,0 +1,10 @@
+package com.landatro.ombroamigo.util
+
+import retrofit2.Response
+
+class RetrofitException(message: String, private val response: Response<*>) : RuntimeException(message) {
+
+    fun code(): Int {
+        return response.code()
+    }
+}

@@ -1,0 +1,9 @@
+package loading
+
+/**
+ * Calls routed through LoadingTransformer.bind arrive on the main thread.
+ */
+interface LoadingView {
+    fun showLoading()
+    fun hideLoading()
+}
