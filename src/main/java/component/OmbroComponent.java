@@ -2,8 +2,8 @@ package component;
 
 import android.content.Context;
 
-import com.google.gson.f_2;
-import com.neovisionaries.ws.client.ak_2;
+import com.google.gson.Gson;
+import com.neovisionaries.ws.client.WebSocket;
 import com.landatro.ombroamigo.OmbroApplication;
 import com.landatro.ombroamigo.OmbroApplicationInjector;
 import com.landatro.ombroamigo.feature.advice.create.ui.AdviceCreateActivity;
@@ -45,84 +45,80 @@ import com.landatro.ombroamigo.service.RealtimeService;
 import com.landatro.ombroamigo.service.RealtimeServiceFactory;
 import com.landatro.ombroamigo.util.EventBus;
 
-import advicecreate.AdviceCreatePresenter;
-import advicecreate.CategoryDialogPresenter;
-import advicedetail.AdviceDetailPresenter;
+import app.advice.send.SendAdvicePresenter;
 import app.advice.browse.AdviceListFragment;
 import advicelist.AdviceListFragmentInjector;
-import advices.AdviceListPresenter;
 import app.analytics.CompositeAnalytics;
 import app.analytics.ReceiverFactory;
 import app.network.api.ApiService;
 import base.LockedActivityInjector;
 import app.blocked.BlockedPresenter;
-import category.CategoryPresenter;
-import chat.ChatDetailPresenter;
+import app.category.CategoryPresenter;
+import app.conversation.ConversationPresenter;
 import app.chatlist.presenter.ChatListPresenter;
 import app.chatlist.view.ChatListFragment;
 import chats.ChatListFragmentInjector;
-import comments.DenounceCommentsPresenter;
+import app.comments.CommentsPresenter;
 import app.moderation.list.QuavirenListPresenter;
-import denouncedetail.QuavirenDetailPresenter;
+import app.quaviren.presenter.QuavirenPresenter;
 import app.quaviren.ui.QuavirenDetailFragment;
 import denouncepage.QuavirenDetailFragmentInjector;
-import denouncepager.QuavirenPagerPresenter;
+import app.moderation.ModerationActionPresenter;
 import ui.advice.following.AdviceFollowingFragment;
 import followed.AdviceFollowingFragmentInjector;
-import following.AdviceFollowingPresenter;
-import home.HomePresenter;
+import app.account.AccountPresenter;
 import app.lock.timeout.LockTimeoutPresenter;
-import lockcreate.LockScreenCreatePresenter;
+import app.lock.create.PasswordCreatePresenter;
 import app.lock.screen.LockScreenFragment;
 import lockfragment.LockScreenFragmentInjector;
-import lockscreen.LockScreenPresenter;
+import app.lock.unlock.PasswordUnlockPresenter;
 import app.login.LoginPresenter;
-import notification.NotificationPresenter;
-import profile.ProfileEditPresenter;
+import app.saved.SavedPresenter;
+import app.settings.SettingsPresenter;
 import app.sign.SignPresenter;
 import app.status.StatusPresenter;
 import app.status2.StatusDialogFragment;
 import statusdialog.StatusDialogFragmentInjector;
 import terms.TermsDialogFragment;
 import terms.TermsDialogFragmentInjector;
-import userinfo.UserInfoPresenter;
+import app.quaviren.info.QuavirenInfoPresenter;
 import app.quaviren.userinfo.UserInfoFragment;
 import userpage.UserInfoFragmentInjector;
 import warning.WarningPresenter;
 
-import modules.ApiServiceFactory;
+import app.factory.ServiceFactory;
 import app.factory.AppModule;
 import app.repository.CacheFactory;
 import app.factory.ClientFactory;
 import app.factory.ContextFactory;
-import modules.EventBusFactory;
+import app.factory.UtilFactory;
 import app.factory.GsonFactory;
-import modules.InterceptorFactory;
+import app.factory.SettingsFactory;
 import app.factory.NetworkModule;
-import modules.SocketClientFactory;
+import app.factory.RealtimeFactoryProvider;
+import app.factory.RepositoryFactory;
 
 import app.repository.AdviceRepository;
-import repository.AdviceRepositoryFactory;
+import app.repository.ViewModelFactory;
 import app.repository.AdvertisingIdRepository;
-import repository.AdvertisingIdRepositoryFactory;
 import app.repository.BlockRepository;
-import repository.BlockRepositoryFactory;
+import app.repository.ControllerFactory;
 import app.repository.CategoryRepository;
-import repository.CategoryRepositoryFactory;
+import app.repository.PresenterFactory;
 import app.repository.ChatRepository;
-import repository.ChatRepositoryFactory;
+import app.repository.StoreFactory;
 import app.repository.ConfigDataManager;
-import repository.ConfigDataManagerFactory;
-import repository.DenounceRepository;
-import repository.DenounceRepositoryFactory;
-import repository.ModerationRepository;
-import repository.ModerationRepositoryFactory;
-import repository.NotificationRepository;
-import repository.NotificationRepositoryFactory;
+import app.repository.ManagerFactory;
+import app.repository.ProviderFactory;
+import app.repository.TranslationRepository;
+import app.repository.ModelFactory;
+import app.repository.NotificationManager;
+import app.repository.CoordinatorFactory;
 import app.repository.UserRepository;
-import repository.UserRepositoryFactory;
-import repository.WarningRepository;
-import repository.WarningRepositoryFactory;
+import app.repository.UserAccountManager;
+import app.repository.HandlerFactory;
+import app.repository.ChatRepository2;
+import app.repository.AdapterFactory;
 
 import app.prefs.BlockCache;
 import prefs.BlockCacheFactory;
@@ -136,7 +132,7 @@ import app.prefs.NotificationStore;
 import prefs.NotificationStoreFactory;
 import app.prefs.PaperPreferences;
 import prefs.PaperPreferencesFactory;
-import prefs.SessionStore;
+import app.prefs.LanguageStore;
 import prefs.SessionStoreFactory;
 
 import app.realtime.RealtimeClient;
@@ -145,7 +141,10 @@ import realtime.RealtimeClientFactory;
 import app.advice.ServerRepository;
 import server.ServerRepositoryFactory;
 
-import ib.u_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Interceptor;
 
 /**
  * Wires the app's repositories, stores and presenters, and injects them into the application,
@@ -156,36 +155,36 @@ public final class OmbroComponent implements AppComponent {
      * None of these fields is final. Each one is assigned once in initialize, and the order of
      * assignment there is what keeps it non-null when it is passed to a later factory.
      */
-    private hq.a_2<ModerationRepository> moderationRepositoryProvider;
-    private hq.a_2<RealtimeService> realtimeServiceProvider;
-    private hq.a_2<CompositeAnalytics> analyticsProvider;
-    private hq.a_2<WarningRepository> warningRepositoryProvider;
-    private hq.a_2<Context> contextProvider;
-    private hq.a_2<PaperPreferences> preferencesProvider;
-    private hq.a_2<LimitStore> limitStoreProvider;
-    private hq.a_2<ConfigDataManager> configDataManagerProvider;
-    private hq.a_2<AdvertisingIdRepository> advertisingIdRepositoryProvider;
-    private CacheFactory cacheFactory;
-    private hq.a_2<u_2> interceptorProvider;
-    private ClientFactory clientFactory;
-    private hq.a_2<f_2> gsonProvider;
-    private hq.a_2<ApiService> apiServiceProvider;
-    private hq.a_2<ServerRepository> serverRepositoryProvider;
-    private hq.a_2<SessionStore> sessionStoreProvider;
-    private hq.a_2<FollowCache> followCacheProvider;
-    private hq.a_2<UserRepository> userRepositoryProvider;
-    private hq.a_2<ak_2> socketFactoryProvider;
-    private hq.a_2<RealtimeClient> realtimeClientProvider;
-    private hq.a_2<AdviceRepository> adviceRepositoryProvider;
-    private hq.a_2<CategoryCache> categoryCacheProvider;
-    private hq.a_2<CategoryRepository> categoryRepositoryProvider;
-    private hq.a_2<ChatRepository> chatRepositoryProvider;
-    private hq.a_2<DenounceRepository> quavirenRepositoryProvider;
-    private hq.a_2<BlockCache> blockCacheProvider;
-    private hq.a_2<BlockRepository> blockRepositoryProvider;
-    private hq.a_2<NotificationStore> notificationStoreProvider;
-    private hq.a_2<EventBus> eventBusProvider;
-    private hq.a_2<NotificationRepository> notificationRepositoryProvider;
+    private Provider<TranslationRepository> moderationRepositoryProvider;
+    private Provider<RealtimeService> realtimeServiceProvider;
+    private Provider<CompositeAnalytics> analyticsProvider;
+    private Provider<ChatRepository2> warningRepositoryProvider;
+    private Provider<Context> contextProvider;
+    private Provider<PaperPreferences> preferencesProvider;
+    private Provider<LimitStore> limitStoreProvider;
+    private Provider<ConfigDataManager> configDataManagerProvider;
+    private Provider<AdvertisingIdRepository> advertisingIdRepositoryProvider;
+    private ClientFactory cacheFactory;
+    private Provider<Interceptor> interceptorProvider;
+    private RepositoryFactory clientFactory;
+    private Provider<Gson> gsonProvider;
+    private Provider<ApiService> apiServiceProvider;
+    private Provider<ServerRepository> serverRepositoryProvider;
+    private Provider<LanguageStore> sessionStoreProvider;
+    private Provider<FollowCache> followCacheProvider;
+    private Provider<UserAccountManager> userRepositoryProvider;
+    private Provider<WebSocket> socketFactoryProvider;
+    private Provider<RealtimeClient> realtimeClientProvider;
+    private Provider<AdviceRepository> adviceRepositoryProvider;
+    private Provider<CategoryCache> categoryCacheProvider;
+    private Provider<CategoryRepository> categoryRepositoryProvider;
+    private Provider<ChatRepository> chatRepositoryProvider;
+    private Provider<UserRepository> quavirenRepositoryProvider;
+    private Provider<BlockCache> blockCacheProvider;
+    private Provider<BlockRepository> blockRepositoryProvider;
+    private Provider<NotificationStore> notificationStoreProvider;
+    private Provider<EventBus> eventBusProvider;
+    private Provider<NotificationManager> notificationRepositoryProvider;
 
     /**
      * Private, so instances come only from Builder.build, which has already checked the modules.
@@ -207,103 +206,103 @@ public final class OmbroComponent implements AppComponent {
      * screen therefore gets its own presenter, and no presenter state is shared between screens.
      */
     private LockTimeoutPresenter lockTimeoutPresenter() {
-        return new LockTimeoutPresenter(configDataManagerProvider.b());
+        return new LockTimeoutPresenter(configDataManagerProvider.get());
     }
 
-    private HomePresenter homePresenter() {
-        return new HomePresenter(userRepositoryProvider.b(), configDataManagerProvider.b(), notificationRepositoryProvider.b(), blockRepositoryProvider.b(), eventBusProvider.b());
+    private AccountPresenter homePresenter() {
+        return new AccountPresenter(userRepositoryProvider.get(), configDataManagerProvider.get(), notificationRepositoryProvider.get(), blockRepositoryProvider.get(), eventBusProvider.get());
     }
 
-    private AdviceListPresenter adviceListPresenter() {
-        return new AdviceListPresenter(adviceRepositoryProvider.b(), userRepositoryProvider.b(), categoryRepositoryProvider.b(), configDataManagerProvider.b(), eventBusProvider.b());
+    private app.advice2.AdvicePresenter adviceListPresenter() {
+        return new app.advice2.AdvicePresenter(adviceRepositoryProvider.get(), userRepositoryProvider.get(), categoryRepositoryProvider.get(), configDataManagerProvider.get(), eventBusProvider.get());
     }
 
-    private ChatDetailPresenter chatDetailPresenter() {
+    private ConversationPresenter chatDetailPresenter() {
         // Besides repositories, this presenter takes the realtime service, the same provider the
         // application receives in injectOmbroApplication.
-        return new ChatDetailPresenter(chatRepositoryProvider.b(), blockRepositoryProvider.b(), configDataManagerProvider.b(), userRepositoryProvider.b(), realtimeServiceProvider.b(), notificationRepositoryProvider.b());
+        return new ConversationPresenter(chatRepositoryProvider.get(), blockRepositoryProvider.get(), configDataManagerProvider.get(), userRepositoryProvider.get(), realtimeServiceProvider.get(), notificationRepositoryProvider.get());
     }
 
     private SignPresenter signPresenter() {
-        return new SignPresenter(userRepositoryProvider.b());
+        return new SignPresenter(userRepositoryProvider.get());
     }
 
-    private AdviceCreatePresenter adviceCreatePresenter() {
-        return new AdviceCreatePresenter(adviceRepositoryProvider.b(), configDataManagerProvider.b(), userRepositoryProvider.b());
+    private SendAdvicePresenter adviceCreatePresenter() {
+        return new SendAdvicePresenter(adviceRepositoryProvider.get(), configDataManagerProvider.get(), userRepositoryProvider.get());
     }
 
-    private CategoryDialogPresenter categoryDialogPresenter() {
-        return new CategoryDialogPresenter(categoryRepositoryProvider.b());
+    private app.advice.send.CategoryPresenter categoryDialogPresenter() {
+        return new app.advice.send.CategoryPresenter(categoryRepositoryProvider.get());
     }
 
-    private AdviceDetailPresenter adviceDetailPresenter() {
+    private app.advice.presenter.AdvicePresenter adviceDetailPresenter() {
         // The argument order must follow the presenter constructor's parameter order. All nine
         // providers are assigned in initialize.
-        return new AdviceDetailPresenter(adviceRepositoryProvider.b(), chatRepositoryProvider.b(), configDataManagerProvider.b(), quavirenRepositoryProvider.b(), blockRepositoryProvider.b(), userRepositoryProvider.b(), moderationRepositoryProvider.b(), realtimeServiceProvider.b(), notificationRepositoryProvider.b());
+        return new app.advice.presenter.AdvicePresenter(adviceRepositoryProvider.get(), chatRepositoryProvider.get(), configDataManagerProvider.get(), quavirenRepositoryProvider.get(), blockRepositoryProvider.get(), userRepositoryProvider.get(), moderationRepositoryProvider.get(), realtimeServiceProvider.get(), notificationRepositoryProvider.get());
     }
 
-    private AdviceFollowingPresenter adviceFollowingPresenter() {
-        return new AdviceFollowingPresenter(adviceRepositoryProvider.b(), configDataManagerProvider.b(), eventBusProvider.b());
+    private advicelist.AdvicePresenter adviceFollowingPresenter() {
+        return new advicelist.AdvicePresenter(adviceRepositoryProvider.get(), configDataManagerProvider.get(), eventBusProvider.get());
     }
 
     private ChatListPresenter chatListPresenter() {
-        return new ChatListPresenter(chatRepositoryProvider.b(), userRepositoryProvider.b());
+        return new ChatListPresenter(chatRepositoryProvider.get(), userRepositoryProvider.get());
     }
 
-    private ProfileEditPresenter profileEditPresenter() {
-        return new ProfileEditPresenter(userRepositoryProvider.b(), categoryRepositoryProvider.b(), sessionStoreProvider.b(), configDataManagerProvider.b());
+    private SettingsPresenter profileEditPresenter() {
+        return new SettingsPresenter(userRepositoryProvider.get(), categoryRepositoryProvider.get(), sessionStoreProvider.get(), configDataManagerProvider.get());
     }
 
     private StatusPresenter statusPresenter() {
-        return new StatusPresenter(userRepositoryProvider.b(), eventBusProvider.b());
+        return new StatusPresenter(userRepositoryProvider.get(), eventBusProvider.get());
     }
 
     private LoginPresenter loginPresenter() {
-        return new LoginPresenter(userRepositoryProvider.b(), blockRepositoryProvider.b(), configDataManagerProvider.b(), sessionStoreProvider.b());
+        return new LoginPresenter(userRepositoryProvider.get(), blockRepositoryProvider.get(), configDataManagerProvider.get(), sessionStoreProvider.get());
     }
 
     private CategoryPresenter categoryPresenter() {
-        return new CategoryPresenter(categoryRepositoryProvider.b(), userRepositoryProvider.b());
+        return new CategoryPresenter(categoryRepositoryProvider.get(), userRepositoryProvider.get());
     }
 
     private QuavirenListPresenter quavirenListPresenter() {
-        return new QuavirenListPresenter(quavirenRepositoryProvider.b(), sessionStoreProvider.b());
+        return new QuavirenListPresenter(quavirenRepositoryProvider.get(), sessionStoreProvider.get());
     }
 
-    private QuavirenDetailPresenter quavirenDetailPresenter() {
-        return new QuavirenDetailPresenter(quavirenRepositoryProvider.b(), moderationRepositoryProvider.b());
+    private QuavirenPresenter quavirenDetailPresenter() {
+        return new QuavirenPresenter(quavirenRepositoryProvider.get(), moderationRepositoryProvider.get());
     }
 
     private BlockedPresenter blockedPresenter() {
-        return new BlockedPresenter(blockRepositoryProvider.b());
+        return new BlockedPresenter(blockRepositoryProvider.get());
     }
 
-    private NotificationPresenter notificationPresenter() {
-        return new NotificationPresenter(notificationRepositoryProvider.b());
+    private SavedPresenter notificationPresenter() {
+        return new SavedPresenter(notificationRepositoryProvider.get());
     }
 
     private WarningPresenter warningPresenter() {
-        return new WarningPresenter(warningRepositoryProvider.b(), notificationRepositoryProvider.b());
+        return new WarningPresenter(warningRepositoryProvider.get(), notificationRepositoryProvider.get());
     }
 
-    private QuavirenPagerPresenter quavirenPagerPresenter() {
-        return new QuavirenPagerPresenter(quavirenRepositoryProvider.b(), warningRepositoryProvider.b());
+    private ModerationActionPresenter quavirenPagerPresenter() {
+        return new ModerationActionPresenter(quavirenRepositoryProvider.get(), warningRepositoryProvider.get());
     }
 
-    private UserInfoPresenter userInfoPresenter() {
-        return new UserInfoPresenter(quavirenRepositoryProvider.b());
+    private QuavirenInfoPresenter userInfoPresenter() {
+        return new QuavirenInfoPresenter(quavirenRepositoryProvider.get());
     }
 
-    private DenounceCommentsPresenter quavirenCommentsPresenter() {
-        return new DenounceCommentsPresenter(quavirenRepositoryProvider.b());
+    private CommentsPresenter quavirenCommentsPresenter() {
+        return new CommentsPresenter(quavirenRepositoryProvider.get());
     }
 
-    private LockScreenCreatePresenter lockScreenCreatePresenter() {
-        return new LockScreenCreatePresenter(configDataManagerProvider.b());
+    private PasswordCreatePresenter lockScreenCreatePresenter() {
+        return new PasswordCreatePresenter(configDataManagerProvider.get());
     }
 
-    private LockScreenPresenter lockScreenPresenter() {
-        return new LockScreenPresenter(configDataManagerProvider.b());
+    private PasswordUnlockPresenter lockScreenPresenter() {
+        return new PasswordUnlockPresenter(configDataManagerProvider.get());
     }
 
     /**
@@ -314,58 +313,58 @@ public final class OmbroComponent implements AppComponent {
     private void initialize(Builder builder) {
         // Context comes first because preferences, the advertising id, the HTTP cache, the
         // realtime service and analytics are all built from it.
-        contextProvider = gk.a_2.a(ContextFactory.create(builder.appModule));
+        contextProvider = DoubleCheck.provider(ContextFactory.create(builder.appModule));
         // Preferences feed most stores and repositories below, so they follow the context
         // directly.
-        preferencesProvider = gk.a_2.a(PaperPreferencesFactory.create(contextProvider));
-        limitStoreProvider = gk.a_2.a(LimitStoreFactory.create(preferencesProvider));
+        preferencesProvider = DoubleCheck.provider(PaperPreferencesFactory.create(contextProvider));
+        limitStoreProvider = DoubleCheck.provider(LimitStoreFactory.create(preferencesProvider));
         // Config needs both preferences and the limit store, so it comes after both.
-        configDataManagerProvider = gk.a_2.a(ConfigDataManagerFactory.create(preferencesProvider, limitStoreProvider));
-        advertisingIdRepositoryProvider = gk.a_2.a(AdvertisingIdRepositoryFactory.create(contextProvider));
+        configDataManagerProvider = DoubleCheck.provider(ManagerFactory.create(preferencesProvider, limitStoreProvider));
+        advertisingIdRepositoryProvider = DoubleCheck.provider(CacheFactory.create(contextProvider));
         // The cache and client factories are held as plain factory fields and passed straight to
         // the next factory.
-        cacheFactory = CacheFactory.create(builder.networkModule, contextProvider);
-        interceptorProvider = gk.a_2.a(InterceptorFactory.create(builder.networkModule, preferencesProvider));
+        cacheFactory = ClientFactory.create(builder.networkModule, contextProvider);
+        interceptorProvider = DoubleCheck.provider(SettingsFactory.create(builder.networkModule, preferencesProvider));
         // The HTTP client depends on the cache and on the interceptor built from preferences. The
         // API service below depends on this client and on Gson.
-        clientFactory = ClientFactory.create(builder.networkModule, cacheFactory, interceptorProvider);
-        gsonProvider = gk.a_2.a(GsonFactory.create(builder.networkModule));
-        apiServiceProvider = gk.a_2.a(ApiServiceFactory.create(builder.networkModule, clientFactory, gsonProvider));
+        clientFactory = RepositoryFactory.create(builder.networkModule, cacheFactory, interceptorProvider);
+        gsonProvider = DoubleCheck.provider(GsonFactory.create(builder.networkModule));
+        apiServiceProvider = DoubleCheck.provider(ServiceFactory.create(builder.networkModule, clientFactory, gsonProvider));
         // Every server-backed repository below takes this one, so it has to precede them all.
-        serverRepositoryProvider = gk.a_2.a(ServerRepositoryFactory.create(apiServiceProvider));
-        sessionStoreProvider = gk.a_2.a(SessionStoreFactory.create(preferencesProvider));
-        followCacheProvider = gk.a_2.a(FollowCacheFactory.create(preferencesProvider));
+        serverRepositoryProvider = DoubleCheck.provider(ServerRepositoryFactory.create(apiServiceProvider));
+        sessionStoreProvider = DoubleCheck.provider(SessionStoreFactory.create(preferencesProvider));
+        followCacheProvider = DoubleCheck.provider(FollowCacheFactory.create(preferencesProvider));
         // Six inputs, all assigned above: config, advertising id, server, session, preferences and
         // follow cache.
-        userRepositoryProvider = gk.a_2.a(UserRepositoryFactory.create(configDataManagerProvider, advertisingIdRepositoryProvider, serverRepositoryProvider, sessionStoreProvider, preferencesProvider, followCacheProvider));
-        socketFactoryProvider = gk.a_2.a(SocketClientFactory.create(builder.networkModule));
+        userRepositoryProvider = DoubleCheck.provider(HandlerFactory.create(configDataManagerProvider, advertisingIdRepositoryProvider, serverRepositoryProvider, sessionStoreProvider, preferencesProvider, followCacheProvider));
+        socketFactoryProvider = DoubleCheck.provider(RealtimeFactoryProvider.create(builder.networkModule));
         // The realtime client needs the socket factory and preferences. The advice and chat
         // repositories and the realtime service all take it, so it is set before them.
-        realtimeClientProvider = gk.a_2.a(RealtimeClientFactory.create(socketFactoryProvider, preferencesProvider));
-        adviceRepositoryProvider = gk.a_2.a(AdviceRepositoryFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider, followCacheProvider, configDataManagerProvider));
-        categoryCacheProvider = gk.a_2.a(CategoryCacheFactory.create(preferencesProvider));
-        categoryRepositoryProvider = gk.a_2.a(CategoryRepositoryFactory.create(serverRepositoryProvider, sessionStoreProvider, configDataManagerProvider, categoryCacheProvider));
-        chatRepositoryProvider = gk.a_2.a(ChatRepositoryFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider));
+        realtimeClientProvider = DoubleCheck.provider(RealtimeClientFactory.create(socketFactoryProvider, preferencesProvider));
+        adviceRepositoryProvider = DoubleCheck.provider(ViewModelFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider, followCacheProvider, configDataManagerProvider));
+        categoryCacheProvider = DoubleCheck.provider(CategoryCacheFactory.create(preferencesProvider));
+        categoryRepositoryProvider = DoubleCheck.provider(PresenterFactory.create(serverRepositoryProvider, sessionStoreProvider, configDataManagerProvider, categoryCacheProvider));
+        chatRepositoryProvider = DoubleCheck.provider(StoreFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider));
         // The quaviren, moderation and warning repositories each need only the server repository
         // and the session store.
-        quavirenRepositoryProvider = gk.a_2.a(DenounceRepositoryFactory.create(serverRepositoryProvider, sessionStoreProvider));
+        quavirenRepositoryProvider = DoubleCheck.provider(ProviderFactory.create(serverRepositoryProvider, sessionStoreProvider));
         // The block cache must be set before the block repository on the next line, which takes
         // it.
-        blockCacheProvider = gk.a_2.a(BlockCacheFactory.create(preferencesProvider));
-        blockRepositoryProvider = gk.a_2.a(BlockRepositoryFactory.create(configDataManagerProvider, serverRepositoryProvider, blockCacheProvider, sessionStoreProvider));
-        notificationStoreProvider = gk.a_2.a(NotificationStoreFactory.create(preferencesProvider));
+        blockCacheProvider = DoubleCheck.provider(BlockCacheFactory.create(preferencesProvider));
+        blockRepositoryProvider = DoubleCheck.provider(ControllerFactory.create(configDataManagerProvider, serverRepositoryProvider, blockCacheProvider, sessionStoreProvider));
+        notificationStoreProvider = DoubleCheck.provider(NotificationStoreFactory.create(preferencesProvider));
         // The event bus is built from the app module alone. It must still precede the notification
         // repository on the next line, which takes it.
-        eventBusProvider = gk.a_2.a(EventBusFactory.create(builder.appModule));
-        notificationRepositoryProvider = gk.a_2.a(NotificationRepositoryFactory.create(notificationStoreProvider, preferencesProvider, followCacheProvider, serverRepositoryProvider, sessionStoreProvider, eventBusProvider));
-        moderationRepositoryProvider = gk.a_2.a(ModerationRepositoryFactory.create(serverRepositoryProvider, sessionStoreProvider));
+        eventBusProvider = DoubleCheck.provider(UtilFactory.create(builder.appModule));
+        notificationRepositoryProvider = DoubleCheck.provider(CoordinatorFactory.create(notificationStoreProvider, preferencesProvider, followCacheProvider, serverRepositoryProvider, sessionStoreProvider, eventBusProvider));
+        moderationRepositoryProvider = DoubleCheck.provider(ModelFactory.create(serverRepositoryProvider, sessionStoreProvider));
         // Placed after the realtime client it is built from. The application and the chat detail
         // and advice detail presenters receive it.
-        realtimeServiceProvider = gk.a_2.a(RealtimeServiceFactory.create(contextProvider, realtimeClientProvider));
+        realtimeServiceProvider = DoubleCheck.provider(RealtimeServiceFactory.create(contextProvider, realtimeClientProvider));
         // Analytics needs only the context. Home, Sign and the advice list fragment receive it.
-        analyticsProvider = gk.a_2.a(ReceiverFactory.create(contextProvider));
+        analyticsProvider = DoubleCheck.provider(ReceiverFactory.create(contextProvider));
         // Last in the chain; only the warning and quaviren pager presenters use it.
-        warningRepositoryProvider = gk.a_2.a(WarningRepositoryFactory.create(serverRepositoryProvider, sessionStoreProvider));
+        warningRepositoryProvider = DoubleCheck.provider(AdapterFactory.create(serverRepositoryProvider, sessionStoreProvider));
     }
 
     /**
@@ -511,7 +510,7 @@ public final class OmbroComponent implements AppComponent {
      * The application receives only the realtime service.
      */
     private OmbroApplication injectOmbroApplication(OmbroApplication application) {
-        OmbroApplicationInjector.injectRealtimeService(application, realtimeServiceProvider.b());
+        OmbroApplicationInjector.injectRealtimeService(application, realtimeServiceProvider.get());
         return application;
     }
 
@@ -522,13 +521,13 @@ public final class OmbroComponent implements AppComponent {
         LockedActivityInjector.injectLockPresenter(activity, lockTimeoutPresenter());
         HomeActivityInjector.injectPresenter(activity, homePresenter());
         // Only Home, Sign and the advice list fragment receive analytics.
-        HomeActivityInjector.injectAnalytics(activity, analyticsProvider.b());
+        HomeActivityInjector.injectAnalytics(activity, analyticsProvider.get());
         return activity;
     }
 
     private AdviceListFragment injectAdviceListFragment(AdviceListFragment fragment) {
         AdviceListFragmentInjector.injectPresenter(fragment, adviceListPresenter());
-        AdviceListFragmentInjector.injectAnalytics(fragment, analyticsProvider.b());
+        AdviceListFragmentInjector.injectAnalytics(fragment, analyticsProvider.get());
         return fragment;
     }
 
@@ -541,7 +540,7 @@ public final class OmbroComponent implements AppComponent {
     private SignActivity injectSignActivity(SignActivity activity) {
         LockedActivityInjector.injectLockPresenter(activity, lockTimeoutPresenter());
         SignActivityInjector.injectPresenter(activity, signPresenter());
-        SignActivityInjector.injectAnalytics(activity, analyticsProvider.b());
+        SignActivityInjector.injectAnalytics(activity, analyticsProvider.get());
         return activity;
     }
 
@@ -576,10 +575,10 @@ public final class OmbroComponent implements AppComponent {
      * The service gets no presenter. It takes config and three repositories directly.
      */
     private CustomNotificationExtenderService injectCustomNotificationExtenderService(CustomNotificationExtenderService service) {
-        CustomNotificationExtenderServiceInjector.injectConfigDataManager(service, configDataManagerProvider.b());
-        CustomNotificationExtenderServiceInjector.injectChatRepository(service, chatRepositoryProvider.b());
-        CustomNotificationExtenderServiceInjector.injectAdviceRepository(service, adviceRepositoryProvider.b());
-        CustomNotificationExtenderServiceInjector.injectNotificationRepository(service, notificationRepositoryProvider.b());
+        CustomNotificationExtenderServiceInjector.injectConfigDataManager(service, configDataManagerProvider.get());
+        CustomNotificationExtenderServiceInjector.injectChatRepository(service, chatRepositoryProvider.get());
+        CustomNotificationExtenderServiceInjector.injectAdviceRepository(service, adviceRepositoryProvider.get());
+        CustomNotificationExtenderServiceInjector.injectNotificationRepository(service, notificationRepositoryProvider.get());
         return service;
     }
 
@@ -633,7 +632,7 @@ public final class OmbroComponent implements AppComponent {
      * The terms dialog gets the session store directly instead of a presenter.
      */
     private TermsDialogFragment injectTermsDialogFragment(TermsDialogFragment fragment) {
-        TermsDialogFragmentInjector.injectSessionStore(fragment, sessionStoreProvider.b());
+        TermsDialogFragmentInjector.injectSessionStore(fragment, sessionStoreProvider.get());
         return fragment;
     }
 
@@ -707,7 +706,7 @@ public final class OmbroComponent implements AppComponent {
          * This module is the source of the context and the event bus in initialize.
          */
         public Builder appModule(AppModule appModule) {
-            this.appModule = gk.d_2.a(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
     }

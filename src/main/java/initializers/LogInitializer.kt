@@ -3,10 +3,10 @@ package initializers
 import android.app.Application
 
 /**
- * Startup step that only hands the Application to bz.c_2.a.
+ * Startup step that only handed the Application to an obfuscated static init (bz.c_2.a) of an
+ * SDK that is not in the build (by its name and place most likely Facebook's
+ * AppEventsLogger.activateApp), so nothing is left to run here.
  */
 class LogInitializer : ApplicationInitializer {
-    override fun initialize(application: Application) {
-        bz.c_2.a(application)
-    }
+    override fun initialize(application: Application) {}
 }

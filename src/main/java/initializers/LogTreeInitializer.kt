@@ -2,10 +2,11 @@ package initializers
 
 import android.app.Application
 import com.landatro.ombroamigo.util.CrashlyticsTree
+import timber.log.Timber
 
 class LogTreeInitializer : ApplicationInitializer {
     override fun initialize(application: Application) {
-        // Passes a new CrashlyticsTree to je.a_2.a at startup.
-        je.a_2.a(CrashlyticsTree())
+        // Plants a new CrashlyticsTree in Timber at startup.
+        Timber.plant(CrashlyticsTree())
     }
 }

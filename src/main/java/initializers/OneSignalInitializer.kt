@@ -9,6 +9,7 @@ import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
 import com.landatro.ombroamigo.feature.home.ui.HomeActivity
 import com.landatro.ombroamigo.feature.warning.ui.WarningActivity
 import app.model.User
+import timber.log.Timber
 
 class OneSignalInitializer : ApplicationInitializer {
     override fun initialize(application: Application) {
@@ -16,13 +17,13 @@ class OneSignalInitializer : ApplicationInitializer {
                 .setNotificationOpenedHandler(NotificationOpenedListener(application))
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .init()
-        OneSignal.e(true)
+        OneSignal.setSubscription(true)
     }
 
     private class NotificationOpenedListener(private val application: Application) :
         OneSignal.NotificationOpenedHandler {
         override fun notificationOpened(result: OSNotificationOpenResult) {
-            // A missing key throws JSONException, caught below and handed to je.a_2.b, so a
+            // A missing key throws JSONException, caught below and handed to Timber.e, so a
             // malformed payload does not crash the handler.
             try {
                 val data = result.notification.payload.additionalData
@@ -40,29 +41,29 @@ class OneSignalInitializer : ApplicationInitializer {
                         )
                         val token = data.getString("t")
 
-                        ChatDetailActivity.launcher.newIntent(application, user, token)
+                        ChatDetailActivity.createIntent(application, user, token)
                     }
                     "advice" -> {
                         val id = data.getString("id")
-                        AdviceDetailActivity.companion.newIntentForId(application, id)
+                        AdviceDetailActivity.newIntentForId(application, id)
                     }
                     "votecomm" -> {
                         val id = data.getString("id")
-                        AdviceDetailActivity.companion.newIntentForId(application, id)
+                        AdviceDetailActivity.newIntentForId(application, id)
                     }
                     "warning" -> {
                         val id = data.getString("id")
-                        WarningActivity.intentFactory.newIntentForId(application, id)
+                        WarningActivity.createIntent(application, id)
                     }
-                    else -> HomeActivity.newIntent(application)
+                    else -> HomeActivity.createIntent(application)
                 }
 
                 TaskStackBuilder.create(application).apply {
-                    b(intent)
-                    a()
+                    addNextIntentWithParentStack(intent)
+                    startActivities()
                 }
             } catch (throwable: Exception) {
-                je.a_2.b(throwable)
+                Timber.e(throwable)
             }
         }
     }

@@ -5,6 +5,7 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
+import timber.log.Timber
 
 class RxErrorInitializer :
     ApplicationInitializer {
@@ -44,8 +45,8 @@ class RxErrorInitializer :
                 )
                 return
             }
-            // Any remaining error is only passed to je.a_2.a, not rethrown.
-            je.a_2.a(throwable)
+            // Any remaining error is only passed to Timber.w, not rethrown.
+            Timber.w(throwable)
         }
     }
 }

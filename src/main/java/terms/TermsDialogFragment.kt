@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import app.prefs.LanguageStore
 import app.repository.BaseData
 import app.ui.hide
-import app.ui.inflateLayout
+import app.ui.inflate
 import app.ui.show
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
@@ -41,7 +41,7 @@ class TermsDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Injection runs before createContentView, which reads languageSource.
-        OmbroApplication.coreComponent.dialogComponent.inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         val content = createContentView()
         return AlertDialog.Builder(context!!)
             .setView(content)
@@ -53,12 +53,12 @@ class TermsDialogFragment : DialogFragment() {
 
     // Loads the terms page for the current language into a web view
     private fun createContentView(): View {
-        val view = context!!.inflateLayout(R.layout.dialog_terms, null, true) as ViewGroup
+        val view = context!!.inflate(R.layout.dialog_terms, null, true) as ViewGroup
         val webView = view.findViewById<WebView>(R.id.webView)
         val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
         val languageCode = languageSource.getLanguage()
         // Builds <publicBaseUrl>/<languageCode>/terms.html from the stored language.
-        webView.loadUrl("${BaseData.publicBaseUrl}/$languageCode/terms.html")
+        webView.loadUrl("${BaseData.basePublicUrl}/$languageCode/terms.html")
         webView.webViewClient = TermsWebViewClient(progressBar)
         return view
     }

@@ -16,7 +16,7 @@ class WarningPresenter(private val warningSource: ChatRepository2,
         notificationSource.removeAction(NotificationAction.WARNING, uid)
 
         // Loading is hidden in doFinally, so it also hides after an error or disposal.
-        disposables += warningSource.fetchWarning(uid)
+        disposables += warningSource.getProfile(uid)
             .compose(RxUtils.singleSchedulers())
             .doOnSubscribe { view?.showLoading() }
             .doFinally { view?.hideLoading() }

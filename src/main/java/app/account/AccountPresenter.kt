@@ -49,7 +49,7 @@ class AccountPresenter(
 
     private fun fetchConfig() {
         checkOnline()
-        disposables += configSource.fetch()
+        disposables += configSource.fetchRemoteConfig()
             .compose(RxUtils.completableSchedulers())
             .subscribe({
                 if (configSource.getAppMinVersion() > 50) {
@@ -77,7 +77,7 @@ class AccountPresenter(
                     Observable.just(false)
                 else
                     notificationSource.checkNewNotifications()
-            }, rxBus.ofType(Flag::class.java).map(ActiveSubscriptionFilter))
+            }, rxBus.receive(Flag::class.java).map(ActiveSubscriptionFilter))
             .compose(RxUtils.observableSchedulers())
             .subscribe({
                 view?.showAdsEnabled(it)
@@ -105,10 +105,10 @@ class AccountPresenter(
     fun isPremium() = userSource.getCurrentUser()?.let { it.isAdmin } ?: false
 
     fun sendPendingPush() {
-        // Errors from sendPush are swallowed.
+        // Errors from syncPushConfig are swallowed.
         if (!configSource.getErrorSendPush()) return
         disposables += userSource
-            .sendPush()
+            .syncPushConfig()
             .compose(RxUtils.completableSchedulers())
             .subscribe(EmptyAction, PushErrorIgnorer)
     }
@@ -119,7 +119,7 @@ class AccountPresenter(
         // set again. The result and any error are discarded.
         configSource.setFindBlocks(false)
         disposables += blockSource
-            .fetchAll()
+            .loadBlocks()
             .compose(RxUtils.singleSchedulers())
             .subscribe(BlockListConsumer.INSTANCE, ErrorIgnorer)
     }
@@ -146,7 +146,7 @@ class AccountPresenter(
     }
 
     object ErrorLogger : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
             AppLogger.log(t)
         }
     }
@@ -159,7 +159,7 @@ class AccountPresenter(
     }
 
     object ConfigErrorLogger : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
             AppLogger.log(t)
         }
     }
@@ -235,7 +235,7 @@ class AccountPresenter(
             val value = entry.value
             val calendar = Calendar.getInstance()
             calendar.time = value.last
-            calendar.add(Calendar.MINUTE, configSource.getCommentLimitMinute())
+            calendar.add(Calendar.MINUTE, configSource.commentLimitMinute)
             // For example, a record last at 10:00 with a 5-minute limit is removed once now is
             // past 10:05.
             if (calendar.time < now) {

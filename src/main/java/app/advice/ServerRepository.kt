@@ -4,29 +4,29 @@ import app.mapper.AdviceMapper
 import app.mapper.CategoryMapper
 import app.mapper.ChatMapper
 import app.mapper.CommentMapper
-import app.advice.QuavirenCommentsMapper
-import app.advice.QuavirenListMapper
 import app.mapper.QuavirenMapper
-import app.advice.QuavirenUserInfoMapper
-import app.mapper.GroupStatusMapper
-import app.advice.LoginResultMapper
-import app.mapper.MessageMapper
+import app.mapper.ProfileMapper
 import app.mapper.NotificationMapper
-import app.mapper.UserBlockedMapper
+import app.mapper.StatusMapper
 import app.mapper.UserMapper
-import app.advice.WarningMapper
+import app.mapper.PurchaseMapper
+import app.mapper.HistoricMapper
+import app.mapper.NotificationMapper2
+import app.mapper.FeedMapper
+import app.mapper.PostMapper
+import app.mapper.BadgeMapper
+import app.model.Activity2
 import app.model.Advice
 import app.model.AdviceDetail
 import app.model.Category
 import app.model.Chat
 import app.model.Comment
-import app.model.QuavirenList
 import app.model.GroupStatus
 import app.model.HistoricMessage
-import app.model.HistoricType
+import app.model.MessageState
 import app.model.LoginResult
 import app.model.Notification
-import app.model.PagedItems
+import app.model.PagedItem
 import app.model.Report
 import app.model.Suggestions
 import app.model.User
@@ -34,12 +34,11 @@ import app.model.UserBlocked
 import app.model.Warning
 import app.network.api.ApiService
 import app.payload.MutableStatus
-import app.ui.DateFormatter
+import com.landatro.ombroamigo.util.DateFormatter
 import com.google.gson.JsonObject
 import com.landatro.ombroamigo.util.AdviceNotFoundException
-import gs.b_2
-import gs.t_2
-import hr.i_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.Date
 
 /**
@@ -48,127 +47,127 @@ import java.util.Date
  * expect.
  */
 class ServerRepository(private val serverApi: ApiService) {
-    fun loginSocial(lang: String, socialType: String, token: String, id: String?): t_2<LoginResult> {
+    fun loginSocial(lang: String, socialType: String, token: String, id: String?): Single<LoginResult> {
         val socialBody = JsonObject()
         socialBody.addProperty("t", token)
         // Gson's addProperty stores a null id as JSON null, so the "i" key is still present when
         // no id is given.
         socialBody.addProperty("i", id)
-        return serverApi.loginSocial(lang, socialType, socialBody).d { LoginResultMapper.map(it) }
+        return serverApi.loginWithSocial(lang, socialType, socialBody).map { PurchaseMapper.toPurchase(it) }
     }
 
-    fun signSocial(lang: String, socialType: String, signBody: MutableStatus): t_2<LoginResult> {
-        return serverApi.signSocial(lang, socialType, signBody).d { LoginResultMapper.map(it) }
+    fun signSocial(lang: String, socialType: String, signBody: MutableStatus): Single<LoginResult> {
+        return serverApi.signInWithSocial(lang, socialType, signBody).map { PurchaseMapper.toPurchase(it) }
     }
 
-    fun editProfile(lang: String, user: User): t_2<User> {
+    fun editProfile(lang: String, user: User): Single<User> {
         val body = JsonObject()
         body.addProperty("n", user.name)
         body.addProperty("t", user.type)
-        return serverApi.editProfile(lang, body).d { UserMapper.map(it) }
+        return serverApi.putSign(lang, body).map { PostMapper.map(it) }
     }
 
-    fun findCategories(lang: String): t_2<List<Category>> {
-        return serverApi.findCategories(lang).d { CategoryMapper.map(it) }
+    fun findCategories(lang: String): Single<List<Category>> {
+        return serverApi.getCategories(lang).map { CategoryMapper.toCategories(it) }
     }
 
-    fun findAdviceById(lang : String, id : String) : t_2<Advice> {
+    fun findAdviceById(lang : String, id : String) : Single<Advice> {
         // The third argument to findAdvicesById is always null here.
-        return serverApi.findAdvicesById(lang, id, null).d { AdviceMapper.map(it) }.a {
-            val advice = i_2.e(it)
-            // A null from i_2.e becomes AdviceNotFoundException rather than being passed on as a
-            // value.
-            if(advice != null) t_2.a(advice) else t_2.a(AdviceNotFoundException())
+        return serverApi.findAdvicesById(lang, id, null).map { AdviceMapper.toAdvices(it) }.flatMap {
+            val advice = it.firstOrNull()
+            // A null from firstOrNull becomes AdviceNotFoundException rather than being passed on
+            // as a value.
+            if(advice != null) Single.just(advice) else Single.error(AdviceNotFoundException())
         }
     }
 
-    fun findAdvices(lang: String, category: Int, country: String?, adviceLanguage: String?, gender: String?, lastId: Int?, lastDate : Date?): t_2<List<Advice>> {
+    fun findAdvices(lang: String, category: Int, country: String?, adviceLanguage: String?, gender: String?, lastId: Int?, lastDate : Date?): Single<List<Advice>> {
         // Pages hold 16 items. lastId and the formatted lastDate are sent as the cursor. On the
         // first request both are null, so no cursor is sent.
-        return serverApi.findAdvices(lang, category, country, adviceLanguage, gender, lastId, if(lastDate != null) DateFormatter.format(lastDate) else null, 16).d { AdviceMapper.map(it) }
+        return serverApi.getAdvicesFiltered(lang, category, country, adviceLanguage, gender, lastId, if(lastDate != null) DateFormatter.format(lastDate) else null, 16).map { AdviceMapper.toAdvices(it) }
     }
 
-    fun findFollowingAdvices(lang: String, number: Int, lastId: Int?): t_2<List<Advice>> {
+    fun findFollowingAdvices(lang: String, number: Int, lastId: Int?): Single<List<Advice>> {
         // Uses the same page size of 16 as findAdvices.
-        return serverApi.findAdvicesFollowing(lang, number, lastId, 16).d { AdviceMapper.map(it) }
+        return serverApi.getAdvicesPage(lang, number, lastId, 16).map { AdviceMapper.toAdvices(it) }
     }
 
-    fun createAdvice(lang: String, categoryId : Int, text: String): t_2<Advice> {
+    fun createAdvice(lang: String, categoryId : Int, text: String): Single<Advice> {
         val body = JsonObject()
         body.addProperty("c", categoryId)
         body.addProperty("t", text)
-        return serverApi.createAdvice(lang, body).d { AdviceMapper.map(it) }
+        return serverApi.createAdvice(lang, body).map { AdviceMapper.toAdvice(it) }
     }
 
-    fun removeAdvice(lang: String, adviceId: String): b_2 {
+    fun removeAdvice(lang: String, adviceId: String): Completable {
         return serverApi.deleteAdvice(lang, adviceId)
     }
 
-    fun findComments(lang: String, adviceId: String, lastDate: Date?): t_2<PagedItems<Comment>> {
+    fun findComments(lang: String, adviceId: String, lastDate: Date?): Single<PagedItem<Comment>> {
         // A null lastDate asks for the first page. The server's hasNext flag is kept so callers
         // know whether to request another page.
-        return serverApi.findComment(lang, adviceId, if(lastDate != null) DateFormatter.format(lastDate) else null).d { PagedItems(it.hasNext, CommentMapper.map(it.items)) }
+        return serverApi.getAdviceComments(lang, adviceId, if(lastDate != null) DateFormatter.format(lastDate) else null).map { PagedItem(it.hasNext, CommentMapper.toComments(it.items.orEmpty())) }
     }
 
-    fun findNewComments(lang: String, adviceId: String, lastDate: Date?): t_2<List<Comment>> {
+    fun findNewComments(lang: String, adviceId: String, lastDate: Date?): Single<List<Comment>> {
         // New comments come back as a plain list with no hasNext flag. lastDate is formatted the
         // same way as in findComments.
-        return serverApi.findNewComments(lang, adviceId, if(lastDate != null) DateFormatter.format(lastDate) else null).d { CommentMapper.map(it) }
+        return serverApi.getNewAdviceComments(lang, adviceId, if(lastDate != null) DateFormatter.format(lastDate) else null).map { CommentMapper.toComments(it) }
     }
 
-    fun createComment(lang: String, adviceId: String, text: String): t_2<String> {
+    fun createComment(lang: String, adviceId: String, text: String): Single<String> {
         val commentBody = JsonObject()
         commentBody.addProperty("t", text)
         // Only the new comment's id is returned, not the full comment.
-        return serverApi.createComment(lang, adviceId, commentBody).d { it.id }
+        return serverApi.createAdviceComment(lang, adviceId, commentBody).map { it.id!! }
     }
 
-    fun hideAdvice(lang: String, adviceId: String): b_2 {
+    fun hideAdvice(lang: String, adviceId: String): Completable {
         return serverApi.followAdvice(lang, adviceId)
     }
 
-    fun reportAdvice(lang: String, adviceId: String): b_2 {
+    fun reportAdvice(lang: String, adviceId: String): Completable {
         return serverApi.unfollowAdvice(lang, adviceId)
     }
 
-    fun findChats(lang: String, userId : String): t_2<List<Chat>> {
+    fun findChats(lang: String, userId : String): Single<List<Chat>> {
         // userId is not sent to the server; only ChatMapper receives it.
-        return serverApi.findChats(lang).d { ChatMapper.map(it, userId) }
+        return serverApi.getChats(lang).map { ChatMapper.toChats(it, userId) }
     }
 
-    fun createChat(lang: String, userId: String): t_2<String> {
-        return serverApi.createChat(lang, userId).d { it.token }
+    fun createChat(lang: String, userId: String): Single<String> {
+        return serverApi.getChat(lang, userId).map { it.type!! }
     }
 
-    fun findChatHistory(lang: String, channel: String, lastDate: Date?): t_2<List<HistoricMessage>> {
-        return serverApi.findChatHistoric(lang, channel, if(lastDate != null) DateFormatter.format(lastDate) else null).d { MessageMapper.map(it) }
+    fun findChatHistory(lang: String, channel: String, lastDate: Date?): Single<List<HistoricMessage>> {
+        return serverApi.getChatHistoric(lang, channel, if(lastDate != null) DateFormatter.format(lastDate) else null).map { HistoricMapper.toHistoricList(it) }
     }
 
-    fun findCompletedChatHistory(lang: String, channel: String, lastDate: Date?): t_2<List<HistoricMessage>> {
-        // Every message from this endpoint is tagged HistoricType.COMPLETED, whatever its content.
-        // findChatHistory leaves the type to MessageMapper's default.
-        return serverApi.findChatHistoricNew(lang, channel, if(lastDate != null) DateFormatter.format(lastDate) else null).d { MessageMapper.map(it, HistoricType.COMPLETED) }
+    fun findCompletedChatHistory(lang: String, channel: String, lastDate: Date?): Single<List<HistoricMessage>> {
+        // Every message from this endpoint is tagged MessageState.COMPLETED, whatever its content.
+        // findChatHistory leaves the type to HistoricMapper's default.
+        return serverApi.getNewChatHistoric(lang, channel, if(lastDate != null) DateFormatter.format(lastDate) else null).map { HistoricMapper.toHistoricList(it, MessageState.COMPLETED) }
     }
 
-    fun createChatHistory(lang: String, channel: String, message: String) : t_2<Date> {
+    fun createChatHistory(lang: String, channel: String, message: String) : Single<Date> {
         val body = JsonObject()
         body.addProperty("t", channel)
         body.addProperty("m", message)
         // The server's date for the stored message is returned, not the local time of sending.
-        return serverApi.createChatHistoric(lang, body).d { it.date }
+        return serverApi.createChatHistoric(lang, body).map { it.date!! }
     }
 
-    fun closeChat(lang: String, channel: String): b_2 {
+    fun closeChat(lang: String, channel: String): Completable {
         return serverApi.deleteChat(lang, channel)
     }
 
-    fun muteChat(lang: String, channel: String): b_2 {
+    fun muteChat(lang: String, channel: String): Completable {
         val muteBody = JsonObject()
         muteBody.addProperty("t", channel)
         return serverApi.blockChat(lang, muteBody)
     }
 
-    fun createQuaviren(lang: String, userId: String, interlocutor: String?, type: String, cause: String, text: String): b_2 {
+    fun createQuaviren(lang: String, userId: String, interlocutor: String?, type: String, cause: String, text: String): Completable {
         val reportBody = JsonObject()
         reportBody.addProperty("u", userId)
         // A null interlocutor is sent as JSON null under "a", so the key is always present.
@@ -179,11 +178,11 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.createQuaviren(lang, reportBody)
     }
 
-    fun deleteComment(lang: String, adviceId: String, id: String): b_2 {
+    fun deleteComment(lang: String, adviceId: String, id: String): Completable {
         return serverApi.deleteAdviceComment(lang, adviceId, id)
     }
 
-    fun voteComment(lang: String, adviceId: String, comment: Comment): b_2 {
+    fun voteComment(lang: String, adviceId: String, comment: Comment): Completable {
         val voteBody = JsonObject()
         // The vote value comes from comment.myVote. The caller must set it on the comment before
         // this call.
@@ -191,21 +190,21 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.voteComment(lang, adviceId, comment.id, voteBody)
     }
 
-    fun findGroupStatuses(lang : String): t_2<List<GroupStatus>> {
-        return serverApi.fetchStatus(lang).d { GroupStatusMapper.map(it) }
+    fun findGroupStatuses(lang : String): Single<List<GroupStatus>> {
+        return serverApi.getStatus(lang).map { UserMapper.toUsers(it) }
     }
 
-    fun sendRating(lang : String, rating: Int): b_2 {
+    fun sendRating(lang : String, rating: Int): Completable {
         val request = JsonObject()
         request.addProperty("e", rating)
         return serverApi.updateStatus(lang, request)
     }
 
-    fun deleteAllNotifications(lang: String): b_2 {
+    fun deleteAllNotifications(lang: String): Completable {
         return serverApi.deleteStatus(lang)
     }
 
-    fun verifyPurchase(lang: String, originalJson: String, signature: String): b_2 {
+    fun verifyPurchase(lang: String, originalJson: String, signature: String): Completable {
         val purchaseBody = JsonObject()
         // The purchase data is passed as the raw string, not parsed into the body, and its
         // signature is sent next to it under "s".
@@ -214,35 +213,35 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.purchase(lang, purchaseBody)
     }
 
-    fun registerPush(lang: String, push: String): b_2 {
+    fun registerPush(lang: String, push: String): Completable {
         val tokenBody = JsonObject()
         tokenBody.addProperty("t", push)
         return serverApi.refreshSignToken(lang, tokenBody)
     }
 
-    fun findDenounces(lang: String, pending: Boolean): t_2<List<Report>> {
-        return serverApi.findDenounces(lang, pending).d { QuavirenMapper.map(it) }
+    fun findDenounces(lang: String, pending: Boolean): Single<List<Report>> {
+        return serverApi.getDenounces(lang, pending).map { NotificationMapper.toNotifications(it) }
     }
 
-    fun findDenouncesOfUser(lang: String, userId: String): t_2<QuavirenList> {
-        return serverApi.findDenouncesByUser(lang, userId).d { QuavirenListMapper.map(it) }
+    fun findDenouncesOfUser(lang: String, userId: String): Single<Activity2> {
+        return serverApi.getQuaviren(lang, userId).map { ProfileMapper.toProfile(it) }
     }
 
-    fun findDenouncedUserInfo(lang: String, userId: String): t_2<Suggestions> {
-        return serverApi.findDenouncesByUserInfo(lang, userId).d { QuavirenUserInfoMapper.map(it) }
+    fun findDenouncedUserInfo(lang: String, userId: String): Single<Suggestions> {
+        return serverApi.getQuavirenInfo(lang, userId).map { StatusMapper.toStatus(it) }
     }
 
-    fun findDenouncedComments(lang: String, userId: String, lastDate: Date?): t_2<List<AdviceDetail>> {
-        return serverApi.findDenouncesByUserComments(lang, userId, if(lastDate != null) DateFormatter.format(lastDate) else null).d { QuavirenCommentsMapper.map(it) }
+    fun findDenouncedComments(lang: String, userId: String, lastDate: Date?): Single<List<AdviceDetail>> {
+        return serverApi.getQuavirenComments(lang, userId, if(lastDate != null) DateFormatter.format(lastDate) else null).map { QuavirenMapper.toDenounces(it) }
     }
 
-    fun setUserBlocked(lang: String, userId: String, blocked: Boolean): b_2 {
+    fun setUserBlocked(lang: String, userId: String, blocked: Boolean): Completable {
         // The flag travels as a path or query value of 1 for blocked and 0 otherwise, not as a
         // boolean.
         return serverApi.deleteQuaviren(lang, userId, if(blocked) 1 else 0)
     }
 
-    fun updateNotificationSettings(lang: String, userId: String, adviceActive: Boolean, chatActive: Boolean): b_2 {
+    fun updateNotificationSettings(lang: String, userId: String, adviceActive: Boolean, chatActive: Boolean): Completable {
         val activateBody = JsonObject()
         // Both flags are always sent together. To change one, the caller must pass the current
         // value of the other.
@@ -251,51 +250,51 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.deleteQuavirenData(lang, userId, activateBody)
     }
 
-    fun blockUser(lang: String, userId: String): b_2 {
+    fun blockUser(lang: String, userId: String): Completable {
         return serverApi.blockUser(lang, userId)
     }
 
-    fun unblockUser(lang: String, userId: String): b_2 {
+    fun unblockUser(lang: String, userId: String): Completable {
         return serverApi.unblockUser(lang, userId)
     }
 
-    fun findBlockedUsers(lang: String): t_2<List<UserBlocked>> {
-        return serverApi.findBlock(lang).d { UserBlockedMapper.map(it) }
+    fun findBlockedUsers(lang: String): Single<List<UserBlocked>> {
+        return serverApi.getBlocks(lang).map { FeedMapper.mapList(it) }
     }
 
     /**
      * With the default null lastId the first page of notifications is fetched.
      */
-    fun findNotifications(lang: String, lastId : Int? = null): t_2<List<Notification>> {
-        return serverApi.findNotifications(lang, lastId).d { NotificationMapper.map(it) }
+    fun findNotifications(lang: String, lastId : Int? = null): Single<List<Notification>> {
+        return serverApi.getNotifications(lang, lastId).map { NotificationMapper2.mapList(it) }
     }
 
-    fun readAllNotifications(lang: String): b_2 {
+    fun readAllNotifications(lang: String): Completable {
         return serverApi.deleteNotifications(lang)
     }
 
-    fun updateNotification(lang: String, type: String, action: String): b_2 {
+    fun updateNotification(lang: String, type: String, action: String): Completable {
         val body = JsonObject()
         body.addProperty("t", type)
         body.addProperty("a", action)
         return serverApi.updateNotifications(lang, body)
     }
 
-    fun logout(lang: String): b_2 {
+    fun logout(lang: String): Completable {
         return serverApi.deleteSign(lang)
     }
 
-    fun translate(lang: String, text: String): t_2<String> {
+    fun translate(lang: String, text: String): Single<String> {
         val body = JsonObject()
         body.addProperty("t", text)
-        return serverApi.translate(lang, body).d { it.text }
+        return serverApi.translate(lang, body).map { it.text }
     }
 
-    fun findWarning(lang: String, uid: String): t_2<Warning> {
-        return serverApi.findWarning(lang, uid).d { WarningMapper.map(it) }
+    fun findWarning(lang: String, uid: String): Single<Warning> {
+        return serverApi.getWarning(lang, uid).map { BadgeMapper.map(it) }
     }
 
-    fun sendUserMessage(lang: String, userId: String, message: String): b_2 {
+    fun sendUserMessage(lang: String, userId: String, message: String): Completable {
         val activateBody = JsonObject()
         activateBody.addProperty("u", userId)
         activateBody.addProperty("m", message)

@@ -81,10 +81,10 @@ class AdvicePresenter(
         loadSubscription?.dispose()
 
         loadSubscription = resolveCategoryId(categoryId)
-                .flatMap { ids -> adviceSource.fetchAdvices2(ids, sortBy, filter, page ?: 1, lastRequest) }
+                .flatMap { ids -> adviceSource.fetchAdvices(ids, sortBy, filter, page ?: 1, lastRequest) }
                 .toObservable()
                 .compose(RxUtils.observableSchedulers())
-                .retryWhen(RxUtils.retryWithDelay(3))
+                .compose(RxUtils.retryWithDelay(3))
                 .doOnSubscribe {
                     view?.showLoadingMore()
                 }
@@ -146,7 +146,7 @@ class AdvicePresenter(
         val disposable = categorySource.loadCategories()
                 .toObservable()
                 .compose(RxUtils.observableSchedulers())
-                .retryWhen(RxUtils.retryWithDelay(3))
+                .compose(RxUtils.retryWithDelay(3))
                 .doOnSubscribe {
                     view?.showCategoriesLoading()
                 }

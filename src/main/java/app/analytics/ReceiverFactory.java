@@ -2,16 +2,11 @@ package app.analytics;
 
 import android.content.Context;
 
-public final class ReceiverFactory implements gk.b_2<CompositeAnalytics> {
-  private final hq.a_2<Context> contextProvider;
+public final class ReceiverFactory implements dagger.internal.Factory<CompositeAnalytics> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public ReceiverFactory(hq.a_2<Context> contextProvider) {
+  public ReceiverFactory(javax.inject.Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
-  }
-
-  @Override
-  public Object b() {
-    return get();
   }
 
   public CompositeAnalytics get() {
@@ -22,11 +17,11 @@ public final class ReceiverFactory implements gk.b_2<CompositeAnalytics> {
    * Builds a new CompositeAnalytics on every call, from the context the provider returns at that
    * moment.
    */
-  public static CompositeAnalytics provideInstance(hq.a_2<Context> contextProvider) {
-    return new CompositeAnalytics(contextProvider.b());
+  public static CompositeAnalytics provideInstance(javax.inject.Provider<Context> contextProvider) {
+    return new CompositeAnalytics(contextProvider.get());
   }
 
-  public static ReceiverFactory create(hq.a_2<Context> contextProvider) {
+  public static ReceiverFactory create(javax.inject.Provider<Context> contextProvider) {
     return new ReceiverFactory(contextProvider);
   }
 }

@@ -7,7 +7,6 @@ import app.ui.inflate
 import app.ui.setVisible
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds
 import com.landatro.ombroamigo.util.DrawableResolver
 
 /**
@@ -33,9 +32,9 @@ class AvatarAdapter(private val sex: String, var selected: Int) : RecyclerView.A
 
       Glide.with(itemView.context)
           .load(id)
-          .into(itemView.findViewById<ImageView>(ResourceIds.ViewIds.imgAvatar))
+          .into(itemView.findViewById<ImageView>(R.id.imgAvatar))
 
-      itemView.findViewById<ImageView>(ResourceIds.ViewIds.layoutSelected).setVisible(position == selected)
+      itemView.findViewById<ImageView>(R.id.layoutSelected).setVisible(position == selected)
 
       itemView.setOnClickListener {
         // Redraw the old item first so its highlight clears, then redraw the newly selected one.

@@ -8,7 +8,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.ui.inflateView
+import app.ui.inflate
 import com.landatro.ombroamigo.R
 
 class AvatarDialogFragment : DialogFragment() {
@@ -47,7 +47,7 @@ class AvatarDialogFragment : DialogFragment() {
   }
 
   private fun createContentView(): View {
-    val contentView = inflateView(context!!, R.layout.dialog_avatar, null, true) as ViewGroup
+    val contentView = context!!.inflate(R.layout.dialog_avatar, null, true) as ViewGroup
 
     val recyclerView: RecyclerView = contentView.findViewById(R.id.recyclerView)
     recyclerView.layoutManager = GridLayoutManager(context, 3)

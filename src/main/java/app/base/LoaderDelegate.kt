@@ -5,24 +5,24 @@ import android.view.ViewGroup
 import app.model.LoaderItem
 import app.ui.inflate
 import com.landatro.ombroamigo.R
-import dx.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 
-class LoaderDelegate : b_2<LoaderItem, Any, LoaderDelegate.LoaderViewHolder>() {
-    override fun a(parent: ViewGroup): LoaderViewHolder {
+class LoaderDelegate : AbsListItemAdapterDelegate<LoaderItem, Any, LoaderDelegate.LoaderViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): LoaderViewHolder {
         return LoaderViewHolder(parent)
     }
 
     /**
      * Matches only LoaderItem instances.
      */
-    override fun a(item: Any, items: MutableList<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean {
         return item is LoaderItem
     }
 
     /**
      * Nothing is bound, because the loader row shows only its static layout.
      */
-    override fun a(item: LoaderItem, viewHolder: LoaderViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: LoaderItem, viewHolder: LoaderViewHolder, payloads: MutableList<Any>) {
     }
 
     class LoaderViewHolder(parent: ViewGroup) :

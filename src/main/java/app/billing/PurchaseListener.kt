@@ -1,12 +1,12 @@
 package app.billing
 
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.Purchase
 
 /**
- * purchases may be null, so implementations must handle it.
+ * purchases is never null; an update without purchases passes an empty list.
  */
 interface PurchaseListener {
-    fun onPurchasesUpdated(purchases: MutableList<out h_2>?)
+    fun onPurchasesUpdated(purchases: List<Purchase>)
     fun onPurchaseStateChanged(sku : String, status : Int)
     fun onDisconnected()
 }

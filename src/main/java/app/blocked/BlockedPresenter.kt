@@ -10,19 +10,19 @@ import presenter.BasePresenter
 
 class BlockedPresenter(private val blockSource: BlockRepository) : BasePresenter<BlockedView>() {
 
-    private val disposables = LoadingTransformer<List<UserBlocked>>()
+    private val loading = LoadingTransformer<List<UserBlocked>>()
 
     override fun attachView(view: BlockedView) {
         super.attachView(view)
         // The transformer covers loadBlocked only; unblockUser reports through showProgress and
         // hideProgress instead.
-        compositeDisposable += disposables.bind(view)
+        compositeDisposable += loading.bind(view)
     }
 
     fun loadBlocked() {
-        compositeDisposable += blockSource.fetchAll()
+        compositeDisposable += blockSource.loadBlocks()
                 .compose(RxUtils.singleSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     view?.showBlockedUsers(it)
                 }, {
@@ -31,7 +31,7 @@ class BlockedPresenter(private val blockSource: BlockRepository) : BasePresenter
     }
 
     fun unblockUser(user: User) {
-        compositeDisposable += blockSource.unBlockUser(user)
+        compositeDisposable += blockSource.unblock(user)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showProgress() }
                 .doFinally { view?.hideProgress() }

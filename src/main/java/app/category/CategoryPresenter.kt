@@ -29,7 +29,7 @@ class CategoryPresenter(
         // The user is read once per load. With no user or no age, the age counts as 18, so adult
         // categories stay visible.
         val user = userSource.getCurrentUser()
-        disposables += categorySource.fetchCategoriesSelected().flatMap { selecteds ->
+        disposables += categorySource.getCategories().flatMap { selecteds ->
 
                     categorySource.loadCategories()
                             .toObservable()
@@ -38,7 +38,7 @@ class CategoryPresenter(
                                 SelectedCategory(
                                         category = category,
                                         // With no saved selection, every category counts as selected
-                                        selected = if (selecteds.isEmpty()) {
+                                        isSelected = if (selecteds.isEmpty()) {
                                             true
                                         } else {
                                             // Matching is by id, so a saved category only needs
@@ -49,7 +49,7 @@ class CategoryPresenter(
                             }
                             .filter {
                                 // Adult categories are hidden from users younger than 18
-                                if (it.category.isAdult) {
+                                if (it.category.adult) {
                                     (user?.age ?: 18) >= 18
                                 } else {
                                     true

@@ -6,7 +6,7 @@ import app.model.User
 import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import presenter.BasePresenter
-import rxutil.addTo
+import io.reactivex.rxkotlin.addTo
 import java.util.Date
 
 class CommentsPresenter(
@@ -22,7 +22,7 @@ class CommentsPresenter(
 
     fun loadComments(user: User) {
         source
-            .fetchAllComments(user.id, lastDate)
+            .loadFollowers(user.id, lastDate)
             .map {
                 val list: MutableList<Any> = arrayListOf()
 

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import app.model.HistoricMessage
 import app.model.LoaderItem
-import model.MessageEvent
+import app.model.Success
 import app.model.MessageState
 import app.model.NewMessage
 import app.model.NotificationAction
@@ -68,7 +68,8 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     // Loading starts realtime loading and joins the chat, Failure falls back to
-                    // observeMessages, and Idle only shows the spinner.
+                    // observeMessages, Idle only shows the spinner and Success (closed) does
+                    // nothing.
                     when (it) {
                         SealedState.Idle -> value?.showLoading()
                         SealedState.Loading -> {
@@ -79,6 +80,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                             value?.hideLoading()
                             loadMessages(false)
                         }
+                        SealedState.Success -> Unit
                     }
                 }
                 .flatMapCompletable {
@@ -120,9 +122,9 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                         .flatMapIterable(IdentityHistoricMapper)
             else Observable.empty<HistoricMessage>()
 
-            val realtimeSource = chatSource.bindRealtime()
+            val realtimeSource = chatSource.observeEvents()
                     .filter(RealtimeEventFilter)
-                    .cast<MessageEvent<HistoricMessage>>()
+                    .cast<Success<HistoricMessage>>()
                     .map(MessageExtractor)
 
             // concatArray subscribes to the realtime events only after the historic fetch
@@ -136,7 +138,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
     private fun loadMessages(realtime: Boolean) {
         // The loader placeholder stays until a first history page arrives.
         if (!historyAvailable) value?.showMessage(LoaderItem())
-        val currentUserId = userSource.getUserId()
+        val currentUserId = userSource.userId
 
         // Replace the previous source so repeated state changes never deliver messages twice.
         historicSubscription?.dispose()
@@ -246,7 +248,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      */
     fun sendMessage(text: String) {
         // Falls back to an empty user id when none is stored.
-        val message = HistoricMessage(userSource.getUserId() ?: "", text, MessageState.SENDING, Date())
+        val message = HistoricMessage(userSource.userId ?: "", text, MessageState.SENDING, Date())
         value?.showMessage(message, mergeWithLatest = true)
         value?.scrollToBottom()
         sendPendingMessage(message)
@@ -262,7 +264,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
             message.type = MessageState.ERROR
             value?.updateMessage(message)
         } else {
-            disposables += chatSource.chatSendMessage(token, message.message)
+            disposables += chatSource.sendMessage(token, message.message)
                     .compose(RxUtils.completableSchedulers())
                     .subscribe({
                         message.type = MessageState.COMPLETED
@@ -288,7 +290,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      * Deletes the open conversation.
      */
     fun deleteConversation() {
-        disposables += chatSource.deleteConversation(token)
+        disposables += chatSource.removeChannel(token)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { value?.showDeleting() }
                 .doFinally { value?.hideDeleting() }
@@ -302,7 +304,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      * Blocks the open conversation.
      */
     fun blockConversation() {
-        disposables += blockSource.blockConversation(token)
+        disposables += blockSource.subscribeChannel(token)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { value?.showDeleting() }
                 .doFinally { value?.hideDeleting() }
@@ -389,10 +391,10 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      * Non-message events are dropped here, so the cast that follows cannot fail.
      */
     private object RealtimeEventFilter : Predicate<SealedBase<HistoricMessage>> {
-        override fun test(p0: SealedBase<HistoricMessage>) = p0 is MessageEvent<*>
+        override fun test(p0: SealedBase<HistoricMessage>) = p0 is Success<*>
     }
 
-    private object MessageExtractor : Function<MessageEvent<HistoricMessage>, HistoricMessage> {
-        override fun apply(p0: MessageEvent<HistoricMessage>) = p0.value
+    private object MessageExtractor : Function<Success<HistoricMessage>, HistoricMessage> {
+        override fun apply(p0: Success<HistoricMessage>) = p0.value
     }
 }

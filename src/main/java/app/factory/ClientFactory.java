@@ -2,46 +2,41 @@ package app.factory;
 
 import android.content.Context;
 
-import gk.d_2;
-import hq.a_2;
-import ib.c_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Cache;
 
 /**
- * Supplies a c_2 from NetworkModule.provideHttpCache, using the Context from contextProvider. Both
- * the provider and the module are consulted on every get().
+ * Supplies a Cache from NetworkModule.provideHttpCache, using the Context from contextProvider.
+ * Both the provider and the module are consulted on every get().
  */
-public final class ClientFactory implements gk.b_2<c_2> {
+public final class ClientFactory implements dagger.internal.Factory<Cache> {
   private final NetworkModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ClientFactory(final NetworkModule module, final a_2<Context> contextProvider) {
+  public ClientFactory(final NetworkModule module, final Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public c_2 get() {
+  public Cache get() {
     return provideClient(this.module, this.contextProvider);
   }
 
-  public static c_2 provideClient(final NetworkModule module,
-      final a_2<Context> contextProvider) {
+  public static Cache provideClient(final NetworkModule module,
+      final Provider<Context> contextProvider) {
     // The context is fetched first, so a failure in contextProvider surfaces before
     // provideHttpCache runs.
-    return checkedClient(module, contextProvider.b());
+    return checkedClient(module, contextProvider.get());
   }
 
   public static ClientFactory create(final NetworkModule module,
-      final a_2<Context> contextProvider) {
+      final Provider<Context> contextProvider) {
     return new ClientFactory(module, contextProvider);
   }
 
-  public static c_2 checkedClient(final NetworkModule module, final Context context) {
-    return d_2.a(module.provideHttpCache(context), "Cannot return null from a non-@Nullable @Provides method");
+  public static Cache checkedClient(final NetworkModule module, final Context context) {
+    return Preconditions.checkNotNull(module.provideHttpCache(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,19 +2,14 @@ package app.factory;
 
 import android.content.Context;
 
-import gk.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the AppModule's Context. b() only forwards to get(), and no value is kept here, so
  * every call asks the module again.
  */
-public final class ContextFactory implements gk.b_2<Context> {
+public final class ContextFactory implements dagger.internal.Factory<Context> {
   private final AppModule module;
-
-  @Override
-  public Object b() {
-    return get();
-  }
 
   public ContextFactory(final AppModule module) {
     this.module = module;
@@ -34,6 +29,6 @@ public final class ContextFactory implements gk.b_2<Context> {
 
   public static Context checkedContext(final AppModule module) {
     // The message says a null result from the module method is not allowed here.
-    return d_2.a(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,30 +1,25 @@
 package app.factory;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
-import gk.d_2;
+import dagger.internal.Preconditions;
 
 /**
- * Supplies the f_2 from NetworkModule.provideGson. b() forwards to get(), and no instance is kept,
+ * Supplies the Gson from NetworkModule.provideGson. b() forwards to get(), and no instance is kept,
  * so each call asks the module again.
  */
-public final class GsonFactory implements gk.b_2<f_2> {
+public final class GsonFactory implements dagger.internal.Factory<Gson> {
   private final NetworkModule module;
-
-  @Override
-  public Object b() {
-    return get();
-  }
 
   public GsonFactory(final NetworkModule module) {
     this.module = module;
   }
 
-  public f_2 get() {
+  public Gson get() {
     return provideGson(this.module);
   }
 
-  public static f_2 provideGson(final NetworkModule module) {
+  public static Gson provideGson(final NetworkModule module) {
     return checkedGson(module);
   }
 
@@ -32,7 +27,7 @@ public final class GsonFactory implements gk.b_2<f_2> {
     return new GsonFactory(module);
   }
 
-  public static f_2 checkedGson(final NetworkModule module) {
-    return d_2.a(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Gson checkedGson(final NetworkModule module) {
+    return Preconditions.checkNotNull(module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,7 +1,7 @@
 package app.factory
 
 import android.content.Context
-import api.ServerApi
+import app.network.api.ApiService
 import app.prefs.PaperPreferences
 import app.repository.BaseData
 import com.crashlytics.android.Crashlytics
@@ -27,20 +27,20 @@ import javax.inject.Singleton
 @Module
 class NetworkModule() {
     @Provides @Singleton
-    fun provideApi(client: OkHttpClient, gson: Gson): ServerApi {
+    fun provideApi(client: OkHttpClient, gson: Gson): ApiService {
         return Retrofit.Builder()
                 .baseUrl(BaseData.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxCallAdapterFactory.FACTORY)
+                .addCallAdapterFactory(RxCallAdapterFactory.create())
                 .client(client)
                 .build()
-                .create(ServerApi::class.java)
+                .create(ApiService::class.java)
     }
 
     @Provides @Singleton
     fun provideRealtimeFactory(): WebSocket {
         return WebSocketFactory()
-                .a(5000)
+                .setConnectionTimeout(5000)
                 .createSocket(BaseData.baseRealtime)
     }
 
@@ -58,11 +58,11 @@ class NetworkModule() {
     @Provides @Singleton
     fun provideHttpClient(cache: Cache, interceptor: Interceptor): OkHttpClient {
         val client = OkHttpClient.Builder()
-                .a(interceptor)
+                .addInterceptor(interceptor)
                 .cache(cache)
-                .a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
                 .build()
 
         return client
@@ -82,20 +82,20 @@ class NetworkModule() {
             val builder = request.newBuilder()
             val userId = ombroPref.get<String>("user_id")
             val userToken= ombroPref.get<String>("user_token")
-            Crashlytics.log("URL: ${request.a()}")
+            Crashlytics.log("URL: ${request.url()}")
 
             // Requests carrying a No-Authentication header are sent without user credentials
-            if(request.a("No-Authentication") == null) {
+            if(request.header("No-Authentication") == null) {
                 if (userToken != null) {
-                    builder.a("Authorization", userToken)
+                    builder.addHeader("Authorization", userToken)
                 }
 
                 if (userId != null) {
-                    builder.a("X-User", userId)
+                    builder.addHeader("X-User", userId)
                 }
             }
 
-            builder.a("X-Version", 50.toString())
+            builder.addHeader("X-Version", 50.toString())
 
             return chain.proceed(builder.build())
         }

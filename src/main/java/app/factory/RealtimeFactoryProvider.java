@@ -1,30 +1,25 @@
 package app.factory;
 
-import com.neovisionaries.ws.client.ak_2;
+import com.neovisionaries.ws.client.WebSocket;
 
-import gk.d_2;
+import dagger.internal.Preconditions;
 
 /**
- * Supplies the ak_2 from NetworkModule.provideRealtimeFactory. b() forwards to get(), and each
+ * Supplies the WebSocket from NetworkModule.provideRealtimeFactory. b() forwards to get(), and each
  * call asks the module again because nothing is stored here.
  */
-public final class RealtimeFactoryProvider implements gk.b_2<ak_2> {
+public final class RealtimeFactoryProvider implements dagger.internal.Factory<WebSocket> {
   private final NetworkModule module;
-
-  @Override
-  public Object b() {
-    return get();
-  }
 
   public RealtimeFactoryProvider(final NetworkModule module) {
     this.module = module;
   }
 
-  public ak_2 get() {
+  public WebSocket get() {
     return provideRealtimeFactory(this.module);
   }
 
-  public static ak_2 provideRealtimeFactory(final NetworkModule module) {
+  public static WebSocket provideRealtimeFactory(final NetworkModule module) {
     return checkedRealtimeFactory(module);
   }
 
@@ -32,7 +27,7 @@ public final class RealtimeFactoryProvider implements gk.b_2<ak_2> {
     return new RealtimeFactoryProvider(module);
   }
 
-  public static ak_2 checkedRealtimeFactory(final NetworkModule module) {
-    return d_2.a(module.provideRealtimeFactory(), "Cannot return null from a non-@Nullable @Provides method");
+  public static WebSocket checkedRealtimeFactory(final NetworkModule module) {
+    return Preconditions.checkNotNull(module.provideRealtimeFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,54 +1,49 @@
 package app.factory;
 
-import gk.d_2;
-import hq.a_2;
-import ib.c_2;
-import ib.u_2;
-import ib.x_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
- * Supplies an x_2 from NetworkModule.provideHttpClient, combining the c_2 and u_2 providers. Both
- * are queried on every get(), and nothing is kept here.
+ * Supplies an OkHttpClient from NetworkModule.provideHttpClient, combining the Cache and
+ * Interceptor providers. Both are queried on every get(), and nothing is kept here.
  */
-public final class RepositoryFactory implements gk.b_2<x_2> {
+public final class RepositoryFactory implements dagger.internal.Factory<OkHttpClient> {
   private final NetworkModule module;
 
-  private final a_2<c_2> clientProvider;
+  private final Provider<Cache> clientProvider;
 
-  private final a_2<u_2> settingsProvider;
+  private final Provider<Interceptor> settingsProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public RepositoryFactory(final NetworkModule module, final a_2<c_2> clientProvider,
-      final a_2<u_2> settingsProvider) {
+  public RepositoryFactory(final NetworkModule module, final Provider<Cache> clientProvider,
+      final Provider<Interceptor> settingsProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.settingsProvider = settingsProvider;
   }
 
-  public x_2 get() {
+  public OkHttpClient get() {
     return provideRepository(this.module, this.clientProvider, this.settingsProvider);
   }
 
-  public static x_2 provideRepository(final NetworkModule module,
-      final a_2<c_2> clientProvider,
-      final a_2<u_2> settingsProvider) {
+  public static OkHttpClient provideRepository(final NetworkModule module,
+      final Provider<Cache> clientProvider,
+      final Provider<Interceptor> settingsProvider) {
     // Arguments are evaluated left to right, so clientProvider is asked before settingsProvider.
     // Keep this order if either has side effects.
-    return checkedRepository(module, clientProvider.b(), settingsProvider.b());
+    return checkedRepository(module, clientProvider.get(), settingsProvider.get());
   }
 
   public static RepositoryFactory create(final NetworkModule module,
-      final a_2<c_2> clientProvider,
-      final a_2<u_2> settingsProvider) {
+      final Provider<Cache> clientProvider,
+      final Provider<Interceptor> settingsProvider) {
     return new RepositoryFactory(module, clientProvider, settingsProvider);
   }
 
-  public static x_2 checkedRepository(final NetworkModule module, final c_2 client,
-      final u_2 settings) {
-    return d_2.a(module.provideHttpClient(client, settings), "Cannot return null from a non-@Nullable @Provides method");
+  public static OkHttpClient checkedRepository(final NetworkModule module, final Cache client,
+      final Interceptor settings) {
+    return Preconditions.checkNotNull(module.provideHttpClient(client, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,29 +1,24 @@
 package app.factory;
 
 import app.network.api.ApiService;
-import com.google.gson.f_2;
-import gk.d_2;
-import hq.a_2;
-import ib.x_2;
+import com.google.gson.Gson;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds the ApiService with NetworkModule.provideApi. Both dependencies are pulled from their
  * providers on every get(), and no instance is kept here.
  */
-public final class ServiceFactory implements gk.b_2<ApiService> {
+public final class ServiceFactory implements dagger.internal.Factory<ApiService> {
   private final NetworkModule module;
 
-  private final a_2<x_2> contextProvider;
+  private final Provider<OkHttpClient> contextProvider;
 
-  private final a_2<f_2> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ServiceFactory(final NetworkModule module, final a_2<x_2> contextProvider,
-      final a_2<f_2> gsonProvider) {
+  public ServiceFactory(final NetworkModule module, final Provider<OkHttpClient> contextProvider,
+      final Provider<Gson> gsonProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.gsonProvider = gsonProvider;
@@ -34,22 +29,22 @@ public final class ServiceFactory implements gk.b_2<ApiService> {
   }
 
   public static ApiService provideApiService(final NetworkModule module,
-      final a_2<x_2> contextProvider,
-      final a_2<f_2> gsonProvider) {
+      final Provider<OkHttpClient> contextProvider,
+      final Provider<Gson> gsonProvider) {
     // Java evaluates arguments left to right, so contextProvider is asked before gsonProvider.
-    return checkedApiService(module, contextProvider.b(), gsonProvider.b());
+    return checkedApiService(module, contextProvider.get(), gsonProvider.get());
   }
 
   public static ServiceFactory create(final NetworkModule module,
-      final a_2<x_2> contextProvider,
-      final a_2<f_2> gsonProvider) {
+      final Provider<OkHttpClient> contextProvider,
+      final Provider<Gson> gsonProvider) {
     return new ServiceFactory(module, contextProvider, gsonProvider);
   }
 
   /**
    * This static form lets a caller that already holds both values skip the providers.
    */
-  public static ApiService checkedApiService(final NetworkModule module, final x_2 context, final f_2 gson) {
-    return d_2.a(module.provideApi(context, gson), "Cannot return null from a non-@Nullable @Provides method");
+  public static ApiService checkedApiService(final NetworkModule module, final OkHttpClient context, final Gson gson) {
+    return Preconditions.checkNotNull(module.provideApi(context, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

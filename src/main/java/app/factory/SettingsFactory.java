@@ -2,49 +2,44 @@ package app.factory;
 
 import app.prefs.PaperPreferences;
 
-import gk.d_2;
-import hq.a_2;
-import ib.u_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Interceptor;
 
 /**
- * Supplies a u_2 built by NetworkModule.provideAuthInterceptor from the PaperPreferences that
- * preferencesProvider gives. Nothing is cached, so every get() asks both again.
+ * Supplies an Interceptor built by NetworkModule.provideAuthInterceptor from the PaperPreferences
+ * that preferencesProvider gives. Nothing is cached, so every get() asks both again.
  */
-public final class SettingsFactory implements gk.b_2<u_2> {
+public final class SettingsFactory implements dagger.internal.Factory<Interceptor> {
   private final NetworkModule module;
 
-  private final a_2<PaperPreferences> preferencesProvider;
-
-  @Override
-  public Object b() {
-    return get();
-  }
+  private final Provider<PaperPreferences> preferencesProvider;
 
   public SettingsFactory(final NetworkModule module,
-      final a_2<PaperPreferences> preferencesProvider) {
+      final Provider<PaperPreferences> preferencesProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
   }
 
-  public u_2 get() {
+  public Interceptor get() {
     return provideSettings(this.module, this.preferencesProvider);
   }
 
-  public static u_2 provideSettings(final NetworkModule module,
-      final a_2<PaperPreferences> preferencesProvider) {
-    return checkedSettings(module, preferencesProvider.b());
+  public static Interceptor provideSettings(final NetworkModule module,
+      final Provider<PaperPreferences> preferencesProvider) {
+    return checkedSettings(module, preferencesProvider.get());
   }
 
   public static SettingsFactory create(final NetworkModule module,
-      final a_2<PaperPreferences> preferencesProvider) {
+      final Provider<PaperPreferences> preferencesProvider) {
     return new SettingsFactory(module, preferencesProvider);
   }
 
   /**
    * Callers that already hold preferences can use this static form and skip the provider.
    */
-  public static u_2 checkedSettings(final NetworkModule module,
+  public static Interceptor checkedSettings(final NetworkModule module,
       final PaperPreferences preferences) {
-    return d_2.a(module.provideAuthInterceptor(preferences), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAuthInterceptor(preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,19 +2,14 @@ package app.factory;
 
 import com.landatro.ombroamigo.util.EventBus;
 
-import gk.d_2;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the AppModule's EventBus. b() forwards to get(), and nothing is cached, so each call
  * asks the module again.
  */
-public final class UtilFactory implements gk.b_2<EventBus> {
+public final class UtilFactory implements dagger.internal.Factory<EventBus> {
   private final AppModule module;
-
-  @Override
-  public Object b() {
-    return get();
-  }
 
   public UtilFactory(final AppModule module) {
     this.module = module;
@@ -33,6 +28,6 @@ public final class UtilFactory implements gk.b_2<EventBus> {
   }
 
   public static EventBus checkedUtil(final AppModule module) {
-    return d_2.a(module.provideUtil(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideUtil(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -22,7 +22,7 @@ object GroupMapper {
                 group.name,
                 emojiSplit.last(),
                 group.type,
-                group.isPremium())
+                group.isPremium)
         )
       }
     }

@@ -20,23 +20,23 @@ class LoginPresenter(private val userSource: UserAccountManager,
     /**
      * One transformer drives the loading state for every login call.
      */
-    private val disposables = LoadingTransformer<Unit>()
+    private val loading = LoadingTransformer<Unit>()
 
     override fun setValue(view: LoginView) {
         super.setValue(view)
         // Binds the loading state to each attached view and ties that binding to the presenter's
         // disposables.
-        compositeDisposable += disposables.bind(view)
+        compositeDisposable += loading.bind(view)
     }
 
     fun loginFacebook(token: String) {
         // Blocks load only after login succeeds, and success is reported only when both finish. A
         // failure in either step goes to the error handler.
-        compositeDisposable += userSource.loginFacebook(token)
+        compositeDisposable += userSource.signInWithFacebookToken(token)
                 .andThen(blockSource.loadBlocks())
                 .ignoreElement()
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     showUserToken()
                 }, { throwable ->
@@ -45,11 +45,11 @@ class LoginPresenter(private val userSource: UserAccountManager,
     }
 
     fun loginGoogle(token: String) {
-        compositeDisposable += userSource.loginGoogle(token)
+        compositeDisposable += userSource.signInWithGoogleToken(token)
                 .andThen(blockSource.loadBlocks())
                 .ignoreElement()
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     showUserToken()
                 }, { throwable ->

@@ -5,10 +5,10 @@ import app.payload.MessageRef
 
 object BadgeMapper {
     /**
-     * Both values pass straight through, so a null stays null.
+     * Both values pass straight through; a null becomes an empty string.
      */
     fun map(payload: MessageRef): Warning = Warning(
-        adviceId = payload.id,
-        adviceNativeId = payload.message
+        id = payload.id.orEmpty(),
+        message = payload.message.orEmpty()
     )
 }

@@ -2,15 +2,15 @@ package app.mapper
 
 import app.model.Notification2
 import app.model.User
-import app.payload.ChatUserDto
+import app.payload.ItemPayload
 
 object ChatUserMapper {
 
-	fun toChatUsers(payloads: List<ChatUserDto>): List<Notification2> {
+	fun toChatUsers(payloads: List<ItemPayload>): List<Notification2> {
 		return payloads.map(::toChatUser)
 	}
 
-	fun toChatUser(payload: ChatUserDto): Notification2 {
+	fun toChatUser(payload: ItemPayload): Notification2 {
 		// Both the target user and the actor are built with admin fixed to false, whatever the
 		// payload says.
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, false)

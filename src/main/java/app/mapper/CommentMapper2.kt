@@ -13,12 +13,12 @@ object CommentMapper2 {
     fun map(payload: CommentPayload): UserProfile =
         UserProfile(
             user = payload.toItem(),
-            liked = payload.voteUp,
-            disliked = payload.voteDown,
-            trusted = payload.total,
-            lastActivity = payload.score,
-            memberSince = payload.createdAt,
-            badges = payload.banned == 1,
-            hasAlcohol = payload.lastUse
+            voteUp = payload.voteUp,
+            voteDown = payload.voteDown,
+            total = payload.total,
+            score = payload.score,
+            createdAt = payload.createdAt,
+            banned = payload.banned == 1,
+            lastUse = payload.lastUse
         )
 }

@@ -3,6 +3,7 @@ package app.mapper
 import app.model.HistoricMessage
 import app.model.MessageState
 import app.payload.UserRef
+import java.util.Date
 
 object HistoricMapper {
 
@@ -15,6 +16,6 @@ object HistoricMapper {
 
 	fun toHistoric(payload: UserRef, type: MessageState): HistoricMessage {
 		// userId and mail fill the message's first two fields in that order.
-		return HistoricMessage(payload.userId, payload.mail, type, payload.date)
+		return HistoricMessage(payload.userId.orEmpty(), payload.mail.orEmpty(), type, payload.date ?: Date(0))
 	}
 }

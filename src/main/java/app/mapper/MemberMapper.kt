@@ -6,13 +6,13 @@ import app.payload.MemberPayload
 object MemberMapper {
 
     /**
-     * isPrivate holds only for rank 1; the default 0 and other values give false.
+     * seen holds only for rank 1; the default 0 and other values give false.
      */
     fun map(payload: MemberPayload): ActorMessage = ActorMessage(
-        app = payload.appName,
-        message = payload.message,
-        isPrivate = payload.rank == 1,
-        date = payload.date
+        actorName = payload.appName.orEmpty(),
+        message = payload.message.orEmpty(),
+        seen = payload.rank == 1,
+        timestamp = payload.date
     )
 
     fun mapList(payloads: List<MemberPayload>): List<ActorMessage> = payloads.map(::map)

@@ -3,14 +3,14 @@ package app.mapper
 import app.model.Notification
 import app.model.NotificationAction
 import app.model.User
-import app.payload.NotificationPayload
+import app.payload.NotificationDto
 
 object NotificationMapper2 {
     /**
      * Returns null for an unrecognized action, and mapList drops such payloads, so the mapped list
      * can be shorter than its input.
      */
-    fun map(payload: NotificationPayload): Notification? {
+    fun map(payload: NotificationDto): Notification? {
         val from = User(payload.id, payload.name, payload.sex, payload.type, false)
         // Unknown action types are skipped
         val action = when (payload.action) {
@@ -22,15 +22,15 @@ object NotificationMapper2 {
         } ?: return null
         // read is true only for 1; 0 or any other number means unread.
         return Notification(
-            from = from,
+            user = from,
             action = action,
-            id = payload.actionId,
-            content = payload.additional,
-            read = payload.read == 1,
-            date = payload.updatedAt
+            actionId = payload.actionId,
+            additional = payload.additional,
+            isRead = payload.read == 1,
+            updatedAt = payload.updatedAt
         )
     }
 
-    fun mapList(payloads: List<NotificationPayload>): List<Notification> =
+    fun mapList(payloads: List<NotificationDto>): List<Notification> =
         payloads.mapNotNull(::map)
 }

@@ -1,13 +1,13 @@
 package app.mapper
 
 import app.model.User
-import app.payload.UserPayload
+import app.payload.UserDto
 
 object PostMapper {
     /**
      * isAdmin is true only when the payload sends exactly 1.
      */
-    fun map(payload: UserPayload): User =
+    fun map(payload: UserDto): User =
         User(
             id = payload.id,
             name = payload.name,

@@ -3,6 +3,7 @@ package app.mapper
 import app.model.AccountChange
 import app.model.AccountChangeType
 import app.payload.EventPayload
+import java.util.Date
 
 object UserEventMapper {
     /**
@@ -17,8 +18,8 @@ object UserEventMapper {
             "deleted" -> AccountChangeType.DELETED
             else -> AccountChangeType.CREATED
         },
-        content = payload.extra,
-        date = payload.createdAt
+        detail = payload.extra,
+        createdAt = payload.createdAt ?: Date(0)
     )
 
     fun mapList(payloads: List<EventPayload>): List<AccountChange> =

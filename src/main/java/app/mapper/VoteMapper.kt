@@ -3,19 +3,20 @@ package app.mapper
 import app.model.User
 import app.model.UserOther
 import app.payload.VotePayload
+import java.util.Date
 
 object VoteMapper {
     /**
-     * The fifth User argument is always false; hasBadges needs userBadges to be exactly 1.
+     * The fifth User argument is always false; isBanned needs userBadges to be exactly 1.
      */
     fun map(payload: VotePayload): UserOther =
         UserOther(
-            user = User(payload.userId, payload.userName, payload.userSlug, payload.userType, false),
-            liked = payload.votesUp,
-            disliked = payload.votesDown,
-            memberSince = payload.createdAt,
-            hasBadges = payload.userBadges == 1,
-            hasAlcohol = payload.lastSeen
+            user = User(payload.userId.orEmpty(), payload.userName.orEmpty(), payload.userSlug.orEmpty(), payload.userType, false),
+            voteUp = payload.votesUp,
+            voteDown = payload.votesDown,
+            createdAt = payload.createdAt ?: Date(0),
+            isBanned = payload.userBadges == 1,
+            lastUse = payload.lastSeen ?: Date(0)
         )
 
     fun mapList(payloads: List<VotePayload>): List<UserOther> =

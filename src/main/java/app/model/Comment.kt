@@ -15,5 +15,5 @@ data class Comment(
         var myVote: Int = 0,
         var voteUp: Int = 0,
         var voteDown: Int = 0,
-        var hidden: Boolean = false,
+        var isHidden: Boolean = false,
         val created: Date){ companion object }

@@ -17,7 +17,7 @@ class ModerationActionPresenter(
 
     fun banUser(userId: String, isPermanent: Boolean) {
         disposables += quavirenSource
-            .banUser(userId, isPermanent)
+            .setFollowing(userId, isPermanent)
             .compose(RxUtils.completableSchedulers())
             .doOnSubscribe {
                 view?.showLoading()
@@ -37,7 +37,7 @@ class ModerationActionPresenter(
 
     fun warn(userId: String, message: String) {
         disposables += warningSource
-            .createWarning(userId, message)
+            .sendMessage(userId, message)
             .compose(RxUtils.completableSchedulers())
             .doOnSubscribe {
                 view?.showLoading()
@@ -58,7 +58,7 @@ class ModerationActionPresenter(
      */
     fun deleteData(userId: String, keepMessages: Boolean, keepUser: Boolean) {
         disposables += quavirenSource
-            .deleteData(userId, keepMessages, keepUser)
+            .updateUserFlags(userId, keepMessages, keepUser)
             .compose(RxUtils.completableSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

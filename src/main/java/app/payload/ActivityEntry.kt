@@ -1,22 +1,22 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * Vote counts start at 0, so a missing count reads as zero.
  */
 class ActivityEntry {
-    @c_2(a = "t")
+    @SerializedName("t")
     val type: String? = null
 
-    @c_2(a = "d")
+    @SerializedName("d")
     val date: Date? = null
 
-    @c_2(a = "vu")
+    @SerializedName("vu")
     val votesUp: Int = 0
 
-    @c_2(a = "vd")
+    @SerializedName("vd")
     val votesDown: Int = 0
 
 }

@@ -1,10 +1,10 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 class CreatedAt {
-    @c_2(a = "d")
+    @SerializedName("d")
     val date: Date? = null
 
     /**

@@ -1,18 +1,18 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * type feeds UserEventMapper, which turns null or unknown values into CREATED.
  */
 class EventPayload {
-    @c_2(a = "type")
+    @SerializedName("type")
     val type: String? = null
 
-    @c_2(a = "extra")
+    @SerializedName("extra")
     val extra: String? = null
 
-    @c_2(a = "createdAt")
+    @SerializedName("createdAt")
     val createdAt: Date? = null
 }

@@ -1,11 +1,11 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * This id is a nullable String, unlike the Int id in NamedItemPayload.
  */
 class IdHolder {
-    @c_2(a = "i")
+    @SerializedName("i")
     val id: String? = null
 }

@@ -1,14 +1,14 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists start null, not empty, so callers must check before iterating.
  */
 class ListsPayload {
-    @c_2(a = "d")
+    @SerializedName("d")
     val items: List<ItemPayload>? = null
 
-    @c_2(a = "t")
+    @SerializedName("t")
     val events: List<EventPayload>? = null
 }

@@ -1,21 +1,21 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * rank defaults to 0, which MemberMapper maps to isPrivate false.
  */
 class MemberPayload {
-    @c_2(a = "an")
+    @SerializedName("an")
     val appName: String? = null
 
-    @c_2(a = "m")
+    @SerializedName("m")
     val message: String? = null
 
-    @c_2(a = "r")
+    @SerializedName("r")
     val rank: Int = 0
 
-    @c_2(a = "c")
+    @SerializedName("c")
     val date: Date? = null
 }

@@ -1,14 +1,14 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields start as null, so readers must handle absent values.
  */
 class MessageRef {
-    @c_2(a = "i")
+    @SerializedName("i")
     val id: String? = null
 
-    @c_2(a = "m")
+    @SerializedName("m")
     val message: String? = null
 }

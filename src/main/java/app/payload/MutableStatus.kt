@@ -1,29 +1,29 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * text is lateinit, so reading it before assignment throws; level starts at 1.
  */
 class MutableStatus {
-    @c_2(a = "t")
+    @SerializedName("t")
     lateinit var text: String
 
-    @c_2(a = "n")
+    @SerializedName("n")
     var name: String? = null
 
-    @c_2(a = "s")
+    @SerializedName("s")
     var status: String? = null
 
-    @c_2(a = "y")
+    @SerializedName("y")
     var type: Int? = null
 
-    @c_2(a = "p")
+    @SerializedName("p")
     var photo: String? = null
 
-    @c_2(a = "i")
+    @SerializedName("i")
     var id: String? = null
 
-    @c_2(a = "a")
+    @SerializedName("a")
     var level: Int = 1
 }

@@ -1,24 +1,24 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * id starts at 0 rather than null, while count starts null.
  */
 class NamedItemPayload {
 
-    @c_2(a = "i")
+    @SerializedName("i")
     val id: Int = 0
 
-    @c_2(a = "n")
+    @SerializedName("n")
     val name: String? = null
 
-    @c_2(a = "b")
+    @SerializedName("b")
     val body: String? = null
 
-    @c_2(a = "p")
+    @SerializedName("p")
     val photo: String? = null
 
-    @c_2(a = "a")
+    @SerializedName("a")
     val count: Int? = null
 }

@@ -1,14 +1,14 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * With no values given, hasNext is false and items is null.
  */
 class PagedList<T> {
-    @c_2(a = "n")
+    @SerializedName("n")
     val hasNext: Boolean = false
 
-    @c_2(a = "i")
+    @SerializedName("i")
     val items: List<T>? = null
 }

@@ -1,6 +1,6 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -8,24 +8,24 @@ import java.util.Date
  */
 class ProfileResponse {
 
-    @c_2(a = "ai")
+    @SerializedName("ai")
     val appId: String? = null
 
-    @c_2(a = "un")
+    @SerializedName("un")
     val userName: String? = null
 
-    @c_2(a = "us")
+    @SerializedName("us")
     val userSlug: String? = null
 
-    @c_2(a = "ut")
+    @SerializedName("ut")
     val userType: Int = 0
 
-    @c_2(a = "at")
+    @SerializedName("at")
     val actionType: String? = null
 
-    @c_2(a = "ac")
+    @SerializedName("ac")
     val activityDate: Date? = null
 
-    @c_2(a = "c")
+    @SerializedName("c")
     val entries: List<ActivityEntry>? = null
 }

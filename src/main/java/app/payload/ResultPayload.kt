@@ -1,21 +1,21 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * actions and posts share the VotePayload shape, so VoteMapper can map either list.
  */
 class ResultPayload {
 
-    @c_2(a = "ui")
+    @SerializedName("ui")
     val user: CommentPayload? = null
 
-    @c_2(a = "ua")
+    @SerializedName("ua")
     val actions: List<VotePayload>? = null
 
-    @c_2(a = "up")
+    @SerializedName("up")
     val posts: List<VotePayload>? = null
 
-    @c_2(a = "uw")
+    @SerializedName("uw")
     val badges: List<MemberPayload>? = null
 }

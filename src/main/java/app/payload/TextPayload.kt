@@ -1,11 +1,11 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reading text before it is set throws UninitializedPropertyAccessException, since it is lateinit.
  */
 class TextPayload {
-    @c_2(a = "t")
+    @SerializedName("t")
     lateinit var text: String
 }

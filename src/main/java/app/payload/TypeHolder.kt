@@ -1,11 +1,11 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * type may stay null, so comparisons against it must allow for that.
  */
 class TypeHolder {
-    @c_2(a = "t")
+    @SerializedName("t")
     val type: String? = null
 }

@@ -1,18 +1,18 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * All three fields are nullable and start null until a value is supplied.
  */
 class UserRef {
-    @c_2(a = "u")
+    @SerializedName("u")
     val userId: String? = null
 
-    @c_2(a = "m")
+    @SerializedName("m")
     val mail: String? = null
 
-    @c_2(a = "d")
+    @SerializedName("d")
     val date: Date? = null
 }

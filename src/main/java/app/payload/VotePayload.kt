@@ -1,36 +1,36 @@
 package app.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
  * VoteMapper treats only userBadges == 1 as having badges; counts and userType default to 0.
  */
 class VotePayload {
-    @c_2(a = "ui")
+    @SerializedName("ui")
     val userId: String? = null
 
-    @c_2(a = "un")
+    @SerializedName("un")
     val userName: String? = null
 
-    @c_2(a = "us")
+    @SerializedName("us")
     val userSlug: String? = null
 
-    @c_2(a = "ut")
+    @SerializedName("ut")
     val userType: Int = 0
 
-    @c_2(a = "vu")
+    @SerializedName("vu")
     val votesUp: Int = 0
 
-    @c_2(a = "vd")
+    @SerializedName("vd")
     val votesDown: Int = 0
 
-    @c_2(a = "ub")
+    @SerializedName("ub")
     val userBadges: Int = 0
 
-    @c_2(a = "uc")
+    @SerializedName("uc")
     val createdAt: Date? = null
 
-    @c_2(a = "ul")
+    @SerializedName("ul")
     val lastSeen: Date? = null
 }

@@ -1,6 +1,6 @@
 package app.prefs
 
-import gs.b_2
+import io.reactivex.Completable
 import java.util.concurrent.Callable
 
 class BlockCache(private val prefs: PaperPreferences) {
@@ -10,17 +10,17 @@ class BlockCache(private val prefs: PaperPreferences) {
      */
     private val blocks: HashSet<String> = prefs.get(key) ?: HashSet()
 
-    fun addBlock(id: String) = b_2.a(Callable {
+    fun addBlock(id: String) = Completable.fromCallable(Callable {
         blocks.add(id)
         prefs.put(key, blocks)
     })
 
-    fun addBlocks(ids: List<String>) = b_2.a(Callable {
+    fun addBlocks(ids: List<String>) = Completable.fromCallable(Callable {
         blocks.addAll(ids)
         prefs.put(key, blocks)
     })
 
-    fun removeBlock(id: String) = b_2.a(Callable {
+    fun removeBlock(id: String) = Completable.fromCallable(Callable {
         blocks.remove(id)
         prefs.put(key, blocks)
     })

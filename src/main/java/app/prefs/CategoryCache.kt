@@ -1,8 +1,8 @@
 package app.prefs
 
 import app.model.Category
-import gs.b_2
-import gs.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 class CategoryCache(private val prefs: PaperPreferences) {
@@ -14,12 +14,12 @@ class CategoryCache(private val prefs: PaperPreferences) {
      */
     private var categories: List<Category> = prefs.get(key) ?: arrayListOf()
 
-    fun saveCategories(data: List<Category>) = b_2.a(Callable {
+    fun saveCategories(data: List<Category>) = Completable.fromCallable(Callable {
         categories = data
         prefs.put(key, categories)
     })
 
-    fun loadCategories(): t_2<List<Category>> = t_2.b(Callable {
+    fun loadCategories(): Single<List<Category>> = Single.fromCallable(Callable {
         categories
     })
 }

@@ -1,7 +1,7 @@
 package app.prefs
 
-import gs.b_2
-import gs.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 class FollowCache(private val prefs: PaperPreferences) {
@@ -12,29 +12,29 @@ class FollowCache(private val prefs: PaperPreferences) {
      */
     private val follows: ArrayList<String> = prefs.get(key) ?: ArrayList()
 
-    fun addFollow(id: String) = b_2.a(Callable {
+    fun addFollow(id: String) = Completable.fromCallable(Callable {
         follows.add(id)
         prefs.put(key, follows)
     })
 
-    fun addFollows(ids: List<String>) = b_2.a(Callable {
+    fun addFollows(ids: List<String>) = Completable.fromCallable(Callable {
         follows.addAll(ids)
         prefs.put(key, follows)
     })
 
-    fun removeFollow(id: String) = b_2.a(Callable {
+    fun removeFollow(id: String) = Completable.fromCallable(Callable {
         follows.remove(id)
         prefs.put(key, follows)
     })
 
-    fun loadFollows(): t_2<List<String>> {
-        return t_2.b(Callable { follows })
+    fun loadFollows(): Single<List<String>> {
+        return Single.fromCallable(Callable { follows })
     }
 
     /**
      * The check runs against the in-memory list, not storage.
      */
-    fun isFollowing(id: String): t_2<Boolean> = t_2.b(Callable {
+    fun isFollowing(id: String): Single<Boolean> = Single.fromCallable(Callable {
         follows.contains(id)
     })
 }

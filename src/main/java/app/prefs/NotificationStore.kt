@@ -1,6 +1,6 @@
 package app.prefs
 
-import gs.t_2
+import io.reactivex.Single
 
 class NotificationStore(private val prefs: PaperPreferences) {
     private val key = "notifications"
@@ -22,8 +22,8 @@ class NotificationStore(private val prefs: PaperPreferences) {
         prefs.put(key, notifications)
     }
 
-    fun getNotifications(): t_2<List<String>> {
-        return t_2.a<List<String>>(notifications)
+    fun getNotifications(): Single<List<String>> {
+        return Single.just<List<String>>(notifications)
     }
 
     fun clearNotifications() {

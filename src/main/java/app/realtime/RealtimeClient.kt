@@ -12,22 +12,22 @@ import app.network.payload.ChatPayload
 import app.network.payload.MessagePayload
 import app.prefs.PaperPreferences
 import com.google.gson.Gson
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketAdapter
 import com.neovisionaries.ws.client.WebSocketException
-import com.neovisionaries.ws.client.ak_2
-import com.neovisionaries.ws.client.al_2
-import com.neovisionaries.ws.client.ap_2
-import com.neovisionaries.ws.client.at_2
+import com.neovisionaries.ws.client.WebSocketFrame
+import com.neovisionaries.ws.client.WebSocketState
 import com.landatro.ombroamigo.util.InvalidRealtimeException
-import gs.b_2
-import gs.e_2
-import gs.m_2
-import gs.o_2
-import gw.d_2
+import io.reactivex.Completable
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Cancellable
 import java.nio.charset.Charset
 import java.util.concurrent.Callable
 
 class RealtimeClient(
-    private var webSocket: ak_2,
+    private var webSocket: WebSocket,
     private val prefs: PaperPreferences
 ) {
     /**
@@ -38,7 +38,7 @@ class RealtimeClient(
 
     private val gson by lazy { Gson() }
 
-    fun observeMessages(): m_2<SealedBase<Comment>> {
+    fun observeMessages(): Observable<SealedBase<Comment>> {
         return observeInternal<ChatPayload, Comment>(
             prefix = "c1",
             joinedFlag = "JOINED",
@@ -46,7 +46,7 @@ class RealtimeClient(
         )
     }
 
-    fun observeUpdates(): m_2<SealedBase<HistoricMessage>> {
+    fun observeUpdates(): Observable<SealedBase<HistoricMessage>> {
         return observeInternal<MessagePayload, HistoricMessage>(
             prefix = "h1",
             joinedFlag = "JOINED",
@@ -58,94 +58,94 @@ class RealtimeClient(
      * Socket events map to states. The connected callback gives Loading, CONNECTING gives Idle and
      * CLOSED gives Success. Any other state emits nothing.
      */
-    fun observeStates(): m_2<SealedState> {
-        return m_2.a(o_2<SealedState> { emitter ->
+    fun observeStates(): Observable<SealedState> {
+        return Observable.create(ObservableOnSubscribe<SealedState> { emitter ->
             try {
-                val callback = object : al_2() {
-                    override fun a(ws: ak_2?, headers: MutableMap<String, MutableList<String>>?) {
-                        if (!emitter.b()) {
-                            emitter.a(SealedState.Loading)
+                val callback = object : WebSocketAdapter() {
+                    override fun onConnected(ws: WebSocket?, headers: MutableMap<String, MutableList<String>>?) {
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(SealedState.Loading)
                         }
                     }
 
-                    override fun a(ws: ak_2?, state: at_2?) {
-                        if (emitter.b()) {
+                    override fun onStateChanged(ws: WebSocket?, state: WebSocketState?) {
+                        if (emitter.isDisposed()) {
                             return
                         }
 
                         val value = when (state) {
-                            at_2.CONNECTING -> SealedState.Idle
-                            at_2.CLOSED -> SealedState.Success
+                            WebSocketState.CONNECTING -> SealedState.Idle
+                            WebSocketState.CLOSED -> SealedState.Success
                             else -> null
                         }
 
                         if (value != null) {
-                            emitter.a(value)
+                            emitter.onNext(value)
                         }
                     }
                 }
 
-                // The registered d_2 removes the callback again, so repeated subscriptions do not
+                // The registered Cancellable removes the callback again, so repeated subscriptions do not
                 // leave listeners on the socket.
-                webSocket.a(callback)
-                emitter.a(object : d_2 {
-                    override fun a() {
-                        webSocket.b(callback)
+                webSocket.addListener(callback)
+                emitter.setCancellable(object : Cancellable {
+                    override fun cancel() {
+                        webSocket.removeListener(callback)
                     }
                 })
             } catch (e: Exception) {
-                if (!emitter.b()) {
-                    emitter.a(e)
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e)
                 }
             }
         })
     }
 
     /**
-     * The headers are set as soon as connect is called. Closing, replacing the socket and o() run
+     * The headers are set as soon as connect is called. Closing, replacing the socket and connect() run
      * only inside the emitter. A missing token or id is passed through as null.
      */
-    fun connect(): m_2<ak_2> {
-        webSocket.c()
-        webSocket.a("x-user-token", prefs.get<String>("user_token"))
-        webSocket.a("x-user-uuid", prefs.get<String>("user_id"))
+    fun connect(): Observable<WebSocket> {
+        webSocket.clearHeaders()
+        webSocket.addHeader("x-user-token", prefs.get<String>("user_token"))
+        webSocket.addHeader("x-user-uuid", prefs.get<String>("user_id"))
 
-        return m_2.a(o_2<ak_2> { emitter ->
+        return Observable.create(ObservableOnSubscribe<WebSocket> { emitter ->
             try {
-                webSocket.b(closeCode)
+                webSocket.disconnect(closeCode)
 
                 // The field is reassigned, so sendMessage, close and observers subscribed
                 // afterwards use the returned socket.
-                webSocket = webSocket.a()
-                webSocket.o()
+                webSocket = webSocket.recreate()
+                webSocket.connect()
 
-                if (!emitter.b()) {
-                    emitter.a(webSocket)
-                    emitter.c()
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(webSocket)
+                    emitter.onComplete()
                 }
             } catch (e: Exception) {
-                if (!emitter.b()) {
-                    emitter.a(e)
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e)
                 }
             }
         })
     }
 
-    fun sendMessage(message: String): b_2 {
+    fun sendMessage(message: String): Completable {
         // toByteArray encodes the message as UTF-8. These same bytes are compared against outgoing
         // frames below.
         val data = message.toByteArray()
 
-        return b_2.a(e_2 { emitter ->
-            val callback = object : al_2() {
+        return Completable.create(CompletableOnSubscribe { emitter ->
+            val callback = object : WebSocketAdapter() {
                 // Completes once a binary frame carrying this message's payload went out
-                override fun i(ws: ak_2?, obj: ap_2?) {
-                    if (obj != null && obj.h()) {
-                        if (!emitter.b()) {
-                            val payload = obj.o()
+                override fun onFrameSent(ws: WebSocket?, obj: WebSocketFrame?) {
+                    if (obj != null && obj.isBinaryFrame()) {
+                        if (!emitter.isDisposed()) {
+                            val payload = obj.payload
 
                             if (payload?.contentEquals(data) == true) {
-                                emitter.c()
+                                emitter.onComplete()
                             }
                         }
                     }
@@ -153,29 +153,29 @@ class RealtimeClient(
 
                 // Errors are not matched to this payload. Any non-null exception fails the
                 // completable.
-                override fun b(ws: ak_2?, e: WebSocketException?, obj: ap_2?) {
-                    if (e != null && !emitter.b()) {
-                        emitter.a(e)
+                override fun onSendError(ws: WebSocket?, e: WebSocketException?, obj: WebSocketFrame?) {
+                    if (e != null && !emitter.isDisposed()) {
+                        emitter.onError(e)
                     }
                 }
             }
 
             // The callback is added before the frame is queued, so the event for this frame cannot
             // fire before a listener exists.
-            webSocket.a(callback)
-            webSocket.a(data)
+            webSocket.addListener(callback)
+            webSocket.sendBinary(data)
 
-            emitter.a(object : d_2 {
-                override fun a() {
-                    webSocket.b(callback)
+            emitter.setCancellable(object : Cancellable {
+                override fun cancel() {
+                    webSocket.removeListener(callback)
                 }
             })
         })
     }
 
-    fun close(): b_2 {
-        return b_2.a(Callable {
-            webSocket.b(closeCode)
+    fun close(): Completable {
+        return Completable.fromCallable(Callable {
+            webSocket.disconnect(closeCode)
         })
     }
 
@@ -187,28 +187,28 @@ class RealtimeClient(
         prefix: String,
         joinedFlag: String,
         crossinline transformer: (T) -> V
-    ): m_2<SealedBase<V>> {
-        return m_2.a(o_2<SealedBase<V>> { emitter ->
-            val callback = object : al_2() {
-                override fun e(websocket: ak_2?, frame: ap_2?) {
-                    if (emitter.b()) {
+    ): Observable<SealedBase<V>> {
+        return Observable.create(ObservableOnSubscribe<SealedBase<V>> { emitter ->
+            val callback = object : WebSocketAdapter() {
+                override fun onCloseFrame(websocket: WebSocket?, frame: WebSocketFrame?) {
+                    if (emitter.isDisposed()) {
                         return
                     }
 
-                    val code = frame?.q() ?: closeCode
+                    val code = frame?.closeCode ?: closeCode
 
                     // Close code 1007 marks the realtime session as invalid
                     if (code == 1007) {
-                        emitter.a(
-                            InvalidRealtimeException(frame?.r().orEmpty())
+                        emitter.onError(
+                            InvalidRealtimeException(frame?.closeReason.orEmpty())
                         )
                     }
                 }
 
-                override fun a(ws: ak_2?, message: String?) {
+                override fun onTextMessage(ws: WebSocket?, message: String?) {
                     // Only text messages starting with the prefix are handled. For example,
                     // "c1{...}" is parsed as "{...}".
-                    if (message == null || emitter.b() || !message.startsWith(prefix)) {
+                    if (message == null || emitter.isDisposed() || !message.startsWith(prefix)) {
                         return
                     }
 
@@ -218,28 +218,28 @@ class RealtimeClient(
                         val value = gson.fromJson(data, T::class.java)
                         val item = transformer(value)
 
-                        emitter.a(Success(item))
+                        emitter.onNext(Success(item))
                     } catch (e: Exception) {
-                        emitter.a(e)
+                        emitter.onError(e)
                     }
                 }
 
-                override fun b(ws: ak_2?, binary: ByteArray?) {
+                override fun onBinaryMessage(ws: WebSocket?, binary: ByteArray?) {
                     // Binary content is decoded with the default charset. Only an exact match with
                     // joinedFlag emits Empty, and anything else is ignored.
                     when (binary?.let { String(it, Charset.defaultCharset()) }) {
                         joinedFlag -> {
                             @Suppress("UNCHECKED_CAST")
-                            emitter.a(Empty.EMPTY as SealedBase<V>)
+                            emitter.onNext(Empty as SealedBase<V>)
                         }
                     }
                 }
             }
 
-            webSocket.a(callback)
-            emitter.a(object : d_2 {
-                override fun a() {
-                    webSocket.b(callback)
+            webSocket.addListener(callback)
+            emitter.setCancellable(object : Cancellable {
+                override fun cancel() {
+                    webSocket.removeListener(callback)
                 }
             })
         })

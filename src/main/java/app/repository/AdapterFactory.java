@@ -3,43 +3,38 @@ package app.repository;
 import app.advice.ServerRepository;
 import app.prefs.LanguageStore;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * Builds a new ConversationRepository on each get(). Both providers are queried every time, and no
+ * Builds a new ChatRepository2 on each get(). Both providers are queried every time, and no
  * instance is kept.
  */
-public final class AdapterFactory implements b_2<ConversationRepository> {
-  private final a_2<ServerRepository> serverRepositoryProvider;
+public final class AdapterFactory implements Factory<ChatRepository2> {
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public AdapterFactory(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+  public AdapterFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.languageStoreProvider = languageStoreProvider;
   }
 
-  public ConversationRepository get() {
-    return provideConversationRepository(this.serverRepositoryProvider, this.languageStoreProvider);
+  public ChatRepository2 get() {
+    return provideChatRepository2(this.serverRepositoryProvider, this.languageStoreProvider);
   }
 
-  public static ConversationRepository provideConversationRepository(
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
-    // serverRepositoryProvider is asked before languageStoreProvider, in ConversationRepository's
+  public static ChatRepository2 provideChatRepository2(
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
+    // serverRepositoryProvider is asked before languageStoreProvider, in ChatRepository2's
     // parameter order.
-    return new ConversationRepository(serverRepositoryProvider.b(), languageStoreProvider.b());
+    return new ChatRepository2(serverRepositoryProvider.get(), languageStoreProvider.get());
   }
 
-  public static AdapterFactory create(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+  public static AdapterFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     return new AdapterFactory(serverRepositoryProvider, languageStoreProvider);
   }
 }

@@ -3,7 +3,7 @@ package app.repository
 import app.advice.ServerRepository
 import app.model.Advice
 import app.model.Comment
-import app.model.PagedItems
+import app.model.PagedItem
 import app.model.SealedBase
 import app.prefs.FollowCache
 import app.prefs.LanguageStore
@@ -34,7 +34,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
                 page, date)
     }
 
-    fun fetchAdvice(id: String): Single<Advice?> {
+    fun fetchAdvice(id: String): Single<Advice> {
         return remoteSource.findAdviceById(languageSource.getLanguage(), id);
     }
 
@@ -56,7 +56,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         return realtimeSource.sendMessage("EXIT|" + json.toString())
     }
 
-    fun createAdvice(categoryId: Int, text: String): Single<Advice?> {
+    fun createAdvice(categoryId: Int, text: String): Single<Advice> {
         return remoteSource.createAdvice(languageSource.getLanguage(), categoryId, text)
                 .flatMap({
                     configDataManager.setRecentChange()
@@ -66,13 +66,13 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
     }
 
     fun deleteAdvice(adviceId: String): Completable {
-        return remoteSource.deleteAdvice(languageSource.getLanguage(), adviceId)
-                .a({
+        return remoteSource.removeAdvice(languageSource.getLanguage(), adviceId)
+                .doOnComplete({
                     configDataManager.setRecentChange(false)
                 })
     }
 
-    fun fetchComments(adviceId: String, created: Date?): Single<PagedItems<Comment>> {
+    fun fetchComments(adviceId: String, created: Date?): Single<PagedItem<Comment>> {
         return remoteSource.findComments(languageSource.getLanguage(), adviceId, created);
     }
 
@@ -109,16 +109,16 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
     fun follow(adviceId: String): Completable {
         return Completable.concatArray(remoteSource.hideAdvice(languageSource.getLanguage(), adviceId),
                 followDataManager.addFollow(adviceId))
-                .a({
-                    configDataManager.setFollowChange()
+                .doOnComplete({
+                    configDataManager.markFollowChanged()
                 })
     }
 
     fun unfollow(adviceId: String): Completable {
         return Completable.concatArray(remoteSource.reportAdvice(languageSource.getLanguage(), adviceId),
                 followDataManager.removeFollow(adviceId))
-                .a({
-                    configDataManager.setFollowChange()
+                .doOnComplete({
+                    configDataManager.markFollowChanged()
                 })
     }
 
@@ -128,7 +128,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
             number = 1
         }
 
-        return followDataManager.fetchIds()
+        return followDataManager.loadFollows()
                 .flatMap({
                     if (it.isEmpty())
                         Single.just(ArrayList<Advice>())

@@ -2,22 +2,17 @@ package app.repository;
 
 import android.content.Context;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Creates a fresh AdvertisingIdRepository for each get(), from whatever Context contextProvider
  * returns at that moment.
  */
-public final class CacheFactory implements b_2<AdvertisingIdRepository> {
-  private final a_2<Context> contextProvider;
+public final class CacheFactory implements Factory<AdvertisingIdRepository> {
+  private final Provider<Context> contextProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public CacheFactory(final a_2<Context> contextProvider) {
+  public CacheFactory(final Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -26,11 +21,11 @@ public final class CacheFactory implements b_2<AdvertisingIdRepository> {
   }
 
   public static AdvertisingIdRepository provideAdvertisingIdRepository(
-      final a_2<Context> contextProvider) {
-    return new AdvertisingIdRepository(contextProvider.b());
+      final Provider<Context> contextProvider) {
+    return new AdvertisingIdRepository(contextProvider.get());
   }
 
-  public static CacheFactory create(final a_2<Context> contextProvider) {
+  public static CacheFactory create(final Provider<Context> contextProvider) {
     return new CacheFactory(contextProvider);
   }
 }

@@ -10,7 +10,7 @@ class ChatRepository2(
     /**
      * Both calls read the current language at call time.
      */
-    fun getProfile(uid: String) = remoteSource.findWarning(languageSource.language, uid)
+    fun getProfile(uid: String) = remoteSource.findWarning(languageSource.getLanguage(), uid)
 
-    fun sendMessage(userId: String, message: String) = remoteSource.sendUserMessage(languageSource.language, userId, message)
+    fun sendMessage(userId: String, message: String) = remoteSource.sendUserMessage(languageSource.getLanguage(), userId, message)
 }

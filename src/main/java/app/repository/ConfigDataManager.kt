@@ -51,8 +51,8 @@ class ConfigDataManager(
             remoteConfig
                 .fetch()
                 .addOnCompleteListener(OnCompleteListener<Void> { task ->
-                    if (task.a()) {
-                        remoteConfig.b()
+                    if (task.isSuccessful) {
+                        remoteConfig.activateFetched()
                         if (!e.isDisposed) e.onComplete()
                     }
                 })
@@ -60,13 +60,6 @@ class ConfigDataManager(
                     if (!e.isDisposed) e.onError(it)
                 })
         }
-    }
-
-    /**
-     * Save last advice for spam limit
-     */
-    fun setLastAdvice(date: Date?) {
-        ombroPref.put("last_advice", date)
     }
 
     /**
@@ -85,25 +78,11 @@ class ConfigDataManager(
     }
 
     /**
-     * Set current selected page
-     */
-    fun setLastScreen(page: Long) {
-        ombroPref.put("last_screen", page)
-    }
-
-    /**
      * Mark follows change
      */
     fun markFollowChanged() {
         ombroPref.put("follow_change", true)
         ombroPref.put("follow_number", random.nextInt())
-    }
-
-    /**
-     * Save last link for spam limit
-     */
-    fun setLastLink(date: Date?) {
-        ombroPref.put("last_link", date)
     }
 
     /**
@@ -115,16 +94,6 @@ class ConfigDataManager(
         } else {
             ombroPref.put("current_chat", channel)
         }
-    }
-
-    /**
-     * Set password lock
-     */
-    fun setPasswordLock(password: String?) {
-        ombroPref.put(
-            "password_lock",
-            if (password != null) encryption.a(password) else null
-        )
     }
 
     fun setNotificationAdvice(enable: Boolean) {
@@ -188,14 +157,23 @@ class ConfigDataManager(
     }
 
     /**
-     * Get last advice for spam limit
+     * Get last advice for spam limit; setting it saves the last advice
      */
-    fun getLastAdvice(): Date? {
+    var lastAdvice: Date? get() {
         return ombroPref.get("last_advice")
     }
+    set(date) {
+        ombroPref.put("last_advice", date)
+    }
 
-    fun getLastLink(): Date? {
+    /**
+     * Last link for spam limit
+     */
+    var lastLink: Date? get() {
         return ombroPref.get("last_link")
+    }
+    set(date) {
+        ombroPref.put("last_link", date)
     }
 
     fun getCurrentChat(): String? {
@@ -203,16 +181,28 @@ class ConfigDataManager(
     }
 
     /**
-     * Get last opened page
+     * Get last opened page; setting it sets the current selected page
      */
-    fun getLastScreen(): Long {
+    var lastScreen: Long get() {
         return ombroPref.get<Long>("last_screen") ?: -1L
     }
+    set(page) {
+        ombroPref.put("last_screen", page)
+    }
 
-    fun getPasswordLock(): String? {
+    /**
+     * Password lock, stored encrypted
+     */
+    var passwordLock: String? get() {
         return (ombroPref.get("password_lock") as String?)?.let {
-            encryption.b(it)
+            encryption.decryptOrNull(it)
         }
+    }
+    set(password) {
+        ombroPref.put(
+            "password_lock",
+            if (password != null) encryption.encryptOrNull(password) else null
+        )
     }
 
     /**
@@ -232,57 +222,57 @@ class ConfigDataManager(
     /**
      * Get Remote config for word link spam limit
      */
-    fun getLinkLimitMinute(): Int {
-        return remoteConfig.b("link_limit_minute").toInt()
+    val linkLimitMinute: Int get() {
+        return remoteConfig.getLong("link_limit_minute").toInt()
     }
 
     /**
      * Get Remote config for advice spam limit
      */
-    fun getAdviceLimitMinute(): Int {
-        return remoteConfig.b("advice_limit_minute").toInt()
+    val adviceLimitMinute: Int get() {
+        return remoteConfig.getLong("advice_limit_minute").toInt()
     }
 
     /**
      * Get Remote config for comment spam limit
      */
-    fun getCommentLimitMinute(): Int {
-        return remoteConfig.b("comment_limit_minute").toInt()
+    val commentLimitMinute: Int get() {
+        return remoteConfig.getLong("comment_limit_minute").toInt()
     }
 
     /**
      * Get Remote config for comment spam limit
      */
-    fun getCommentLimitNumber(): Int {
-        return remoteConfig.b("comment_limit_number").toInt()
+    val commentLimitNumber: Int get() {
+        return remoteConfig.getLong("comment_limit_number").toInt()
     }
 
     /**
      * Get enable advice word verification
      */
-    fun isAdviceCheckContent(): Boolean {
-        return remoteConfig.a("advice_check_content")
+    val isAdviceCheckContent: Boolean get() {
+        return remoteConfig.getBoolean("advice_check_content")
     }
 
     /**
      * Get enable comment word verification
      */
     fun isCommentCheckContent(): Boolean {
-        return remoteConfig.a("comment_check_content")
+        return remoteConfig.getBoolean("comment_check_content")
     }
 
     /**
      * Get enable advices listener
      */
     fun isAdviceRealtime(): Boolean {
-        return remoteConfig.a("advice_realtime")
+        return remoteConfig.getBoolean("advice_realtime")
     }
 
     /**
      * Get Remote config for hiding down-voted comments
      */
-    fun getCommentDownHidden(): Int {
-        return remoteConfig.b("comment_down_hidden").toInt()
+    val commentDownHidden: Int get() {
+        return remoteConfig.getLong("comment_down_hidden").toInt()
     }
 
     fun setRemoveAds(enable: Boolean) {
@@ -298,13 +288,13 @@ class ConfigDataManager(
     }
 
     fun showAds(): Boolean = isAdsEnabled()
-        && (remoteConfig.b("ads_type").toInt() and 1) != 0
+        && (remoteConfig.getLong("ads_type").toInt() and 1) != 0
 
     fun showAdsType1(): Boolean = isAdsEnabled()
-            && (remoteConfig.b("ads_type").toInt() and 2) != 0
+            && (remoteConfig.getLong("ads_type").toInt() and 2) != 0
 
     fun showAdsType2(): Boolean = isAdsEnabled()
-            && (remoteConfig.b("ads_type").toInt() and 4) != 0
+            && (remoteConfig.getLong("ads_type").toInt() and 4) != 0
 
     fun showAdsType3(): Boolean = isAdsEnabled()
 
@@ -312,10 +302,10 @@ class ConfigDataManager(
      * Get enable remove ads option
      */
     fun isShowRemoveAds(): Boolean {
-        return remoteConfig.a("show_remove_ads")
+        return remoteConfig.getBoolean("show_remove_ads")
     }
 
     fun getAppMinVersion(): Int {
-        return remoteConfig.b("app_min_version").toInt()
+        return remoteConfig.getLong("app_min_version").toInt()
     }
 }

@@ -4,30 +4,25 @@ import app.advice.ServerRepository;
 import app.prefs.BlockCache;
 import app.prefs.LanguageStore;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new BlockRepository on each get(). The four providers are queried every time, and
  * nothing is cached here.
  */
-public final class ControllerFactory implements b_2<BlockRepository> {
-  private final a_2<ConfigDataManager> configDataManagerProvider;
+public final class ControllerFactory implements Factory<BlockRepository> {
+  private final Provider<ConfigDataManager> configDataManagerProvider;
 
-  private final a_2<ServerRepository> serverRepositoryProvider;
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<BlockCache> blockCacheProvider;
+  private final Provider<BlockCache> blockCacheProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ControllerFactory(final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<BlockCache> blockCacheProvider, final a_2<LanguageStore> languageStoreProvider) {
+  public ControllerFactory(final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<BlockCache> blockCacheProvider, final Provider<LanguageStore> languageStoreProvider) {
     this.configDataManagerProvider = configDataManagerProvider;
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.blockCacheProvider = blockCacheProvider;
@@ -39,19 +34,19 @@ public final class ControllerFactory implements b_2<BlockRepository> {
   }
 
   public static BlockRepository provideBlockRepository(
-      final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<BlockCache> blockCacheProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+      final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<BlockCache> blockCacheProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     // Values are fetched in constructor parameter order, starting with configDataManagerProvider.
     // A new dependency must be threaded through the constructor, create(), get() and this call in
     // the same position.
-    return new BlockRepository(configDataManagerProvider.b(), serverRepositoryProvider.b(), blockCacheProvider.b(), languageStoreProvider.b());
+    return new BlockRepository(configDataManagerProvider.get(), serverRepositoryProvider.get(), blockCacheProvider.get(), languageStoreProvider.get());
   }
 
-  public static ControllerFactory create(final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<BlockCache> blockCacheProvider, final a_2<LanguageStore> languageStoreProvider) {
+  public static ControllerFactory create(final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<BlockCache> blockCacheProvider, final Provider<LanguageStore> languageStoreProvider) {
     return new ControllerFactory(configDataManagerProvider, serverRepositoryProvider, blockCacheProvider, languageStoreProvider);
   }
 }

@@ -8,37 +8,32 @@ import app.prefs.PaperPreferences;
 
 import com.landatro.ombroamigo.util.EventBus;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new NotificationManager on each get() from six providers, including the EventBus. No
  * instance is held, so repeated calls return distinct managers unless the caller reuses one.
  */
-public final class CoordinatorFactory implements b_2<NotificationManager> {
-  private final a_2<NotificationStore> notificationStoreProvider;
+public final class CoordinatorFactory implements Factory<NotificationManager> {
+  private final Provider<NotificationStore> notificationStoreProvider;
 
-  private final a_2<PaperPreferences> preferencesProvider;
+  private final Provider<PaperPreferences> preferencesProvider;
 
-  private final a_2<FollowCache> followCacheProvider;
+  private final Provider<FollowCache> followCacheProvider;
 
-  private final a_2<ServerRepository> serverRepositoryProvider;
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  private final a_2<EventBus> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public CoordinatorFactory(final a_2<NotificationStore> notificationStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<EventBus> eventBusProvider) {
+  public CoordinatorFactory(final Provider<NotificationStore> notificationStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<EventBus> eventBusProvider) {
     this.notificationStoreProvider = notificationStoreProvider;
     this.preferencesProvider = preferencesProvider;
     this.followCacheProvider = followCacheProvider;
@@ -52,24 +47,24 @@ public final class CoordinatorFactory implements b_2<NotificationManager> {
   }
 
   public static NotificationManager provideNotificationManager(
-      final a_2<NotificationStore> notificationStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<EventBus> eventBusProvider) {
+      final Provider<NotificationStore> notificationStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<EventBus> eventBusProvider) {
     // Values are fetched left to right in constructor order, starting with
     // notificationStoreProvider. Adding or moving a dependency means updating the constructor,
     // create(), get() and this call in step.
-    return new NotificationManager(notificationStoreProvider.b(), preferencesProvider.b(), followCacheProvider.b(), serverRepositoryProvider.b(), languageStoreProvider.b(), eventBusProvider.b());
+    return new NotificationManager(notificationStoreProvider.get(), preferencesProvider.get(), followCacheProvider.get(), serverRepositoryProvider.get(), languageStoreProvider.get(), eventBusProvider.get());
   }
 
-  public static CoordinatorFactory create(final a_2<NotificationStore> notificationStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<EventBus> eventBusProvider) {
+  public static CoordinatorFactory create(final Provider<NotificationStore> notificationStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<EventBus> eventBusProvider) {
     return new CoordinatorFactory(notificationStoreProvider, preferencesProvider, followCacheProvider, serverRepositoryProvider, languageStoreProvider, eventBusProvider);
   }
 }

@@ -5,37 +5,32 @@ import app.prefs.FollowCache;
 import app.prefs.LanguageStore;
 import app.prefs.PaperPreferences;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new UserAccountManager on each get() from six providers, including
  * AdvertisingIdRepository. Nothing is cached here, so every call queries all six again.
  */
-public final class HandlerFactory implements b_2<UserAccountManager> {
-  private final a_2<ConfigDataManager> configDataManagerProvider;
+public final class HandlerFactory implements Factory<UserAccountManager> {
+  private final Provider<ConfigDataManager> configDataManagerProvider;
 
-  private final a_2<AdvertisingIdRepository> advertisingIdRepositoryProvider;
+  private final Provider<AdvertisingIdRepository> advertisingIdRepositoryProvider;
 
-  private final a_2<ServerRepository> serverRepositoryProvider;
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  private final a_2<PaperPreferences> preferencesProvider;
+  private final Provider<PaperPreferences> preferencesProvider;
 
-  private final a_2<FollowCache> followCacheProvider;
+  private final Provider<FollowCache> followCacheProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public HandlerFactory(final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<AdvertisingIdRepository> advertisingIdRepositoryProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider) {
+  public HandlerFactory(final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<AdvertisingIdRepository> advertisingIdRepositoryProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider) {
     this.configDataManagerProvider = configDataManagerProvider;
     this.advertisingIdRepositoryProvider = advertisingIdRepositoryProvider;
     this.serverRepositoryProvider = serverRepositoryProvider;
@@ -49,24 +44,24 @@ public final class HandlerFactory implements b_2<UserAccountManager> {
   }
 
   public static UserAccountManager provideUserAccountManager(
-      final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<AdvertisingIdRepository> advertisingIdRepositoryProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider) {
+      final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<AdvertisingIdRepository> advertisingIdRepositoryProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider) {
     // Arguments are evaluated left to right, so configDataManagerProvider is asked first and
     // followCacheProvider last. Keep the constructor, create(), get() and this call aligned when
     // the dependency list changes.
-    return new UserAccountManager(configDataManagerProvider.b(), advertisingIdRepositoryProvider.b(), serverRepositoryProvider.b(), languageStoreProvider.b(), preferencesProvider.b(), followCacheProvider.b());
+    return new UserAccountManager(configDataManagerProvider.get(), advertisingIdRepositoryProvider.get(), serverRepositoryProvider.get(), languageStoreProvider.get(), preferencesProvider.get(), followCacheProvider.get());
   }
 
-  public static HandlerFactory create(final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<AdvertisingIdRepository> advertisingIdRepositoryProvider,
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider) {
+  public static HandlerFactory create(final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<AdvertisingIdRepository> advertisingIdRepositoryProvider,
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider) {
     return new HandlerFactory(configDataManagerProvider, advertisingIdRepositoryProvider, serverRepositoryProvider, languageStoreProvider, preferencesProvider, followCacheProvider);
   }
 }

@@ -3,26 +3,21 @@ package app.repository;
 import app.prefs.LimitStore;
 import app.prefs.PaperPreferences;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new ConfigDataManager on each get(). Other factories here take ConfigDataManager
  * through a provider, so whether they share one instance depends on that provider, not on this
  * class.
  */
-public final class ManagerFactory implements b_2<ConfigDataManager> {
-  private final a_2<PaperPreferences> preferencesProvider;
+public final class ManagerFactory implements Factory<ConfigDataManager> {
+  private final Provider<PaperPreferences> preferencesProvider;
 
-  private final a_2<LimitStore> limitStoreProvider;
+  private final Provider<LimitStore> limitStoreProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ManagerFactory(final a_2<PaperPreferences> preferencesProvider,
-      final a_2<LimitStore> limitStoreProvider) {
+  public ManagerFactory(final Provider<PaperPreferences> preferencesProvider,
+      final Provider<LimitStore> limitStoreProvider) {
     this.preferencesProvider = preferencesProvider;
     this.limitStoreProvider = limitStoreProvider;
   }
@@ -32,14 +27,14 @@ public final class ManagerFactory implements b_2<ConfigDataManager> {
   }
 
   public static ConfigDataManager provideConfigDataManager(
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<LimitStore> limitStoreProvider) {
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<LimitStore> limitStoreProvider) {
     // preferencesProvider is asked before limitStoreProvider, in constructor order.
-    return new ConfigDataManager(preferencesProvider.b(), limitStoreProvider.b());
+    return new ConfigDataManager(preferencesProvider.get(), limitStoreProvider.get());
   }
 
-  public static ManagerFactory create(final a_2<PaperPreferences> preferencesProvider,
-      final a_2<LimitStore> limitStoreProvider) {
+  public static ManagerFactory create(final Provider<PaperPreferences> preferencesProvider,
+      final Provider<LimitStore> limitStoreProvider) {
     return new ManagerFactory(preferencesProvider, limitStoreProvider);
   }
 }

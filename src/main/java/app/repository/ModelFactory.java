@@ -3,25 +3,20 @@ package app.repository;
 import app.advice.ServerRepository;
 import app.prefs.LanguageStore;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new TranslationRepository on every get(). This class stores no instance, so any sharing
  * has to come from the caller or the providers.
  */
-public final class ModelFactory implements b_2<TranslationRepository> {
-  private final a_2<ServerRepository> cacheProvider;
+public final class ModelFactory implements Factory<TranslationRepository> {
+  private final Provider<ServerRepository> cacheProvider;
 
-  private final a_2<LanguageStore> repositoryProvider;
+  private final Provider<LanguageStore> repositoryProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ModelFactory(final a_2<ServerRepository> cacheProvider,
-      final a_2<LanguageStore> repositoryProvider) {
+  public ModelFactory(final Provider<ServerRepository> cacheProvider,
+      final Provider<LanguageStore> repositoryProvider) {
     this.cacheProvider = cacheProvider;
     this.repositoryProvider = repositoryProvider;
   }
@@ -31,15 +26,15 @@ public final class ModelFactory implements b_2<TranslationRepository> {
   }
 
   public static TranslationRepository provideTranslationRepository(
-      final a_2<ServerRepository> cacheProvider,
-      final a_2<LanguageStore> repositoryProvider) {
+      final Provider<ServerRepository> cacheProvider,
+      final Provider<LanguageStore> repositoryProvider) {
     // cacheProvider is asked before repositoryProvider, which matches the constructor's parameter
     // order.
-    return new TranslationRepository(cacheProvider.b(), repositoryProvider.b());
+    return new TranslationRepository(cacheProvider.get(), repositoryProvider.get());
   }
 
-  public static ModelFactory create(final a_2<ServerRepository> cacheProvider,
-      final a_2<LanguageStore> repositoryProvider) {
+  public static ModelFactory create(final Provider<ServerRepository> cacheProvider,
+      final Provider<LanguageStore> repositoryProvider) {
     return new ModelFactory(cacheProvider, repositoryProvider);
   }
 }

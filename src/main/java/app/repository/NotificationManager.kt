@@ -10,12 +10,13 @@ import app.prefs.LanguageStore
 import app.prefs.NotificationStore
 import app.prefs.PaperPreferences
 import com.landatro.ombroamigo.util.EventBus
-import gs.m_2
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import java.util.Date
 import java.util.Random
+import timber.log.Timber
 
 class NotificationManager(
     private val notificationSource: NotificationStore,
@@ -30,30 +31,30 @@ class NotificationManager(
      * checkNewNotifications.
      */
     fun fetchNotifications(): Single<List<Notification>> =
-        remoteSource.findNotifications(languageSource.language, Random().nextInt())
+        remoteSource.findNotifications(languageSource.getLanguage(), Random().nextInt())
 
-    fun clearNotifications() = remoteSource.readAllNotifications(languageSource.language)
+    fun clearNotifications() = remoteSource.readAllNotifications(languageSource.getLanguage())
 
     fun handleFollowAdvice(advice: Advice) =
         followDataSource.isFollowing(advice.id)
             .flatMapCompletable {
                 // The server notification is updated only for followed advice; otherwise this
                 // completes without a server call.
-                if (it) remoteSource.updateNotification(languageSource.language, "advice", advice.id)
+                if (it) remoteSource.updateNotification(languageSource.getLanguage(), "advice", advice.id)
                 else Completable.complete()
             }
 
     fun markConversationRead(conversation: String) =
-        remoteSource.updateNotification(languageSource.language, "chat", conversation)
+        remoteSource.updateNotification(languageSource.getLanguage(), "chat", conversation)
 
     // Pending local notifications answer right away; otherwise the server list is checked
     // for unread entries newer than the last seen notification date.
-    fun checkNewNotifications() = notificationSource.fetchNotifications()
-        .b {
-            if (it.isNotEmpty()) m_2.b(true)
+    fun checkNewNotifications() = notificationSource.getNotifications()
+        .flatMapObservable {
+            if (it.isNotEmpty()) Observable.just(true)
             else {
-                remoteSource.findNotifications(languageSource.language)
-                    .b {
+                remoteSource.findNotifications(languageSource.getLanguage())
+                    .flatMapObservable {
                         // With no stored date, every unread server entry counts as new.
                         val lastDate = ombroPref.get<Date>("last_notification")
                         var havePendingNtfy = false
@@ -72,8 +73,8 @@ class NotificationManager(
                         }
 
                         // True when at least one unread, newer entry was found and stored locally.
-                        m_2.b(havePendingNtfy)
-                    }.g(ErrorSuppressor)
+                        Observable.just(havePendingNtfy)
+                    }.onErrorReturn(ErrorSuppressor)
             }
         }
 
@@ -95,11 +96,11 @@ class NotificationManager(
     }
 
     /**
-     * Maps any throwable from the server check to false after passing it to je.a_2.b.
+     * Maps any throwable from the server check to false after passing it to Timber.e.
      */
     private object ErrorSuppressor : Function<Throwable, Boolean> {
         override fun apply(it: Throwable): Boolean {
-            je.a_2.b(it)
+            Timber.e(it)
             return false
         }
     }

@@ -4,31 +4,26 @@ import app.advice.ServerRepository;
 import app.prefs.CategoryCache;
 import app.prefs.LanguageStore;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new CategoryRepository on each get() from four providers. No instance is held, so
  * repeated calls return distinct objects.
  */
-public final class PresenterFactory implements b_2<CategoryRepository> {
-  private final a_2<ServerRepository> serverRepositoryProvider;
+public final class PresenterFactory implements Factory<CategoryRepository> {
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  private final a_2<ConfigDataManager> configDataManagerProvider;
+  private final Provider<ConfigDataManager> configDataManagerProvider;
 
-  private final a_2<CategoryCache> categoryCacheProvider;
+  private final Provider<CategoryCache> categoryCacheProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public PresenterFactory(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<CategoryCache> categoryCacheProvider) {
+  public PresenterFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<CategoryCache> categoryCacheProvider) {
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.languageStoreProvider = languageStoreProvider;
     this.configDataManagerProvider = configDataManagerProvider;
@@ -40,19 +35,19 @@ public final class PresenterFactory implements b_2<CategoryRepository> {
   }
 
   public static CategoryRepository provideCategoryRepository(
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<CategoryCache> categoryCacheProvider) {
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<CategoryCache> categoryCacheProvider) {
     // Arguments are fetched left to right to match CategoryRepository's parameter order. Keep the
     // constructor, create(), get() and this call aligned when adding or reordering a dependency.
-    return new CategoryRepository(serverRepositoryProvider.b(), languageStoreProvider.b(), configDataManagerProvider.b(), categoryCacheProvider.b());
+    return new CategoryRepository(serverRepositoryProvider.get(), languageStoreProvider.get(), configDataManagerProvider.get(), categoryCacheProvider.get());
   }
 
-  public static PresenterFactory create(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider,
-      final a_2<CategoryCache> categoryCacheProvider) {
+  public static PresenterFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider,
+      final Provider<CategoryCache> categoryCacheProvider) {
     return new PresenterFactory(serverRepositoryProvider, languageStoreProvider, configDataManagerProvider, categoryCacheProvider);
   }
 }

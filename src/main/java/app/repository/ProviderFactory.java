@@ -3,25 +3,20 @@ package app.repository;
 import app.advice.ServerRepository;
 import app.prefs.LanguageStore;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new UserRepository on each get(). Both providers are queried every time, and no
  * instance is kept.
  */
-public final class ProviderFactory implements b_2<UserRepository> {
-  private final a_2<ServerRepository> serverRepositoryProvider;
+public final class ProviderFactory implements Factory<UserRepository> {
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ProviderFactory(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+  public ProviderFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.languageStoreProvider = languageStoreProvider;
   }
@@ -31,15 +26,15 @@ public final class ProviderFactory implements b_2<UserRepository> {
   }
 
   public static UserRepository provideUserRepository(
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     // serverRepositoryProvider is asked before languageStoreProvider, matching UserRepository's
     // parameter order.
-    return new UserRepository(serverRepositoryProvider.b(), languageStoreProvider.b());
+    return new UserRepository(serverRepositoryProvider.get(), languageStoreProvider.get());
   }
 
-  public static ProviderFactory create(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<LanguageStore> languageStoreProvider) {
+  public static ProviderFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
     return new ProviderFactory(serverRepositoryProvider, languageStoreProvider);
   }
 }

@@ -5,31 +5,26 @@ import app.prefs.LanguageStore;
 import app.prefs.PaperPreferences;
 import app.realtime.RealtimeClient;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new ChatRepository on each get() from four providers. Nothing is stored here, so
  * repeated calls return distinct objects.
  */
-public final class StoreFactory implements b_2<ChatRepository> {
-  private final a_2<ServerRepository> serverRepositoryProvider;
+public final class StoreFactory implements Factory<ChatRepository> {
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<RealtimeClient> realtimeClientProvider;
+  private final Provider<RealtimeClient> realtimeClientProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  private final a_2<PaperPreferences> preferencesProvider;
+  private final Provider<PaperPreferences> preferencesProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public StoreFactory(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider) {
+  public StoreFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider) {
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.realtimeClientProvider = realtimeClientProvider;
     this.languageStoreProvider = languageStoreProvider;
@@ -41,20 +36,20 @@ public final class StoreFactory implements b_2<ChatRepository> {
   }
 
   public static ChatRepository provideChatRepository(
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider) {
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider) {
     // The providers are asked left to right, from serverRepositoryProvider to preferencesProvider,
     // matching ChatRepository's parameters. Change the constructor, create(), get() and this call
     // together.
-    return new ChatRepository(serverRepositoryProvider.b(), realtimeClientProvider.b(), languageStoreProvider.b(), preferencesProvider.b());
+    return new ChatRepository(serverRepositoryProvider.get(), realtimeClientProvider.get(), languageStoreProvider.get(), preferencesProvider.get());
   }
 
-  public static StoreFactory create(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider) {
+  public static StoreFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider) {
     return new StoreFactory(serverRepositoryProvider, realtimeClientProvider, languageStoreProvider, preferencesProvider);
   }
 }

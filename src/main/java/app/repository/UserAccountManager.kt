@@ -32,7 +32,7 @@ class UserAccountManager(
      */
     fun syncPushConfig() = configurePush(null)
         .flatMapCompletable {
-            remoteSource.registerPush(languageSource.language, it).subscribeOn(Schedulers.io())
+            remoteSource.registerPush(languageSource.getLanguage(), it).subscribeOn(Schedulers.io())
         }.doOnComplete { ombroPref.put("error_send_push", false) }
 
     private fun saveUserToPrefs(loginResult: LoginResult) {
@@ -70,7 +70,7 @@ class UserAccountManager(
             signBody.photo = pushId
             // The "ERROR" value from fetchAdsId is sent as null.
             signBody.id = if (adsId == "ERROR") null else adsId
-            remoteSource.signSocial(languageSource.language, provider, signBody).subscribeOn(Schedulers.io())
+            remoteSource.signSocial(languageSource.getLanguage(), provider, signBody).subscribeOn(Schedulers.io())
         }.doOnSuccess {
             // Prefs are written only after the server accepts the sign-in.
             saveUserToPrefs(it)
@@ -79,7 +79,7 @@ class UserAccountManager(
     private fun signInWithAccessToken(provider: String, token: String) =
         fetchAdsId()
             .flatMap {
-                remoteSource.loginSocial(languageSource.language, provider, token, if (it == "ERROR") null else it)
+                remoteSource.loginSocial(languageSource.getLanguage(), provider, token, if (it == "ERROR") null else it)
                     .subscribeOn(Schedulers.io())
             }.doOnSuccess {
                 saveUserToPrefs(it)
@@ -92,7 +92,7 @@ class UserAccountManager(
                 it.following?.let(followDataManager::addFollows) ?: Completable.complete()
             }
 
-    fun updateProfile(user: User) = remoteSource.editProfile(languageSource.language, user).doOnSuccess { ombroPref.put("user", it) }.ignoreElement()
+    fun updateProfile(user: User) = remoteSource.editProfile(languageSource.getLanguage(), user).doOnSuccess { ombroPref.put("user", it) }.ignoreElement()
 
     fun signInWithFacebook(signBody: MutableStatus) = signInWithSocial("facebook", signBody)
 
@@ -102,19 +102,19 @@ class UserAccountManager(
 
     fun signInWithGoogleToken(token: String) = signInWithAccessToken("google", token)
 
-    fun fetchUserList() = remoteSource.findGroupStatuses(languageSource.language)
+    fun fetchUserList() = remoteSource.findGroupStatuses(languageSource.getLanguage())
 
     /**
      * The emoji is stored, not the status id.
      */
     fun updateStatus(status: Status) =
-        remoteSource.sendStatus(languageSource.language, status.id).doOnComplete { ombroPref.put("user_status", status.emoji) }
+        remoteSource.sendRating(languageSource.getLanguage(), status.id).doOnComplete { ombroPref.put("user_status", status.emoji) }
 
     fun clearStatus() =
-        remoteSource.removeStatus(languageSource.language).doOnComplete { ombroPref.put("user_status", "") }
+        remoteSource.deleteAllNotifications(languageSource.getLanguage()).doOnComplete { ombroPref.put("user_status", "") }
 
     fun validatePurchase(originalJson: String, signature: String) =
-        remoteSource.verifyPurchase(languageSource.language, originalJson, signature)
+        remoteSource.verifyPurchase(languageSource.getLanguage(), originalJson, signature)
 
     // With forData the stored status is appended to the user's name.
     fun getCurrentUser(forData: Boolean = true): User? {
@@ -127,18 +127,18 @@ class UserAccountManager(
         else null
     }
 
-    fun getUserId(): String? = ombroPref.get<String>("user_id")
+    val userId: String? get() = ombroPref.get<String>("user_id")
 
     /**
-     * clean runs on subscribe, not when this method is called.
+     * destroy runs on subscribe, not when this method is called.
      */
-    fun clearLocalUserData(): Completable = Completable.fromCallable(Callable { ombroPref.clean() })
+    fun clearLocalUserData(): Completable = Completable.fromCallable(Callable { ombroPref.destroy() })
 
     /**
      * Local data is cleared only after the server deletion completes.
      */
-    fun deleteAccount() = remoteSource.deleteAccount(languageSource.language)
-        .doOnComplete { ombroPref.clean() }
+    fun deleteAccount() = remoteSource.logout(languageSource.getLanguage())
+        .doOnComplete { ombroPref.destroy() }
 
     private class PushConfigEmitter(private val signBody: MutableStatus?) : SingleOnSubscribe<String> {
         override fun subscribe(emitter: SingleEmitter<String>) {

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.advice.ServerRepository
-import app.model.ActivityDetail
+import app.model.Activity2
 import app.model.AdviceDetail
 import app.model.Report
 import app.model.Suggestions
@@ -33,7 +33,7 @@ class UserRepository(
         )
     }
 
-    fun getUserProfile(userId: String): Single<ActivityDetail> {
+    fun getUserProfile(userId: String): Single<Activity2> {
         return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
     }
 

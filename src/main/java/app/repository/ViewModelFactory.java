@@ -6,37 +6,32 @@ import app.prefs.LanguageStore;
 import app.prefs.PaperPreferences;
 import app.realtime.RealtimeClient;
 
-import gk.b_2;
-import hq.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new AdviceRepository on each get() from six providers. This class keeps no instance, so
  * reuse has to be arranged by whoever supplies or calls it.
  */
-public final class ViewModelFactory implements b_2<AdviceRepository> {
-  private final a_2<ServerRepository> serverRepositoryProvider;
+public final class ViewModelFactory implements Factory<AdviceRepository> {
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final a_2<RealtimeClient> realtimeClientProvider;
+  private final Provider<RealtimeClient> realtimeClientProvider;
 
-  private final a_2<LanguageStore> languageStoreProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  private final a_2<PaperPreferences> preferencesProvider;
+  private final Provider<PaperPreferences> preferencesProvider;
 
-  private final a_2<FollowCache> followCacheProvider;
+  private final Provider<FollowCache> followCacheProvider;
 
-  private final a_2<ConfigDataManager> configDataManagerProvider;
+  private final Provider<ConfigDataManager> configDataManagerProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public ViewModelFactory(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider) {
+  public ViewModelFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider) {
     this.serverRepositoryProvider = serverRepositoryProvider;
     this.realtimeClientProvider = realtimeClientProvider;
     this.languageStoreProvider = languageStoreProvider;
@@ -50,24 +45,24 @@ public final class ViewModelFactory implements b_2<AdviceRepository> {
   }
 
   public static AdviceRepository provideAdviceRepository(
-      final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider) {
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider) {
     // The six values are fetched left to right in constructor order. Adding a dependency means
     // changing the constructor, create(), get() and this call together, keeping the same position
     // in each.
-    return new AdviceRepository(serverRepositoryProvider.b(), realtimeClientProvider.b(), languageStoreProvider.b(), preferencesProvider.b(), followCacheProvider.b(), configDataManagerProvider.b());
+    return new AdviceRepository(serverRepositoryProvider.get(), realtimeClientProvider.get(), languageStoreProvider.get(), preferencesProvider.get(), followCacheProvider.get(), configDataManagerProvider.get());
   }
 
-  public static ViewModelFactory create(final a_2<ServerRepository> serverRepositoryProvider,
-      final a_2<RealtimeClient> realtimeClientProvider,
-      final a_2<LanguageStore> languageStoreProvider,
-      final a_2<PaperPreferences> preferencesProvider,
-      final a_2<FollowCache> followCacheProvider,
-      final a_2<ConfigDataManager> configDataManagerProvider) {
+  public static ViewModelFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<RealtimeClient> realtimeClientProvider,
+      final Provider<LanguageStore> languageStoreProvider,
+      final Provider<PaperPreferences> preferencesProvider,
+      final Provider<FollowCache> followCacheProvider,
+      final Provider<ConfigDataManager> configDataManagerProvider) {
     return new ViewModelFactory(serverRepositoryProvider, realtimeClientProvider, languageStoreProvider, preferencesProvider, followCacheProvider, configDataManagerProvider);
   }
 }

@@ -4,7 +4,6 @@ import app.model.Notification
 import app.repository.NotificationManager
 import com.landatro.ombroamigo.util.RetrofitException
 import com.landatro.ombroamigo.util.RxUtils
-import hr.i_2
 import io.reactivex.rxkotlin.plusAssign
 import loading.LoadingTransformer
 import presenter.BasePresenter
@@ -15,24 +14,24 @@ class SavedPresenter(private val source: NotificationManager) : BasePresenter<Sa
      * One transformer serves both attachView and loadAll, so the fetch's loading state reaches
      * whichever view is bound.
      */
-    private val disposables = LoadingTransformer<List<Notification>>()
+    private val loadingTransformer = LoadingTransformer<List<Notification>>()
 
     override fun attachView(view: SavedView) {
         super.attachView(view)
-        compositeDisposable += disposables.bind(view)
+        compositeDisposable += loadingTransformer.bind(view)
     }
 
     fun loadAll() {
         // Only the fetch goes through the loading transformer; deleteAll drives showDeleting and
         // hideDeleting itself.
-        compositeDisposable += source.fetchAll()
+        compositeDisposable += source.fetchNotifications()
                 .compose(RxUtils.singleSchedulers())
-                .compose(disposables)
+                .compose(loadingTransformer)
                 .subscribe({
                     // Remember the item date, then show items
-                    source.updateLastNotificationDate(i_2.e(it)?.updatedAt)
-                    // The date is stored before the view is updated, and is null when i_2.e(it)
-                    // yields null.
+                    source.updateLastNotificationDate(it.firstOrNull()?.updatedAt)
+                    // The date is stored before the view is updated, and is null when the list is
+                    // empty.
                     view?.showItems(it)
                 }, {
                     // Show forbidden or error messages
@@ -47,7 +46,7 @@ class SavedPresenter(private val source: NotificationManager) : BasePresenter<Sa
     }
 
     fun deleteAll() {
-        compositeDisposable += source.deleteAll()
+        compositeDisposable += source.clearNotifications()
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showDeleting() }
                 .doFinally { view?.hideDeleting() }

@@ -11,6 +11,7 @@ import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import loading.LoadingTransformer
 import presenter.BasePresenter
+import timber.log.Timber
 
 class SettingsPresenter(private val userSource: UserAccountManager,
                         private val categorySource: CategoryRepository,
@@ -21,15 +22,15 @@ class SettingsPresenter(private val userSource: UserAccountManager,
      * Composed into editProfile and deleteAccount, so only those two show loading; loadCategories
      * and logout do not.
      */
-    private val disposables = LoadingTransformer<Unit>()
+    private val loading = LoadingTransformer<Unit>()
 
     override fun attachView(view: SettingsView) {
         super.attachView(view)
-        compositeDisposable += disposables.bind(view)
+        compositeDisposable += loading.bind(view)
     }
 
     fun loadCategories() {
-        compositeDisposable += categorySource.fetchCategories()
+        compositeDisposable += categorySource.getCategories()
                 .compose(RxUtils.singleSchedulers())
                 .subscribe({
                     // Show current user, categories and config settings
@@ -37,18 +38,18 @@ class SettingsPresenter(private val userSource: UserAccountManager,
                     view?.showUser(userSource.getCurrentUser(false)!!)
                 }, {
                     // Log the error
-                    je.a_2.b(it)
+                    Timber.e(it)
                 })
     }
 
     fun isLoggedIn(): Boolean {
         // True exactly when a password lock is stored, so clearSession makes this false.
-        return configSource.getPasswordLock() != null
+        return configSource.passwordLock != null
     }
 
     fun clearSession() {
         // Clear the stored password
-        configSource.setPasswordLock(null)
+        configSource.passwordLock = null
     }
 
     fun setRefreshNeeded(refreshNeeded: Boolean) {
@@ -68,9 +69,9 @@ class SettingsPresenter(private val userSource: UserAccountManager,
     }
 
     fun editProfile(user: User) {
-        compositeDisposable += userSource.editProfile(user)
+        compositeDisposable += userSource.updateProfile(user)
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     // Reloading re-shows the user from the source, so the screen reflects the
                     // saved profile.
@@ -90,7 +91,7 @@ class SettingsPresenter(private val userSource: UserAccountManager,
     fun logout() {
         // Not routed through the loading transformer, so no loading state is shown while logging
         // out.
-        compositeDisposable += userSource.logout()
+        compositeDisposable += userSource.clearLocalUserData()
                 .compose(RxUtils.completableSchedulers())
                 .subscribe({
                     view?.showLoggedOut()
@@ -102,7 +103,7 @@ class SettingsPresenter(private val userSource: UserAccountManager,
     fun deleteAccount() {
         compositeDisposable += userSource.deleteAccount()
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     view?.showAccountDeleted()
                 }, {

@@ -1,6 +1,6 @@
 package app.sign
 
-import com.landatro.ombroamigo.app.model.RegistrationData
+import app.payload.MutableStatus
 import app.repository.UserAccountManager
 import loading.LoadingTransformer
 import presenter.BasePresenter
@@ -14,18 +14,18 @@ class SignPresenter(private val userSource: UserAccountManager)
     /**
      * One transformer drives the loading state for both sign-up calls.
      */
-    private val disposables = LoadingTransformer<Unit>()
+    private val loading = LoadingTransformer<Unit>()
 
     override fun setValue(view: SignView) {
         super.setValue(view)
         // Binds the loading state to each attached view.
-        compositeDisposable += disposables.bind(view)
+        compositeDisposable += loading.bind(view)
     }
 
-    fun signFacebook(signBody: RegistrationData) {
-        compositeDisposable += userSource.signFacebook(signBody)
+    fun signFacebook(signBody: MutableStatus) {
+        compositeDisposable += userSource.signInWithFacebook(signBody)
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     // The current user may be null, and it is passed to the view as is.
                     value?.showSignedIn(userSource.getCurrentUser(false))
@@ -48,10 +48,10 @@ class SignPresenter(private val userSource: UserAccountManager)
     /**
      * Same flow and error mapping as signFacebook.
      */
-    fun signGoogle(signBody: RegistrationData){
-        compositeDisposable += userSource.signGoogle(signBody)
+    fun signGoogle(signBody: MutableStatus){
+        compositeDisposable += userSource.signInWithGoogle(signBody)
                 .compose(RxUtils.completableSchedulers())
-                .compose(disposables)
+                .compose(loading)
                 .subscribe({
                     value?.showSignedIn(userSource.getCurrentUser(false))
                 },{ throwable ->

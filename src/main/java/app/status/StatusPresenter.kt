@@ -37,7 +37,7 @@ class StatusPresenter(private val userSource: UserAccountManager, private val rx
 
   private fun fetchStatus() {
     // The loading transformer is applied before mapping, so it sees the raw GroupStatus list.
-    disposables += userSource.fetchStatus()
+    disposables += userSource.fetchUserList()
         .compose(RxUtils.singleSchedulers<List<GroupStatus>>())
         .compose(loadingTransformer)
         .map(GroupListMapper)
@@ -45,16 +45,16 @@ class StatusPresenter(private val userSource: UserAccountManager, private val rx
   }
 
   fun sendStatus(status: Status) {
-    disposables += userSource.sendStatus(status)
-        .compose(RxUtils.completableSchedulers<Any>())
+    disposables += userSource.updateStatus(status)
+        .compose(RxUtils.completableSchedulers())
         .doOnSubscribe { view?.showProgress() }
         .doFinally { view?.hideProgress() }
         .subscribe({ view?.showContent() }, { view?.showError(it) })
   }
 
   fun removeStatus() {
-    disposables += userSource.removeStatus()
-        .compose(RxUtils.completableSchedulers<Any>())
+    disposables += userSource.clearStatus()
+        .compose(RxUtils.completableSchedulers())
         .doOnSubscribe { view?.showProgress() }
         .doFinally { view?.hideProgress() }
         .subscribe({ view?.showContent() }, { view?.showError(it) })

@@ -1,11 +1,11 @@
 package app.status2
 
-import app.adapter.DelegateListAdapter
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 import app.model.Status
 import app.status.delegate.StatusDelegate
 import app.status.delegate.TitleDelegate
 
-class StatusAdapter(items: List<Any>, listener: OnStatusClickListener) : DelegateListAdapter<List<Any>>() {
+class StatusAdapter(items: List<Any>, listener: OnStatusClickListener) : ListDelegationAdapter<List<Any>>() {
 
     interface OnStatusClickListener {
         fun onStatusClick(status: Status)

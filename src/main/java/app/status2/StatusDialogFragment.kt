@@ -11,13 +11,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import app.log.ErrorLogger
+import logging.ErrorLogger
 import app.model.GroupStatus
 import app.model.Status
 import app.status.StatusPresenter
 import app.status.StatusView
 import app.ui.hide
-import app.ui.inflate2
+import app.ui.inflate
 import app.ui.progressDialog
 import app.ui.show
 import app.ui.toastResource
@@ -42,7 +42,7 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Injection must come first, because createContentView below already calls the presenter.
-        OmbroApplication.coreComponent.statusComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
 
         val builder = AlertDialog.Builder(context!!)
                 .setView(createContentView())
@@ -69,7 +69,7 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
                                         .firstOrNull { it.isSelected }
                             }
                             if (status == null) {
-                                AlertHelper.showAlert(this@StatusDialogFragment.context, R.string.warning, R.string.error_select_status)
+                                AlertHelper.show(this@StatusDialogFragment.context, R.string.warning, R.string.error_select_status)
                             } else {
                                 presenter.sendStatus(status)
                             }
@@ -93,10 +93,10 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
 
     private fun createContentView(): View {
 
-        val contentView = context!!.inflate2(R.layout.dialog_status, null, true) as ViewGroup
+        val contentView = context!!.inflate(R.layout.dialog_status, null, true) as ViewGroup
 
-        recycler = contentView.findViewById(R.id.recyclerView)
-        progressBar = contentView.findViewById(R.id.progressBar)
+        recycler = contentView.findViewById(R.id.recyclerView)!!
+        progressBar = contentView.findViewById(R.id.progressBar)!!
 
         // The views are looked up before attaching, since presenter callbacks such as showLoading
         // use recycler and progressBar.
@@ -112,7 +112,7 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
             recycler.layoutManager = this
         }
 
-        presenter.fetchStatus2()
+        presenter.loadStatus()
 
 
         return contentView
@@ -129,13 +129,13 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
         progressBar.show()
     }
 
-    override fun showLoading5() {
+    override fun showProgress() {
         // This is a blocking dialog, separate from the inline progressBar used by showLoading and
         // hideLoading.
         progressDialog = context?.progressDialog(R.string.loading)
     }
 
-    override fun hideLoading6() {
+    override fun hideProgress() {
         progressDialog?.apply {
             if (isShowing) {
                 dismiss()
@@ -177,7 +177,7 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
                         (this@StatusDialogFragment.activity as? HomeActivity)?.billingManager?.apply {
                             // The status type is used as the product id. Nothing happens if the
                             // host is not HomeActivity or has no billingManager.
-                            buyConsumableProduct(status.type, "inapp")
+                            purchase(status.type, "inapp")
                         }
 
                     })

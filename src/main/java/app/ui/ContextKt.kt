@@ -23,7 +23,7 @@ fun Context.toast(message: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
  * @param resource String resource to be displayed by the toast.
  * @param duration Duration of the toast alert.
  */
-fun Context.toast(resource: Int, duration: Int = Toast.LENGTH_SHORT) {
+fun Context.toastResource(resource: Int, duration: Int = Toast.LENGTH_SHORT) {
     val message = getString(resource)
     toast(message, duration)
 }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Set visibility [View.VISIBLE] (true) or [View.GONE] (false)
  */
-fun View.visible(visible: Boolean) {
+infix fun View.setVisible(visible: Boolean) {
     // False uses GONE, so the view also gives up its layout space.
     this.visibility = if (visible) View.VISIBLE else View.GONE
 }

@@ -31,14 +31,12 @@ import app.ui.hide
 import app.ui.show
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import com.landatro.ombroamigo.util.AlertHelper
 import com.landatro.ombroamigo.widget.EndlessRecyclerScrollListener
 import com.wunderlist.slidinglayer.SlidingLayer
-import gs.m_2
-import ia.g_2
-import je.a_2
+import io.reactivex.Observable
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -85,7 +83,7 @@ class AdviceListFragment : BaseFragment(),
         val view = inflater.inflate(R.layout.fragment_list_advice, container, false)
         // Injection must come before attachView, since presenter is lateinit and throws if read
         // before it is assigned.
-        OmbroApplication.coreComponent.fragmentComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
         return view
     }
@@ -97,7 +95,7 @@ class AdviceListFragment : BaseFragment(),
         val user = user
         if (user != null) {
             // With a user given, the list starts filtered by a query prefixed with "@".
-            searchQuery = "@" + g_2.a(user.name, " ")
+            searchQuery = "@" + user.name.substringBefore(" ")
         }
 
         // The recycler view and its scroll listener must exist before resetState, which drives
@@ -110,15 +108,15 @@ class AdviceListFragment : BaseFragment(),
     }
 
     private fun setupSwipeRefresh() {
-        view?.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
                 ?.setOnRefreshListener {
-                    view?.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)?.setRefreshing(true)
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.setRefreshing(true)
                     resetState()
                 }
     }
 
     private fun setupRecyclerView() {
-        val mRecyclerView: RecyclerView = view!!.findViewById(ResourceIds.ViewIds.recycleView)
+        val mRecyclerView: RecyclerView = view!!.findViewById(R.id.recycleView)!!
 
         val layoutManager = LinearLayoutManager(mRecyclerView.context)
         mRecyclerView.layoutManager = layoutManager
@@ -126,12 +124,12 @@ class AdviceListFragment : BaseFragment(),
         mRecyclerView.addItemDecoration(DividerItemDecoration(mRecyclerView.context, DividerItemDecoration.VERTICAL))
 
         endlessScrollListener = AdviceListScrollListener(mRecyclerView, layoutManager, this)
-        mRecyclerView.a(endlessScrollListener!!)
+        mRecyclerView.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun setupCategoryList() {
-        val categoryView = view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleViewCategory)
-        val slidingLayer = view!!.findViewById<SlidingLayer>(ResourceIds.ViewIds.slidingMenu)
+        val categoryView = view!!.findViewById<RecyclerView>(R.id.recycleViewCategory)!!
+        val slidingLayer = view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!
         // Touch sliding is off; setLoading is the only place that moves the layer.
         slidingLayer.setSlidingEnabled(false)
         categoryView.layoutManager = GridLayoutManager(categoryView.context, 2)
@@ -146,18 +144,18 @@ class AdviceListFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
-        val mRecyclerView = view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView)
+        val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.recycleView)!!
         val count = mRecyclerView.childCount
         // When count is 0 the range 0..-1 is empty, so nothing runs.
         for (i in 0..(count -1)) {
             // Only children currently attached are visited; holders not on screen are not reached.
             mRecyclerView.getChildAt(i)?.let {
-                val holder = mRecyclerView.b(it) as? AdviceDelegate.AdviceViewHolder
-                holder?.subscription?.a()
+                val holder = mRecyclerView.getChildViewHolder(it) as? AdviceDelegate.AdviceViewHolder
+                holder?.subscription?.dispose()
                 holder?.subscription = null
             }
         }
-        view!!.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
                 ?.setOnRefreshListener(null)
         presenter.clear()
         // Both views came from stubs in the old hierarchy; clearing them makes a new view inflate
@@ -177,7 +175,7 @@ class AdviceListFragment : BaseFragment(),
         if (items.size <= 1 && !AlertHelper.isNetworkAvailable(context)) {
             if (noConnectionView == null) {
                 // A ViewStub inflates once, so the result is cached and reused.
-                noConnectionView = view!!.findViewById<ViewStub>(ResourceIds.ViewIds.stubNoConnection).inflate()
+                noConnectionView = view!!.findViewById<ViewStub>(R.id.stubNoConnection)!!.inflate()
                 noConnectionView?.findViewById<Button>(R.id.btnTryAgain)?.setOnClickListener {
                     resetState()
                 }
@@ -203,9 +201,9 @@ class AdviceListFragment : BaseFragment(),
             context?.let {
                 val alert = AlertDialog.Builder(it)
                 with(alert) {
-                    a(R.string.warning)
-                    b(R.string.alert_message_adult)
-                    a(android.R.string.yes) { _, _ -> selectCategory(category) }
+                    setTitle(R.string.warning)
+                    setMessage(R.string.alert_message_adult)
+                    setPositiveButton(android.R.string.yes) { _, _ -> selectCategory(category) }
                     setNegativeButton(android.R.string.no, null)
                     show()
                 }
@@ -226,9 +224,9 @@ class AdviceListFragment : BaseFragment(),
 
     override fun setLoading(loading: Boolean) {
         if (loading) {
-            view!!.findViewById<SlidingLayer>(ResourceIds.ViewIds.slidingMenu).a(true)
+            view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!.openLayer(true)
         } else {
-            view!!.findViewById<SlidingLayer>(ResourceIds.ViewIds.slidingMenu).b(true)
+            view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!.closeLayer(true)
         }
     }
 
@@ -236,22 +234,22 @@ class AdviceListFragment : BaseFragment(),
         // Index where the new block starts, e.g. 10 existing items plus 5 fill positions 10 to 14.
         val currentPosition = items.size
         items.addAll(advices)
-        view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView).apply {
-            adapter?.notifyItemChanged(currentPosition, advices.size)
+        view!!.findViewById<RecyclerView>(R.id.recycleView)!!.apply {
+            adapter?.notifyItemRangeInserted(currentPosition, advices.size)
         }
     }
 
 
     override fun hideLoading() {
-        if (view?.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)?.b() == true) {
-            view!!.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)!!.setRefreshing(false)
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing == true) {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setRefreshing(false)
         }
         // Only the last LoaderItem is removed; earlier ones stay.
         val loaderIndex = items.indexOfLast { it is LoaderItem }
         if (loaderIndex != -1) {
             items.removeAt(loaderIndex)
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView).apply {
-                adapter?.e(loaderIndex)
+            view!!.findViewById<RecyclerView>(R.id.recycleView)!!.apply {
+                adapter?.notifyItemRemoved(loaderIndex)
             }
         }
     }
@@ -264,17 +262,17 @@ class AdviceListFragment : BaseFragment(),
         if (errorIndex != -1) {
             items.removeAt(errorIndex)
             items.add(errorIndex, LoaderItem())
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView).apply {
-                adapter?.c(errorIndex)
+            view!!.findViewById<RecyclerView>(R.id.recycleView)!!.apply {
+                adapter?.notifyItemChanged(errorIndex)
             }
         }
     }
 
     override fun showEmptyState() {
         if (emptySearchView == null) {
-            emptySearchView = view!!.findViewById<ViewStub>(ResourceIds.ViewIds.stubEmptySearch).inflate()
+            emptySearchView = view!!.findViewById<ViewStub>(R.id.stubEmptySearch)!!.inflate()
         }
-        emptySearchView!!.findViewById<TextView>(R.id.txtMessage).let {
+        emptySearchView!!.findViewById<TextView>(R.id.txtMessage)!!.let {
             // The message names the query only when one is set.
             if (searchQuery.isNullOrEmpty()) {
                 it.text = getString(R.string.empty_search_empty)
@@ -290,7 +288,7 @@ class AdviceListFragment : BaseFragment(),
     }
 
     override fun showError(error: Throwable) {
-        a_2.b(error)
+        Timber.e(error)
     }
 
     override fun getSelectedCategoryId(): String {
@@ -301,25 +299,25 @@ class AdviceListFragment : BaseFragment(),
         this.categories.clear()
         this.categories.addAll(categories)
 
-        view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleViewCategory).apply {
+        view!!.findViewById<RecyclerView>(R.id.recycleViewCategory)!!.apply {
             adapter?.notifyDataSetChanged()
         }
     }
 
     override fun showCategoriesError(error: Throwable) {
-        a_2.b(error)
+        Timber.e(error)
     }
 
     override fun showCategoriesLoading() {
-        view!!.findViewById<ProgressBar>(ResourceIds.ViewIds.loaderCategory).show()
+        view!!.findViewById<ProgressBar>(R.id.loaderCategory)!!.show()
     }
 
     override fun hideCategoriesLoading() {
-        view!!.findViewById<ProgressBar>(ResourceIds.ViewIds.loaderCategory).hide()
+        view!!.findViewById<ProgressBar>(R.id.loaderCategory)!!.hide()
     }
 
-    override fun refreshSignal(): m_2<Unit> {
-        return presenter.refreshSubject
+    override fun refreshSignal(): Observable<Unit> {
+        return presenter.timer
     }
 
     /**
@@ -329,7 +327,7 @@ class AdviceListFragment : BaseFragment(),
         noConnectionView?.hide()
         items.clear()
 
-        view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView)?.apply {
+        view?.findViewById<RecyclerView>(R.id.recycleView)?.apply {
             adapter?.notifyDataSetChanged()
         }
 
@@ -337,7 +335,7 @@ class AdviceListFragment : BaseFragment(),
         endlessScrollListener?.resetState()
         // A zero-delta scroll is fed to the listener against the emptied list. The `!!` here means
         // this needs a view, unlike the safe calls above.
-        endlessScrollListener?.onScrolled(view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView), 0, 0)
+        endlessScrollListener?.onScrolled(view!!.findViewById<RecyclerView>(R.id.recycleView)!!, 0, 0)
     }
 
     override fun openAdvice(advice: Advice) {
@@ -358,7 +356,7 @@ class AdviceListFragment : BaseFragment(),
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
             // Posting moves the work out of the scroll callback, where RecyclerView rejects
             // adapter changes. Nothing is posted once the fragment has no view.
-            fragment.view?.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView)?.post {
+            fragment.view?.findViewById<RecyclerView>(R.id.recycleView)?.post {
                 fragment.showNoConnection()
             }
         }
@@ -366,8 +364,8 @@ class AdviceListFragment : BaseFragment(),
 
     override fun onSetup() {
         // The spinner is shown first, and the reset runs only when the swipe layout exists.
-        view?.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)?.setRefreshing(true)
-        view?.findViewById<SwipeRefreshLayout>(ResourceIds.ViewIds.swipeRefresh)?.let {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.setRefreshing(true)
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.let {
             resetState()
         }
     }
@@ -377,8 +375,8 @@ class AdviceListFragment : BaseFragment(),
         val position = items.indexOfFirst { it is Advice && it.id == adviceId }
         if (position >= 0) {
             items.removeAt(position)
-            view!!.findViewById<RecyclerView>(ResourceIds.ViewIds.recycleView).apply {
-                adapter?.e(position)
+            view!!.findViewById<RecyclerView>(R.id.recycleView)!!.apply {
+                adapter?.notifyItemRemoved(position)
             }
         }
     }

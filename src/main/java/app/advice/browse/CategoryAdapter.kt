@@ -6,11 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.model.Category
-import app.ui.inflate3
-import bd.c_2
+import app.ui.inflate
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds
 import com.landatro.ombroamigo.util.DrawableResolver
 
 /**
@@ -32,19 +31,19 @@ class CategoryAdapter(private val items: List<Category>,
         return items.size
     }
 
-    class CategoryViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate3(R.layout.item_category)) {
+    class CategoryViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_category)) {
         /**
          * Each bind replaces the click listener, so a recycled holder reports the category it now
          * shows.
          */
         fun bind(category: Category, listener: CategoryListener) = with(itemView) {
-            itemView.findViewById<TextView>(ResourceIds.ViewIds.txtName).text = category.name
+            itemView.findViewById<TextView>(R.id.txtName)!!.text = category.name
             Glide.with(context)
                     .load(DrawableResolver.buildImageUrl(category.background))
-                    .a(c_2.c())
-                    .into(itemView.findViewById<ImageView>(ResourceIds.ViewIds.imgBackground))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(itemView.findViewById<ImageView>(R.id.imgBackground)!!)
             // category.color is applied as a color int as it is.
-            itemView.findViewById<View>(ResourceIds.ViewIds.layoutColor).setBackgroundColor(category.color)
+            itemView.findViewById<View>(R.id.layoutColor)!!.setBackgroundColor(category.color)
             setOnClickListener {
                 listener.onCategoryClick(category)
             }

@@ -8,11 +8,11 @@ import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailSection.Advi
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
 import com.landatro.ombroamigo.widget.SafeLinkMovement
-import delegate.AbstractDelegate
+import app.base.delegate.AbstractDelegate
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.item_delegate_detail_advice.view.*
 import app.model.Advice
-import ui.inflate
+import app.ui.inflate
 
 class AdviceDelegate(private val listener: AdviceDetailListener) : AbstractDelegate() {
 
@@ -47,7 +47,7 @@ class AdviceDelegate(private val listener: AdviceDetailListener) : AbstractDeleg
         var subscription: Disposable? = null
 
         fun bind(advice: Advice) = with(itemView) {
-            Glide.with(context).load(DrawableResolver.getAvatarResId(context, advice.user.avatar, advice.user.avatarIndex)).into(imgAvatar)
+            Glide.with(context).load(DrawableResolver.getAvatarResId(context, advice.user.sex, advice.user.type)).into(imgAvatar)
             txtUserName.text = context.getString(R.string.placeholder_username, advice.user.name)
             txtMessage.run {
                 text = advice.message

@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailSection.AdviceDetailListener
-import delegate.AbstractDelegate
+import app.base.delegate.AbstractDelegate
 import app.model.LoadMoreItem
-import ui.inflate
+import app.ui.inflate
 
 class LoadMoreDelegate(private val listener: AdviceDetailListener) : AbstractDelegate() {
 

@@ -54,7 +54,7 @@ class AdviceDelegate(val listener: AdviceListAdapter.AdviceListListener) : Abstr
          // the relative text for the same advice.
          bindDate(advice)
 
-         subscription = listener.refreshSignal.subscribe { bindDate(advice) }
+         subscription = listener.refreshSignal().subscribe { bindDate(advice) }
 
          itemView.setOnClickListener { listener.openAdvice(advice) }
       }

@@ -6,14 +6,14 @@ import app.advice.status.ConnectionErrorDelegate
 import app.advice.status.ErrorDelegate
 import app.advice.status.ServerErrorDelegate
 import app.base.LoaderDelegate
-import app.base.delegate.DelegateListAdapter
 import app.model.Advice
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 import io.reactivex.Observable
 
 class AdviceListAdapter(
         items: List<Any>,
         adviceListListener: AdviceListAdapter.AdviceListListener)
-    : DelegateListAdapter<List<Any>>() {
+    : ListDelegationAdapter<List<Any>>() {
 
     /**
      * ConnectionErrorDelegate, ServerErrorDelegate and ErrorDelegate all accept an
@@ -21,12 +21,12 @@ class AdviceListAdapter(
      * depends on how delegates handles overlapping matches, so change this order with care.
      */
     init {
-        delegates.add(AdDelegate())
-                .add(AdviceDelegate(adviceListListener))
-                .add(ConnectionErrorDelegate(adviceListListener))
-                .add(ServerErrorDelegate(adviceListListener))
-                .add(ErrorDelegate(adviceListListener))
-                .add(LoaderDelegate())
+        delegatesManager.addDelegate(AdDelegate())
+                .addDelegate(AdviceDelegate(adviceListListener))
+                .addDelegate(ConnectionErrorDelegate(adviceListListener))
+                .addDelegate(ServerErrorDelegate(adviceListListener))
+                .addDelegate(ErrorDelegate(adviceListListener))
+                .addDelegate(LoaderDelegate())
 
         setItems(items)
     }
@@ -37,6 +37,6 @@ class AdviceListAdapter(
 
         fun retry()
 
-        val refreshSignal: Observable<Unit>
+        fun refreshSignal(): Observable<Unit>
     }
 }

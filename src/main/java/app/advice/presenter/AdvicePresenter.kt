@@ -5,7 +5,7 @@ import app.model.Advice
 import app.model.Comment
 import app.model.LoadMoreItem
 import app.model.LoaderItem
-import app.model.MessageEvent
+import app.model.Success
 import app.model.NotificationAction
 import app.model.SealedState
 import app.model.SendStatus
@@ -104,7 +104,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     private fun showAdvice(advice: Advice) {
         // Opening the advice removes its pending notification.
         notificationSource.removeAction(NotificationAction.ADVICE, advice.id)
-        view?.showAdvice(advice)
+        view?.showSentAdvice(advice)
         view?.showResults(mutableListOf(advice, LoadMoreItem()))
         // Clearing the cursor makes the following load start from the newest page.
         lastCommentDate = null
@@ -146,7 +146,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     private fun canSendComment(advice: Advice, message: String): Boolean {
         val user = userSource.getCurrentUser()
         // Admins skip every content and rate check, but only while isCommentCheckContent is off.
-        if (user != null && user.isAdmin && !configDataManager.isCommentCheckContent) {
+        if (user != null && user.isAdmin && !configDataManager.isCommentCheckContent()) {
             return true
         }
         // Checks run in a fixed order: text filter, then link cooldown, then per-advice limit.
@@ -303,7 +303,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     private fun followOrUnfollow(advice: Advice, isFollowing: Boolean): Single<Boolean> {
         // Emits the new follow state: false after unfollowing, true after following.
         return if (isFollowing) {
-            adviceSource.unFollow(advice.id).toSingleDefault(false)
+            adviceSource.unfollow(advice.id).toSingleDefault(false)
         } else {
             adviceSource.follow(advice.id).toSingleDefault(true)
         }
@@ -318,7 +318,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     }
 
     fun subscribeRealtime(advice: Advice) {
-        if (!configDataManager.isAdviceRealtime) return
+        if (!configDataManager.isAdviceRealtime()) return
 
         realtimeActive = true
         // Any previous connection is disposed first, so only one realtime stream runs at a time.
@@ -358,8 +358,8 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
             Observable.empty()
         }
         val realtime = adviceSource.observeAdvices()
-                .filter { it is MessageEvent<*> }
-                .cast<MessageEvent<Comment>>()
+                .filter { it is Success<*> }
+                .cast<Success<Comment>>()
                 .map { it.value }
 
         // concatArray subscribes to the live stream only after the backlog fetch completes, so
@@ -454,7 +454,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     }
 
     fun isCommentingEnabled(): Boolean {
-        return configDataManager.showAdsType2
+        return configDataManager.showAdsType2()
     }
 
     fun deleteComment(advice: Advice, comment: Comment) {
@@ -467,11 +467,11 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     }
 
     fun blockUser(advice: Advice, user: User) {
-        blockSource.blockUser(user)
+        blockSource.block(user)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.showUserBlocked(user)
+                .subscribe({ view?.showAdvice(user)
                     // Blocking the author of the open advice also shows the retry state.
                     if (advice.user.id == user.id)
                         view?.showRetry()
@@ -489,7 +489,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     }
 
     fun quavirenUser(user: User, url: String?, type: String, cause: String, text: String) {
-        quavirenSource.quaviren(user, url, type, cause, text)
+        quavirenSource.report(user, url, type, cause, text)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
@@ -510,7 +510,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
             view?.hideEmptyState()
             return
         }
-        chatSource.createChat(user.id)
+        chatSource.fetchToken(user.id)
                 .compose(RxUtils.singleSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }

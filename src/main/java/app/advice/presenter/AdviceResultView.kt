@@ -6,8 +6,8 @@ import app.model.User
 import loading.LoadingView
 
 interface AdviceResultView : LoadingView {
-    fun showLoading()
-    fun hideLoading()
+    override fun showLoading()
+    override fun hideLoading()
     fun showSentAdvice(advice: Advice)
     fun showComment(comment: Comment)
     fun showAdvice(user: User)
@@ -40,4 +40,6 @@ interface AdviceResultView : LoadingView {
     fun hideLoadMore()
     fun showEmptyState()
     fun hideEmptyState()
+    fun showAdminOptions()
+    fun showUserOptions()
 }

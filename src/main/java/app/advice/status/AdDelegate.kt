@@ -31,7 +31,7 @@ class AdDelegate : AbstractDelegate() {
    protected fun createHolder(parent: ViewGroup): AdDelegate.AdViewHolder {
       val context = parent.context
       val adView = AdView(context)
-      adView.adSize = AdSize.c
+      adView.adSize = AdSize.SMART_BANNER
       adView.adUnitId = context.getString(R.string.banner_ad_banner_feed)
       // Full width, with height taken from the loaded content.
       adView.layoutParams = AbsListView.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -52,15 +52,15 @@ class AdDelegate : AbstractDelegate() {
    }
 
    /**
-    * Hides the ad view when loading fails, and a() shows it again.
+    * Hides the ad view when loading fails, and onAdLoaded() shows it again.
     */
    class AdVisibilityListener(private val adView: AdView) : AdListener() {
-      override fun a() {
-         show(adView)
+      override fun onAdLoaded() {
+         adView.show()
       }
 
       override fun onAdFailedToLoad(errorCode: Int) {
-         hide(adView)
+         adView.hide()
       }
    }
 }

@@ -7,7 +7,7 @@ import com.landatro.ombroamigo.util.RetrofitException
 import com.landatro.ombroamigo.util.RxUtils
 import loading.LoadingTransformer
 import presenter.BasePresenter
-import rxutil.addTo
+import io.reactivex.rxkotlin.addTo
 
 class ChatListPresenter(
     private val chatSource: ChatRepository,
@@ -33,7 +33,7 @@ class ChatListPresenter(
         }
 
         chatSource
-            .fetchChat()
+            .loadConversations()
             .compose(RxUtils.singleSchedulers())
             .compose(chatsSubject)
             .subscribe({

@@ -3,7 +3,7 @@ package app.chatlist.view
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import app.model.Chat
-import app.ui.inflate3
+import app.ui.inflate
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DateFormatter
@@ -30,7 +30,7 @@ class ChatListAdapter(
     override fun getItemCount(): Int = items.size
 
     inner class ChatViewHolder(parent: ViewGroup) :
-        RecyclerView.ViewHolder(parent.inflate3(R.layout.item_chat_list)) {
+        RecyclerView.ViewHolder(parent.inflate(R.layout.item_chat_list)) {
 
         fun bind(chat: Chat) {
             with(itemView) {

@@ -19,7 +19,7 @@ import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_chat_list.*
+import kotlinx.android.synthetic.main.fragment_chat_list.view.*
 import logging.ErrorLogger
 
 class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatClickListener {
@@ -35,7 +35,7 @@ class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatCli
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_chat_list, container, false)
         // Inject before attachView, since the lateinit presenter throws if read before injection.
-        OmbroApplication.getInstance().coreComponent.inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
         return view
     }
@@ -54,7 +54,7 @@ class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatCli
     }
 
     private fun setupRecyclerView() {
-        with(recyclerView) {
+        with(view!!.recyclerView) {
             adapter = ChatListAdapter(chats,
                 this@ChatListFragment
             )
@@ -73,12 +73,12 @@ class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatCli
         // The spinner shows only on an empty list, so a reload keeps existing chats visible
         // without it.
         if (chats.isEmpty()) {
-            progressBar.show()
+            view?.progressBar?.show()
         }
     }
 
     override fun hideLoading() {
-        progressBar.hide()
+        view?.progressBar?.hide()
     }
 
     override fun showChats(chats: List<Chat>) {
@@ -103,10 +103,10 @@ class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatCli
         this.chats.clear()
         this.chats.addAll(chats)
 
-        layoutEmptyChat.setVisible(this.chats.isEmpty())
+        view!!.layoutEmptyChat.setVisible(this.chats.isEmpty())
 
         // Dispatched after the list is replaced, so the adapter's count matches the new size.
-        diff.dispatchUpdatesTo(recyclerView.adapter!!)
+        diff.dispatchUpdatesTo(view!!.recyclerView.adapter!!)
     }
 
     override fun showError(throwable: Throwable) {
@@ -121,7 +121,7 @@ class ChatListFragment : BaseFragment(), ChatListView, ChatListAdapter.OnChatCli
 
     override fun onChatClick(chat: Chat) {
         // context!! throws if the fragment is detached when the click arrives.
-        startActivityForResult(ChatDetailActivity.launcher.createIntent(context!!, chat.user, chat
+        startActivityForResult(ChatDetailActivity.createIntent(context!!, chat.user, chat
             .token), 123)
     }
 

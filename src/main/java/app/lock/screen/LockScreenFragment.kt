@@ -6,6 +6,7 @@ import android.os.Handler
 import android.support.constraint.Group
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TextInputEditText
+import android.support.v4.content.ContextCompat
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -14,10 +15,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
 import app.base.BaseFragment
-import app.compat.ContextCompatHelper
-import app.fingerprint.FailureReason
-import app.fingerprint.FingerprintCallback
-import app.fingerprint.FingerprintManagerFacade
 import app.lock.activity.LockedActivity
 import app.lock.unlock.PasswordUnlockPresenter
 import app.lock.unlock.PasswordUnlockView
@@ -28,6 +25,9 @@ import app.ui.show
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.AlertHelper
+import com.github.ajalt.reprint.core.AuthenticationFailureReason
+import com.github.ajalt.reprint.core.AuthenticationListener
+import com.github.ajalt.reprint.core.Reprint
 import javax.inject.Inject
 
 class LockScreenFragment : BaseFragment(), PasswordUnlockView {
@@ -35,11 +35,11 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
     lateinit var presenter : PasswordUnlockPresenter
 
     private val greenColor by lazy {
-        ContextCompatHelper.getColor(context!!, R.color.green)
+        ContextCompat.getColor(context!!, R.color.green)
     }
 
     private val redColor by lazy {
-        ContextCompatHelper.getColor(context!!, R.color.error)
+        ContextCompat.getColor(context!!, R.color.error)
     }
 
     private val handler = Handler()
@@ -108,7 +108,7 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
 
         val ctx = context!!
         val animator = ObjectAnimator.ofFloat(editPassword, "translationX",
-        -ctx.dpToPx(10f), ctx.dpToPx(10f)).apply {
+        -ctx.dpToPx(10f).toFloat(), ctx.dpToPx(10f).toFloat()).apply {
             repeatCount = 5
             repeatMode = ObjectAnimator.REVERSE
             duration = 50
@@ -133,8 +133,8 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
     }
 
     private fun startFingerprint() {
-        FingerprintManagerFacade.start(object : FingerprintCallback{
-            override fun onAuthenticationSucceeded(code: Int) {
+        Reprint.authenticate(object : AuthenticationListener{
+            override fun onSuccess(code: Int) {
                 view?.findViewById<ImageView>(R.id.imgFinger)?.setColorFilter(greenColor)
                 view?.findViewById<TextView>(R.id.txtFinger)?.setTextColor(greenColor)
                 handler.postDelayed({
@@ -142,7 +142,7 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
                 }, 500L)
             }
 
-            override fun onAuthenticationError(failureReason: FailureReason, restartable: Boolean, errorMsg: CharSequence?, vendorCode: Int, infoCode: Int) {
+            override fun onFailure(failureReason: AuthenticationFailureReason, restartable: Boolean, errorMsg: CharSequence?, vendorCode: Int, infoCode: Int) {
                 view?.findViewById<ImageView>(R.id.imgFinger)?.setColorFilter(redColor)
                 view?.findViewById<TextView>(R.id.txtFinger)?.setTextColor(redColor)
             }
@@ -150,11 +150,11 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
     }
 
     private fun stopFingerprint() {
-        FingerprintManagerFacade.stop()
+        Reprint.cancelAuthentication()
     }
 
     private fun isFingerprintAvailable() : Boolean  {
-        return FingerprintManagerFacade.isHardwareDetected() and FingerprintManagerFacade.hasEnrolledFingerprints()
+        return Reprint.isHardwarePresent() and Reprint.hasFingerprintRegistered()
     }
 
 }

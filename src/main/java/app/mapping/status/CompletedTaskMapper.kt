@@ -3,11 +3,12 @@ package app.mapping.status
 import app.model.HistoricMessage
 import app.model.MessageState
 import app.network.payload.MessagePayload
+import java.util.Date
 
 object CompletedTaskMapper {
 
 	fun toTask(payload: MessagePayload): HistoricMessage {
 		// State is always COMPLETED, whatever the payload holds.
-		return HistoricMessage(payload.id, payload.message, MessageState.COMPLETED, payload.date)
+		return HistoricMessage(payload.id.orEmpty(), payload.message.orEmpty(), MessageState.COMPLETED, payload.date ?: Date(0))
 	}
 }

@@ -30,7 +30,7 @@ class QuavirenListPresenter(
         // filters.
         disposables.clear()
         disposables += quavirenSource
-            .fetchDenounces(query, includeClosed)
+            .loadNotices(query, includeClosed)
             .compose(RxUtils.singleSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

@@ -13,7 +13,7 @@ import app.payload.LoginDto
 import app.payload.MessageRef
 import app.payload.MutableStatus
 import app.payload.NotificationDto
-import app.payload.NotificationPayload
+import app.payload.NamedItemPayload
 import app.payload.PagedList
 import app.payload.ProfileResponse
 import app.payload.ResultPayload
@@ -21,16 +21,18 @@ import app.payload.TextPayload
 import app.payload.TypeHolder
 import app.payload.UserDto
 import app.payload.UserRef
-import com.google.gson.n_2
-import jb.a_2
-import jb.b_2
-import jb.f_2
-import jb.h_2
-import jb.k_2
-import jb.o_2
-import jb.p_2
-import jb.s_2
-import jb.t_2
+import com.google.gson.JsonObject
+import io.reactivex.Completable
+import io.reactivex.Single
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Every endpoint takes the lang path segment first. A query key's meaning depends on the endpoint:
@@ -44,195 +46,195 @@ interface ApiService {
 	 * The "No-Authentication: true" header appears only on both social entry points and on
 	 * categories, which are called before a session exists.
 	 */
-	@o_2(a = "/v1/{lang}/login/{social}")
-	@k_2(a = ["No-Authentication: true"])
-	fun loginWithSocial(@s_2(a = "lang") lang: String, @s_2(a = "social") social: String, @a_2 body: n_2): gs.t_2<LoginDto>
+	@POST("/v1/{lang}/login/{social}")
+	@Headers("No-Authentication: true")
+	fun loginWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: JsonObject): Single<LoginDto>
 
-	@o_2(a = "/v1/{lang}/sign/{social}")
-	@k_2(a = ["No-Authentication: true"])
-	fun signInWithSocial(@s_2(a = "lang") lang: String, @s_2(a = "social") social: String, @a_2 body: MutableStatus): gs.t_2<LoginDto>
+	@POST("/v1/{lang}/sign/{social}")
+	@Headers("No-Authentication: true")
+	fun signInWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: MutableStatus): Single<LoginDto>
 
 	/**
 	 * Same path as the sign calls below, but only the trailing "token" segment separates it from
 	 * putSign. Don't merge the two.
 	 */
-	@p_2(a = "/v1/{lang}/sign/token")
-	fun refreshSignToken(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@PUT("/v1/{lang}/sign/token")
+	fun refreshSignToken(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@p_2(a = "/v1/{lang}/sign")
-	fun putSign(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.t_2<UserDto>
+	@PUT("/v1/{lang}/sign")
+	fun putSign(@Path("lang") lang: String, @Body body: JsonObject): Single<UserDto>
 
-	@b_2(a = "/v1/{lang}/sign")
-	fun deleteSign(@s_2(a = "lang") lang: String): gs.b_2
+	@DELETE("/v1/{lang}/sign")
+	fun deleteSign(@Path("lang") lang: String): Completable
 
-	@o_2(a = "/v1/{lang}/purchase")
-	fun purchase(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@POST("/v1/{lang}/purchase")
+	fun purchase(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@o_2(a = "/v1/{lang}/chat/block")
-	fun blockChat(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@POST("/v1/{lang}/chat/block")
+	fun blockChat(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@f_2(a = "/v1/{lang}/block")
-	fun getBlocks(@s_2(a = "lang") lang: String): gs.t_2<List<BlockedUserDto>>
+	@GET("/v1/{lang}/block")
+	fun getBlocks(@Path("lang") lang: String): Single<List<BlockedUserDto>>
 
-	@o_2(a = "/v1/{lang}/block/{userId}")
-	fun blockUser(@s_2(a = "lang") lang: String, @s_2(a = "userId") userId: String): gs.b_2
+	@POST("/v1/{lang}/block/{userId}")
+	fun blockUser(@Path("lang") lang: String, @Path("userId") userId: String): Completable
 
-	@b_2(a = "/v1/{lang}/block/{userId}")
-	fun unblockUser(@s_2(a = "lang") lang: String, @s_2(a = "userId") userId: String): gs.b_2
+	@DELETE("/v1/{lang}/block/{userId}")
+	fun unblockUser(@Path("lang") lang: String, @Path("userId") userId: String): Completable
 
-	@o_2(a = "/v1/{lang}/warning")
-	fun createWarning(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@POST("/v1/{lang}/warning")
+	fun createWarning(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@f_2(a = "/v1/{lang}/warning/{uid}")
-	fun getWarning(@s_2(a = "lang") lang: String,
-	               @s_2(a = "uid") uid: String): gs.t_2<MessageRef>
+	@GET("/v1/{lang}/warning/{uid}")
+	fun getWarning(@Path("lang") lang: String,
+	               @Path("uid") uid: String): Single<MessageRef>
 
 	// DELETE that carries a request body
-	@h_2(a = "DELETE", b = "/v1/{lang}/quaviren/{userId}/data", c = true)
-	fun deleteQuavirenData(@s_2(a = "lang") lang: String,
-	                       @s_2(a = "userId") userId: String,
-	                       @a_2 data: n_2): gs.b_2
+	@HTTP(method = "DELETE", path = "/v1/{lang}/quaviren/{userId}/data", hasBody = true)
+	fun deleteQuavirenData(@Path("lang") lang: String,
+	                       @Path("userId") userId: String,
+	                       @Body data: JsonObject): Completable
 
-	@o_2(a = "/v1/{lang}/quaviren")
-	fun createQuaviren(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@POST("/v1/{lang}/quaviren")
+	fun createQuaviren(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@f_2(a = "/v1/{lang}/quaviren")
-	fun getDenounces(@s_2(a = "lang") lang: String,
-	                 @t_2(a = "b") sort: Boolean): gs.t_2<List<QuavirenDto>>
+	@GET("/v1/{lang}/quaviren")
+	fun getDenounces(@Path("lang") lang: String,
+	                 @Query("b") sort: Boolean): Single<List<QuavirenDto>>
 
 	/**
 	 * ip is an Int here, while the chat calls send a nullable String under "t".
 	 */
-	@b_2(a = "/v1/{lang}/quaviren/{userId}")
-	fun deleteQuaviren(@s_2(a = "lang") lang: String,
-	                   @s_2(a = "userId") userId: String,
-	                   @t_2(a = "ip") ip: Int): gs.b_2
+	@DELETE("/v1/{lang}/quaviren/{userId}")
+	fun deleteQuaviren(@Path("lang") lang: String,
+	                   @Path("userId") userId: String,
+	                   @Query("ip") ip: Int): Completable
 
-	@f_2(a = "/v1/{lang}/quaviren/{userId}")
-	fun getQuaviren(@s_2(a = "lang") lang: String, @s_2(a = "userId") userId: String): gs.t_2<ListsPayload>
+	@GET("/v1/{lang}/quaviren/{userId}")
+	fun getQuaviren(@Path("lang") lang: String, @Path("userId") userId: String): Single<ListsPayload>
 
-	@f_2(a = "/v1/{lang}/quaviren/{userId}/comments")
-	fun getQuavirenComments(@s_2(a = "lang") lang: String,
-	                        @s_2(a = "userId") userId: String,
-	                        @t_2(a = "d") direction: String?): gs.t_2<List<ProfileResponse>>
+	@GET("/v1/{lang}/quaviren/{userId}/comments")
+	fun getQuavirenComments(@Path("lang") lang: String,
+	                        @Path("userId") userId: String,
+	                        @Query("d") direction: String?): Single<List<ProfileResponse>>
 
-	@f_2(a = "/v1/{lang}/quaviren/{userId}/info")
-	fun getQuavirenInfo(@s_2(a = "lang") lang: String,
-	                    @s_2(a = "userId") userId: String): gs.t_2<ResultPayload>
+	@GET("/v1/{lang}/quaviren/{userId}/info")
+	fun getQuavirenInfo(@Path("lang") lang: String,
+	                    @Path("userId") userId: String): Single<ResultPayload>
 
-	@f_2(a = "/v1/{lang}/categories")
-	@k_2(a = ["No-Authentication: true"])
-	fun getCategories(@s_2(a = "lang") lang: String): gs.t_2<List<NotificationPayload>>
+	@GET("/v1/{lang}/categories")
+	@Headers("No-Authentication: true")
+	fun getCategories(@Path("lang") lang: String): Single<List<NamedItemPayload>>
 
-	@f_2(a = "/v1/{lang}/advices")
-	fun getAdvicesFiltered(@s_2(a = "lang") lang: String,
-	                       @t_2(a = "r") language: Int,
-	                       @t_2(a = "c") category: String?,
-	                       @t_2(a = "s") filter: String?,
-	                       @t_2(a = "o") sort: String?,
-	                       @t_2(a = "p") page: Int?,
-	                       @t_2(a = "d") direction: String?,
-	                       @t_2(a = "l") limit: Int): gs.t_2<List<AdviceDto>>
+	@GET("/v1/{lang}/advices")
+	fun getAdvicesFiltered(@Path("lang") lang: String,
+	                       @Query("r") language: Int,
+	                       @Query("c") category: String?,
+	                       @Query("s") filter: String?,
+	                       @Query("o") sort: String?,
+	                       @Query("p") page: Int?,
+	                       @Query("d") direction: String?,
+	                       @Query("l") limit: Int): Single<List<AdviceDto>>
 
 	/**
 	 * The path already fixes f=1, so only language, page and limit vary. Passing f again would
 	 * repeat the key.
 	 */
-	@f_2(a = "/v1/{lang}/advices?f=1")
-	fun getAdvicesPage(@s_2(a = "lang") lang: String,
-	                   @t_2(a = "r") language: Int,
-	                   @t_2(a = "p") page: Int?,
-	                   @t_2(a = "l") limit: Int?): gs.t_2<List<AdviceDto>>
+	@GET("/v1/{lang}/advices?f=1")
+	fun getAdvicesPage(@Path("lang") lang: String,
+	                   @Query("r") language: Int,
+	                   @Query("p") page: Int?,
+	                   @Query("l") limit: Int?): Single<List<AdviceDto>>
 
 	/**
 	 * Searches the same advices path by the "i" key. limit defaults to null, so callers may leave
 	 * it out.
 	 */
-	@f_2(a = "/v1/{lang}/advices")
-	fun findAdvicesById(@s_2(a = "lang") lang: String,
-	                    @t_2(a = "i") message: String,
-	                    @t_2(a = "p") page: Int?,
-	                    @t_2(a = "l") limit: Int? = null): gs.t_2<List<AdviceDto>>
+	@GET("/v1/{lang}/advices")
+	fun findAdvicesById(@Path("lang") lang: String,
+	                    @Query("i") message: String,
+	                    @Query("p") page: Int?,
+	                    @Query("l") limit: Int? = null): Single<List<AdviceDto>>
 
-	@o_2(a = "/v1/{lang}/advices")
-	fun createAdvice(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.t_2<AdviceDto>
+	@POST("/v1/{lang}/advices")
+	fun createAdvice(@Path("lang") lang: String, @Body body: JsonObject): Single<AdviceDto>
 
-	@b_2(a = "/v1/{lang}/advices/{adviceId}")
-	fun deleteAdvice(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String): gs.b_2
+	@DELETE("/v1/{lang}/advices/{adviceId}")
+	fun deleteAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
 
-	@f_2(a = "/v1/{lang}/advices/{adviceId}/comments")
-	fun getAdviceComments(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String, @t_2(a = "d") direction: String?): gs.t_2<PagedList<CommentDto>>
+	@GET("/v1/{lang}/advices/{adviceId}/comments")
+	fun getAdviceComments(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Query("d") direction: String?): Single<PagedList<CommentDto>>
 
-	@o_2(a = "/v1/{lang}/advices/{adviceId}/comments")
-	fun createAdviceComment(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String, @a_2 body: n_2): gs.t_2<IdHolder>
+	@POST("/v1/{lang}/advices/{adviceId}/comments")
+	fun createAdviceComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Body body: JsonObject): Single<IdHolder>
 
-	@b_2(a = "/v1/{lang}/advices/{adviceId}/comments/{commentId}")
-	fun deleteAdviceComment(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String, @s_2(a = "commentId") commentId: String): gs.b_2
+	@DELETE("/v1/{lang}/advices/{adviceId}/comments/{commentId}")
+	fun deleteAdviceComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Path("commentId") commentId: String): Completable
 
 	/**
 	 * Same path as getAdviceComments plus "/new". It returns a plain list, not the PagedList that
 	 * the full fetch returns.
 	 */
-	@f_2(a = "/v1/{lang}/advices/{adviceId}/comments/new")
-	fun getNewAdviceComments(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String, @t_2(a = "d") direction: String?): gs.t_2<List<CommentDto>>
+	@GET("/v1/{lang}/advices/{adviceId}/comments/new")
+	fun getNewAdviceComments(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Query("d") direction: String?): Single<List<CommentDto>>
 
-	@p_2(a = "/v1/{lang}/advices/{adviceId}/comments/{commentId}/vote")
-	fun voteComment(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String, @s_2(a = "commentId") commentId: String, @a_2 body: n_2): gs.b_2
+	@PUT("/v1/{lang}/advices/{adviceId}/comments/{commentId}/vote")
+	fun voteComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Path("commentId") commentId: String, @Body body: JsonObject): Completable
 
-	@o_2(a = "/v1/{lang}/advices/{adviceId}/follow")
-	fun followAdvice(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String): gs.b_2
+	@POST("/v1/{lang}/advices/{adviceId}/follow")
+	fun followAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
 
-	@b_2(a = "/v1/{lang}/advices/{adviceId}/follow")
-	fun unfollowAdvice(@s_2(a = "lang") lang: String, @s_2(a = "adviceId") adviceId: String): gs.b_2
+	@DELETE("/v1/{lang}/advices/{adviceId}/follow")
+	fun unfollowAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
 
-	@f_2(a = "/v1/{lang}/notifications")
-	fun getNotifications(@s_2(a = "lang") lang: String,
-	                     @t_2(a = "r") page: Int?): gs.t_2<List<NotificationDto>>
+	@GET("/v1/{lang}/notifications")
+	fun getNotifications(@Path("lang") lang: String,
+	                     @Query("r") page: Int?): Single<List<NotificationDto>>
 
-	@b_2(a = "/v1/{lang}/notifications")
-	fun deleteNotifications(@s_2(a = "lang") lang: String): gs.b_2
+	@DELETE("/v1/{lang}/notifications")
+	fun deleteNotifications(@Path("lang") lang: String): Completable
 
-	@p_2(a = "/v1/{lang}/notifications")
-	fun updateNotifications(@s_2(a = "lang") lang: String, @a_2 data: n_2): gs.b_2
+	@PUT("/v1/{lang}/notifications")
+	fun updateNotifications(@Path("lang") lang: String, @Body data: JsonObject): Completable
 
-	@f_2(a = "/v1/{lang}/status")
-	fun getStatus(@s_2(a = "lang") lang: String): gs.t_2<List<GroupStatusDto>>
+	@GET("/v1/{lang}/status")
+	fun getStatus(@Path("lang") lang: String): Single<List<GroupStatusDto>>
 
-	@p_2(a = "/v1/{lang}/status")
-	fun updateStatus(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.b_2
+	@PUT("/v1/{lang}/status")
+	fun updateStatus(@Path("lang") lang: String, @Body body: JsonObject): Completable
 
-	@b_2(a = "/v1/{lang}/status")
-	fun deleteStatus(@s_2(a = "lang") lang: String): gs.b_2
+	@DELETE("/v1/{lang}/status")
+	fun deleteStatus(@Path("lang") lang: String): Completable
 
-	@f_2(a = "/v1/{lang}/chat")
-	fun getChats(@s_2(a = "lang") lang: String): gs.t_2<List<ChatDto>>
+	@GET("/v1/{lang}/chat")
+	fun getChats(@Path("lang") lang: String): Single<List<ChatDto>>
 
-	@f_2(a = "/v1/{lang}/chat/{userId}")
-	fun getChat(@s_2(a = "lang") lang: String,
-	            @s_2(a = "userId") userId: String): gs.t_2<TypeHolder>
+	@GET("/v1/{lang}/chat/{userId}")
+	fun getChat(@Path("lang") lang: String,
+	            @Path("userId") userId: String): Single<TypeHolder>
 
-	@b_2(a = "/v1/{lang}/chat")
-	fun deleteChat(@s_2(a = "lang") lang: String,
-	               @t_2(a = "t") ip: String?): gs.b_2
+	@DELETE("/v1/{lang}/chat")
+	fun deleteChat(@Path("lang") lang: String,
+	               @Query("t") ip: String?): Completable
 
 	/**
 	 * The "t" and "d" keys match getNewChatHistoric, so both calls can be built from the same
 	 * values.
 	 */
-	@f_2(a = "/v1/{lang}/chat/historic")
-	fun getChatHistoric(@s_2(a = "lang") lang: String,
-	                    @t_2(a = "t") ip: String?,
-	                    @t_2(a = "d") type: String?): gs.t_2<List<UserRef>>
+	@GET("/v1/{lang}/chat/historic")
+	fun getChatHistoric(@Path("lang") lang: String,
+	                    @Query("t") ip: String?,
+	                    @Query("d") type: String?): Single<List<UserRef>>
 
-	@o_2(a = "/v1/{lang}/chat/historic")
-	fun createChatHistoric(@s_2(a = "lang") lang: String,
-	                       @a_2 body: n_2): gs.t_2<CreatedAt>
+	@POST("/v1/{lang}/chat/historic")
+	fun createChatHistoric(@Path("lang") lang: String,
+	                       @Body body: JsonObject): Single<CreatedAt>
 
-	@f_2(a = "/v1/{lang}/chat/historic/new")
-	fun getNewChatHistoric(@s_2(a = "lang") lang: String,
-	                       @t_2(a = "t") ip: String?,
-	                       @t_2(a = "d") type: String?): gs.t_2<List<UserRef>>
+	@GET("/v1/{lang}/chat/historic/new")
+	fun getNewChatHistoric(@Path("lang") lang: String,
+	                       @Query("t") ip: String?,
+	                       @Query("d") type: String?): Single<List<UserRef>>
 
-	@o_2(a = "/v1/{lang}/translate")
-	fun translate(@s_2(a = "lang") lang: String, @a_2 body: n_2): gs.t_2<TextPayload>
+	@POST("/v1/{lang}/translate")
+	fun translate(@Path("lang") lang: String, @Body body: JsonObject): Single<TextPayload>
 }

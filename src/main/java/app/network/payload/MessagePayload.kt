@@ -1,6 +1,6 @@
 package app.network.payload
 
-import dh.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -11,12 +11,12 @@ class MessagePayload {
 	/**
 	 * The annotation strings "i", "m" and "d" are the keys read, not the Kotlin property names.
 	 */
-	@field:c_2(a = "i")
+	@field:SerializedName("i")
 	val id: String? = null
 
-	@field:c_2(a = "m")
+	@field:SerializedName("m")
 	val message: String? = null
 
-	@field:c_2(a = "d")
+	@field:SerializedName("d")
 	val date: Date? = null
 }

@@ -3,17 +3,17 @@ package app.quaviren.adapter
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import app.quaviren.ui.QuavirenAdapter
-import app.model.Quaviren
+import app.model.Notification2 as Quaviren
 import app.ui.inflate
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
-import delegates.AbstractDelegate
+import app.base.delegate.AbstractDelegate
 import image.AvatarOptions
 import kotlinx.android.synthetic.main.item_quaviren_cause_delegate.view.*
 
-class CauseDelegate(private val listener: QuavirenAdapter.CauseListener) : AbstractDelegate<Any>() {
+class CauseDelegate(private val listener: QuavirenAdapter.CauseListener) : AbstractDelegate() {
 
     // This delegate claims only Quaviren items.
     override fun isForViewType(item: Any, items: List<Any>, i: Int) = (item is Quaviren)
@@ -45,14 +45,14 @@ class CauseDelegate(private val listener: QuavirenAdapter.CauseListener) : Abstr
             // The avatar is picked from sex and type, for the actor here and for the user below.
             Glide.with(context)
                 .load(DrawableResolver.getAvatarResId(context, actor.sex, actor.type))
-                .a(AvatarOptions.circle())
+                .apply(AvatarOptions.circle())
                 .into(imgActorAvatar)
 
             txtActorName.text = context.getString(R.string.placeholder_username, actor.name)
 
             Glide.with(context)
                 .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
-                .a(AvatarOptions.circle())
+                .apply(AvatarOptions.circle())
                 .into(imgUserAvatar)
 
             txtUserName.text = context.getString(R.string.placeholder_username, user.name)

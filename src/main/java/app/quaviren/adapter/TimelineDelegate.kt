@@ -7,10 +7,10 @@ import app.model.AccountChangeType
 import app.ui.inflate
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DateFormatter
-import delegates.AbstractDelegate
+import app.base.delegate.AbstractDelegate
 import kotlinx.android.synthetic.main.item_quaviren_timeline_delegate.view.*
 
-class TimelineDelegate : AbstractDelegate<Any>() {
+class TimelineDelegate : AbstractDelegate() {
 
     // This delegate claims only AccountChange items.
     override fun isForViewType(item: Any, items: List<Any>, i: Int) = (item is AccountChange)

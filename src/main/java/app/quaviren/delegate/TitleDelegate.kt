@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.inflate
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds.ViewIds
-import adapter.AbstractDelegate
+import com.landatro.ombroamigo.R.id as ViewIds
+import app.base.delegate.AbstractDelegate
 
 class TitleDelegate : AbstractDelegate() {
 
@@ -34,7 +34,7 @@ class TitleDelegate : AbstractDelegate() {
             RecyclerView.ViewHolder(parent.inflate(R.layout.item_delegate_title_quaviren)) {
 
         fun setTitle(title: String) {
-            itemView.findViewById<TextView>(ViewIds.txtTitle).text = title
+            itemView.findViewById<TextView>(ViewIds.txtTitle)!!.text = title
         }
     }
 }

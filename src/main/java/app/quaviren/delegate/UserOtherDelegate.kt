@@ -12,9 +12,9 @@ import app.ui.inflate
 import image.AvatarOptions
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds.ViewIds
+import com.landatro.ombroamigo.R.id as ViewIds
 import com.landatro.ombroamigo.util.DrawableResolver
-import adapter.AbstractDelegate
+import app.base.delegate.AbstractDelegate
 
 class UserOtherDelegate(private val listener : UserInfoAdapter.UserInfoListener)
     : AbstractDelegate() {
@@ -46,21 +46,21 @@ class UserOtherDelegate(private val listener : UserInfoAdapter.UserInfoListener)
                 Glide.with(context)
                         .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
                         .transition(AvatarOptions.transitionOptions())
-                        .into(findViewById<ImageView>(ViewIds.imgAvatar))
+                        .into(findViewById<ImageView>(ViewIds.imgAvatar)!!)
 
-                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName).text = context.getString(R.string.placeholder_username, user.name)
-                findViewById<TextView>(ViewIds.txtVoteUp).text = userOther.voteUp.toString()
-                findViewById<TextView>(ViewIds.txtVoteDown).text = userOther.voteDown.toString()
+                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName)!!.text = context.getString(R.string.placeholder_username, user.name)
+                findViewById<TextView>(ViewIds.txtVoteUp)!!.text = userOther.voteUp.toString()
+                findViewById<TextView>(ViewIds.txtVoteDown)!!.text = userOther.voteDown.toString()
                 // The dates use the same format as UserInfoDelegate: abbreviated month, and the
                 // year always shown.
-                findViewById<TextView>(ViewIds.txtDate).text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtDate)!!.text = DateUtils.formatDateTime(context,
                         userOther.createdAt.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
-                findViewById<TextView>(ViewIds.txtLastUse).text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtLastUse)!!.text = DateUtils.formatDateTime(context,
                         userOther.lastUse.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
 
                 // Recycled rows keep their last background, so the else branch must reset it to 0
                 // to drop a previous banned highlight.
-                if(userOther.banned) {
+                if(userOther.isBanned) {
                     setBackgroundResource(R.color.colorPrimaryLight)
                 }else{
                     setBackgroundResource(0)

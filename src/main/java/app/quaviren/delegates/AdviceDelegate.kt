@@ -10,10 +10,10 @@ import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.quaviren.detail.comments.ui.CommentsAdapter
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
-import adapterdelegate.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import kotlinx.android.synthetic.main.item_delegate_advice_quaviren.view.*
 
-class AdviceDelegate(private val listener: CommentsAdapter.OnAdviceClickListener) : AbstractDelegate<AdviceDetail, AdviceDelegate.AdviceViewHolder>() {
+class AdviceDelegate(private val listener: CommentsAdapter.OnAdviceClickListener) : AbsListItemAdapterDelegate<AdviceDetail, Any, AdviceDelegate.AdviceViewHolder>() {
 
     // Claims every AdviceDetail in the mixed list, whatever its position.
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) = item is AdviceDetail
@@ -35,7 +35,7 @@ class AdviceDelegate(private val listener: CommentsAdapter.OnAdviceClickListener
                 // depends on both the user's sex and type.
                 Glide.with(context)
                     .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
-                    .transition(AvatarOptions.transition())
+                    .transition(AvatarOptions.transitionOptions())
                     .into(imgAvatar)
                 // The name is wrapped by a string resource, not shown raw.
                 txtUserName.text = context.getString(R.string.placeholder_username, user.name)

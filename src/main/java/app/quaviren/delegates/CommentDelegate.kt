@@ -7,10 +7,10 @@ import app.ui.inflate
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.quaviren.detail.comments.ui.CommentsAdapter
 import com.landatro.ombroamigo.util.DateFormatter
-import adapterdelegate.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import kotlinx.android.synthetic.main.item_delegate_comment_quaviren.view.*
 
-class CommentDelegate(private val listener: CommentsAdapter.OnAdviceClickListener) : AbstractDelegate<Reply, CommentDelegate.CommentViewHolder>() {
+class CommentDelegate(private val listener: CommentsAdapter.OnAdviceClickListener) : AbsListItemAdapterDelegate<Reply, Any, CommentDelegate.CommentViewHolder>() {
 
     // Claims every Reply in the mixed list.
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) = item is Reply

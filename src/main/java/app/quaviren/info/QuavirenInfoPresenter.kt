@@ -10,7 +10,7 @@ class QuavirenInfoPresenter(private val source: UserRepository) : BasePresenter<
 
     fun fetchQuavirenInfo(user: User) {
         // Kept in disposables so the presenter's clear() can cancel a pending fetch.
-        disposables += source.fetchQuavirenInfo(user.id)
+        disposables += source.getUserSettings(user.id)
             .toObservable()
             .map {
                 // User info first, then titled sections for other accounts, possible accounts and warnings

@@ -1,8 +1,8 @@
 package app.quaviren.presenter
 
 import app.model.AccountChange
-import app.model.Quaviren
-import app.model.QuavirenData
+import app.model.Notification2 as Quaviren
+import app.model.Activity2 as QuavirenData
 import app.repository.TranslationRepository
 import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
@@ -11,7 +11,6 @@ import java.util.Comparator
 import java.util.Date
 import loading.LoadingTransformer
 import presenter.BasePresenter
-import rxutil.addTo
 
 class QuavirenPresenter(private val quavirenSource: UserRepository, private val adminSource: TranslationRepository) : BasePresenter<QuavirenView>() {
 
@@ -23,11 +22,11 @@ class QuavirenPresenter(private val quavirenSource: UserRepository, private val 
 
     override fun attachView(view: QuavirenView) {
         super.attachView(view)
-        disposables.addTo(viewBinder.bind(view))
+        disposables.add(viewBinder.bind(view))
     }
 
     fun loadDenounces(userId: String) {
-        disposables.addTo(quavirenSource.fetchDenounces(userId)
+        disposables.add(quavirenSource.getUserProfile(userId)
                 .map(QuavirenMerger)
                 .compose(RxUtils.singleSchedulers())
                 .compose(viewBinder)
@@ -40,7 +39,7 @@ class QuavirenPresenter(private val quavirenSource: UserRepository, private val 
     }
 
     fun translate(text: String) {
-        disposables.addTo(adminSource.translate(text)
+        disposables.add(adminSource.translate(text)
                 .compose(RxUtils.singleSchedulers())
                 .doOnSubscribe { view?.showProgressDialog() }
                 .doFinally { view?.hideProgressDialog() }

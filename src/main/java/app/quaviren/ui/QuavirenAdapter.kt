@@ -2,9 +2,9 @@ package app.quaviren.ui
 
 import app.quaviren.adapter.CauseDelegate
 import app.quaviren.adapter.TimelineDelegate
-import delegates.DelegateListAdapter
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 
-class QuavirenAdapter(items: List<Any>, listener: CauseListener) : DelegateListAdapter<List<Any>>() {
+class QuavirenAdapter(items: List<Any>, listener: CauseListener) : ListDelegationAdapter<List<Any>>() {
 
     /**
      * Each item goes to the delegate that claims its type: Quaviren to CauseDelegate,

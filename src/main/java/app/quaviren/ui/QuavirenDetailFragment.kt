@@ -21,7 +21,7 @@ import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_quaviren_detail.*
+import kotlinx.android.synthetic.main.fragment_quaviren_detail.view.*
 import logging.ErrorLogger
 
 /**
@@ -46,7 +46,7 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_quaviren_detail, container, false)
         // Injection must come before attachView, because presenter is lateinit.
-        OmbroApplication.getInstance().coreComponent.inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
         return view
     }
@@ -67,7 +67,7 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = this.recyclerView
+        val recyclerView = view!!.recyclerView
         // The adapter gets this fragment's own list, which showDenounces refills in place.
         recyclerView.adapter = QuavirenAdapter(denounces, this)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -75,11 +75,11 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
     }
 
     override fun hideLoading() {
-        progressBar.hide()
+        view!!.progressBar.hide()
     }
 
     override fun showLoading() {
-        progressBar.show()
+        view!!.progressBar.show()
     }
 
     override fun showDenounces(data: List<Any>) {
@@ -87,7 +87,7 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
         denounces.addAll(data)
         // The adapter can still be null here; the list is filled anyway and shows once the adapter
         // is set.
-        recyclerView.adapter?.notifyDataSetChanged()
+        view!!.recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun showError(throwable: Throwable) {

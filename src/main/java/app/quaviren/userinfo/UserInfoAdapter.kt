@@ -5,17 +5,17 @@ import app.quaviren.delegate.UserInfoDelegate
 import app.quaviren.delegate.UserOtherDelegate
 import app.quaviren.delegate.UserWarningDelegate
 import app.model.User
-import adapterdelegate.DelegateListAdapter
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 
 /**
  * Shows the list built by QuavirenInfoPresenter in the order given.
  */
-class UserInfoAdapter(items: List<Any>, listener: UserInfoListener) : DelegateListAdapter<List<Any>>() {
+class UserInfoAdapter(items: List<Any>, listener: UserInfoListener) : ListDelegationAdapter<List<Any>>() {
 
     init {
         // Only info and other-account rows get the listener; title and warning rows take no
         // clicks.
-        delegates.addDelegate(TitleDelegate())
+        delegatesManager.addDelegate(TitleDelegate())
             .addDelegate(UserInfoDelegate(listener))
             .addDelegate(UserOtherDelegate(listener))
             .addDelegate(UserWarningDelegate())

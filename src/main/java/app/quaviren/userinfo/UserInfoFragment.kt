@@ -20,9 +20,9 @@ import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.quaviren.detail.advices.QuavirenAdvicesActivity
 import com.landatro.ombroamigo.feature.quaviren.detail.comments.ui.QuavirenCommentsActivity
 import com.landatro.ombroamigo.feature.quaviren.detail.pager.ui.QuavirenPagerActivity
-import log.ErrorLogger
+import logging.ErrorLogger
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_quaviren_user_info.*
+import kotlinx.android.synthetic.main.fragment_quaviren_user_info.view.*
 
 class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserInfoListener {
 
@@ -39,7 +39,7 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
         val view = inflater.inflate(R.layout.fragment_quaviren_user_info, container, false)
         // Must run before attachView, since presenter is lateinit and throws if read before
         // injection.
-        OmbroApplication.coreComponent().fragmentComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         // Paired with clear() in onDestroyView, following the view's lifecycle rather than the
         // fragment's.
         presenter.attachView(this)
@@ -57,7 +57,7 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
     }
 
     private fun setupRecyclerView() {
-        recyclerView.apply {
+        view!!.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
 
             adapter = UserInfoAdapter(items, this@UserInfoFragment)
@@ -78,7 +78,7 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
         this.items.clear()
         this.items.addAll(items)
         // The whole list is replaced, so a full refresh is needed.
-        recyclerView.adapter?.notifyDataSetChanged()
+        view!!.recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun showError(throwable: Throwable) {
@@ -107,9 +107,9 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
 
     override fun getWarningsTitle() = getString(R.string.warnings)
 
-    override fun hideLoading() { progressBar.hide() }
+    override fun hideLoading() { view!!.progressBar.hide() }
 
-    override fun showLoading() { progressBar.show() }
+    override fun showLoading() { view!!.progressBar.show() }
 
     companion object {
         /**

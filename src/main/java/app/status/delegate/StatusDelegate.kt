@@ -4,14 +4,14 @@ import android.support.text.emoji.widget.EmojiAppCompatTextView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import app.adapter.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import app.model.Status
-import app.ui.inflate3
+import app.ui.inflate
 import app.ui.setVisible
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds
+import com.landatro.ombroamigo.R as ResourceIds
 
-class StatusDelegate(private val listener: app.status2.StatusAdapter.OnStatusClickListener) : AbstractDelegate() {
+class StatusDelegate(private val listener: app.status2.StatusAdapter.OnStatusClickListener) : AbsListItemAdapterDelegate<Any, Any, RecyclerView.ViewHolder>() {
 
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean
             = item is Status
@@ -37,16 +37,16 @@ class StatusDelegate(private val listener: app.status2.StatusAdapter.OnStatusCli
     /**
      * The holder is inner so it can reach listener.
      */
-    inner class StatusViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate3(R.layout.item_delegate_status_emoji)) {
+    inner class StatusViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_delegate_status_emoji)) {
 
         fun bind(item: Status) {
 
             // Visibility is set on every bind because holders are recycled, and rebinding after
             // notifyDataSetChanged refreshes the mark.
-            itemView.findViewById<View>(ResourceIds.id.layoutSelected)
+            itemView.findViewById<View>(ResourceIds.id.layoutSelected)!!
                     .setVisible(item.isSelected)
 
-            itemView.findViewById<EmojiAppCompatTextView>(ResourceIds.id.txtTitle)
+            itemView.findViewById<EmojiAppCompatTextView>(ResourceIds.id.txtTitle)!!
                     .text = item.emoji
 
             // The listener is replaced on each bind, so a click reports the item currently bound.

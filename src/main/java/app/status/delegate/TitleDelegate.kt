@@ -3,13 +3,13 @@ package app.status.delegate
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import app.adapter.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import app.model.GroupStatus
-import app.ui.inflate3
+import app.ui.inflate
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds
+import com.landatro.ombroamigo.R as ResourceIds
 
-class TitleDelegate : AbstractDelegate() {
+class TitleDelegate : AbsListItemAdapterDelegate<Any, Any, RecyclerView.ViewHolder>() {
 
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean
             = item is GroupStatus
@@ -31,13 +31,13 @@ class TitleDelegate : AbstractDelegate() {
         bindTitle(item as GroupStatus, viewHolder as TitleDelegate.TitleViewHolder, payloads)
     }
 
-    inner class TitleViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate3(R.layout.item_delegate_status_title)) {
+    inner class TitleViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_delegate_status_title)) {
 
         fun bind(item: GroupStatus) {
 
             val view = itemView
 
-            view.findViewById<TextView>(ResourceIds.id.txtTitle)
+            view.findViewById<TextView>(ResourceIds.id.txtTitle)!!
                     .text = item.name
 
 
@@ -46,7 +46,7 @@ class TitleDelegate : AbstractDelegate() {
             // recycled holder.
             val compoundDrawableIds = intArrayOf(0, 0, if (item.isPremium) R.drawable.ic_lock else 0, 0)
 
-            view.findViewById<TextView>(ResourceIds.id.txtTitle).apply {
+            view.findViewById<TextView>(ResourceIds.id.txtTitle)!!.apply {
                 setCompoundDrawablesWithIntrinsicBounds(
                         compoundDrawableIds[0],
                         compoundDrawableIds[1],

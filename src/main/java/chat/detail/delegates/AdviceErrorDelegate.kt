@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import app.ui.inflate
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailSection
-import adapter.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 
 /**
  * Renders any Throwable in the list as an error row. Tapping the row asks the listener to refresh.
  */
-class AdviceErrorDelegate(val listener: ChatDetailSection.ChatDetailListener) : AbstractDelegate<Throwable, Any, AdviceErrorDelegate.AdviceErrorViewHolder>() {
-    override fun createViewHolder(parent: ViewGroup): AdviceErrorViewHolder {
+class AdviceErrorDelegate(val listener: ChatDetailSection.ChatDetailListener) : AbsListItemAdapterDelegate<Throwable, Any, AdviceErrorDelegate.AdviceErrorViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): AdviceErrorViewHolder {
         return newViewHolder(parent)
     }
 
-    override fun bindViewHolder(item: Throwable, viewHolder: AdviceErrorViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: Throwable, viewHolder: AdviceErrorViewHolder, payloads: MutableList<Any>) {
         bindError(item, viewHolder, payloads)
     }
 

@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import app.model.LoaderItem
 import app.ui.inflate
 import com.landatro.ombroamigo.R
-import adapter.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 
 /**
  * Shows a fixed loading row for each LoaderItem in the list.
  */
-class LoaderDelegate : AbstractDelegate<LoaderItem, Any, LoaderDelegate.LoaderViewHolder>() {
-    override fun createViewHolder(parent: ViewGroup): LoaderViewHolder {
+class LoaderDelegate : AbsListItemAdapterDelegate<LoaderItem, Any, LoaderDelegate.LoaderViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): LoaderViewHolder {
         return newViewHolder(parent)
     }
 
-    override fun bindViewHolder(item: LoaderItem, viewHolder: LoaderViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: LoaderItem, viewHolder: LoaderViewHolder, payloads: MutableList<Any>) {
         bindLoader(item, viewHolder, payloads)
     }
 

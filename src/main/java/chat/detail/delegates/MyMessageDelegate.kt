@@ -7,25 +7,25 @@ import app.model.HistoricMessage
 import app.model.MessageState
 import app.ui.inflate
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds.ViewIds
+import com.landatro.ombroamigo.R.id as ViewIds
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailSection
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.widget.SafeLinkMovement
 import com.landatro.ombroamigo.widget.TextViewFixTouchConsume
-import adapter.AbstractDelegate
-import rx.Disposable
-import compat.ContextCompatHelper
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
+import io.reactivex.disposables.Disposable
+import android.support.v4.content.ContextCompat as ContextCompatHelper
 
 /**
  * Renders messages with the "my" layout. It matches every HistoricMessage, including those
  * OtherMessageDelegate also matches.
  */
-class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListener) : AbstractDelegate<HistoricMessage, Any, MyMessageDelegate.MyMessageViewHolder>() {
-    override fun createViewHolder(parent: ViewGroup): MyMessageViewHolder {
+class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListener) : AbsListItemAdapterDelegate<HistoricMessage, Any, MyMessageDelegate.MyMessageViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): MyMessageViewHolder {
         return newViewHolder(parent)
     }
 
-    override fun bindViewHolder(item: HistoricMessage, viewHolder: MyMessageViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: HistoricMessage, viewHolder: MyMessageViewHolder, payloads: MutableList<Any>) {
         bindMessage(item, viewHolder, payloads)
     }
 
@@ -56,8 +56,8 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
         fun bind(historic: HistoricMessage) {
             bindStatus(historic)
 
-            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage).setText(historic.message)
-            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage).movementMethod = SafeLinkMovement()
+            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.setText(historic.message)
+            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.movementMethod = SafeLinkMovement()
 
             // Each pageClicks emission re-runs bindStatus, for example to recompute the relative
             // date for COMPLETED or HISTORIC messages.
@@ -69,24 +69,24 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
         private fun bindStatus(historic: HistoricMessage) {
             // Holders are reused. The ERROR branch turns the date to the error color and the text
             // to half opacity, so both are reset to their defaults first.
-            itemView.findViewById<TextView>(ViewIds.txtDate).setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.primary_text))
-            itemView.findViewById<TextView>(ViewIds.txtMessage).alpha = 1f
+            itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.primary_text))
+            itemView.findViewById<TextView>(ViewIds.txtMessage)!!.alpha = 1f
 
             // The date line shows the send status. SENDING shows a fixed label, ERROR shows an
             // error label, and the other states show the creation time.
             when (historic.type) {
                 MessageState.SENDING -> {
-                    itemView.findViewById<TextView>(ViewIds.txtDate).setText(itemView.context.getString(R.string.sending))
+                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.setText(itemView.context.getString(R.string.sending))
                 }
 
                 MessageState.COMPLETED, MessageState.HISTORIC -> {
-                    itemView.findViewById<TextView>(ViewIds.txtDate).setText(DateFormatter.formatRelative(historic.created))
+                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.setText(DateFormatter.formatRelative(historic.created))
                 }
 
                 MessageState.ERROR -> {
-                    itemView.findViewById<TextView>(ViewIds.txtDate).setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.error))
-                    itemView.findViewById<TextView>(ViewIds.txtDate).text = itemView.context.getString(R.string.error_send_comment)
-                    itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage).alpha = .5f
+                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.error))
+                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.text = itemView.context.getString(R.string.error_send_comment)
+                    itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.alpha = .5f
                 }
             }
         }

@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import app.model.NewMessage
 import app.ui.inflate
 import com.landatro.ombroamigo.R
-import adapter.AbstractDelegate
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 
 /**
  * Shows a fixed marker row for each NewMessage in the list.
  */
-class NewMessageDelegate : AbstractDelegate<NewMessage, Any, NewMessageDelegate.NewMessageViewHolder>() {
-    override fun createViewHolder(parent: ViewGroup): NewMessageViewHolder {
+class NewMessageDelegate : AbsListItemAdapterDelegate<NewMessage, Any, NewMessageDelegate.NewMessageViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): NewMessageViewHolder {
         return newViewHolder(parent)
     }
 
-    override fun bindViewHolder(item: NewMessage, viewHolder: NewMessageViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: NewMessage, viewHolder: NewMessageViewHolder, payloads: MutableList<Any>) {
         bindItem(item, viewHolder, payloads)
     }
 

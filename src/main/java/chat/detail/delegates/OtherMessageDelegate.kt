@@ -9,24 +9,24 @@ import app.model.User
 import app.ui.inflate
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.ResourceIds.ViewIds
+import com.landatro.ombroamigo.R.id as ViewIds
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailSection
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
 import com.landatro.ombroamigo.widget.SafeLinkMovement
 import com.landatro.ombroamigo.widget.TextViewFixTouchConsume
-import adapter.AbstractDelegate
-import rx.Disposable
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
+import io.reactivex.disposables.Disposable
 
 /**
  * Renders messages from the user passed in, with that user's avatar and the "other" layout.
  */
-class OtherMessageDelegate(private val user: User, private val listener: ChatDetailSection.ChatDetailListener) : AbstractDelegate<HistoricMessage, Any, OtherMessageDelegate.OtherMessageViewHolder>() {
-    override fun createViewHolder(parent: ViewGroup): OtherMessageViewHolder {
+class OtherMessageDelegate(private val user: User, private val listener: ChatDetailSection.ChatDetailListener) : AbsListItemAdapterDelegate<HistoricMessage, Any, OtherMessageDelegate.OtherMessageViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): OtherMessageViewHolder {
         return newViewHolder(parent)
     }
 
-    override fun bindViewHolder(item: HistoricMessage, viewHolder: OtherMessageViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: HistoricMessage, viewHolder: OtherMessageViewHolder, payloads: MutableList<Any>) {
         bindMessage(item, viewHolder, payloads)
     }
 
@@ -47,11 +47,11 @@ class OtherMessageDelegate(private val user: User, private val listener: ChatDet
     inner class OtherMessageViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_delegate_chat_message_other)) {
         var subscription: Disposable? = null
         fun bind(historic: HistoricMessage) {
-            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage).setText(historic.message)
-            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage).movementMethod = SafeLinkMovement()
+            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.setText(historic.message)
+            itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.movementMethod = SafeLinkMovement()
             // The avatar comes from the constructor's user, sex and type, not from the message.
             // Every row from this delegate therefore shows the same avatar.
-            Glide.with(itemView.context).load(DrawableResolver.getAvatarResId(itemView.context, user.sex, user.type)).into(itemView.findViewById<ImageView>(ViewIds.imgAvatar))
+            Glide.with(itemView.context).load(DrawableResolver.getAvatarResId(itemView.context, user.sex, user.type)).into(itemView.findViewById<ImageView>(ViewIds.imgAvatar)!!)
 
             bindDate(historic)
 
@@ -62,7 +62,7 @@ class OtherMessageDelegate(private val user: User, private val listener: ChatDet
         }
 
         private fun bindDate(historic: HistoricMessage) {
-            itemView.findViewById<TextView>(ViewIds.txtDate).setText(DateFormatter.formatRelative(historic.created))
+            itemView.findViewById<TextView>(ViewIds.txtDate)!!.setText(DateFormatter.formatRelative(historic.created))
         }
     }
 

@@ -2,8 +2,8 @@ package com.landatro.ombroamigo
 
 import android.arch.lifecycle.ProcessLifecycleOwner
 import com.landatro.ombroamigo.service.RealtimeService
-import component.CoreComponent
-import component.DaggerCoreComponent
+import component.AppComponent
+import component.OmbroComponent
 import initializers.AdsInitializer
 import initializers.ApplicationInitializer
 import initializers.ConfigInitializer
@@ -17,19 +17,19 @@ import initializers.StorageInitializer
 import javax.inject.Inject
 import app.factory.AppModule
 
-class OmbroApplication : t.b_2() {
+class OmbroApplication : android.app.Application() {
 
-  lateinit var coreComponent: CoreComponent
+  lateinit var coreComponent: AppComponent
   @Inject lateinit var realtimeService: RealtimeService
 
   override fun onCreate() {
     super.onCreate()
 
     // Set first so anything run from the component build or the initializers below can already use
-    // OmbroApplication.instace.
-    instace = this
+    // OmbroApplication.instance.
+    instance = this
 
-    coreComponent = DaggerCoreComponent.builder()
+    coreComponent = OmbroComponent.builder()
         .appModule(AppModule(this))
         .build()
     // Must run before the observer is added below, since realtimeService is lateinit and only
@@ -54,7 +54,7 @@ class OmbroApplication : t.b_2() {
   }
 
   companion object {
-    lateinit var instace: OmbroApplication
+    lateinit var instance: OmbroApplication
       private set
   }
 }

@@ -19,13 +19,15 @@ import app.advice.list.AdviceListAdapter.AdviceListListener
 import app.base.BaseFragment
 import app.model.Advice
 import app.model.LoaderItem
-import com.landatro.ombroamigo.app.ui.hide
-import com.landatro.ombroamigo.app.ui.show
+import app.ui.hide
+import app.ui.show
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
-import com.landatro.ombroamigo.util.NetworkUtils
+import com.landatro.ombroamigo.util.AlertHelper
 import com.landatro.ombroamigo.widget.EndlessRecyclerScrollListener
 import javax.inject.Inject
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_list_advice_following.*
+import timber.log.Timber
 
 class AdviceFollowingFragment : BaseFragment(), AdviceView, AdviceListListener {
 
@@ -70,7 +72,7 @@ class AdviceFollowingFragment : BaseFragment(), AdviceView, AdviceListListener {
                         val viewHolder = getChildViewHolder(it)
 
                         if (viewHolder is AdviceDelegate.AdviceViewHolder) {
-                            viewHolder.subscription?.a()
+                            viewHolder.subscription?.dispose()
                             viewHolder.subscription = null
                         }
                     }
@@ -119,18 +121,18 @@ class AdviceFollowingFragment : BaseFragment(), AdviceView, AdviceListListener {
         view?.run {
             // With more than one item the next page loads without a connectivity check; the
             // no-connection view is only shown for an almost empty list.
-            if (items.size > 1 || NetworkUtils.isOnline(this@AdviceFollowingFragment.context)) {
+            if (items.size > 1 || AlertHelper.isNetworkAvailable(this@AdviceFollowingFragment.context)) {
                 presenter.loadNextPage()
                 return
             }
 
             // A ViewStub can be inflated only once, so the inflated view is kept and reused.
             if (noConnectionView == null) {
-                noConnectionView = findViewById<ViewStub>(R.id.stubNoConnection).inflate()
+                noConnectionView = findViewById<ViewStub>(R.id.stubNoConnection)!!.inflate()
                 noConnectionView?.findViewById<Button>(R.id.btnTryAgain)?.setOnClickListener { resetState() }
             }
 
-            noConnectionView?.let(::show)
+            noConnectionView?.let(View::show)
             presenter.loadNextPage()
         }
     }
@@ -140,12 +142,12 @@ class AdviceFollowingFragment : BaseFragment(), AdviceView, AdviceListListener {
         swipeRefresh?.run { resetState() }
     }
 
-    override fun refreshSignal(): gs.m_2<Unit> {
-        return presenter.pageSignal
+    override fun refreshSignal(): Observable<Unit> {
+        return presenter.getPageSignal()
     }
 
     override fun resetState() {
-        noConnectionView?.let(::hide)
+        noConnectionView?.let(View::hide)
 
         // The list is emptied and the adapter told before the refresh, so new pages start at
         // position 0.
@@ -171,17 +173,17 @@ class AdviceFollowingFragment : BaseFragment(), AdviceView, AdviceListListener {
 
     override fun showEmpty() {
         if (emptySearchView == null)
-            emptySearchView = view!!.findViewById<ViewStub>(R.id.stubEmptySearch).inflate()
+            emptySearchView = view!!.findViewById<ViewStub>(R.id.stubEmptySearch)!!.inflate()
 
-        show(emptySearchView!!)
+        emptySearchView!!.show()
     }
 
     override fun showRefreshing() {
-        emptySearchView?.let(::hide)
+        emptySearchView?.let(View::hide)
     }
 
     override fun showError(throwable: Throwable) {
-        je.a_2.b(throwable)
+        Timber.e(throwable)
     }
 
     override fun retry() {

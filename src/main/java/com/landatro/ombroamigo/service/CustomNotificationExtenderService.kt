@@ -1,7 +1,7 @@
 package com.landatro.ombroamigo.service
 
 import com.onesignal.NotificationExtenderService
-import com.onesignal.ag_2
+import com.onesignal.OSNotificationReceivedResult
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.util.DateFormatter
 import app.model.NotificationAction
@@ -34,20 +34,20 @@ class CustomNotificationExtenderService : NotificationExtenderService() {
     /**
      * Returns true for a read notification, the open chat or a muted type, and false otherwise.
      */
-    override fun a(receivedResult: ag_2?): Boolean {
+    override fun onNotificationProcessing(receivedResult: OSNotificationReceivedResult?): Boolean {
         if (receivedResult != null) {
             // Settings are read once per notification, before the type is checked.
             val config = configSource.getNotificationSettings()
 
-            val data = receivedResult.c.f
+            val data = receivedResult.payload.additionalData
             val type = data.optString("type")
 
             when (type) {
                 "advice" -> {
                     val id = data.optString("id") ?: return true
-                    // If no date is parsed, the current time is used, so it counts as newer than
+                    // If no date is given, the current time is used, so it counts as newer than
                     // any stored last-read time.
-                    val date = data.optString("date")?.let { DateFormatter.parseDate(it) } ?: Date()
+                    val date = data.optString("date").takeIf { it.isNotEmpty() }?.let { DateFormatter.parseDate(it) } ?: Date()
 
                     val lastRead = adviceSource.getLastRead(id)
 
@@ -67,7 +67,7 @@ class CustomNotificationExtenderService : NotificationExtenderService() {
                 "chat" -> {
                     val id = data.optString("id") ?: return true
                     val currentChat = configSource.getCurrentChat()
-                    val date = data.optString("date")?.let { DateFormatter.parseDate(it) } ?: Date()
+                    val date = data.optString("date").takeIf { it.isNotEmpty() }?.let { DateFormatter.parseDate(it) } ?: Date()
 
                     val lastRead = chatSource.getLastRead(id)
 

@@ -8,19 +8,19 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.jakewharton.rxrelay2.PublishRelay
-import com.neovisionaries.ws.client.ak_2
+import com.neovisionaries.ws.client.WebSocket
 import com.landatro.ombroamigo.util.AlertHelper
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import rxutil.Observables
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import logging.ErrorLogger
-import model.RealtimeState
+import app.model.SealedState
 import app.realtime.RealtimeClient
 import java.util.concurrent.TimeUnit
 
@@ -35,14 +35,16 @@ class RealtimeService(
      * accept() is always called from updateState, which holds the lock the relay itself does not
      * take.
      */
-    private val stateEvent = PublishRelay.create<RealtimeState>()
+    private val stateEvent = PublishRelay.create<SealedState>()
     private val connectivitySubject = PublishSubject.create<Boolean>()
 
     /**
      * Connected at once, so the latest state is cached even before anyone subscribes, and late
      * subscribers get it first.
      */
-    val state: Observable<RealtimeState> = stateEvent.replay(1).apply { this.connect() }
+    val state: Observable<SealedState> = stateEvent.replay(1).apply { this.connect() }
+
+    fun observeState(): Observable<SealedState> = state
 
     private var connectivityReceiver: ConnectivityReceiver? = null
 
@@ -101,7 +103,7 @@ class RealtimeService(
         foregroundDisposable?.dispose()
 
         val disconnectDisposable = realTimeDataSource
-                .disconnect()
+                .close()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         { },
@@ -117,17 +119,17 @@ class RealtimeService(
         disposables.clear()
     }
 
-    private fun updateState(state: RealtimeState) {
+    private fun updateState(state: SealedState) {
         // States arrive from io threads and from the receiver.
         synchronized(this) {
             stateEvent.accept(state)
         }
     }
 
-    private fun connectionObservable(): Observable<ak_2> {
+    private fun connectionObservable(): Observable<WebSocket> {
         return realTimeDataSource
                 .connect()
-                .retryWhen(RxUtils.retryWithDelay(5))
+                .compose(RxUtils.retryWithDelay<WebSocket>(5))
                 .compose(errorConnection())
     }
 
@@ -136,7 +138,7 @@ class RealtimeService(
         return ObservableTransformer { observable ->
             observable
                     .onErrorResumeNext { throwable: Throwable ->
-                        updateState(RealtimeState.Failure)
+                        updateState(SealedState.Failure)
                         ErrorLogger.logError(throwable)
                         // Completing instead of erroring keeps the merged stream alive; an error
                         // would end all reconnect paths.
@@ -155,7 +157,7 @@ class RealtimeService(
         // Acts only on a state that stayed unchanged for 3 s, and only with a network.
         return state.debounce(3, TimeUnit.SECONDS)
                 .flatMap {
-                    if (it is RealtimeState.Success && AlertHelper.isConnected(context)) {
+                    if (it is SealedState.Success && AlertHelper.isConnected(context)) {
                         realTimeDataSource.connect()
                                 .onErrorResumeNext { error: Throwable ->
                                     when {
@@ -175,7 +177,7 @@ class RealtimeService(
         return Observables.combineLatest(connectivitySubject, state)
                 .debounce(2, TimeUnit.SECONDS)
                 .flatMap { (hasConnection, state) ->
-                    if (hasConnection && state is RealtimeState.Success) {
+                    if (hasConnection && state is SealedState.Success) {
                         realTimeDataSource.connect().compose(errorConnection<Any>())
                     } else {
                         Observable.empty<Any>()
@@ -198,7 +200,7 @@ class RealtimeService(
             if (!isConnected) {
                 // Losing the network publishes Success, the state both reconnect paths wait for,
                 // so a connect is tried once the network returns.
-                updateState(RealtimeState.Success)
+                updateState(SealedState.Success)
             }
 
             connectivitySubject.onNext(isConnected)

@@ -3,28 +3,28 @@ package com.landatro.ombroamigo.util
 import android.content.Context
 import android.os.Build
 
-import ap.x_2
+import okhttp3.OkHttpClient
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 
-import h5.h_2
+import com.bumptech.glide.load.model.GlideUrl
 
 import java.io.InputStream
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.X509TrustManager
 
-import r5.a_2
+import com.bumptech.glide.module.AppGlideModule as BaseGlideModule
 
 import security.TrustManagerProvider
 
 @GlideModule
-class AppGlideModule : a_2() {
-    override fun a(context: Context, glide: Glide, registry: Registry) {
-        val builder = x_2.b_2()
+class AppGlideModule : BaseGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        val builder = OkHttpClient.Builder()
         // API 25 and below use the app's own trust managers for TLS
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             val trustManagerFactory = TrustManagerProvider.create()
@@ -34,14 +34,14 @@ class AppGlideModule : a_2() {
             // The factory's first trust manager must be an X509TrustManager, or this cast throws
             // ClassCastException.
             val trustManager = trustManagerFactory.trustManagers[0] as X509TrustManager
-            builder.g(sslSocketFactory, trustManager)
+            builder.sslSocketFactory(sslSocketFactory, trustManager)
         }
 
-        // Glide loads h_2 models through the client built above, so the TLS setup applies to them.
-        registry.r(
-            h_2::class.java,
+        // Glide loads GlideUrl models through the client built above, so the TLS setup applies to them.
+        registry.replace(
+            GlideUrl::class.java,
             InputStream::class.java,
-            OkHttpUrlLoader.Factory(builder.c())
+            OkHttpUrlLoader.Factory(builder.build())
         )
     }
 }

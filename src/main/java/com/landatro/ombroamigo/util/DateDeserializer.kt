@@ -14,14 +14,14 @@ class DateDeserializer : JsonDeserializer<Date> {
     }
 
     fun toDate(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Date? {
-        if (!json.i()) {
+        if (!json.isJsonPrimitive) {
             return null
         }
         try {
             val jsonDate = json.asString
             return DateFormatter.parseDate(jsonDate)
         } catch (e: Exception) {
-            Timber.b(e)
+            Timber.e(e)
             return null
         }
     }

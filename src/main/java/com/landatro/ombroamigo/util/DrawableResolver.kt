@@ -12,6 +12,6 @@ object DrawableResolver {
         return context.resources.getIdentifier(sex + number2, "drawable", context.packageName)
     }
 
-    fun buildImageUrl(path: String) = BaseData.getBasePublicUrl2() + "" + path
+    fun buildImageUrl(path: String) = BaseData.basePublicUrl + "" + path
 
 }

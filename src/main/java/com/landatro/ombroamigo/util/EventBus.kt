@@ -11,7 +11,7 @@ class EventBus {
         bus.accept(event)
     }
 
-    fun <T: Any> ofType(clazz: Class<T>): Observable<T> = events().ofType(clazz)
+    fun <T: Any> receive(clazz: Class<T>): Observable<T> = events().ofType(clazz)
 
     fun events(): Observable<Any> = bus
 }

@@ -2,7 +2,7 @@ package com.landatro.ombroamigo.util
 
 import android.content.Context
 import android.database.Cursor
-import com.onesignal.ao_2
+import com.onesignal.OneSignalDbHelper
 import timber.log.Timber
 
 object NotificationStore {
@@ -14,7 +14,7 @@ object NotificationStore {
     private val DISMISSED_COLUMN = "dismissed"
 
     fun findNotificationId(context: Context, collapseId: String): Int? {
-        val dbHelper = ao_2.a(context)
+        val dbHelper = OneSignalDbHelper.getInstance(context)
         var cursor: Cursor? = null
         var androidNotificationId: Int? = null
         try {
@@ -31,7 +31,7 @@ object NotificationStore {
                 androidNotificationId = cursor!!.getInt(cursor!!.getColumnIndex(ANDROID_ID_COLUMN))
             }
         } catch (t: Throwable) {
-            Timber.b(t)
+            Timber.e(t)
 
         } finally {
             if (cursor != null && !cursor!!.isClosed) {

@@ -7,4 +7,14 @@ class RetrofitException(message: String, private val response: Response<*>) : Ru
     fun code(): Int {
         return response.code()
     }
+
+    val code: Int
+        get() = code()
+
+    val statusCode: Int
+        @JvmName("statusCodeValue") get() = code()
+
+    fun statusCode(): Int = code()
+
+    fun getStatusCode(): Int = code()
 }

@@ -9,7 +9,7 @@ import android.view.ViewAnimationUtils
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
-import com.landatro.ombroamigo.app.ui.show
+import app.ui.show
 
 object RevealAnimator {
 

@@ -41,9 +41,9 @@ class RxCallAdapterFactory private constructor() : CallAdapter.Factory() {
         private fun Throwable.mapError(): Throwable {
             when (this) {
                 is HttpException -> {
-                    val response = response()
+                    val response = response()!!
                     return RetrofitException(response.raw().request().url().toString()
-                            + " - " + response.code() + " " + response.c() + " " + response.e()
+                            + " - " + response.code() + " " + response.message() + " " + response.errorBody()
                             , response)
                 }
             }

@@ -1,6 +1,6 @@
 package com.landatro.ombroamigo.util
 
-import com.landatro.ombroamigo.rxutil.zipWithPair
+import rxutil.zipWithPair
 import io.reactivex.CompletableTransformer
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -19,22 +19,22 @@ object RxUtils {
 
     fun <T> observableSchedulers(): ObservableTransformer<T, T> {
         return ObservableTransformer<T, T> {
-            it.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            it.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
     }
 
     fun <T> singleSchedulers(): SingleTransformer<T, T> {
         return SingleTransformer<T, T> {
-            it.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            it.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
     }
 
     fun completableSchedulers(): CompletableTransformer {
         return CompletableTransformer {
-            it.b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            it.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -42,9 +42,9 @@ object RxUtils {
         return ObservableTransformer<T, T> { observable ->
             observable.retryWhen { errors ->
                 val t: Observable<Int> = Observable.range(1, attempts + 1)
-                errors.zipWithPair(t).a { pair ->
+                errors.zipWithPair(t).flatMap { pair ->
                     if (pair.second < attempts && pair.first !is InvalidRealtimeException) {
-                        Observable.b(pair.second * 200L, TimeUnit.MILLISECONDS)
+                        Observable.timer(pair.second * 200L, TimeUnit.MILLISECONDS)
                     } else {
                         Observable.error<Long>(pair.first).cast(Long::class.java)
                     }

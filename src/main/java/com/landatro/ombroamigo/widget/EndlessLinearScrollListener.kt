@@ -30,8 +30,8 @@ abstract class EndlessLinearScrollListener(layoutManager: LinearLayoutManager) :
         var lastVisibleItemPosition = 0
         // This value is compared directly to the threshold. It is not added to the threshold as in
         // EndlessRecyclerScrollListener.
-        lastVisibleItemPosition = layoutManager.n()
-        val totalItemCount = layoutManager.G()
+        lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val totalItemCount = layoutManager.itemCount
 
         // If it's still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the

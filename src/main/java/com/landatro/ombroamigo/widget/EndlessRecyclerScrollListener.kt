@@ -50,17 +50,17 @@ abstract class EndlessRecyclerScrollListener(layoutManager: LinearLayoutManager)
     // but first we check if we are waiting for the previous load to finish.
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
         var lastVisibleItemPosition = 0
-        val totalItemCount = layoutManager.G()
+        val totalItemCount = layoutManager.itemCount
 
         // GridLayoutManager extends LinearLayoutManager, so the grid check has to come before the
         // linear one or it would never match.
         if (layoutManager is StaggeredGridLayoutManager) {
-            val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).a(null)
+            val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions)
         } else if (layoutManager is GridLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as GridLayoutManager).o()
+            lastVisibleItemPosition = (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
         } else if (layoutManager is LinearLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as LinearLayoutManager).o()
+            lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
         }
 
         // If it's still loading, we check to see if the dataset count has

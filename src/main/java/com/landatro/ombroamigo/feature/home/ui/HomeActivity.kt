@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
+import android.support.v4.content.ContextCompat
 import android.support.v4.app.Fragment
 import android.support.v4.view.GravityCompat
 import android.support.v7.app.ActionBarDrawerToggle
@@ -29,7 +30,7 @@ import app.base.BaseFragment
 import app.base.ScreenView
 import app.billing.BillingManager
 import app.chatlist.view.ChatListFragment
-import app.error.ErrorLogger
+import logging.ErrorLogger
 import app.lock.activity.LockedActivity
 import app.status2.StatusDialogFragment
 import terms.TermsDialogFragment
@@ -39,6 +40,8 @@ import app.ui.toastResource
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.create.ui.AdviceCreateActivity
@@ -53,6 +56,8 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_main.*
 import ui.advice.following.AdviceFollowingFragment
 import app.advice.browse.AdviceListFragment
+import hotchemi.android.rate.AppRate
+import hotchemi.android.rate.OnClickButtonListener
 
 class HomeActivity : LockedActivity(),
     NavigationView.OnNavigationItemSelectedListener,
@@ -92,19 +97,19 @@ class HomeActivity : LockedActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        OmbroApplication.getInstance()
-            .getCoreComponent()
+        OmbroApplication.instance
+            .coreComponent
             .inject(this)
 
         presenter.attach(this)
 
-        findViewById<FrameLayout>(R.id.layoutCategory).setOnClickListener {
+        findViewById<FrameLayout>(R.id.layoutCategory)!!.setOnClickListener {
             // A rotation of 0 means the arrow is at rest, so a tap opens it; any other rotation
             // closes it.
             val isAnimated = imgArrow.rotation == 0.0f
             animateArrowTo(isAnimated)
         }
-        findViewById<FloatingActionButton>(R.id.fabButton).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.fabButton)!!.setOnClickListener {
             val intent = AdviceCreateActivity.createIntent(this)
             startActivity(intent)
         }
@@ -195,7 +200,7 @@ class HomeActivity : LockedActivity(),
         ).show()
     }
 
-    override fun onEmojiConsumed(purchaseToken: String?, sku: String) {
+    override fun onEmojiConsumed(emoji: String, token: String) {
         AlertDialog.Builder(this)
             .setMessage(R.string.purchase_package_emoji)
             .setPositiveButton(android.R.string.ok, null)
@@ -287,7 +292,7 @@ class HomeActivity : LockedActivity(),
         drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
 
-        findViewById<NavigationView>(R.id.navigationView).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.navigationView)!!.setNavigationItemSelectedListener(this)
     }
 
     private fun setupSearch() {
@@ -298,7 +303,7 @@ class HomeActivity : LockedActivity(),
         }
 
         btnCloseSearch.setColorFilter(
-            w.b_2.c(this, R.color.primary_text)
+            ContextCompat.getColor(this, R.color.primary_text)
         )
         btnCloseSearch.setOnClickListener { setSearchVisible(false) }
         // event is null for plain IME actions, hence the safe call. Only the Enter key-down
@@ -322,7 +327,7 @@ class HomeActivity : LockedActivity(),
      * If the menu already exists, the icon is swapped here. Otherwise the flag is stored, and
      * onCreateOptionsMenu applies it when the menu is built.
      */
-    override fun onAdsEnabledChanged(enabled: Boolean) {
+    override fun showAdsEnabled(enabled: Boolean) {
         hasNotifications = enabled
         optionsMenu?.findItem(R.id.action_notification)
             ?.setIcon(
@@ -336,13 +341,13 @@ class HomeActivity : LockedActivity(),
 
     override fun showLoginPrompt() {
         val view = fabButton
-        val intro = bx.b_2.a(
+        val intro = TapTarget.forView(
             view,
             getString(R.string.tutorial_title),
             getString(R.string.tutorial_description)
-        ).a(true)
+        ).transparentTarget(true)
 
-        bx.c_2.a(this, intro)
+        TapTargetView.showFor(this, intro)
     }
 
     override fun hideProgress() {
@@ -356,24 +361,24 @@ class HomeActivity : LockedActivity(),
      * analytics.
      */
     private fun setupRateDialog() {
-        val dialog = gl.a_2.a(this as Context)
-            .d(R.string.rate_title)
-            .e(R.string.rate_message)
-            .b(3)
-            .a(3)
-            .c(2)
-            .a(object : gl.e_2 {
-                override fun a(rating: Int) {
+        val dialog = AppRate.with(this as Context)
+            .setTitle(R.string.rate_title)
+            .setMessage(R.string.rate_message)
+            .setInstallDays(3)
+            .setLaunchTimes(3)
+            .setRemindInterval(2)
+            .setOnClickButtonListener(object : OnClickButtonListener {
+                override fun onClickButton(rating: Int) {
                     analytics.trackRateChoice(rating)
                 }
             })
 
-        dialog.a()
-        gl.a_2.a(this)
+        dialog.monitor()
+        AppRate.showRateDialogIfMeetsConditions(this)
     }
 
     override fun showLoginRequired() {
-        val intent = LoginActivity.createIntent(this)
+        val intent = LoginActivity.newIntent(this)
         startActivity(intent)
     }
 
@@ -507,7 +512,7 @@ class HomeActivity : LockedActivity(),
         }
 
         val menuSort = menu.findItem(R.id.action_sort)
-        val subMenu = menuSort.subMenu
+        val subMenu = menuSort.subMenu!!
         val count = subMenu.size()
         // The menu is inflated fresh on each rebuild. Only the item matching selectedSortId is
         // tinted, so an earlier highlight does not carry over.
@@ -517,16 +522,16 @@ class HomeActivity : LockedActivity(),
                 continue
             }
 
-            val title = item.title
+            val title = item.title ?: continue
             val content = SpannableString(title)
-            val color = ForegroundColorSpan(w.b_2.c(this, R.color.colorPrimary))
+            val color = ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorPrimary))
             content.setSpan(color, 0, title.length, 0)
             item.title = content
         }
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // A null item falls through to the default handling.
         val itemId = item?.itemId ?: return super.onOptionsItemSelected(item)
         when (itemId) {

@@ -14,11 +14,11 @@ import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
 import com.landatro.ombroamigo.feature.warning.ui.WarningActivity
-import extensions.hide
-import extensions.progressDialog
-import extensions.setVisible
-import extensions.show
-import extensions.toastResource
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.setVisible
+import app.ui.show
+import app.ui.toastResource
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_notifications.*
 import app.lock.activity.LockedActivity
@@ -43,7 +43,7 @@ class NotificationActivity : LockedActivity(), NotificationAdapter.OnNotificatio
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notifications)
-        OmbroApplication.instance().component().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -88,13 +88,13 @@ class NotificationActivity : LockedActivity(), NotificationAdapter.OnNotificatio
 
     override fun onNotificationClick(notification: Notification) {
         // The flag is changed on the in-memory item only. The redraw removes its highlight.
-        notification.read = true
+        notification.isRead = true
         recyclerView.adapter?.notifyDataSetChanged()
         // This when is used as a value, so it must cover every NotificationAction. ADVICE and
         // VOTE_COMMENT both open the advice detail.
         val intent = when (notification.action) {
-            NotificationAction.ADVICE -> AdviceDetailActivity.createIntent(this, notification.actionId)
-            NotificationAction.VOTE_COMMENT -> AdviceDetailActivity.createIntent(this, notification.actionId)
+            NotificationAction.ADVICE -> AdviceDetailActivity.newIntentForId(this, notification.actionId)
+            NotificationAction.VOTE_COMMENT -> AdviceDetailActivity.newIntentForId(this, notification.actionId)
             NotificationAction.CHAT -> ChatDetailActivity.createIntent(this, notification.user, notification.actionId)
             NotificationAction.WARNING -> WarningActivity.createIntent(this, notification.actionId)
         }
@@ -117,11 +117,11 @@ class NotificationActivity : LockedActivity(), NotificationAdapter.OnNotificatio
     }
 
     override fun showDeleting() {
-        // The dialog is kept so showDeleted can dismiss it later.
+        // The dialog is kept so hideDeleting can dismiss it later.
         progressDialog = progressDialog(R.string.loading)
     }
 
-    override fun showDeleted() {
+    override fun hideDeleting() {
         // This is a no-op if no deleting dialog was opened or it is already gone.
         progressDialog?.apply {
             if (isShowing) {
@@ -139,7 +139,7 @@ class NotificationActivity : LockedActivity(), NotificationAdapter.OnNotificatio
         toastResource(R.string.user_blocked)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handled items fall through to return true; anything else goes to the superclass.
         when (item?.itemId) {
             android.R.id.home -> finish()

@@ -12,7 +12,7 @@ import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
 import com.landatro.ombroamigo.util.SpannableBuilder
-import extensions.inflate
+import app.ui.inflate
 import kotlinx.android.synthetic.main.item_adapter_notification_list.view.*
 import app.model.Notification
 import app.model.NotificationAction
@@ -65,7 +65,7 @@ class NotificationAdapter(
                 }
                 // Rows are recycled, so the read case must reset the background. Otherwise a
                 // reused row would keep the highlight.
-                if (!notification.read) {
+                if (!notification.isRead) {
                     setBackgroundColor(ContextCompat.getColor(context, R.color.colorHighlight))
                 } else {
                     setBackgroundResource(0)
@@ -81,7 +81,7 @@ class NotificationAdapter(
                     .popSpan()
                 // Only advice and vote-comment notifications append their body text.
                 if (notification.action == NotificationAction.ADVICE || notification.action == NotificationAction.VOTE_COMMENT) {
-                    description.append(" ${notification.body}")
+                    description.append(" ${notification.additional}")
                 } // @formatter:on
                 txtDescription.text = description.build()
                 txtDate.text = DateFormatter.formatRelative(notification.updatedAt)

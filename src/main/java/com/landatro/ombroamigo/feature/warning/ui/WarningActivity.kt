@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
-import extension.hide
-import extension.show
-import extension.toastResource
+import app.ui.hide
+import app.ui.show
+import app.ui.toastResource
 import kotlinx.android.synthetic.main.activity_warning.*
 import app.lock.activity.LockedActivity
 import logging.ErrorLogger
@@ -26,7 +26,7 @@ class WarningActivity : LockedActivity(), WarningView {
         /**
          * The extra key must match the one read in warningId.
          */
-        fun create(context: Context, id: String): Intent {
+        fun createIntent(context: Context, id: String): Intent {
             val intent = Intent(context, WarningActivity::class.java)
             intent.putExtra("id", id)
             return intent
@@ -40,7 +40,7 @@ class WarningActivity : LockedActivity(), WarningView {
      * Lazy, so the extra is read on first use in onCreate, once the activity's intent is set.
      */
     private val warningId by lazy {
-        intent.getStringExtra("id")
+        intent.getStringExtra("id") ?: ""
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class WarningActivity : LockedActivity(), WarningView {
         startActivity(Intent.createChooser(intent, getString(R.string.send_mail)))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The home item is the up arrow enabled in onCreate; it closes this screen.
         if (item?.itemId == android.R.id.home) {
             finish()

@@ -19,8 +19,8 @@ import app.lock.activity.LockedActivity
 import logging.ErrorLogger
 import app.model.Advice
 import app.model.Category
-import ui.progressDialog
-import ui.toastResource
+import app.ui.progressDialog
+import app.ui.toastResource
 
 class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, SendAdviceView {
 
@@ -35,7 +35,7 @@ class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, 
     setContentView(R.layout.activity_advice_create)
 
     // Injection has to come before attachView, because presenter is lateinit and only set here.
-    OmbroApplication.instace.coreComponent.inject(this)
+    OmbroApplication.instance.coreComponent.inject(this)
     presenter.attachView(this)
 
     setSupportActionBar(toolbar)
@@ -77,11 +77,11 @@ class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, 
   }
 
   override fun showEmptyTextError() {
-    startActivity(LoginActivity.createIntent(this))
+    startActivity(LoginActivity.newIntent(this))
   }
 
   override fun showSentAdvice(advice: Advice) {
-    startActivity(AdviceDetailActivity.createIntent(this, advice))
+    startActivity(AdviceDetailActivity.newIntentForAdvice(this, advice))
     finish()
   }
 
@@ -149,7 +149,7 @@ class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, 
     return true
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return when (item?.itemId) {
       android.R.id.home -> {
         // The Up arrow goes through the same confirmation as the back button.

@@ -2,13 +2,13 @@ package com.landatro.ombroamigo.feature.advice.create.ui
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import bk.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DrawableResolver
 import kotlinx.android.synthetic.main.item_adapter_category_list.view.*
 import app.model.Category
-import ui.inflate3
+import app.ui.inflate
 
 class CategoryAdapter(private val categories: List<Category>) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
 
@@ -26,14 +26,14 @@ class CategoryAdapter(private val categories: List<Category>) : RecyclerView.Ada
 
   override fun getItemCount(): Int = categories.size
 
-  inner class CategoryViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate3(R.layout.item_adapter_category_list)) {
+  inner class CategoryViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_adapter_category_list)) {
 
     fun bind(category: Category) {
       val view = itemView
 
       Glide.with(view.context)
           .load(DrawableResolver.buildImageUrl(category.background))
-          .apply(f_2.a())
+          .apply(RequestOptions.circleCropTransform())
           .into(view.imgPhoto)
 
       view.txtName.text = category.name

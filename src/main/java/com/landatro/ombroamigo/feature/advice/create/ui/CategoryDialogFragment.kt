@@ -18,10 +18,10 @@ import com.landatro.ombroamigo.util.AlertHelper
 import javax.inject.Inject
 import logging.ErrorLogger
 import app.model.Category
-import ui.hide
-import ui.inflate
-import ui.show
-import ui.toastResource
+import app.ui.hide
+import app.ui.inflate
+import app.ui.show
+import app.ui.toastResource
 
 class CategoryDialogFragment : DialogFragment(), CategoryView {
 
@@ -33,7 +33,7 @@ class CategoryDialogFragment : DialogFragment(), CategoryView {
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     // Must run before createView below, which uses presenter.
-    OmbroApplication.instace.coreComponent.inject(this)
+    OmbroApplication.instance.coreComponent.inject(this)
 
     val alertDialog = AlertDialog.Builder(context!!)
         .setView(createView())
@@ -72,8 +72,8 @@ class CategoryDialogFragment : DialogFragment(), CategoryView {
 
   private fun createView(): View {
     val view = context!!.inflate(R.layout.dialog_category, parent = null, attachToRoot = true) as ViewGroup
-    recycler = view.findViewById(R.id.recyclerView)
-    progressBar = view.findViewById(R.id.progressBar)
+    recycler = view.findViewById(R.id.recyclerView)!!
+    progressBar = view.findViewById(R.id.progressBar)!!
 
     // The view is attached before loadCategories so the presenter has somewhere to report loading
     // and results.

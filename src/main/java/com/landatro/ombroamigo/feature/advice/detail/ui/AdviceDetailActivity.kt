@@ -21,7 +21,7 @@ import android.widget.ImageView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.onesignal.am_2
+import com.onesignal.OneSignal
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
@@ -32,10 +32,10 @@ import app.lock.activity.LockedActivity
 import app.advice.comment.AdviceDelegate.AdviceViewHolder
 import app.advice.comment.CommentDelegateAdapter.CommentViewHolder
 import app.ui.SimpleTextWatcher
-import extension.hide
-import extension.progressDialog
-import extension.show
-import extension.toastResource
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.show
+import app.ui.toastResource
 import kotlinx.android.synthetic.main.activity_advice_detail.*
 import kotlinx.android.synthetic.main.dialog_quaviren.view.*
 import logging.ErrorLogger
@@ -87,9 +87,9 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     val id = intent.getStringExtra("id")
 
     setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-    supportActionBar?.a(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-    val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
+    val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
     // Starts disabled because the field is empty and the watcher hasn't fired yet.
     btnSendComment.isEnabled = false
 
@@ -113,7 +113,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
       val notificationId = NotificationStore.findNotificationId(this, advice.id)
       if (notificationId != null) {
-        am_2.a(notificationId)
+        OneSignal.cancelNotification(notificationId)
       }
     }
   }
@@ -132,7 +132,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       // A null child is skipped rather than aborting the cleanup loop.
       val view = recyclerView.getChildAt(i) ?: continue
 
-      val viewHolder = recyclerView.b(view)
+      val viewHolder = recyclerView.getChildViewHolder(view)
       if (viewHolder is CommentViewHolder) {
         viewHolder.disposables.clear()
       } else if (viewHolder is AdviceViewHolder) {
@@ -146,10 +146,10 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
   private fun setupInputs() {
     edtComment.addTextChangedListener(SimpleTextWatcher().apply {
-      afterTextChangedListener = { s ->
+      setAfterTextChangedListener { s ->
         val empty = s.trim().isEmpty()
 
-        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
+        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
         btnSendComment.isEnabled = !empty
         btnSendComment.setAlpha(if (empty) 0.3f else 1.0f)
       }
@@ -162,7 +162,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       if (actionId == EditorInfo.IME_ACTION_DONE || event != null
               && event.action == KeyEvent.ACTION_DOWN
               && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
+        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
         // Reuses the enabled state set by the text watcher, so blank text can't be sent from the
         // keyboard either.
         if (btnSendComment.isEnabled) {
@@ -181,7 +181,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
     val notificationId = NotificationStore.findNotificationId(this, id)
     if (notificationId != null) {
-      am_2.a(notificationId)
+      OneSignal.cancelNotification(notificationId)
     }
 
     // Rebuilds the menu now that advice is known, since delete, quaviren and the follow title
@@ -194,19 +194,19 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
     recyclerView.adapter = AdviceDetailSection(items, this)
     recyclerView.layoutManager = layoutManager
-    recyclerView.a(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
-    recyclerView.a(ScrollListener(layoutManager, this))
+    recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
+    recyclerView.addOnScrollListener(ScrollListener(layoutManager, this))
   }
 
   private fun setupAds() {
     // Ads are requested only when commenting is enabled. The view is shown on load and hidden on
     // failure; otherwise it stays hidden.
-    if (presenter.isCommentingEnabled) {
+    if (presenter.isCommentingEnabled()) {
       val adRequest = AdRequest.Builder().build()
 
-      findViewById<AdView>(R.id.adView).loadAd(adRequest)
-      findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
-        override fun a() {
+      findViewById<AdView>(R.id.adView)!!.loadAd(adRequest)
+      findViewById<AdView>(R.id.adView)!!.adListener = object : AdListener() {
+        override fun onAdLoaded() {
           adView.show()
         }
 
@@ -224,7 +224,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     // the notification covers 3 items from 10.
     val index = position ?: items.size
     items.addAll(index, data)
-    recyclerView.adapter?.b(index, data.size)
+    recyclerView.adapter?.notifyItemRangeInserted(index, data.size)
   }
 
   override fun showError(error: Throwable) {
@@ -234,30 +234,30 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
   override fun showMessage(message: String) {
     val builder = AlertDialog.Builder(this)
-    builder.b(message)
-    builder.a(android.R.string.ok, null)
-    builder.c()
+    builder.setMessage(message)
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.show()
   }
 
   override fun showNoNetwork() {
     val builder = AlertDialog.Builder(this)
-    builder.b(R.string.error_invalid_content)
-    builder.a(android.R.string.ok, null)
-    builder.c()
+    builder.setMessage(R.string.error_invalid_content)
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.show()
   }
 
   override fun showEmptyComments() {
     val builder = AlertDialog.Builder(this)
-    builder.b(R.string.error_limit_url)
-    builder.a(android.R.string.ok, null)
-    builder.c()
+    builder.setMessage(R.string.error_limit_url)
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.show()
   }
 
   override fun showLoginRequired() {
     val builder = AlertDialog.Builder(this)
-    builder.b(R.string.error_limit)
-    builder.a(android.R.string.ok, null)
-    builder.c()
+    builder.setMessage(R.string.error_limit)
+    builder.setPositiveButton(android.R.string.ok, null)
+    builder.show()
   }
 
   override fun showNotAllowed() {
@@ -283,12 +283,12 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     // at 2 and 5, removing 5 first leaves the item at 2 in place; going upward would shift it.
     for ((key, value) in items.withIndex().filter { it.value is Comment && (it.value as Comment).user == user }.map { IndexedValue(it.index, it.value) }.reversed()) {
       items.removeAt(key)
-      recyclerView.adapter?.e(key)
+      recyclerView.adapter?.notifyItemRemoved(key)
     }
   }
 
-  override fun showEmptyState() {
-    fabScroll.b()
+  override fun hideLoadMore() {
+    fabScroll.show()
     fabScroll.increase()
   }
 
@@ -296,7 +296,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     onBackPressed()
   }
 
-  override fun showAdviceUpdate() {
+  override fun showEmptyState() {
     toastResource(R.string.deleted_success)
 
     // Return the deleted advice id to the caller
@@ -309,7 +309,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
   }
 
   override fun showAdviceWithText(user: User, message: String) {
-    startActivity(ChatDetailActivity.newIntent(this, user, message))
+    startActivity(ChatDetailActivity.createIntent(this, user, message))
   }
 
   override fun setVoteControls(following: Boolean, result: Boolean) {
@@ -332,7 +332,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     if (statusCode >= items.size) return
 
     items.removeAt(statusCode)
-    recyclerView.adapter?.e(statusCode)
+    recyclerView.adapter?.notifyItemRemoved(statusCode)
   }
 
   override fun hideVoteControls() {
@@ -347,7 +347,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     val index = items.indexOf(comment)
     if (index == -1) return
 
-    recyclerView.adapter?.c(index)
+    recyclerView.adapter?.notifyItemChanged(index)
   }
 
   override fun onItemClicked(newPage: Int) {
@@ -384,7 +384,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
         }
       }
     }
-    builder.c()
+    builder.show()
   }
 
   private fun insertMention(name: String) {
@@ -405,7 +405,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail)))
   }
 
-  override fun showLoading2() {
+  override fun showUserOptions() {
     if (advice == null) return
     // The admin list has only two entries, so only branches 0 and 1 apply. For other users index 2
     // is quaviren and 3 is block. The when branches must stay in step with this array order.
@@ -425,12 +425,12 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
         }
       }
     }
-    builder.c()
+    builder.show()
   }
 
-  override fun hideLoading2() {
+  override fun showAdminOptions() {
     if (advice == null) return
-    // The order here differs from showLoading2: block is 2 and quaviren is 3.
+    // The order here differs from showUserOptions: block is 2 and quaviren is 3.
     val items = arrayOf<CharSequence>(getString(R.string.replay), getString(R.string.open_chat), getString(R.string.block_user), getString(R.string.quaviren), "Traduzir")
 
     val builder = AlertDialog.Builder(this)
@@ -445,11 +445,11 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
         }
       }
     }
-    builder.c()
+    builder.show()
   }
 
   override fun showCommentUpdate(c: Comment) {
-    // Same layout as showLoading2: admins get reply and contact only.
+    // Same layout as showUserOptions: admins get reply and contact only.
     val items = if (c.user.isAdmin)
       arrayOf(getString(R.string.replay), getString(R.string.contact_us))
     else
@@ -466,7 +466,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
         }
       }
     }
-    builder.c()
+    builder.show()
   }
 
   override fun showCommentReply(c: Comment) {
@@ -486,17 +486,17 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
         }
       }
     }
-    builder.c()
+    builder.show()
   }
 
   private fun showDeleteCommentDialog(comment: Comment) {
     // advice is checked when the dialog is built, before the confirm handler uses it.
     if (advice == null) return
     val builder = AlertDialog.Builder(this)
-    builder.b(R.string.dialog_confirm_delete_comment)
-    builder.a(android.R.string.yes) { _, _ -> presenter.deleteComment(advice!!, comment) }
-    builder.b(android.R.string.no, null)
-    builder.c()
+    builder.setMessage(R.string.dialog_confirm_delete_comment)
+    builder.setPositiveButton(android.R.string.yes) { _, _ -> presenter.deleteComment(advice!!, comment) }
+    builder.setNegativeButton(android.R.string.no, null)
+    builder.show()
   }
 
   override fun showCommentReport(comment: Comment) {
@@ -506,18 +506,18 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     if (index < 0) return
 
     items.removeAt(index)
-    recyclerView.adapter?.e(index)
+    recyclerView.adapter?.notifyItemRemoved(index)
   }
 
-  override fun showBlockUserDialog(user: User) {
+  override fun showAdviceUpdate(user: User) {
     val firstName = user.name.split(" ").first()
 
     val builder = AlertDialog.Builder(this)
-    builder.a(getString(R.string.block_username, firstName))
-    builder.b(getString(R.string.dialog_block_message))
-    builder.a(R.string.block_user) { _, _ -> presenter.blockUser(advice!!, user) }
-    builder.b(android.R.string.cancel, null)
-    builder.c()
+    builder.setTitle(getString(R.string.block_username, firstName))
+    builder.setMessage(getString(R.string.dialog_block_message))
+    builder.setPositiveButton(R.string.block_user) { _, _ -> presenter.blockUser(advice!!, user) }
+    builder.setNegativeButton(android.R.string.cancel, null)
+    builder.show()
   }
 
   override fun showAdviceWithTexts(user: User, type: String, message: String) {
@@ -525,12 +525,12 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     val edtText = customView.edtText
 
     val builder = AlertDialog.Builder(this)
-    builder.a(getString(R.string.quaviren) + " @" + user.name)
-    builder.b(customView)
-    builder.a(R.string.quaviren, null)
-    builder.b(android.R.string.cancel, null)
+    builder.setTitle(getString(R.string.quaviren) + " @" + user.name)
+    builder.setView(customView)
+    builder.setPositiveButton(R.string.quaviren, null)
+    builder.setNegativeButton(android.R.string.cancel, null)
 
-    val dialog = builder.b()
+    val dialog = builder.create()
     // The positive button is only available once the dialog is shown. Replacing its click listener
     // here keeps the dialog open when validation fails, instead of dismissing on every tap.
     dialog.setOnShowListener {
@@ -552,8 +552,8 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     dialog.show()
   }
 
-  override fun jumpToLastItem() {
-    recyclerView.layoutManager?.e(items.size - 1)
+  override fun showEmpty() {
+    recyclerView.layoutManager?.scrollToPosition(items.size - 1)
   }
 
   override fun showLoading() {
@@ -572,12 +572,12 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
   private fun confirmDeleteAdvice() {
     val builder = AlertDialog.Builder(this)
-    builder.b(R.string.dialog_confirm_delete_advice)
-    builder.a(android.R.string.yes) { _, _ ->
+    builder.setMessage(R.string.dialog_confirm_delete_advice)
+    builder.setPositiveButton(android.R.string.yes) { _, _ ->
       advice?.let { presenter.deleteAdvice(it) }
     }
-    builder.b(android.R.string.no, null)
-    builder.c()
+    builder.setNegativeButton(android.R.string.no, null)
+    builder.show()
   }
 
   private fun sendComment() {
@@ -622,7 +622,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     return true
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     // Until advice loads, every item, including home, is consumed and ignored.
     val advice = advice ?: return true
     when (item?.itemId) {
@@ -642,26 +642,26 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-      val last = layoutManager.o()
+      val last = layoutManager.findLastVisibleItemPosition()
       val isLast = last == activity.items.size - 1
 
       // Reaching the final index resets the count.
       if (isLast) activity.fabScroll.count = 0
 
-      // Showing takes precedence. Hiding is tried only when the show condition did not apply.
+      // Hiding takes precedence. Showing is tried only when the hide condition did not apply.
       if (showScrollToLast(dy, isLast)) return
       hideScrollToLast(dy)
     }
 
     private fun hideScrollToLast(dy: Int) {
-      // Only downward scrolls hide.
-      if (dy > 0) activity.fabScroll.b()
+      // Only downward scrolls show the button.
+      if (dy > 0) activity.fabScroll.show()
     }
 
     private fun showScrollToLast(dy: Int, isLast: Boolean): Boolean {
-      // Shows when scrolling up or at the end, but only while the count is 0.
+      // Hides when scrolling up or at the end, but only while the count is 0.
       if ((dy < 0 || isLast) && activity.fabScroll.count == 0) {
-        activity.fabScroll.c()
+        activity.fabScroll.hide()
         return true
       }
       return false

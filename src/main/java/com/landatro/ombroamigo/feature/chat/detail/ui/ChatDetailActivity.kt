@@ -14,7 +14,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
-import com.onesignal.am_2
+import com.onesignal.OneSignal
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.NotificationStore
@@ -24,12 +24,12 @@ import app.conversation.ConversationView
 import chat.detail.delegates.MyMessageDelegate
 import chat.detail.delegates.OtherMessageDelegate
 import app.ui.SimpleTextWatcher
-import extensions.dpToPx
-import extensions.hide
-import extensions.progressDialog
-import extensions.show
-import extensions.toastResource
-import je.a_2
+import app.ui.dpToPx
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.show
+import app.ui.toastResource
+import timber.log.Timber
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_chat_detail.*
 import app.lock.activity.LockedActivity
@@ -59,7 +59,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
   /**
    * Read lazily from the launch intent, so it is only resolved on first use.
    */
-  private val token by lazy { intent.getStringExtra("token") }
+  private val token by lazy { intent.getStringExtra("token")!! }
   private lateinit var linearLayoutManager: LinearLayoutManager
   private val messages = mutableListOf<Any>()
   private var loadingDialog: ProgressDialog? = null
@@ -68,9 +68,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_chat_detail)
 
-    OmbroApplication.getCoreComponent()
-        .feature()
-        .injectInto(this)
+    OmbroApplication.instance.coreComponent.inject(this)
 
     presenter.attach(this)
 
@@ -83,11 +81,11 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     }
 
     NotificationStore.findNotificationId(this, token)?.let { id ->
-      am_2.a(id)
+      OneSignal.cancelNotification(id)
     }
 
     setSupportActionBar(toolbar)
-    h()?.a(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     toolbar.title = getString(R.string.title_chat_detail, user.name)
 
     // The send button stays disabled until the text watcher sees non-blank text.
@@ -114,7 +112,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
   private fun setupInput() {
     edtText.addTextChangedListener(SimpleTextWatcher().apply {
       // Whitespace-only input counts as empty, so it neither enables the button nor undims it.
-      afterTextChangedListener = {
+      setAfterTextChangedListener {
         val text = it.trim()
         val empty = text.isEmpty()
         btnSend.isEnabled = !empty
@@ -150,7 +148,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     if (presenter.isConfigEnabled()) {
       adView.loadAd(AdRequest.Builder().build())
       adView.setAdListener(object : AdListener() {
-        override fun a() {
+        override fun onAdLoaded() {
           adView.show()
         }
 
@@ -165,7 +163,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
 
   private fun setupRecycler(user: User) {
     linearLayoutManager = LinearLayoutManager(recyclerView.context).apply {
-      a(true)
+      setStackFromEnd(true)
     }
 
     recyclerView.layoutManager = linearLayoutManager
@@ -175,10 +173,10 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
         recyclerView.layoutManager as LinearLayoutManager,
         this, user)
 
-    recyclerView.a(object : RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // With an empty list the last index is -1.
-        val isAtBottom = linearLayoutManager.o() == messages.size - 1
+        val isAtBottom = linearLayoutManager.findLastVisibleItemPosition() == messages.size - 1
 
         if (isAtBottom) {
           fabScroll.count = 0
@@ -186,36 +184,36 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
 
         if (dy < 0 || isAtBottom) {
           if (fabScroll.count == 0) {
-            fabScroll.c()
+            fabScroll.hide()
             return
           }
         }
 
         if (dy > 0) {
-          fabScroll.b()
+          fabScroll.show()
         }
       }
     })
 
-    recyclerView.a(scrollListener!!)
+    recyclerView.addOnScrollListener(scrollListener!!)
   }
 
   override fun onDestroy() {
     presenter.clearCache()
 
     presenter.clear()
-    // Only attached children are visited. Each holder's subscription is released through a() and
+    // Only attached children are visited. Each holder's subscription is released through dispose() and
     // cleared so it is not reused.
     for (i in 0 until recyclerView.childCount) {
       val view = recyclerView.getChildAt(i) ?: continue
-      val viewHolder = recyclerView.b(view)
+      val viewHolder = recyclerView.getChildViewHolder(view)
       when (viewHolder) {
         is OtherMessageDelegate.OtherMessageViewHolder -> {
-          viewHolder.subscription?.a()
+          viewHolder.subscription?.dispose()
           viewHolder.subscription = null
         }
         is MyMessageDelegate.MyMessageViewHolder -> {
-          viewHolder.subscription?.a()
+          viewHolder.subscription?.dispose()
           viewHolder.subscription = null
         }
       }
@@ -232,16 +230,16 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     layoutLoad.show()
   }
 
-  override fun hideLoadingMore() {
+  override fun hideLoading3() {
     val index = messages.indexOfLast { it is LoaderItem }
 
     if (index != -1) {
       messages.removeAt(index)
-      recyclerView.adapter?.e(index)
+      recyclerView.adapter?.notifyItemRemoved(index)
     }
   }
 
-  override fun showLoadingMore() {
+  override fun showLoading3() {
     // This only has an effect when an error item is present. The last one is swapped in place for
     // a loader at the same index.
     val index = messages.indexOfLast { it is Throwable }
@@ -249,7 +247,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     if (index != -1) {
       messages.removeAt(index)
       messages.add(index, LoaderItem())
-      recyclerView.adapter?.c(index)
+      recyclerView.adapter?.notifyItemChanged(index)
     }
   }
 
@@ -259,11 +257,11 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     val position = (if (atTop) messages.size else 0)
     messages.add(position, message)
 
-    recyclerView.adapter?.d(position)
+    recyclerView.adapter?.notifyItemInserted(position)
   }
 
   override fun showError(throwable: Throwable) {
-    a_2.b(throwable)
+    Timber.e(throwable)
     toastResource(this, R.string.error)
   }
 
@@ -294,7 +292,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     if (index != -1) {
       val layoutManager = recyclerView.layoutManager as LinearLayoutManager
       // The offset is 50dp converted to pixels for this screen's density.
-      layoutManager.b(index, dpToPx(this, 50f))
+      layoutManager.scrollToPositionWithOffset(index, dpToPx(this, 50f))
     }
   }
 
@@ -321,7 +319,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     return true
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item?.itemId) {
       // Home goes through onBackPressed so the same last-message report runs.
       android.R.id.home -> onBackPressed()
@@ -335,43 +333,43 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
 
   private fun showBlockDialog() {
     val builder = AlertDialog.Builder(this).apply {
-      b(getString(R.string.confirm_block_user, toolbar.title.trim()))
-      a(android.R.string.yes) { _, _ -> presenter.blockConversation() }
-      b(android.R.string.no, null)
+      setMessage(getString(R.string.confirm_block_user, toolbar.title.trim()))
+      setPositiveButton(android.R.string.yes) { _, _ -> presenter.blockConversation() }
+      setNegativeButton(android.R.string.no, null)
     }
 
-    builder.c()
+    builder.show()
   }
 
   private fun showDeleteDialog() {
     val builder = AlertDialog.Builder(this).apply {
-      b(getString(R.string.confirm_delete_conversation, toolbar.title))
-      a(android.R.string.yes) { _, _ -> presenter.deleteConversation() }
-      b(android.R.string.no, null)
+      setMessage(getString(R.string.confirm_delete_conversation, toolbar.title))
+      setPositiveButton(android.R.string.yes) { _, _ -> presenter.deleteConversation() }
+      setNegativeButton(android.R.string.no, null)
     }
 
-    builder.c()
+    builder.show()
   }
 
   override fun scrollToBottom() {
     // With an empty list this passes -1.
-    recyclerView.layoutManager?.e(messages.size - 1)
+    recyclerView.layoutManager?.scrollToPosition(messages.size - 1)
   }
 
   override fun onNewMessages() {
-    fabScroll.b()
+    fabScroll.show()
     fabScroll.increase()
   }
 
   override fun isAtBottom(): Boolean {
-    return linearLayoutManager.o() == messages.size - 1
+    return linearLayoutManager.findLastVisibleItemPosition() == messages.size - 1
   }
 
   override fun updateMessage(message: HistoricMessage) {
     // indexOf relies on equals and refreshes only the first match.
     messages.indexOf(message).let { index ->
       if (index != -1) {
-        recyclerView.adapter?.c(index)
+        recyclerView.adapter?.notifyItemChanged(index)
       }
     }
   }
@@ -380,7 +378,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     presenter.retryMessage(message)
   }
 
-  override fun pageClicks() = presenter.getTimer()
+  override fun pageClicks() = presenter.timer
 
   private fun scrollToLastMessage() {
     val lastIndex = messages.lastIndex

@@ -7,7 +7,7 @@ import chat.detail.delegates.NewMessageDelegate
 import chat.detail.delegates.OtherMessageDelegate
 import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 import app.model.HistoricMessage
-import com.landatro.ombroamigo.entity.User
+import app.model.User
 import io.reactivex.Observable
 
 /**

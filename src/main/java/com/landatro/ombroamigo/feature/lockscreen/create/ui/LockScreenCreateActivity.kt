@@ -11,9 +11,9 @@ import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.AlertHelper
 import app.ui.SimpleTextWatcher
-import extensions.setVisible
-import extensions.show
-import extensions.toastResource
+import app.ui.setVisible
+import app.ui.show
+import app.ui.toastResource
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_lock_screen_create.*
 import app.lock.activity.LockedActivity
@@ -35,7 +35,7 @@ class LockScreenCreateActivity : LockedActivity(), PasswordCreateView {
         setContentView(R.layout.activity_lock_screen_create)
         // Injection must run before the presenter is used, since the lateinit field would throw if
         // accessed first.
-        OmbroApplication.instance().component().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
         setupListeners()
     }

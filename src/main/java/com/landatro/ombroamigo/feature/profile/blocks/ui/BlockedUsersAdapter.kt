@@ -7,7 +7,7 @@ import image.AvatarOptions
 import app.model.FeedTab
 import app.model.User
 import app.model.UserBlocked
-import ui.inflate
+import app.ui.inflate
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.util.DateFormatter
 import com.landatro.ombroamigo.util.DrawableResolver
@@ -52,7 +52,7 @@ class BlockedUsersAdapter(private val users: List<UserBlocked>, private val list
             // The avatar is a local drawable chosen from sex and type, not a remote image.
             Glide.with(itemView.context)
                     .load(DrawableResolver.getAvatarResId(itemView.context, user.sex, user.type))
-                    .transition(AvatarOptions.options())
+                    .transition(AvatarOptions.transitionOptions())
                     .into(itemView.imgAvatar)
 
 

@@ -13,11 +13,11 @@ import app.blocked.BlockedView
 import app.lock.activity.LockedActivity
 import app.model.User
 import app.model.UserBlocked
-import ui.hide
-import ui.progressDialog
-import ui.setVisible
-import ui.show
-import ui.toastResource
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.setVisible
+import app.ui.show
+import app.ui.toastResource
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.profile.blocks.ui.BlockedUsersAdapter.UnblockListener
@@ -53,7 +53,7 @@ class BlocksActivity : LockedActivity(),
 
         // Injection has to come before attachView, because reading the lateinit presenter earlier
         // throws UninitializedPropertyAccessException.
-        OmbroApplication.instance().coreComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
 
         setSupportActionBar(toolbar)
@@ -172,7 +172,7 @@ class BlocksActivity : LockedActivity(),
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean
+    override fun onOptionsItemSelected(item: MenuItem): Boolean
     {
         when(item?.itemId)
         {

@@ -31,17 +31,17 @@ import com.landatro.ombroamigo.feature.profile.blocks.ui.BlocksActivity
 import com.landatro.ombroamigo.util.DrawableResolver
 import javax.inject.Inject
 import app.lock.activity.LockedActivity
-import logging.log
+import logging.ErrorLogger
 import app.model.Category
 import app.model.Config
 import app.model.User
 import app.settings.SettingsPresenter
 import app.settings.SettingsView
 import app.ui.SimpleTextWatcher
-import ui.hide
-import ui.progressDialog
-import ui.show
-import ui.toastResource
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.show
+import app.ui.toastResource
 
 class ProfileEditActivity : LockedActivity(), SettingsView {
 
@@ -58,7 +58,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         setContentView(R.layout.activity_profile_edit)
         // Injection must happen before attachView, because presenter is lateinit and reading it
         // earlier throws.
-        OmbroApplication.getInstance().coreComponent.inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         presenter.attachView(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -184,7 +184,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         findViewById<Spinner>(R.id.spinnerLang).setSelection(selectedIndex)
         findViewById<Spinner>(R.id.spinnerLang).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val language = languageAdapter.getItem(position)
+                val language = languageAdapter.getItem(position) ?: return
                 presenter.changeLanguage(language)
             }
 
@@ -202,10 +202,10 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
 
         // These switches already have listeners from onCreate, so any value that changes here also
         // calls the presenter setters and OneSignal.
-        findViewById<Switch>(R.id.switchAdvice).isChecked = config.isNotificationAdvice
-        findViewById<Switch>(R.id.switchChat).isChecked = config.isNotificationChat
-        findViewById<Switch>(R.id.switchVibrate).isChecked = config.isNotificationVibrate
-        findViewById<Switch>(R.id.switchSound).isChecked = config.isNotificationSound
+        findViewById<Switch>(R.id.switchAdvice).isChecked = config.notificationAdvice
+        findViewById<Switch>(R.id.switchChat).isChecked = config.notificationChat
+        findViewById<Switch>(R.id.switchVibrate).isChecked = config.notificationVibrate
+        findViewById<Switch>(R.id.switchSound).isChecked = config.notificationSound
 
         // An empty list is shown as "all categories". Otherwise the names are joined with ", ",
         // for example "A, B".
@@ -237,7 +237,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
     }
 
     override fun showError(throwable: Throwable) {
-        throwable.log()
+        ErrorLogger.log(throwable)
         toastResource(R.string.error)
     }
 
@@ -256,7 +256,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         if (progressDialog?.isShowing == true) progressDialog?.dismiss()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             // The up arrow closes this screen instead of navigating to a parent activity.
             android.R.id.home -> {
@@ -302,13 +302,13 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         // fail.
         user ?: return
         AvatarDialogFragment().apply {
-            setSex(user!!.sex)
-            setSelectedIndex(user!!.type)
-            setListener(object : AvatarDialogFragment.AvatarSelectListener {
+            sex = user!!.sex
+            selectedIndex = user!!.type
+            listener = object : AvatarDialogFragment.AvatarSelectListener {
                 override fun onAvatarSelected(index: Int) {
                     this@ProfileEditActivity.onItemClicked(index)
                 }
-            })
+            }
         }.show(supportFragmentManager, "avatar")
     }
 

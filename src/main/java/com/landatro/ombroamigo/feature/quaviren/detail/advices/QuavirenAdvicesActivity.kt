@@ -8,7 +8,7 @@ import app.advice.browse.AdviceListFragment
 import app.lock.activity.LockedActivity
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
-import com.landatro.ombroamigo.entity.User
+import app.model.User
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_quaviren_advices.*
 
@@ -35,7 +35,7 @@ class QuavirenAdvicesActivity : LockedActivity() {
     }
   }
 
-  override fun onOptionsItemSelected(item: MenuItem?) = when (item?.itemId) {
+  override fun onOptionsItemSelected(item: MenuItem) = when (item?.itemId) {
     android.R.id.home -> {
       finish()
       true

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.AdapterView
 import app.base.LanguageAdapter
 import app.lock.activity.LockedActivity
-import app.log.ErrorLogger
 import app.model.Report
 import app.model.User
 import app.moderation.list.QuavirenListPresenter
@@ -23,6 +22,7 @@ import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.quaviren.detail.pager.ui.QuavirenPagerActivity
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_quaviren_list.*
+import logging.ErrorLogger
 
 class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, QuavirenListView {
 
@@ -44,7 +44,7 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
         setContentView(R.layout.activity_quaviren_list)
 
         // Injection must happen before the presenter is first used on the next line.
-        OmbroApplication.getCoreComponent().activityComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
 
         presenter.attachView(this)
         setSupportActionBar(toolbar)
@@ -55,7 +55,7 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
 
         // Changing the closed filter makes the shown reports stale, so the list is emptied.
         chkUserBlocked.setOnCheckedChangeListener { _, isChecked ->
-            presenter.setIncludeClosed(isChecked)
+            presenter.includeClosed = isChecked
             denounces.clear()
             recyclerView.adapter?.notifyDataSetChanged()
         }
@@ -70,11 +70,11 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
         val adapter = LanguageAdapter(this, languages)
         spinnerLang.adapter = adapter
         // indexOfFirst gives -1 when no language's type equals the current query.
-        spinnerLang.setSelection(languages.indexOfFirst { it.type == presenter.getQuery() })
+        spinnerLang.setSelection(languages.indexOfFirst { it.type == presenter.query })
         spinnerLang.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
                 val item = adapter.getItem(position)
-                presenter.setQuery(item.type)
+                presenter.query = item!!.type
                 denounces.clear()
                 recyclerView.adapter?.notifyDataSetChanged()
             }
@@ -126,7 +126,7 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
         startActivity(QuavirenPagerActivity.createIntent(this, user))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item?.itemId
         // The toolbar's up arrow just closes this screen.
         if (id == android.R.id.home) {

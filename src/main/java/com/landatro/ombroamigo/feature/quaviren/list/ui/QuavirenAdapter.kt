@@ -2,7 +2,7 @@ package com.landatro.ombroamigo.feature.quaviren.list.ui
 
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import app.image.AvatarOptions
+import image.AvatarOptions
 import app.model.Report
 import app.model.User
 import app.ui.inflate
@@ -49,7 +49,7 @@ class QuavirenAdapter(private val denounces: List<Report>,
                 // image.
                 Glide.with(context)
                         .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
-                        .transition(AvatarOptions.transition())
+                        .transition(AvatarOptions.transitionOptions())
                         .into(imgAvatar)
 
                 txtUserName.text = context.getString(R.string.placeholder_username, user.name)

@@ -15,6 +15,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
@@ -28,13 +29,12 @@ import app.base.LanguageAdapter
 import app.lock.activity.LockedActivity
 import app.login.LoginPresenter
 import app.login.LoginView
-import ui.progressDialog
-import ui.toast
-import ui.toastResource
+import app.ui.progressDialog
+import app.ui.toast
+import app.ui.toastResource
 import terms.TermsDialogFragment
 
 import logging.ErrorLogger
-import ch.a_2
 
 import javax.inject.Inject
 
@@ -68,7 +68,7 @@ class LoginActivity : LockedActivity(), LoginView {
         setContentView(R.layout.activity_login)
 
         OmbroApplication.instance.coreComponent.inject(this)
-        presenter.value = this
+        presenter.setValue(this)
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -87,21 +87,21 @@ class LoginActivity : LockedActivity(), LoginView {
 
     private fun setupLoginButtons() {
         btnFacebook.setOnClickListener {
-            loginManager.a(this, facebookPermissions)
+            loginManager.logInWithReadPermissions(this, facebookPermissions)
         }
 
         btnGoogle.setOnClickListener {
             val client = googleApiClient
             if (client != null) {
-                val intent = a_2.h.a(client)
+                val intent = Auth.GoogleSignInApi.getSignInIntent(client)
                 startActivityForResult(intent, REQUEST_GOOGLE)
             }
         }
     }
 
     private fun setupLanguageSpinner() {
-        val languages = presenter.languages
-        val currentLanguage = presenter.language
+        val languages = presenter.getLanguages()
+        val currentLanguage = presenter.getLanguage()
         val selectedIndex = languages.indexOfFirst { currentLanguage == it.type }.let {
             if (it != -1) it else 0
         }
@@ -119,11 +119,11 @@ class LoginActivity : LockedActivity(), LoginView {
     }
 
     private fun selectLanguage(language: Language) {
-        presenter.changeLanguage(language)
+        presenter.setLanguage(language)
     }
 
     private fun setupFacebookCallback() {
-        loginManager.b()
+        loginManager.logOut()
         loginManager.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult?) {
                 if (result != null) {
@@ -137,23 +137,23 @@ class LoginActivity : LockedActivity(), LoginView {
     }
 
     private fun setupGoogleSignIn() {
-        val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .a()
-                .b()
-                .c()
-                .b(getString(R.string.default_web_client_id))
-                .d()
+        val googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .requestProfile()
+                .requestId()
+                .requestServerAuthCode(getString(R.string.default_web_client_id))
+                .build()
 
         googleApiClient = GoogleApiClient.Builder(this)
                 .enableAutoManage(this, ConnectionFailedListener)
-                .addApi(a_2.e, googleSignInOptions)
-                .b()
+                .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+                .build()
 
         val client = googleApiClient
 
-        if (client != null && client.h()) {
-            a_2.h.b(client)
+        if (client != null && client.isConnected) {
+            Auth.GoogleSignInApi.signOut(client)
         }
     }
 
@@ -167,13 +167,13 @@ class LoginActivity : LockedActivity(), LoginView {
 
     override fun showToken(username: String) {
         val dialog = TermsDialogFragment()
-        dialog.okListener = WelcomeBackDialogListener(dialog, this, username)
+        dialog.setOkListener(WelcomeBackDialogListener(dialog, this, username))
         dialog.show(supportFragmentManager, "terms")
     }
 
     override fun showAccountNotFound(provider: String, token: String) {
         val dialog = TermsDialogFragment()
-        dialog.okListener = SignUpDialogListener(dialog, this, provider, token)
+        dialog.setOkListener(SignUpDialogListener(dialog, this, provider, token))
         dialog.show(supportFragmentManager, "terms")
     }
 
@@ -194,7 +194,7 @@ class LoginActivity : LockedActivity(), LoginView {
         ErrorLogger.log(throwable)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()
@@ -210,7 +210,7 @@ class LoginActivity : LockedActivity(), LoginView {
             val provider: String,
             val token: String) : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
-            val intent = SignActivity.newIntent(activity, provider, token)
+            val intent = SignActivity.createIntent(activity, provider, token)
             dialog.startActivity(intent)
             activity.finish()
         }
@@ -221,7 +221,7 @@ class LoginActivity : LockedActivity(), LoginView {
             val activity: LoginActivity,
             val username: String) : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
-            val intent = CategoryActivity.newIntent(activity)
+            val intent = CategoryActivity.createIntent(activity)
             dialog.startActivity(intent)
             val text = dialog.getString(R.string.welcome_back, username)
             activity.toast(text)
@@ -234,19 +234,19 @@ class LoginActivity : LockedActivity(), LoginView {
 
         if (requestCode == REQUEST_GOOGLE) {
 
-            val result = a_2.h.a(data)
-            if (result != null && result.c()) {
-                val account = result.a()
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            if (result != null && result.isSuccess) {
+                val account = result.signInAccount
                 account?.let {
-                    presenter.loginGoogle(account.b() ?: "")
+                    presenter.loginGoogle(account.idToken ?: "")
                 }
             } else {
                 toastResource(R.string.error)
             }
 
             val client = googleApiClient
-            if (client != null && client.h()) {
-                a_2.h.b(client)
+            if (client != null && client.isConnected) {
+                Auth.GoogleSignInApi.signOut(client)
             }
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data)

@@ -23,10 +23,10 @@ import app.payload.MutableStatus
 import app.sign.SignPresenter
 import app.sign.SignView
 import app.ui.SimpleTextWatcher
-import ui.hide
-import ui.progressDialog
-import ui.show
-import ui.toastResource
+import app.ui.hide
+import app.ui.progressDialog
+import app.ui.show
+import app.ui.toastResource
 
 class SignActivity: LockedActivity(), SignView {
 
@@ -58,15 +58,15 @@ class SignActivity: LockedActivity(), SignView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign)
 
-        OmbroApplication.get().coreComponent.inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
 
         // This must follow inject, because presenter is lateinit until then.
         presenter.setValue(this)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        registration.setText(intent.getStringExtra("token"))
+        registration.text = intent.getStringExtra("token") ?: ""
         provider = intent.getStringExtra("provider")
 
         bindListeners()
@@ -125,7 +125,7 @@ class SignActivity: LockedActivity(), SignView {
 
     override fun showTooLarge() {
         AlertDialog.Builder(this).apply {
-            b(R.string.error_limit_accounts)
+            setMessage(R.string.error_limit_accounts)
             setPositiveButton(android.R.string.ok, null)
         }.show()
     }
@@ -136,7 +136,7 @@ class SignActivity: LockedActivity(), SignView {
 
         val userName = edtUserName.editText?.text?.toString() ?: ""
         val age = edtAge.editText?.text?.toString() ?: ""
-        val sex = registration.getStatus()
+        val sex = registration.status
 
         // Every check runs even after one fails, so all field errors appear at once.
         if (sex.isNullOrEmpty()) {
@@ -150,7 +150,7 @@ class SignActivity: LockedActivity(), SignView {
             isInvalid = true
         } else {
             edtUserName.error = null
-            registration.setName(userName)
+            registration.name = userName
         }
 
         if (age.isEmpty()) {
@@ -164,7 +164,7 @@ class SignActivity: LockedActivity(), SignView {
                 isInvalid = true
             } else {
                 edtAge.error = null
-                registration.setType(ageInt)
+                registration.type = ageInt
             }
         }
 
@@ -202,32 +202,32 @@ class SignActivity: LockedActivity(), SignView {
         hide(btnChangeSex)
         hide(txtLegendAvatar)
         // A null status fails the sex check until a layout is picked again.
-        registration.setStatus(null)
+        registration.status = null
     }
 
     private fun showAvatarPicker(sex: String) {
-        registration.setStatus(sex)
+        registration.status = sex
         show(txtLegendAvatar)
         show(btnChangeSex)
 
         val dialog = AvatarDialogFragment()
-        dialog.setSex(sex)
+        dialog.sex = sex
         // The dialog opens with the avatar index already stored in registration.
-        dialog.setSelectedIndex(registration.getLevel())
-        dialog.setListener(object : AvatarDialogFragment.AvatarSelectListener {
+        dialog.selectedIndex = registration.level
+        dialog.listener = object : AvatarDialogFragment.AvatarSelectListener {
             override fun onAvatarSelected(index: Int) {
                 setAvatar(index)
             }
-        })
+        }
         dialog.show(supportFragmentManager, "avatar")
     }
 
     private fun setAvatar(index: Int) {
-        registration.setLevel(index)
+        registration.level = index
 
         var imageView: ImageView? = null
         // With no "man" or "woman" status, imageView stays null and nothing is loaded.
-        when (registration.getStatus()) {
+        when (registration.status) {
             "man" -> imageView = imgAvatarMan
             "woman" -> imageView = imgAvatarWoman
         }
@@ -236,13 +236,13 @@ class SignActivity: LockedActivity(), SignView {
             Glide.with(this)
                     .load(DrawableResolver.getAvatarResId(
                             this,
-                            registration.getStatus()!!,
-                            registration.getLevel()))
+                            registration.status!!,
+                            registration.level))
                     .into(it)
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> finish()
             else -> return super.onOptionsItemSelected(item)

@@ -1,6 +1,6 @@
 package com.landatro.ombroamigo.feature.quaviren.detail.comments.ui
 
-import adapter.DelegateListAdapter
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 import app.quaviren.delegates.AdviceDelegate
 import app.quaviren.delegates.CommentDelegate
 import app.base.LoaderDelegate
@@ -9,7 +9,7 @@ import app.base.LoaderDelegate
  * Advice and comment rows share one click listener, and the loader delegate renders LoaderItem
  * rows.
  */
-class CommentsAdapter(items: List<Any>, listener: OnAdviceClickListener) : DelegateListAdapter<List<Any>>() {
+class CommentsAdapter(items: List<Any>, listener: OnAdviceClickListener) : ListDelegationAdapter<List<Any>>() {
     init {
         delegatesManager
                 .addDelegate(AdviceDelegate(listener))

@@ -14,11 +14,11 @@ import com.landatro.ombroamigo.widget.EndlessRecyclerScrollListener
 import app.comments.CommentsPresenter
 import app.comments.CommentsView
 import app.model.LoaderItem
-import entity.User
+import app.model.User
 import kotlinx.android.synthetic.main.activity_quaviren_comments.*
 import app.lock.activity.LockedActivity
-import log.ErrorLogger
-import ui.toastResource
+import logging.ErrorLogger
+import app.ui.toastResource
 
 class QuavirenCommentsActivity : LockedActivity(),
         CommentsAdapter.OnAdviceClickListener,
@@ -50,7 +50,7 @@ class QuavirenCommentsActivity : LockedActivity(),
         super.onCreate(bundle)
         setContentView(R.layout.activity_quaviren_comments)
 
-        OmbroApplication.getInstance().getCoreComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -107,7 +107,7 @@ class QuavirenCommentsActivity : LockedActivity(),
         // New rows go after the old ones. For example, 10 existing items plus 5 new gives
         // notifyItemRangeInserted(10, 5). Empty data notifies zero rows.
         val position = items.size
-        items += data
+        items.addAll(data)
 
         recyclerView.adapter?.notifyItemRangeInserted(position, data.size)
     }
@@ -118,10 +118,10 @@ class QuavirenCommentsActivity : LockedActivity(),
     }
 
     override fun onAdviceClick(id: String) {
-        startActivity(AdviceDetailActivity.createIntent(this, id))
+        startActivity(AdviceDetailActivity.newIntentForId(this, id))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()

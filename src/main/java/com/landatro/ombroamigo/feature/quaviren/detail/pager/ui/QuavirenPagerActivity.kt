@@ -11,16 +11,16 @@ import android.widget.CheckBox
 import android.widget.EditText
 import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
-import entity.User
+import app.model.User
 import kotlinx.android.synthetic.main.activity_quaviren_pager.*
 import kotlinx.android.synthetic.main.dialog_block_data.view.*
 import kotlinx.android.synthetic.main.dialog_delete_data.view.*
 import app.lock.activity.LockedActivity
-import log.ErrorLogger
+import logging.ErrorLogger
 import app.moderation.ModerationActionPresenter
 import app.moderation.ModerationActionView
-import ui.progressDialog
-import ui.toastResource
+import app.ui.progressDialog
+import app.ui.toastResource
 
 class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
     companion object {
@@ -40,7 +40,7 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
         super.onCreate(bundle)
         setContentView(R.layout.activity_quaviren_pager)
 
-        OmbroApplication.getInstance().getCoreComponent().inject(this)
+        OmbroApplication.instance.coreComponent.inject(this)
         // Attached before the menu dialogs can call into the presenter.
         presenter.attachView(this)
 
@@ -92,13 +92,13 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
 
     private fun showWarningDialog() {
         val content = layoutInflater.inflate(R.layout.dialog_quaviren, null)
-        val message = content.findViewById<EditText>(R.id.edtText)
+        val message = content.findViewById<EditText>(R.id.edtText)!!
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.warning)
         builder.setView(content)
         builder.setPositiveButton(android.R.string.ok, { dialog, which ->
-            presenter.warnUser(user.id, message.text.toString())
+            presenter.warn(user.id, message.text.toString())
         })
         builder.setNegativeButton(android.R.string.cancel, null)
         builder.show()
@@ -114,7 +114,7 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
         builder.setView(content)
 
         builder.setPositiveButton(android.R.string.yes, { dialog, which ->
-            presenter.deleteUserData(user.id, deleteAdvices.isChecked, deleteComments.isChecked)
+            presenter.deleteData(user.id, deleteAdvices.isChecked, deleteComments.isChecked)
         })
         builder.setNegativeButton(android.R.string.no, null)
         builder.show()
@@ -142,7 +142,7 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> finish()
             // Every item handled here returns true, and any other item falls through to super.

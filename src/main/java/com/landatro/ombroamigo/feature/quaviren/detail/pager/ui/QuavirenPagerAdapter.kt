@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import com.landatro.ombroamigo.R
 import app.quaviren.ui.QuavirenDetailFragment
-import entity.User
+import app.model.User
 import app.quaviren.userinfo.UserInfoFragment
 
 class QuavirenPagerAdapter(

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * Marks the "loading more" row at the end of a list.
+ */
+class LoaderItem
