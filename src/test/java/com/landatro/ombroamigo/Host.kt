@@ -1,11 +1,15 @@
 package com.landatro.ombroamigo
 
 import android.arch.lifecycle.ProcessLifecycleOwner
+import app.payload.MutableStatus
+import app.repository.UserAccountManager
+import component.OmbroComponent
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.inject.Provider
 
 /**
  * What Android does around the app's process that Robolectric, which makes a new application for
@@ -21,6 +25,33 @@ object Host {
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             .forEach { app.contentResolver.acquireContentProviderClient(it.authority) }
+    }
+
+    /** A provider of the app's own component, by its field name in OmbroComponent. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> provided(field: String): T {
+        val provider = OmbroComponent::class.java.getDeclaredField(field)
+        provider.isAccessible = true
+        return (provider.get(OmbroApplication.instance.coreComponent) as Provider<T>).get()
+    }
+
+    /** Signs a new user up through the app's own account repository; returns its id. */
+    fun signUp(name: String, sex: String = "man"): String {
+        val accounts = provided<UserAccountManager>("userRepositoryProvider")
+        accounts.signInWithFacebook(MutableStatus().apply {
+            text = "token-$name"; this.name = name; status = sex; type = 30; level = 1
+        }).blockingAwait()
+        return accounts.userId!!
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     /** Call after the test's screens are destroyed. */
