@@ -686,7 +686,7 @@ final class Backend {
         Integer mine = viewer == null ? null : c.votes.get(viewer.id);
         o.addProperty("mv", mine);
         o.addProperty("vu", c.count(1));
-        o.addProperty("vd", c.count(-1));
+        o.addProperty("vd", c.count(2));
         return o;
     }
 
@@ -1141,13 +1141,13 @@ final class Backend {
         return done();
     }
 
-    /** E30: {v: 1 up, -1 down, 0 none}; notifies the comment's author ("votecomm"). */
+    /** E30: {v: 1 up, 2 down, 0 none}; notifies the comment's author ("votecomm"). */
     private Response vote(Request r, String adviceId, String commentId) {
         User u = user(r);
         Comment c = comment(advice(adviceId), commentId);
         Integer v = integer(need(r.body, "v"), "v");
-        if (v < -1 || v > 1) {
-            throw new HttpError(400, "vote must be -1, 0 or 1");
+        if (v < 0 || v > 2) {
+            throw new HttpError(400, "vote must be 0, 1 or 2");
         }
         if (v == 0) {
             c.votes.remove(u.id);
@@ -1503,7 +1503,7 @@ final class Backend {
                 e.addProperty("t", c.text);
                 e.addProperty("d", iso(c.created));
                 e.addProperty("vu", c.count(1));
-                e.addProperty("vd", c.count(-1));
+                e.addProperty("vd", c.count(2));
                 entries.add(e);
             }
             o.add("c", array(entries));
@@ -1518,7 +1518,7 @@ final class Backend {
         for (Comment c : comments.values()) {
             if (c.author == u && !c.deleted) {
                 up += c.count(1);
-                down += c.count(-1);
+                down += c.count(2);
             }
         }
         JsonObject o = new JsonObject();

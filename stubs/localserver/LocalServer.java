@@ -46,7 +46,7 @@ public final class LocalServer {
         }
         try {
             backend = new Backend();
-            realtime = new Realtime(backend);
+            realtime = new Realtime(backend, 0);
             backend.realtime = realtime;
             realtime.startAndWait();
 
@@ -82,6 +82,20 @@ public final class LocalServer {
         http = null;
         realtime = null;
         backend = null;
+    }
+
+    private static int realtimePort;
+
+    /** For tests only: stops just the realtime server; startRealtime() runs it again on its port. */
+    public static synchronized void stopRealtime() throws InterruptedException {
+        realtimePort = getRealtimePort();
+        realtime.stop(1000);
+    }
+
+    public static synchronized void startRealtime() throws InterruptedException {
+        realtime = new Realtime(backend, realtimePort);
+        backend.realtime = realtime;
+        realtime.startAndWait();
     }
 
     public static String getBaseUrl() {

@@ -40,8 +40,8 @@ final class Realtime extends WebSocketServer {
         }
     }
 
-    Realtime(Backend backend) {
-        super(new InetSocketAddress("127.0.0.1", 0));
+    Realtime(Backend backend, int port) {
+        super(new InetSocketAddress("127.0.0.1", port));
         this.backend = backend;
         setReuseAddr(true);
         setDaemon(true);

@@ -8,5 +8,6 @@ import android.app.Application
  * AppEventsLogger.activateApp), so nothing is left to run here.
  */
 class LogInitializer : ApplicationInitializer {
-    override fun initialize(application: Application) {}
+    override fun initialize(application: Application) {
+    }
 }

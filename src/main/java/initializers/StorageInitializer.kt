@@ -8,5 +8,6 @@ import android.app.Application
  * build loads its own zone data, so nothing is left to run here.
  */
 class StorageInitializer : ApplicationInitializer {
-    override fun initialize(application: Application) {}
+    override fun initialize(application: Application) {
+    }
 }

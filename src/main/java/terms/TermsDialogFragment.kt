@@ -42,6 +42,8 @@ class TermsDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Injection runs before createContentView, which reads languageSource.
         OmbroApplication.instance.coreComponent.inject(this)
+        // The fragment applies its own flag to the dialog, so it is cleared here too.
+        isCancelable = false
         val content = createContentView()
         return AlertDialog.Builder(context!!)
             .setView(content)

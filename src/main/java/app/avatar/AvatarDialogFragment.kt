@@ -33,6 +33,7 @@ class AvatarDialogFragment : DialogFragment() {
 
     // Convert to the adapter's 0-based position; the OK button adds 1 back.
     adapter = AvatarAdapter(sex, selectedIndex - 1)
+    isCancelable = false
 
     // context!! throws if the fragment is not attached.
     return AlertDialog.Builder(context!!)

@@ -28,9 +28,9 @@ class LanguageAdapter(context: Context, languages: MutableList<Language>)
     private fun bindView(position: Int, convertView: View?, parent: ViewGroup): View {
         // A recycled row gets both its flag and its name overwritten, so no stale values remain.
         val view = convertView ?: parent.inflate(R.layout.item_adapter_language)
-        val item = getItem(position)!!
-        val imgFlag = view.findViewById<ImageView>(R.id.imgFlag)!!
-        val txtName = view.findViewById<TextView>(R.id.txtName)!!
+        val item = getItem(position)
+        val imgFlag = view.findViewById<ImageView>(R.id.imgFlag)
+        val txtName = view.findViewById<TextView>(R.id.txtName)
         imgFlag.setImageResource(item.flag)
         txtName.text = item.name
         return view

@@ -95,8 +95,8 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
 
         val contentView = context!!.inflate(R.layout.dialog_status, null, true) as ViewGroup
 
-        recycler = contentView.findViewById(R.id.recyclerView)!!
-        progressBar = contentView.findViewById(R.id.progressBar)!!
+        recycler = contentView.findViewById(R.id.recyclerView)
+        progressBar = contentView.findViewById(R.id.progressBar)
 
         // The views are looked up before attaching, since presenter callbacks such as showLoading
         // use recycler and progressBar.

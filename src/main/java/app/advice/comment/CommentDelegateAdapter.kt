@@ -190,8 +190,8 @@ class CommentDelegateAdapter(
         private fun updateVote(comment: Comment, vote: Int, color: Int) {
             // Example: myVote 2, voteUp 3, voteDown 1, tapping up gives voteDown 0, voteUp 4,
             // myVote 1. Tapping up again gives voteUp 3, myVote 0.
-            val selected = itemView.findViewById<LinearLayout>(if (vote == 1) R.id.layoutVoteUp else R.id.layoutVoteDown)!!
-            val notSelected = itemView.findViewById<LinearLayout>(if (vote == 1) R.id.layoutVoteDown else R.id.layoutVoteUp)!!
+            val selected = itemView.findViewById<LinearLayout>(if (vote == 1) R.id.layoutVoteUp else R.id.layoutVoteDown)
+            val notSelected = itemView.findViewById<LinearLayout>(if (vote == 1) R.id.layoutVoteDown else R.id.layoutVoteUp)
 
             val selectedText = selected.getChildAt(1) as TextView
             val notSelectedText = notSelected.getChildAt(1) as TextView

@@ -34,7 +34,7 @@ class TitleDelegate : AbstractDelegate() {
             RecyclerView.ViewHolder(parent.inflate(R.layout.item_delegate_title_quaviren)) {
 
         fun setTitle(title: String) {
-            itemView.findViewById<TextView>(ViewIds.txtTitle)!!.text = title
+            itemView.findViewById<TextView>(ViewIds.txtTitle).text = title
         }
     }
 }

@@ -47,22 +47,22 @@ class UserInfoDelegate(private val listener : UserInfoAdapter.UserInfoListener)
                 Glide.with(context)
                         .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
                         .transition(AvatarOptions.transitionOptions())
-                        .into(findViewById<ImageView>(ViewIds.imgAvatar)!!)
+                        .into(findViewById<ImageView>(ViewIds.imgAvatar))
 
-                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName)!!.text = context.getString(R.string.placeholder_username, user.name)
-                findViewById<TextView>(ViewIds.txtVoteUp)!!.text = userInfo.voteUp.toString()
-                findViewById<TextView>(ViewIds.txtVoteDown)!!.text = userInfo.voteDown.toString()
+                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName).text = context.getString(R.string.placeholder_username, user.name)
+                findViewById<TextView>(ViewIds.txtVoteUp).text = userInfo.voteUp.toString()
+                findViewById<TextView>(ViewIds.txtVoteDown).text = userInfo.voteDown.toString()
                 // FORMAT_SHOW_YEAR prints the year even for dates in the current year, and
                 // FORMAT_ABBREV_MONTH shortens the month name. The time value is milliseconds
                 // since the epoch.
-                findViewById<TextView>(ViewIds.txtDate)!!.text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtDate).text = DateUtils.formatDateTime(context,
                         userInfo.createdAt.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
-                findViewById<TextView>(ViewIds.txtLastUse)!!.text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtLastUse).text = DateUtils.formatDateTime(context,
                         userInfo.lastUse.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
                 // The advices count is taken from score and the comments count from total, not
                 // from fields named after them.
-                findViewById<TextView>(ViewIds.txtAdvices)!!.text = context.getString(R.string.num_advices, userInfo.score)
-                findViewById<TextView>(ViewIds.txtComments)!!.text = context.getString(R.string.num_comments, userInfo.total)
+                findViewById<TextView>(ViewIds.txtAdvices).text = context.getString(R.string.num_advices, userInfo.score)
+                findViewById<TextView>(ViewIds.txtComments).text = context.getString(R.string.num_comments, userInfo.total)
 
                 // Rows are recycled, so the non-banned branch must clear the background with 0.
                 // Without it, a banned user's highlight stays on a reused row.
@@ -74,10 +74,10 @@ class UserInfoDelegate(private val listener : UserInfoAdapter.UserInfoListener)
 
                 // Both click listeners are replaced on every bind. This keeps each callback tied
                 // to the user now shown, not the one a recycled row last held.
-                findViewById<Button>(ViewIds.btnAdvices)!!.setOnClickListener { _->
+                findViewById<Button>(ViewIds.btnAdvices).setOnClickListener { _->
                     listener.onAdvicesRequested(user)
                 }
-                findViewById<Button>(ViewIds.btnComments)!!.setOnClickListener { _ ->
+                findViewById<Button>(ViewIds.btnComments).setOnClickListener { _ ->
                     listener.onCommentsRequested(user)
                 }
             }

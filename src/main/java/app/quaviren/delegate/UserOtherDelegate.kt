@@ -46,16 +46,16 @@ class UserOtherDelegate(private val listener : UserInfoAdapter.UserInfoListener)
                 Glide.with(context)
                         .load(DrawableResolver.getAvatarResId(context, user.sex, user.type))
                         .transition(AvatarOptions.transitionOptions())
-                        .into(findViewById<ImageView>(ViewIds.imgAvatar)!!)
+                        .into(findViewById<ImageView>(ViewIds.imgAvatar))
 
-                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName)!!.text = context.getString(R.string.placeholder_username, user.name)
-                findViewById<TextView>(ViewIds.txtVoteUp)!!.text = userOther.voteUp.toString()
-                findViewById<TextView>(ViewIds.txtVoteDown)!!.text = userOther.voteDown.toString()
+                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName).text = context.getString(R.string.placeholder_username, user.name)
+                findViewById<TextView>(ViewIds.txtVoteUp).text = userOther.voteUp.toString()
+                findViewById<TextView>(ViewIds.txtVoteDown).text = userOther.voteDown.toString()
                 // The dates use the same format as UserInfoDelegate: abbreviated month, and the
                 // year always shown.
-                findViewById<TextView>(ViewIds.txtDate)!!.text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtDate).text = DateUtils.formatDateTime(context,
                         userOther.createdAt.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
-                findViewById<TextView>(ViewIds.txtLastUse)!!.text = DateUtils.formatDateTime(context,
+                findViewById<TextView>(ViewIds.txtLastUse).text = DateUtils.formatDateTime(context,
                         userOther.lastUse.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
 
                 // Recycled rows keep their last background, so the else branch must reset it to 0

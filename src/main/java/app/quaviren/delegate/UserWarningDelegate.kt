@@ -39,18 +39,18 @@ class UserWarningDelegate : AbstractDelegate() {
 
         fun bindUserWarning(userWarning: ActorMessage) {
             itemView.run {
-                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName)!!.text = context.getString(R.string.placeholder_username, userWarning.actorName)
-                findViewById<TextView>(ViewIds.txtWarning)!!.text = userWarning.message
+                findViewById<EmojiAppCompatTextView>(ViewIds.txtUserName).text = context.getString(R.string.placeholder_username, userWarning.actorName)
+                findViewById<TextView>(ViewIds.txtWarning).text = userWarning.message
 
                 // Visibility is set on every bind. The text is only rewritten when timestamp is
                 // non-null, so a recycled row may keep stale date text, but it stays hidden.
-                findViewById<TextView>(ViewIds.txtDate)!!.setVisible(userWarning.timestamp != null)
+                findViewById<TextView>(ViewIds.txtDate).setVisible(userWarning.timestamp != null)
                 // The read marker shows only when seen is true and is hidden otherwise, so
                 // recycled rows never carry a stale marker.
-                findViewById<ImageView>(ViewIds.imgRead)!!.setVisible(userWarning.seen)
+                findViewById<ImageView>(ViewIds.imgRead).setVisible(userWarning.seen)
 
                 userWarning.timestamp?.run {
-                    findViewById<TextView>(ViewIds.txtDate)!!.text = DateFormatter.formatRelative(this)
+                    findViewById<TextView>(ViewIds.txtDate).text = DateFormatter.formatRelative(this)
                 }
             }
         }

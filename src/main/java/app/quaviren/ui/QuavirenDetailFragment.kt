@@ -21,7 +21,7 @@ import com.landatro.ombroamigo.OmbroApplication
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_quaviren_detail.view.*
+import kotlinx.android.synthetic.main.fragment_quaviren_detail.*
 import logging.ErrorLogger
 
 /**
@@ -67,7 +67,7 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = view!!.recyclerView
+        val recyclerView = this.recyclerView
         // The adapter gets this fragment's own list, which showDenounces refills in place.
         recyclerView.adapter = QuavirenAdapter(denounces, this)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -75,11 +75,11 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
     }
 
     override fun hideLoading() {
-        view!!.progressBar.hide()
+        progressBar.hide()
     }
 
     override fun showLoading() {
-        view!!.progressBar.show()
+        progressBar.show()
     }
 
     override fun showDenounces(data: List<Any>) {
@@ -87,7 +87,7 @@ class QuavirenDetailFragment : BaseFragment(), QuavirenView, QuavirenAdapter.Cau
         denounces.addAll(data)
         // The adapter can still be null here; the list is filled anyway and shows once the adapter
         // is set.
-        view!!.recyclerView.adapter?.notifyDataSetChanged()
+        recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun showError(throwable: Throwable) {

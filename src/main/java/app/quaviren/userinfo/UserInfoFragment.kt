@@ -22,7 +22,7 @@ import com.landatro.ombroamigo.feature.quaviren.detail.comments.ui.QuavirenComme
 import com.landatro.ombroamigo.feature.quaviren.detail.pager.ui.QuavirenPagerActivity
 import logging.ErrorLogger
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.fragment_quaviren_user_info.view.*
+import kotlinx.android.synthetic.main.fragment_quaviren_user_info.*
 
 class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserInfoListener {
 
@@ -57,7 +57,7 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
     }
 
     private fun setupRecyclerView() {
-        view!!.recyclerView.apply {
+        recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
 
             adapter = UserInfoAdapter(items, this@UserInfoFragment)
@@ -78,7 +78,7 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
         this.items.clear()
         this.items.addAll(items)
         // The whole list is replaced, so a full refresh is needed.
-        view!!.recyclerView.adapter?.notifyDataSetChanged()
+        recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun showError(throwable: Throwable) {
@@ -107,9 +107,9 @@ class UserInfoFragment : BaseFragment(), QuavirenInfoView, UserInfoAdapter.UserI
 
     override fun getWarningsTitle() = getString(R.string.warnings)
 
-    override fun hideLoading() { view!!.progressBar.hide() }
+    override fun hideLoading() { progressBar.hide() }
 
-    override fun showLoading() { view!!.progressBar.show() }
+    override fun showLoading() { progressBar.show() }
 
     companion object {
         /**

@@ -43,10 +43,10 @@ class StatusDelegate(private val listener: app.status2.StatusAdapter.OnStatusCli
 
             // Visibility is set on every bind because holders are recycled, and rebinding after
             // notifyDataSetChanged refreshes the mark.
-            itemView.findViewById<View>(ResourceIds.id.layoutSelected)!!
+            itemView.findViewById<View>(ResourceIds.id.layoutSelected)
                     .setVisible(item.isSelected)
 
-            itemView.findViewById<EmojiAppCompatTextView>(ResourceIds.id.txtTitle)!!
+            itemView.findViewById<EmojiAppCompatTextView>(ResourceIds.id.txtTitle)
                     .text = item.emoji
 
             // The listener is replaced on each bind, so a click reports the item currently bound.

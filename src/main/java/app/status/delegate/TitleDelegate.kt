@@ -37,7 +37,7 @@ class TitleDelegate : AbsListItemAdapterDelegate<Any, Any, RecyclerView.ViewHold
 
             val view = itemView
 
-            view.findViewById<TextView>(ResourceIds.id.txtTitle)!!
+            view.findViewById<TextView>(ResourceIds.id.txtTitle)
                     .text = item.name
 
 
@@ -46,7 +46,7 @@ class TitleDelegate : AbsListItemAdapterDelegate<Any, Any, RecyclerView.ViewHold
             // recycled holder.
             val compoundDrawableIds = intArrayOf(0, 0, if (item.isPremium) R.drawable.ic_lock else 0, 0)
 
-            view.findViewById<TextView>(ResourceIds.id.txtTitle)!!.apply {
+            view.findViewById<TextView>(ResourceIds.id.txtTitle).apply {
                 setCompoundDrawablesWithIntrinsicBounds(
                         compoundDrawableIds[0],
                         compoundDrawableIds[1],

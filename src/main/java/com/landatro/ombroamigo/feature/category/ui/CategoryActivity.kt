@@ -110,7 +110,7 @@ class CategoryActivity : LockedActivity(), CategoryView {
   /**
    * The item may be null. It then falls through to super.
    */
-  override fun onOptionsItemSelected(item: MenuItem) = when (item?.itemId) {
+  override fun onOptionsItemSelected(item: MenuItem?) = when (item?.itemId) {
     android.R.id.home -> {
       finish()
       true

@@ -139,7 +139,7 @@ class NotificationActivity : LockedActivity(), NotificationAdapter.OnNotificatio
         toastResource(R.string.user_blocked)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Handled items fall through to return true; anything else goes to the superclass.
         when (item?.itemId) {
             android.R.id.home -> finish()

@@ -101,7 +101,7 @@ class WarningActivity : LockedActivity(), WarningView {
         startActivity(Intent.createChooser(intent, getString(R.string.send_mail)))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // The home item is the up arrow enabled in onCreate; it closes this screen.
         if (item?.itemId == android.R.id.home) {
             finish()

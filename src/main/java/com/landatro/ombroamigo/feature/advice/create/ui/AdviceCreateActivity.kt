@@ -149,7 +149,7 @@ class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, 
     return true
   }
 
-  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
     return when (item?.itemId) {
       android.R.id.home -> {
         // The Up arrow goes through the same confirmation as the back button.

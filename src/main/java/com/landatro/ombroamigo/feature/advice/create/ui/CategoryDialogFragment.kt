@@ -72,8 +72,8 @@ class CategoryDialogFragment : DialogFragment(), CategoryView {
 
   private fun createView(): View {
     val view = context!!.inflate(R.layout.dialog_category, parent = null, attachToRoot = true) as ViewGroup
-    recycler = view.findViewById(R.id.recyclerView)!!
-    progressBar = view.findViewById(R.id.progressBar)!!
+    recycler = view.findViewById(R.id.recyclerView)
+    progressBar = view.findViewById(R.id.progressBar)
 
     // The view is attached before loadCategories so the presenter has somewhere to report loading
     // and results.

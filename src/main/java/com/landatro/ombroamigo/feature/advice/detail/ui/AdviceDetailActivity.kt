@@ -89,7 +89,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-    val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
+    val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
     // Starts disabled because the field is empty and the watcher hasn't fired yet.
     btnSendComment.isEnabled = false
 
@@ -149,7 +149,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       setAfterTextChangedListener { s ->
         val empty = s.trim().isEmpty()
 
-        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
+        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
         btnSendComment.isEnabled = !empty
         btnSendComment.setAlpha(if (empty) 0.3f else 1.0f)
       }
@@ -162,7 +162,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       if (actionId == EditorInfo.IME_ACTION_DONE || event != null
               && event.action == KeyEvent.ACTION_DOWN
               && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)!!
+        val btnSendComment = findViewById<ImageView>(R.id.btnSendComment)
         // Reuses the enabled state set by the text watcher, so blank text can't be sent from the
         // keyboard either.
         if (btnSendComment.isEnabled) {
@@ -204,8 +204,8 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     if (presenter.isCommentingEnabled()) {
       val adRequest = AdRequest.Builder().build()
 
-      findViewById<AdView>(R.id.adView)!!.loadAd(adRequest)
-      findViewById<AdView>(R.id.adView)!!.adListener = object : AdListener() {
+      findViewById<AdView>(R.id.adView).loadAd(adRequest)
+      findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
         override fun onAdLoaded() {
           adView.show()
         }
@@ -622,7 +622,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     return true
   }
 
-  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+  override fun onOptionsItemSelected(item: MenuItem?): Boolean {
     // Until advice loads, every item, including home, is consumed and ignored.
     val advice = advice ?: return true
     when (item?.itemId) {

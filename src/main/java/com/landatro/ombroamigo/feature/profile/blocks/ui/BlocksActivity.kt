@@ -172,7 +172,7 @@ class BlocksActivity : LockedActivity(),
     }
 
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean
     {
         when(item?.itemId)
         {

@@ -184,7 +184,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         findViewById<Spinner>(R.id.spinnerLang).setSelection(selectedIndex)
         findViewById<Spinner>(R.id.spinnerLang).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val language = languageAdapter.getItem(position) ?: return
+                val language = languageAdapter.getItem(position)
                 presenter.changeLanguage(language)
             }
 
@@ -256,7 +256,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         if (progressDialog?.isShowing == true) progressDialog?.dismiss()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
             // The up arrow closes this screen instead of navigating to a parent activity.
             android.R.id.home -> {

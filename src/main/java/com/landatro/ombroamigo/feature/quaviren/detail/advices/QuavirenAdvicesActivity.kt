@@ -35,7 +35,7 @@ class QuavirenAdvicesActivity : LockedActivity() {
     }
   }
 
-  override fun onOptionsItemSelected(item: MenuItem) = when (item?.itemId) {
+  override fun onOptionsItemSelected(item: MenuItem?) = when (item?.itemId) {
     android.R.id.home -> {
       finish()
       true

@@ -126,7 +126,7 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
         startActivity(QuavirenPagerActivity.createIntent(this, user))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         val id = item?.itemId
         // The toolbar's up arrow just closes this screen.
         if (id == android.R.id.home) {

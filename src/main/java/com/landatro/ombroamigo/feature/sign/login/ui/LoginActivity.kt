@@ -194,7 +194,7 @@ class LoginActivity : LockedActivity(), LoginView {
         ErrorLogger.log(throwable)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()

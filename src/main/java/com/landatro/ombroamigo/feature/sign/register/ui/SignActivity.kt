@@ -242,7 +242,7 @@ class SignActivity: LockedActivity(), SignView {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> finish()
             else -> return super.onOptionsItemSelected(item)

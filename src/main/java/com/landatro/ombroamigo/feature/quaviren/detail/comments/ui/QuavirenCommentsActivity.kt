@@ -121,7 +121,7 @@ class QuavirenCommentsActivity : LockedActivity(),
         startActivity(AdviceDetailActivity.newIntentForId(this, id))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()

@@ -92,7 +92,7 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
 
     private fun showWarningDialog() {
         val content = layoutInflater.inflate(R.layout.dialog_quaviren, null)
-        val message = content.findViewById<EditText>(R.id.edtText)!!
+        val message = content.findViewById<EditText>(R.id.edtText)
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.warning)
@@ -142,7 +142,7 @@ class QuavirenPagerActivity : LockedActivity(), ModerationActionView {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> finish()
             // Every item handled here returns true, and any other item falls through to super.
