@@ -71,6 +71,4 @@ object AlertHelper {
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
     }
-
-    fun showAlert(context: Context?, @StringRes title: Int, @StringRes message: Int) = show(context, title, message)
 }
