@@ -29,6 +29,7 @@ import dagger.Component
 import app.factory.AppModule
 import app.factory.NetworkModule
 import javax.inject.Singleton
+import app.repository.ConfigDataManager
 import terms.TermsDialogFragment
 import ui.advice.following.AdviceFollowingFragment
 
@@ -74,4 +75,7 @@ interface AppComponent {
     fun inject(target: LockScreenFragment): Unit
 
     fun inject(target: TermsDialogFragment): Unit
+
+    ////Provisions for the Koin modules of the androidx screens
+    fun configDataManager(): ConfigDataManager
 }

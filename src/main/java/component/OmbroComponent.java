@@ -472,6 +472,11 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public ConfigDataManager configDataManager() {
+        return configDataManagerProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -7,6 +7,7 @@ import component.OmbroComponent
 import initializers.AdsInitializer
 import initializers.ApplicationInitializer
 import initializers.ConfigInitializer
+import initializers.KoinInitializer
 import initializers.CrashlyticsInitializer
 import initializers.LogInitializer
 import initializers.LogTreeInitializer
@@ -46,7 +47,8 @@ class OmbroApplication : android.app.Application() {
         OneSignalInitializer(),
         NoOpInitializer(),
         AdsInitializer(),
-        LogInitializer()
+        LogInitializer(),
+        KoinInitializer()
     ).forEach { it.initialize(this) }
 
     // Listener for "in background" events

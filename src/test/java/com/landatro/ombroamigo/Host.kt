@@ -58,5 +58,6 @@ object Host {
     fun endProcess() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(OmbroApplication.instance.realtimeService)
+        org.koin.core.context.stopKoin()
     }
 }

@@ -1,0 +1,69 @@
+package com.landatro.ombroamigo.feature.lockscreen.base.ui
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import app.lock.timeout.LockTimeoutPresenter
+import app.lock.timeout.LockTimeoutView
+import app.lock.unlock.PasswordUnlockPresenter
+import app.lock.unlock.PasswordUnlockView
+import app.ui.show
+import com.landatro.ombroamigo.OmbroApplication
+import databinding.FragmentLockScreenBinding
+
+/**
+ * The androidx screens' counterpart of app.lock.activity.LockedActivity: the same lock timeout,
+ * and the lock screen's layout laid over the content while the app is locked.
+ */
+open class BaseLockedActivity : AppCompatActivity(), LockTimeoutView, PasswordUnlockView {
+    private val storage by lazy { OmbroApplication.instance.coreComponent.configDataManager() }
+    private val lockPresenter by lazy { LockTimeoutPresenter(storage) }
+    private val unlockPresenter by lazy { PasswordUnlockPresenter(storage) }
+    private var lockScreen: FragmentLockScreenBinding? = null
+
+    override fun onStart() {
+        super.onStart()
+        lockPresenter.setValue(this)
+    }
+
+    override fun onStop() {
+        lockPresenter.clear()
+        super.onStop()
+    }
+
+    override fun onPostResume() {
+        super.onPostResume()
+        lockPresenter.refreshLock()
+    }
+
+    override fun onPause() {
+        lockPresenter.saveLastActive()
+        super.onPause()
+    }
+
+    override fun showLock() {
+        if (lockScreen != null) return
+        val content = findViewById<ViewGroup>(android.R.id.content)
+        lockScreen = FragmentLockScreenBinding.inflate(layoutInflater, content, true).apply {
+            root.isClickable = true
+            groupFinger.visibility = View.GONE
+            btnCreate.setOnClickListener { unlockPresenter.checkPassword(txtPassword.text.toString()) }
+        }
+        unlockPresenter.setValue(this)
+    }
+
+    override fun hideLock() {
+        lockScreen?.let { (it.root.parent as ViewGroup).removeView(it.root) }
+        lockScreen = null
+        unlockPresenter.clear()
+    }
+
+    override fun onUnlockSuccess() {
+        lockPresenter.refreshLock()
+    }
+
+    override fun onUnlockFailed() {
+        lockScreen?.txtHelper?.show()
+        lockScreen?.txtPassword?.text?.clear()
+    }
+}
