@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
 import android.view.View
+import app.advice.ServerRepository
 import app.avatar.AvatarDialogFragment
 import app.repository.UserAccountManager
 import com.landatro.ombroamigo.feature.category.ui.CategoryActivity
@@ -104,6 +105,23 @@ class SignTest {
 
         Host.waitFor("conflict") { sign.field(R.id.edtUserName).error != null }
         assertEquals(sign.getString(R.string.validation_error_uniq_username), sign.field(R.id.edtUserName).error)
+        assertEquals(false, sign.isFinishing)
+    }
+
+    @Test fun bannedAccountIsRefusedWithUserBlocked() {
+        val name = uniqueName()
+        val sign = open("token-$name")
+        val accounts = Host.provided<UserAccountManager>("userRepositoryProvider")
+        val banned = Host.signUp(name)
+        LocalServer.setAdmin(Host.signUp(uniqueName()), true)
+        Host.provided<ServerRepository>("serverRepositoryProvider").setUserBlocked("en", banned, false).blockingAwait()
+        accounts.clearLocalUserData().blockingAwait()
+        pickWoman(sign)
+        fill(sign, uniqueName(), "20")
+        sign.findViewById<View>(R.id.btnRegister).performClick()
+
+        Host.waitFor("refusal") { ShadowToast.getTextOfLatestToast() == sign.getString(R.string.user_blocked) }
+        assertNull(accounts.getCurrentUser(false))
         assertEquals(false, sign.isFinishing)
     }
 }
