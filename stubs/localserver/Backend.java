@@ -251,6 +251,8 @@ final class Backend {
     private final Set<String> bannedAdsIds = new HashSet<>();
     private final List<Category> categories = new ArrayList<>();
     private final List<StatusGroup> statusGroups = new ArrayList<>();
+    private final List<Plan> plans = new ArrayList<>();
+    private final List<AvatarTab> avatarTabs = new ArrayList<>();
     private long lastMillis;
     private long nextId = 100;
 
@@ -287,6 +289,49 @@ final class Backend {
         hearts.emojis.put(7, "\uD83D\uDC9A");
         statusGroups.add(moods);
         statusGroups.add(hearts);
+        plans.clear();
+        plans.add(new Plan("m", "premium_monthly", "$1.99", "$1.99", "0%"));
+        plans.add(new Plan("y", "premium_yearly", "$14.99", "$1.25", "37%"));
+        avatarTabs.clear();
+        AvatarTab faces = new AvatarTab("faces", "red", "blue", "green", "yellow");
+        faces.images.put("face1", null);
+        faces.images.put("face2", null);
+        faces.images.put("face3", "avatar_face3");
+        faces.images.put("face4", "premium_monthly");
+        AvatarTab animals = new AvatarTab("animals", "brown", "grey", "black");
+        animals.images.put("cat", null);
+        animals.images.put("dog", "avatar_dog");
+        avatarTabs.add(faces);
+        avatarTabs.add(animals);
+    }
+
+    /** A premium plan: a subscription product, its price, the note and discount shown with it. */
+    static final class Plan {
+        final String key;
+        final String sku;
+        final String price;
+        final String note;
+        final String discount;
+
+        Plan(String key, String sku, String price, String note, String discount) {
+            this.key = key;
+            this.sku = sku;
+            this.price = price;
+            this.note = note;
+            this.discount = discount;
+        }
+    }
+
+    /** A tab of generated avatars: its colours and its images, each free (null) or sold as a product. */
+    static final class AvatarTab {
+        final String tag;
+        final List<String> colors;
+        final Map<String, String> images = new LinkedHashMap<>();
+
+        AvatarTab(String tag, String... colors) {
+            this.tag = tag;
+            this.colors = List.of(colors);
+        }
     }
 
     synchronized void setAdmin(String userId, boolean admin) {
@@ -336,6 +381,15 @@ final class Backend {
                 break;
             case "purchase":
                 if (m.equals("POST") && n == 1) return purchase(r);
+                break;
+            case "plans":
+                if (m.equals("GET") && n == 1) return plans();
+                break;
+            case "premium":
+                if (m.equals("GET") && n == 1) return premium(r);
+                break;
+            case "avatars":
+                if (m.equals("GET") && n == 1) return avatars(r);
                 break;
             case "block":
                 if (m.equals("GET") && n == 1) return blocks(r);
@@ -825,7 +879,8 @@ final class Backend {
 
     /**
      * E6: {d: the purchase's original JSON, s: its signature}. The purchase must name a product
-     * this server sells (remove_ads or a premium status group), be in the purchased state, carry
+     * this server sells (remove_ads, a premium status group, a premium plan or an avatar image), be
+     * in the purchased state, carry
      * a purchase token not used by another account, and come with a signature (not checked
      * further: there is no store key here). Accepted purchases are kept on the account.
      */
@@ -846,7 +901,9 @@ final class Backend {
             throw new HttpError(400, "not purchased");
         }
         boolean known = sku.equals("remove_ads")
-                || statusGroups.stream().anyMatch(g -> g.premium && g.type.equals(sku));
+                || statusGroups.stream().anyMatch(g -> g.premium && g.type.equals(sku))
+                || plans.stream().anyMatch(pl -> pl.sku.equals(sku))
+                || avatarTabs.stream().anyMatch(t -> t.images.containsValue(sku));
         if (!known) {
             throw new HttpError(400, "unknown product " + sku);
         }
@@ -857,6 +914,64 @@ final class Backend {
         purchaseTokens.put(token, u.id);
         u.skus.add(sku);
         return done();
+    }
+
+    // ---- premium and avatars ----------------------------------------------------------------
+
+    /** The premium plans by key (m monthly, y yearly): {i: product id, p: price, n: note, d: discount}. */
+    private Response plans() {
+        JsonObject out = new JsonObject();
+        for (Plan pl : plans) {
+            JsonObject o = new JsonObject();
+            o.addProperty("i", pl.sku);
+            o.addProperty("p", pl.price);
+            o.addProperty("n", pl.note);
+            o.addProperty("d", pl.discount);
+            out.add(pl.key, o);
+        }
+        return ok(out);
+    }
+
+    private boolean isPremium(User u) {
+        return u != null && plans.stream().anyMatch(pl -> u.skus.contains(pl.sku));
+    }
+
+    /** {p: 1} when the caller holds an accepted purchase of a premium plan, else {p: 0}. */
+    private Response premium(Request r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("p", isPremium(user(r)) ? 1 : 0);
+        return ok(o);
+    }
+
+    /**
+     * The avatar tabs: [{t: tag, c: [colours], i: [{n: image, p: product id, y: inapp|subs}]}]. An
+     * image the caller may use (free, bought, or within its premium plan) comes without p and y.
+     */
+    private Response avatars(Request r) {
+        User u = caller(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (AvatarTab t : avatarTabs) {
+            JsonObject o = new JsonObject();
+            o.addProperty("t", t.tag);
+            JsonArray colors = new JsonArray();
+            t.colors.forEach(colors::add);
+            o.add("c", colors);
+            List<JsonObject> images = new ArrayList<>();
+            t.images.forEach((name, sku) -> {
+                JsonObject i = new JsonObject();
+                i.addProperty("n", name);
+                boolean subs = plans.stream().anyMatch(pl -> pl.sku.equals(sku));
+                boolean owned = sku == null || (subs ? isPremium(u) : u != null && u.skus.contains(sku));
+                if (!owned) {
+                    i.addProperty("p", sku);
+                    i.addProperty("y", subs ? "subs" : "inapp");
+                }
+                images.add(i);
+            });
+            o.add("i", array(images));
+            out.add(o);
+        }
+        return ok(array(out));
     }
 
     // ---- blocks ------------------------------------------------------------------------------

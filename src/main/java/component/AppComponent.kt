@@ -30,6 +30,7 @@ import app.factory.AppModule
 import app.factory.NetworkModule
 import javax.inject.Singleton
 import app.repository.ConfigDataManager
+import app.repository.UserAccountManager
 import terms.TermsDialogFragment
 import ui.advice.following.AdviceFollowingFragment
 
@@ -78,4 +79,5 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun userAccountManager(): UserAccountManager
 }

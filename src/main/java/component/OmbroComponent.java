@@ -477,6 +477,11 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public UserAccountManager userAccountManager() {
+        return userRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -10,6 +10,9 @@ import app.mapper.NotificationMapper
 import app.mapper.StatusMapper
 import app.mapper.UserMapper
 import app.mapper.PurchaseMapper
+import app.mapper.PlanMapper
+import app.payload.AvatarTabDto
+import model.Plans
 import app.mapper.HistoricMapper
 import app.mapper.NotificationMapper2
 import app.mapper.FeedMapper
@@ -211,6 +214,18 @@ class ServerRepository(private val serverApi: ApiService) {
         purchaseBody.addProperty("d", originalJson)
         purchaseBody.addProperty("s", signature)
         return serverApi.purchase(lang, purchaseBody)
+    }
+
+    fun findPlans(lang: String): Single<Plans> {
+        return serverApi.getPlans(lang).map { PlanMapper.toPlans(it) }
+    }
+
+    fun findPremium(lang: String): Single<Boolean> {
+        return serverApi.getPremium(lang).map { it.premium == 1 }
+    }
+
+    fun findAvatars(lang: String): Single<List<AvatarTabDto>> {
+        return serverApi.getAvatars(lang)
     }
 
     fun registerPush(lang: String, push: String): Completable {

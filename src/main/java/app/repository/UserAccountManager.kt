@@ -117,6 +117,12 @@ class UserAccountManager(
         remoteSource.verifyPurchase(languageSource.getLanguage(), originalJson, signature)
 
     // With forData the stored status is appended to the user's name.
+    fun fetchPlans() = remoteSource.findPlans(languageSource.getLanguage())
+
+    fun fetchPremium() = remoteSource.findPremium(languageSource.getLanguage())
+
+    fun fetchAvatars() = remoteSource.findAvatars(languageSource.getLanguage())
+
     fun getCurrentUser(forData: Boolean = true): User? {
         // A missing status becomes "", so forData still appends a trailing space to the name.
         val status = ombroPref.get<String>("user_status") ?: ""

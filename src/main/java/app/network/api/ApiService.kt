@@ -1,6 +1,9 @@
 package app.network.api
 
 import app.payload.AdviceDto
+import app.payload.AvatarTabDto
+import app.payload.PlansDto
+import app.payload.PremiumDto
 import app.payload.BlockedUserDto
 import app.payload.ChatDto
 import app.payload.CommentDto
@@ -69,6 +72,15 @@ interface ApiService {
 
 	@POST("/v1/{lang}/purchase")
 	fun purchase(@Path("lang") lang: String, @Body body: JsonObject): Completable
+
+	@GET("/v1/{lang}/plans")
+	fun getPlans(@Path("lang") lang: String): Single<PlansDto>
+
+	@GET("/v1/{lang}/premium")
+	fun getPremium(@Path("lang") lang: String): Single<PremiumDto>
+
+	@GET("/v1/{lang}/avatars")
+	fun getAvatars(@Path("lang") lang: String): Single<List<AvatarTabDto>>
 
 	@POST("/v1/{lang}/chat/block")
 	fun blockChat(@Path("lang") lang: String, @Body body: JsonObject): Completable

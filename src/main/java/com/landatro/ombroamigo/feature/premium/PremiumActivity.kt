@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import billing.BillingManager
+import app.billing.BillingManager
 import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity
 import databinding.ActivityPremiumBinding
 import databinding.BenefitItemBinding
@@ -23,7 +23,7 @@ import navigation.HelpNavigator
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import purchase.Purchasess
-import resources.ResStrings
+import com.landatro.ombroamigo.R.string as ResStrings
 import state.PlansState
 import state.dataOrNull
 import util.fromHtml

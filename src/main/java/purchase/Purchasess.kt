@@ -1,0 +1,6 @@
+package purchase
+
+import model.ProductDetails
+
+/** A product a plan is bought with. */
+data class Purchasess(val productDetails: ProductDetails)
