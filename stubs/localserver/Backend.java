@@ -293,12 +293,12 @@ final class Backend {
         plans.add(new Plan("m", "premium_monthly", "$1.99", "$1.99", "0%"));
         plans.add(new Plan("y", "premium_yearly", "$14.99", "$1.25", "37%"));
         avatarTabs.clear();
-        AvatarTab faces = new AvatarTab("faces", "red", "blue", "green", "yellow");
+        AvatarTab faces = new AvatarTab("faces", "E53935", "1E88E5", "43A047", "FDD835");
         faces.images.put("face1", null);
         faces.images.put("face2", null);
         faces.images.put("face3", "avatar_face3");
-        faces.images.put("face4", "premium_monthly");
-        AvatarTab animals = new AvatarTab("animals", "brown", "grey", "black");
+        faces.images.put("face4", "premium_yearly");
+        AvatarTab animals = new AvatarTab("animals", "6D4C41", "757575", "212121");
         animals.images.put("cat", null);
         animals.images.put("dog", "avatar_dog");
         avatarTabs.add(faces);
@@ -944,8 +944,8 @@ final class Backend {
     }
 
     /**
-     * The avatar tabs: [{t: tag, c: [colours], i: [{n: image, p: product id, y: inapp|subs}]}]. An
-     * image the caller may use (free, bought, or within its premium plan) comes without p and y.
+     * The avatar tabs: [{t: tag, c: [colours, hex RGB], i: [{n: image, p: product id, y: inapp|subs}]}]. An
+     * image the caller may use (free, bought, or within the plan it subscribes) comes without p and y.
      */
     private Response avatars(Request r) {
         User u = caller(r);
@@ -961,7 +961,7 @@ final class Backend {
                 JsonObject i = new JsonObject();
                 i.addProperty("n", name);
                 boolean subs = plans.stream().anyMatch(pl -> pl.sku.equals(sku));
-                boolean owned = sku == null || (subs ? isPremium(u) : u != null && u.skus.contains(sku));
+                boolean owned = sku == null || u != null && u.skus.contains(sku);
                 if (!owned) {
                     i.addProperty("p", sku);
                     i.addProperty("y", subs ? "subs" : "inapp");

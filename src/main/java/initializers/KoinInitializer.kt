@@ -1,6 +1,7 @@
 package initializers
 
 import android.app.Application
+import com.landatro.ombroamigo.feature.avatar.avatarModule
 import com.landatro.ombroamigo.feature.premium.premiumModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -19,6 +20,6 @@ class KoinInitializer : ApplicationInitializer {
     }
 
     companion object {
-        val modules = listOf<Module>(premiumModule)
+        val modules = listOf<Module>(premiumModule, avatarModule)
     }
 }

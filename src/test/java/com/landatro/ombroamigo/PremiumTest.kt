@@ -101,7 +101,7 @@ class PremiumTest {
         val screen = open()
         Host.waitFor("plans") { screen.plansShown() }
         record("premium_yearly", state = 1)
-        record("remove_ads")
+        record("avatar_dog")
         Thread.sleep(500)
         Host.waitFor("verification over") { screen.view(R.id.layoutVerifyPurchase).visibility == View.GONE }
         assertFalse(screen.isFinishing)

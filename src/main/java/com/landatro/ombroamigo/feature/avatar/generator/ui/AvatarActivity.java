@@ -21,47 +21,48 @@ import com.google.android.material.tabs.TabLayout;
 import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity;
 import com.landatro.ombroamigo.feature.premium.PremiumActivity;
 
-import hh.ActivityAvatarBinding;
+import databinding.ActivityAvatarBinding;
 
-import hi.AvatarPresenter;
-import hi.AvatarView;
+import app.avatar.AvatarPresenter;
+import app.avatar.AvatarView;
 
-import ii.AvatarColor;
-import ii.AvatarImage;
-import ii.AvatarOption;
-import ii.AvatarTab;
+import model.AvatarColor;
+import model.AvatarImage;
+import model.AvatarOption;
+import model.AvatarTab;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
-import kh.AvatarCode;
-import kh.ProductDetails;
-import kh.ProductType;
+import model.AvatarCode;
+import model.ProductDetails;
+import model.ProductType;
 
-import mg.ResIds;
-import mg.ResLayouts;
-import mg.ResMenus;
-import mg.ResStrings;
+import com.landatro.ombroamigo.R;
 
-import og.BillingManager;
+import app.billing.BillingManager;
 
-import ol.AdManager;
-import ol.ImageUrls;
+import helpers.AdManager;
+import helpers.ImageUrls;
 
-import pl.ActivityUtils;
-import pl.AdapterUtils;
-import pl.ContextUtils;
-import pl.GlideUtils;
-import pl.ViewUtils;
+import util.ActivityUtils;
+import util.AdapterUtils;
+import util.ContextUtils;
+import util.GlideUtils;
+import util.ViewUtils;
 
-import pn.g_2;
-import pn.h_2;
-import pn.k_2;
+import kotlin.Lazy;
 
-import x0.x0_2;
-import x0.x1_2;
+import org.koin.java.KoinJavaComponent;
+
+import androidx.activity.EdgeToEdge;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Avatar picker screen. It starts from the "avatar" extra if present and returns the chosen code
@@ -72,8 +73,8 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
 
     private ActivityAvatarBinding binding;
 
-    private final g_2 presenter;
-    private final g_2 billing;
+    private final Lazy<AvatarPresenter> presenter;
+    private final Lazy<BillingManager> billing;
     /**
      * The adapter holds this exact list, so it is only ever changed in place by showTab and never
      * reassigned. The items list below holds every tab from the presenter.
@@ -83,8 +84,8 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
     private final AvatarAdapter adapter;
 
     public AvatarActivity() {
-        presenter = h_2.b(k_2.SYNCHRONIZED, new PresenterProvider(this, null, null));
-        billing = h_2.b(k_2.SYNCHRONIZED, new BillingProvider(this, null, null));
+        presenter = KoinJavaComponent.inject(AvatarPresenter.class);
+        billing = KoinJavaComponent.inject(BillingManager.class);
         adapter = new AvatarAdapter(tabItems, this);
     }
 
@@ -101,24 +102,24 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
         super.onCreate(savedInstanceState);
         binding = ActivityAvatarBinding.inflate(getLayoutInflater());
 
-        f.o_2.b(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
 
         setContentView(binding.getRoot());
 
         // The top and side system-bar insets go to the app bar. The tabs get side insets that also
         // include the display cutout. The bottom inset becomes root padding so the grid and ad
         // clear the navigation bar. Insets are returned unconsumed.
-        x0_2.D0(binding.getRoot(), (view, insets) -> {
-            o0.e_2 systemBars = insets.f(x1_2.m_2.e());
-            o0.e_2 systemBarsAndCutout = insets.f(x1_2.m_2.a() | x1_2.m_2.e());
+        ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (view, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets systemBarsAndCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars());
 
-            binding.appBar.setPadding(systemBars.a, systemBars.b, systemBars.c, 0);
-            binding.tabs.setPadding(systemBarsAndCutout.a, 0, systemBarsAndCutout.c, 0);
+            binding.appBar.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+            binding.tabs.setPadding(systemBarsAndCutout.left, 0, systemBarsAndCutout.right, 0);
 
             View root = binding.getRoot();
             // Only the bottom padding is replaced, and the root's existing left, top and right
             // padding are kept.
-            root.setPadding(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), systemBars.d);
+            root.setPadding(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), systemBars.bottom);
 
             ActivityUtils.setTransparentNavigationBar(this);
 
@@ -295,9 +296,9 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
 
         // create the tabs programmatically
         Context context = tabs.getContext();
-        ColorFilter color = o0.a_2.a(
+        ColorFilter color = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 ContextUtils.getIconColor(context),
-                o0.b_2.SRC_IN);
+                BlendModeCompat.SRC_IN);
 
         for (AvatarTab item : items) {
             TabLayout.Tab tab = tabs.newTab()
@@ -379,6 +380,31 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
                 .setMessage(ResStrings.dialog_message_general_purchase_error)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** The app's resources under the names this screen uses. */
+    private static final class ResIds {
+        static final int action_done = R.id.action_done;
+        static final int image = R.id.image;
+    }
+
+    private static final class ResLayouts {
+        static final int dialog_avatar_purchase = R.layout.dialog_avatar_purchase;
+        static final int view_tab = R.layout.view_tab;
+    }
+
+    private static final class ResMenus {
+        static final int menu_avatar = R.menu.menu_avatar;
+    }
+
+    private static final class ResStrings {
+        static final int banner_avatar_activity = R.string.banner_avatar_activity;
+        static final int dialog_title_buy_avatar = R.string.dialog_title_buy_avatar;
+        static final int dialog_message_buy_avatar = R.string.dialog_message_buy_avatar;
+        static final int action_buy = R.string.action_buy;
+        static final int action_cancel = R.string.action_cancel;
+        static final int dialog_message_premium_required_avatar = R.string.dialog_message_premium_required_avatar;
+        static final int dialog_message_general_purchase_error = R.string.dialog_message_general_purchase_error;
     }
 
     public static final class Companion {
