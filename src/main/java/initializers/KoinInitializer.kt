@@ -1,6 +1,8 @@
 package initializers
 
 import android.app.Application
+import com.landatro.ombroamigo.feature.avatar.avatarModule
+import com.landatro.ombroamigo.feature.premium.premiumModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -18,6 +20,6 @@ class KoinInitializer : ApplicationInitializer {
     }
 
     companion object {
-        val modules = listOf<Module>()
+        val modules = listOf<Module>(premiumModule, avatarModule)
     }
 }
