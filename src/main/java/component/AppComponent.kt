@@ -78,4 +78,6 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun adviceDetailPresenter(): app.advice.presenter.AdvicePresenter
+    fun chatRepository(): app.repository.ChatRepository
 }

@@ -235,7 +235,7 @@ public final class OmbroComponent implements AppComponent {
         return new app.advice.send.CategoryPresenter(categoryRepositoryProvider.get());
     }
 
-    private app.advice.presenter.AdvicePresenter adviceDetailPresenter() {
+    public app.advice.presenter.AdvicePresenter adviceDetailPresenter() {
         // The argument order must follow the presenter constructor's parameter order. All nine
         // providers are assigned in initialize.
         return new app.advice.presenter.AdvicePresenter(adviceRepositoryProvider.get(), chatRepositoryProvider.get(), configDataManagerProvider.get(), quavirenRepositoryProvider.get(), blockRepositoryProvider.get(), userRepositoryProvider.get(), moderationRepositoryProvider.get(), realtimeServiceProvider.get(), notificationRepositoryProvider.get());
@@ -474,6 +474,11 @@ public final class OmbroComponent implements AppComponent {
     @Override
     public ConfigDataManager configDataManager() {
         return configDataManagerProvider.get();
+    }
+
+    @Override
+    public app.repository.ChatRepository chatRepository() {
+        return chatRepositoryProvider.get();
     }
 
     @Override

@@ -309,7 +309,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         }
     }
 
-    private fun checkFollowStatus(advice: Advice) {
+    fun checkFollowStatus(advice: Advice) {
         adviceSource.isFollowing(advice.id)
                 .compose(RxUtils.singleSchedulers())
                 .subscribe({ view?.setVoteControls(it, false) },

@@ -12,7 +12,7 @@ import io.reactivex.Observable
  * Adapter over a mixed list of items. Each item is drawn by the first registered delegate that
  * accepts it, so the order of addDelegate calls matters.
  */
-class AdviceDetailSection(
+open class AdviceDetailSection(
     items: List<Any>,
     adviceDetailListener: AdviceDetailListener
 ) : ListDelegationAdapter<List<Any>>() {

@@ -1,6 +1,6 @@
 package com.landatro.ombroamigo.feature.advice.detailOld.ui
 
-import account.User
+import app.model.User
 import adapter.CommentAdapter
 import android.app.Activity
 import android.app.NotificationManager
@@ -15,20 +15,20 @@ import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.DividerItemDecoration
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SimpleItemAnimator
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SimpleItemAnimator
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
 import com.landatro.ombroamigo.feature.profile.detail.ProfileDetailActivity
 import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
-import core.BaseActivity
-import databinding.ActivityAdviceDetailBinding
-import delegate.AdDelegate
-import delegate.CommentDelegate
+import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity as BaseActivity
+import databinding.ActivityAdviceDetailOldBinding as ActivityAdviceDetailBinding
+import app.advice.comment.AdviceDelegate
+import app.advice.comment.CommentDelegateAdapter
 import extensions.TextChangedDispatcher
 import extensions.hide
 import extensions.showProgress
@@ -36,12 +36,12 @@ import extensions.showToast
 import helpers.AdBannerFactory
 import helpers.KeyboardUtils
 import logging.ErrorLogger
-import model.Advice
-import model.Comment
+import app.model.Advice
+import app.model.Comment
 import org.koin.android.ext.android.inject
 import presentation.AdviceDetailPresenter
 import presentation.AdviceDetailView
-import profile.ProfileUser
+import app.model.User as ProfileUser
 import java.util.ArrayList
 
 class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter.Listener {
@@ -232,7 +232,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
 
         // Support users get a two-item menu. The index handling below must branch the same way,
         // because index 1 means something different in each menu.
-        val optionItems = if (comment.user.isSupport) items
+        val optionItems = if (comment.user.isAdmin) items
         else arrayOf(
             getString(R.string.replay),
             getString(R.string.open_chat),
@@ -242,16 +242,16 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
 
         AlertDialog.Builder(this)
             .setItems(optionItems) { _, dialogOption ->
-                if (comment.user.isSupport) {
+                if (comment.user.isAdmin) {
                     when (dialogOption) {
-                        0 -> prefillMention(comment.user.username)
+                        0 -> prefillMention(comment.user.name)
                         1 -> openContactUs()
                     }
                 } else {
                     when (dialogOption) {
-                        0 -> prefillMention(comment.user.username)
+                        0 -> prefillMention(comment.user.name)
                         1 -> presenter.openChat(comment.user)
-                        2 -> presenter.quaviren(comment.user, "comment", comment.text)
+                        2 -> presenter.quaviren(comment.user, "comment", comment.message)
                         3 -> presenter.blockUser(comment.user)
                     }
                 }
@@ -266,7 +266,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
 
         // For support users only indices 0 and 1 exist. Index 1 therefore re-checks isSupport to
         // choose between contact and chat.
-        val optionItems = if (advice!!.user.isSupport) arrayOf(
+        val optionItems = if (advice!!.user.isAdmin) arrayOf(
             getString(R.string.replay),
             getString(R.string.contact_us)
         )
@@ -280,9 +280,9 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         AlertDialog.Builder(this)
             .setItems(optionItems) { _, dialogOption ->
                 when (dialogOption) {
-                    0 -> prefillMention(advice!!.user.username)
-                    1 -> if (advice!!.user.isSupport) openContactUs() else presenter.openChat(advice!!.user)
-                    2 -> presenter.quaviren(advice!!.user, "advice", advice!!.text)
+                    0 -> prefillMention(advice!!.user.name)
+                    1 -> if (advice!!.user.isAdmin) openContactUs() else presenter.openChat(advice!!.user)
+                    2 -> presenter.quaviren(advice!!.user, "advice", advice!!.message)
                     3 -> presenter.blockUser(advice!!.user)
                 }
             }
@@ -327,12 +327,12 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         AlertDialog.Builder(this)
             .setItems(items) { _, dialogOption ->
                 when (dialogOption) {
-                    0 -> prefillMention(comment.user.username)
+                    0 -> prefillMention(comment.user.name)
                     1 -> presenter.openChat(comment.user)
                     2 -> confirmDeleteComment(comment)
                     3 -> presenter.blockUser(comment.user)
-                    4 -> presenter.quaviren(comment.user, "comment", comment.text)
-                    5 -> presenter.translateText(comment.text)
+                    4 -> presenter.quaviren(comment.user, "comment", comment.message)
+                    5 -> presenter.translateText(comment.message)
                 }
             }
             .show()
@@ -436,7 +436,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
     }
 
     override fun openChat(user: User, token: String) {
-        startActivity(ChatDetailActivity.newIntent(this, user, token))
+        startActivity(ChatDetailActivity.createIntent(this, user, token))
     }
 
     override fun openLogin() {
@@ -488,7 +488,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         // The positive listener is null here and is replaced after the dialog is shown. That way a
         // click with too short a reason does not dismiss the dialog.
         val dialog = AlertDialog.Builder(this)
-            .setTitle(getString(R.string.quaviren) + " @" + user.username)
+            .setTitle(getString(R.string.quaviren) + " @" + user.name)
             .setView(view)
             .setPositiveButton(R.string.quaviren, null)
             .setNegativeButton(android.R.string.cancel, null)
@@ -595,18 +595,18 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         AlertDialog.Builder(this)
             .setItems(items) { _, dialogOption ->
                 when (dialogOption) {
-                    0 -> prefillMention(advice!!.user.username)
+                    0 -> prefillMention(advice!!.user.name)
                     1 -> presenter.openChat(advice!!.user)
                     2 -> presenter.blockUser(advice!!.user)
-                    3 -> presenter.quaviren(advice!!.user, "advice", advice!!.text)
-                    4 -> presenter.translateText(advice!!.text)
+                    3 -> presenter.quaviren(advice!!.user, "advice", advice!!.message)
+                    4 -> presenter.translateText(advice!!.message)
                 }
             }
             .show()
     }
 
     override fun showBlockUserDialog(user: User) {
-        val firstName = user.username.split(" ").first()
+        val firstName = user.name.split(" ").first()
 
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.block_username, "@$firstName"))
@@ -660,7 +660,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
                 presenter.setFollow(v, !following)
             }
             R.id.action_quaviren -> {
-                presenter.quaviren(v.user, "advice", v.text)
+                presenter.quaviren(v.user, "advice", v.message)
             }
             R.id.action_delete -> {
                 showDeleteAdviceDialog()
@@ -727,10 +727,10 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         for (i in 0 until binding.recyclerView.childCount) {
             binding.recyclerView.getChildAt(i)?.let { view ->
                 when (val holder = binding.recyclerView.getChildViewHolder(view)) {
-                    is CommentDelegate.CommentHolder -> holder.controller.release()
-                    is AdDelegate.AdHolder -> {
-                        holder.disposable?.dispose()
-                        holder.disposable = null
+                    is CommentDelegateAdapter.CommentViewHolder -> holder.disposables.clear()
+                    is AdviceDelegate.AdviceViewHolder -> {
+                        holder.subscription?.dispose()
+                        holder.subscription = null
                     }
                 }
             }
