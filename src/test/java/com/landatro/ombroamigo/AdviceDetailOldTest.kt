@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
-import androidx.appcompat.app.AlertDialog
+import android.support.v7.app.AlertDialog
 import app.model.Advice
 import app.model.Comment
 import app.model.LoadMoreItem
@@ -121,7 +121,7 @@ class AdviceDetailOldTest {
         return recycler(a).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun dialog() = ShadowLooper.idleMainLooper().let { ShadowDialog.getLatestDialog() as AlertDialog }
     private fun pick(index: Int) = dialog().listView.performItemClick(null, index, index.toLong()).also { ShadowLooper.idleMainLooper() }
     private fun confirm() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { ShadowLooper.idleMainLooper() }
     private fun message() = dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
@@ -390,7 +390,7 @@ class AdviceDetailOldTest {
     }
 
     @Test fun newCommentsShowTheScrollButton() {
-        val (author, advice) = authored(comments = 1)
+        val (author, advice) = authored(comments = 12)
         signUp("viewer")
         setRemote("advice_realtime", true)
         val a = openLoaded(advice)
