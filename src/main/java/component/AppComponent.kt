@@ -80,4 +80,6 @@ interface AppComponent {
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
     fun userAccountManager(): UserAccountManager
+    fun adviceDetailPresenter(): app.advice.presenter.AdvicePresenter
+    fun chatRepository(): app.repository.ChatRepository
 }

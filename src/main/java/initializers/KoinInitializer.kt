@@ -20,6 +20,10 @@ class KoinInitializer : ApplicationInitializer {
     }
 
     companion object {
-        val modules = listOf<Module>(premiumModule, avatarModule)
+        val modules = listOf<Module>(
+            premiumModule,
+            avatarModule,
+            com.landatro.ombroamigo.feature.advice.detailOld.adviceDetailOldModule,
+        )
     }
 }
