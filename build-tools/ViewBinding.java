@@ -31,6 +31,8 @@ public class ViewBinding {
         factory.setNamespaceAware(true);
         for (File f : files) {
             Element root = factory.newDocumentBuilder().parse(f).getDocumentElement();
+            // As with the Android Gradle plugin, tools:viewBindingIgnore="true" on the root: no class.
+            if ("true".equals(root.getAttributeNS("http://schemas.android.com/tools", "viewBindingIgnore"))) continue;
             String layout = f.getName().replace(".xml", "");
             String name = className(layout) + "Binding";
             Files.write(new File(out, name + ".java").toPath(),

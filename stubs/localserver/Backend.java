@@ -105,6 +105,13 @@ final class Backend {
         final Map<String, Block> blocks = new LinkedHashMap<>();
         final Set<String> skus = new HashSet<>();
         final List<Event> events = new ArrayList<>();
+        final List<String> blockTexts = new ArrayList<>();
+        boolean blockTextPaused;
+        String chatType = "open";
+        boolean profileHidden;
+        String profileType = "complete";
+        final Map<String, Boolean> notify = new LinkedHashMap<>(Map.of("n", true, "nm", true, "np", true, "ns", true,
+                "nv", true, "nh", false, "nc", false));
     }
 
     static final class Block {
@@ -338,6 +345,7 @@ final class Backend {
                 if (m.equals("POST") && n == 1) return purchase(r);
                 break;
             case "block":
+                if (n == 2 && p.get(1).equals("text")) return blockText(r);
                 if (m.equals("GET") && n == 1) return blocks(r);
                 if (m.equals("POST") && n == 2) return block(r, p.get(1), 1);
                 if (m.equals("DELETE") && n == 2) return unblock(r, p.get(1));
@@ -354,6 +362,16 @@ final class Backend {
                 if (m.equals("GET") && n == 3 && p.get(2).equals("comments")) return commentsOf(r, p.get(1));
                 if (m.equals("GET") && n == 3 && p.get(2).equals("info")) return infoOf(r, p.get(1));
                 if (m.equals("DELETE") && n == 3 && p.get(2).equals("data")) return deleteData(r, p.get(1));
+                break;
+            case "users":
+                if (m.equals("GET") && n == 1) return findUsers(r);
+                break;
+            case "config":
+                if (m.equals("GET") && n == 1) return userConfig(user(r));
+                if (m.equals("PUT") && n == 1) return updateUserConfig(r);
+                break;
+            case "data":
+                if (m.equals("DELETE") && n == 1) return deleteOwnData(r);
                 break;
             case "categories":
                 if (m.equals("GET") && n == 1) return categories();
@@ -900,6 +918,114 @@ final class Backend {
         return done();
     }
 
+    /**
+     * Blocked words of the caller: GET lists them, POST {t} adds one (kept once, case-insensitive),
+     * DELETE ?t= removes one (404 when absent), PUT {p} pauses or resumes the filter. Each answers
+     * the whole state {p paused, t words}.
+     */
+    private Response blockText(Request r) {
+        User u = user(r);
+        switch (r.method) {
+            case "POST": {
+                String text = need(r.body, "t").trim();
+                if (text.length() > 100) {
+                    throw new HttpError(400, "'t' is longer than 100");
+                }
+                if (u.blockTexts.stream().noneMatch(t -> t.equalsIgnoreCase(text))) {
+                    u.blockTexts.add(text);
+                }
+                break;
+            }
+            case "DELETE": {
+                String text = r.query.get("t");
+                if (text == null || !u.blockTexts.remove(text)) {
+                    throw new HttpError(404, "text not blocked");
+                }
+                break;
+            }
+            case "PUT":
+                u.blockTextPaused = bool(need(r.body, "p"));
+                break;
+            case "GET":
+                break;
+            default:
+                throw new HttpError(405, "method not allowed");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("p", u.blockTextPaused);
+        JsonArray words = new JsonArray();
+        u.blockTexts.forEach(words::add);
+        o.add("t", words);
+        return ok(o);
+    }
+
+    /** Users by ?s= part of the name, ?p= page: live accounts with a visible profile, not the caller nor the ones it blocked. */
+    private Response findUsers(Request r) {
+        User u = user(r);
+        String search = r.query.get("s");
+        String needle = search == null ? "" : search.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> out = users.values().stream()
+                .filter(o -> o != u && !o.deleted && !o.banned && !o.profileHidden && !u.blocks.containsKey(o.id))
+                .filter(o -> o.name.toLowerCase(Locale.ROOT).contains(needle))
+                .sorted(Comparator.comparing(o -> o.name.toLowerCase(Locale.ROOT)))
+                .map(Backend::userJson)
+                .collect(Collectors.toList());
+        return ok(array(page(out, integer(r.query.get("p"), "p"), PAGE)));
+    }
+
+    /**
+     * The caller's chat-request, profile and notification settings: {c open|permission|blocked,
+     * h hidden, pt complete|reduced, n notifications on, nm messages, np message preview,
+     * ns sound, nv vibrate, nh light, nc compact}.
+     */
+    private Response userConfig(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("c", u.chatType);
+        o.addProperty("h", u.profileHidden);
+        o.addProperty("pt", u.profileType);
+        u.notify.forEach(o::addProperty);
+        return ok(o);
+    }
+
+    /** PUT config: any of c, h, pt; an unknown value answers 400 and nothing is changed. */
+    private Response updateUserConfig(Request r) {
+        User u = user(r);
+        String chat = str(r.body, "c");
+        String type = str(r.body, "pt");
+        if (chat != null && !Set.of("open", "permission", "blocked").contains(chat)) {
+            throw new HttpError(400, "'c' must be open, permission or blocked");
+        }
+        if (type != null && !Set.of("complete", "reduced").contains(type)) {
+            throw new HttpError(400, "'pt' must be complete or reduced");
+        }
+        if (chat != null) u.chatType = chat;
+        if (type != null) u.profileType = type;
+        if (str(r.body, "h") != null) u.profileHidden = bool(str(r.body, "h"));
+        for (String key : u.notify.keySet()) {
+            if (str(r.body, key) != null) u.notify.put(key, bool(str(r.body, key)));
+        }
+        return userConfig(u);
+    }
+
+    /** The caller deletes its own data of one kind (?d=advices|comments|chats); 400 for another kind. */
+    private Response deleteOwnData(Request r) {
+        User u = user(r);
+        String kind = r.query.get("d");
+        if ("advices".equals(kind)) {
+            advices.values().forEach(a -> a.deleted |= a.author == u);
+        } else if ("comments".equals(kind)) {
+            comments.values().forEach(c -> c.deleted |= c.author == u);
+        } else if ("chats".equals(kind)) {
+            chats.values().forEach(c -> {
+                if (c.has(u)) c.hiddenFor.add(u.id);
+            });
+        } else {
+            throw new HttpError(400, "'d' must be advices, comments or chats");
+        }
+        event(u, "data", kind);
+        return done();
+    }
+
     // ---- categories and advices ----------------------------------------------------------------
 
     private Response categories() {
@@ -1268,6 +1394,10 @@ final class Backend {
             throw new HttpError(409, "chat blocked");
         }
         Chat chat = null;
+        boolean known = chats.values().stream().anyMatch(c -> c.has(u) && c.has(other));
+        if (!known && other.chatType.equals("blocked")) {
+            throw new HttpError(403, "this user takes no chat requests");
+        }
         for (Chat c : chats.values()) {
             if (c.has(u) && c.has(other)) {
                 chat = c;

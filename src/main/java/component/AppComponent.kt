@@ -78,4 +78,10 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun blockRepository(): app.repository.BlockRepository
+    fun userRepository(): app.repository.UserAccountManager
+    fun categoryRepository(): app.repository.CategoryRepository
+    fun serverRepository(): app.advice.ServerRepository
+    fun sessionStore(): app.prefs.LanguageStore
+    fun preferences(): app.prefs.PaperPreferences
 }

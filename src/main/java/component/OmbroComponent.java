@@ -477,6 +477,36 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public BlockRepository blockRepository() {
+        return blockRepositoryProvider.get();
+    }
+
+    @Override
+    public UserAccountManager userRepository() {
+        return userRepositoryProvider.get();
+    }
+
+    @Override
+    public CategoryRepository categoryRepository() {
+        return categoryRepositoryProvider.get();
+    }
+
+    @Override
+    public ServerRepository serverRepository() {
+        return serverRepositoryProvider.get();
+    }
+
+    @Override
+    public LanguageStore sessionStore() {
+        return sessionStoreProvider.get();
+    }
+
+    @Override
+    public PaperPreferences preferences() {
+        return preferencesProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -33,7 +33,9 @@ import app.model.User
 import app.model.UserBlocked
 import app.model.Warning
 import app.network.api.ApiService
+import app.payload.BlockTextDto
 import app.payload.MutableStatus
+import app.payload.UserConfigDto
 import com.landatro.ombroamigo.util.DateFormatter
 import com.google.gson.JsonObject
 import com.landatro.ombroamigo.util.AdviceNotFoundException
@@ -260,6 +262,63 @@ class ServerRepository(private val serverApi: ApiService) {
 
     fun findBlockedUsers(lang: String): Single<List<UserBlocked>> {
         return serverApi.getBlocks(lang).map { FeedMapper.mapList(it) }
+    }
+
+    fun findBlockTexts(lang: String): Single<BlockTextDto> {
+        return serverApi.getBlockTexts(lang)
+    }
+
+    fun addBlockText(lang: String, text: String): Single<BlockTextDto> {
+        val body = JsonObject()
+        body.addProperty("t", text)
+        return serverApi.addBlockText(lang, body)
+    }
+
+    fun removeBlockText(lang: String, text: String): Single<BlockTextDto> {
+        return serverApi.removeBlockText(lang, text)
+    }
+
+    fun updateBlockTextState(lang: String, paused: Boolean): Single<BlockTextDto> {
+        val body = JsonObject()
+        body.addProperty("p", paused)
+        return serverApi.updateBlockTextState(lang, body)
+    }
+
+    fun findUsers(lang: String, search: String?, page: Int): Single<List<User>> {
+        return serverApi.findUsers(lang, search, page).map { users -> users.map { PostMapper.map(it) } }
+    }
+
+    fun findUserConfig(lang: String): Single<UserConfigDto> {
+        return serverApi.getUserConfig(lang)
+    }
+
+    /**
+     * Only the non-null values are sent, so one call changes one setting.
+     */
+    fun updateUserConfig(lang: String, chatType: String? = null, profileHidden: Boolean? = null, profileType: String? = null): Single<UserConfigDto> {
+        val body = JsonObject()
+        chatType?.let { body.addProperty("c", it) }
+        profileHidden?.let { body.addProperty("h", it) }
+        profileType?.let { body.addProperty("pt", it) }
+        return serverApi.updateUserConfig(lang, body)
+    }
+
+    /**
+     * Sends the given keys of the user config (Boolean or String values; nulls are left out).
+     */
+    fun updateRemoteConfig(lang: String, values: Map<String, Any?>): Single<UserConfigDto> {
+        val body = JsonObject()
+        values.forEach { (key, value) ->
+            when (value) {
+                is Boolean -> body.addProperty(key, value)
+                is String -> body.addProperty(key, value)
+            }
+        }
+        return serverApi.updateUserConfig(lang, body)
+    }
+
+    fun deleteOwnData(lang: String, kind: String): Completable {
+        return serverApi.deleteData(lang, kind)
     }
 
     /**

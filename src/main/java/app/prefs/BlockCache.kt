@@ -26,4 +26,8 @@ class BlockCache(private val prefs: PaperPreferences) {
     })
 
     fun isBlocked(id: String) = blocks.contains(id)
+
+    var textsPaused: Boolean
+        get() = prefs.get<Boolean>("block_text_paused") ?: false
+        set(value) = prefs.put("block_text_paused", value)
 }

@@ -3,6 +3,7 @@ package app.repository
 import app.advice.ServerRepository
 import app.model.User
 import app.model.UserBlocked
+import app.payload.BlockTextDto
 import app.prefs.BlockCache
 import app.prefs.LanguageStore
 import io.reactivex.Completable
@@ -48,4 +49,28 @@ class BlockRepository(
     fun isBlocked(user: User): Boolean {
         return blockSource.isBlocked(user.id)
     }
+
+    /**
+     * Blocked words: each call answers the whole list and pause flag, and keeps the flag on the
+     * device so a screen can show it before the server answers.
+     */
+    fun loadBlockTexts(): Single<BlockTextDto> =
+        remoteSource.findBlockTexts(languageSource.getLanguage()).doOnSuccess { blockSource.textsPaused = it.paused }
+
+    fun addBlockText(text: String): Single<BlockTextDto> =
+        remoteSource.addBlockText(languageSource.getLanguage(), text).doOnSuccess { blockSource.textsPaused = it.paused }
+
+    fun removeBlockText(text: String): Single<BlockTextDto> =
+        remoteSource.removeBlockText(languageSource.getLanguage(), text).doOnSuccess { blockSource.textsPaused = it.paused }
+
+    fun pauseBlockTexts(paused: Boolean): Single<BlockTextDto> =
+        remoteSource.updateBlockTextState(languageSource.getLanguage(), paused).doOnSuccess { blockSource.textsPaused = it.paused }
+
+    fun isBlockTextPaused(): Boolean = blockSource.textsPaused
+
+    /**
+     * Users that may be blocked, by part of the name (null for all), page from 1.
+     */
+    fun findUsers(search: String?, page: Int): Single<List<User>> =
+        remoteSource.findUsers(languageSource.getLanguage(), search, page)
 }

@@ -1,6 +1,7 @@
 package app.network.api
 
 import app.payload.AdviceDto
+import app.payload.BlockTextDto
 import app.payload.BlockedUserDto
 import app.payload.ChatDto
 import app.payload.CommentDto
@@ -19,6 +20,7 @@ import app.payload.ProfileResponse
 import app.payload.ResultPayload
 import app.payload.TextPayload
 import app.payload.TypeHolder
+import app.payload.UserConfigDto
 import app.payload.UserDto
 import app.payload.UserRef
 import com.google.gson.JsonObject
@@ -81,6 +83,36 @@ interface ApiService {
 
 	@DELETE("/v1/{lang}/block/{userId}")
 	fun unblockUser(@Path("lang") lang: String, @Path("userId") userId: String): Completable
+
+	@GET("/v1/{lang}/block/text")
+	fun getBlockTexts(@Path("lang") lang: String): Single<BlockTextDto>
+
+	@POST("/v1/{lang}/block/text")
+	fun addBlockText(@Path("lang") lang: String, @Body body: JsonObject): Single<BlockTextDto>
+
+	@DELETE("/v1/{lang}/block/text")
+	fun removeBlockText(@Path("lang") lang: String, @Query("t") text: String): Single<BlockTextDto>
+
+	@PUT("/v1/{lang}/block/text")
+	fun updateBlockTextState(@Path("lang") lang: String, @Body body: JsonObject): Single<BlockTextDto>
+
+	/**
+	 * Users to pick for blocking: "s" is part of the name, "p" the page from 1.
+	 */
+	@GET("/v1/{lang}/users")
+	fun findUsers(@Path("lang") lang: String, @Query("s") search: String?, @Query("p") page: Int): Single<List<UserDto>>
+
+	@GET("/v1/{lang}/config")
+	fun getUserConfig(@Path("lang") lang: String): Single<UserConfigDto>
+
+	@PUT("/v1/{lang}/config")
+	fun updateUserConfig(@Path("lang") lang: String, @Body body: JsonObject): Single<UserConfigDto>
+
+	/**
+	 * The caller's own data of one kind: "d" is advices, comments or chats.
+	 */
+	@DELETE("/v1/{lang}/data")
+	fun deleteData(@Path("lang") lang: String, @Query("d") kind: String): Completable
 
 	@POST("/v1/{lang}/warning")
 	fun createWarning(@Path("lang") lang: String, @Body body: JsonObject): Completable

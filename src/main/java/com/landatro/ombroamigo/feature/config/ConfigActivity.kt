@@ -27,7 +27,7 @@ import com.landatro.ombroamigo.feature.common.ErrorView
 import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity
 import com.landatro.ombroamigo.feature.lockscreen.create.ui.LockScreenCreateActivity
 import com.landatro.ombroamigo.feature.premium.PremiumActivity
-import com.landatro.ombroamigo.feature.profile.edit.ProfileEditActivity
+import com.landatro.ombroamigo.feature.profile.edit.ui.ProfileEditActivity
 import databinding.ActivityConfigBinding
 import event.UiState
 import extensions.dpToPx
@@ -47,7 +47,7 @@ import model.LevelType
 import model.ModeType
 import model.RemoteConfig
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ResStrings
+import com.landatro.ombroamigo.R.string as ResStrings
 import settings.ConfigViewModel
 import settings.ThemeAdapter
 import state.ConfigState
@@ -109,12 +109,12 @@ class ConfigActivity: BaseLockedActivity(), DeleteDataDialog.DeleteDataListener 
 
     private fun initToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val barInsets = insets.getInsets(WindowInsetsCompat.Type.e())
-        val contentInsets = insets.getInsets(WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.e())
+        val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val contentInsets = insets.getInsets(WindowInsetsCompat.Type.ime() or WindowInsetsCompat.Type.systemBars())
 
         // The app bar takes the top and side insets and no bottom padding; the content takes the
         // sides and bottom plus 16 dp, e.g. a 48 px bottom inset at 2x density gives 80 px.
@@ -144,7 +144,7 @@ class ConfigActivity: BaseLockedActivity(), DeleteDataDialog.DeleteDataListener 
                             progressDialog = null
                         }
                         is UiState.Error -> {
-                            sr.a_2.a.c(state.error)
+                            timber.log.Timber.e(state.error)
                             showToast(textRes = ResStrings.error_try_again)
                         }
                         UiState.Deleted -> {
@@ -483,7 +483,7 @@ class ConfigActivity: BaseLockedActivity(), DeleteDataDialog.DeleteDataListener 
     private fun showDeleteDataDialog(deleteData: DeleteData) {
         AlertDialog.Builder(this)
                 .apply {
-                    f(ResStrings.delete_data_confirmation)
+                    setMessage(ResStrings.delete_data_confirmation)
                     // The negative button only closes the dialog.
                     setPositiveButton(android.R.string.yes) { _, _ -> viewModel.deleteData(deleteData) }
                 }
@@ -498,7 +498,7 @@ class ConfigActivity: BaseLockedActivity(), DeleteDataDialog.DeleteDataListener 
     private fun showResetDialog() {
         AlertDialog.Builder(this)
                 .apply {
-                    f(ResStrings.reset_confirmation)
+                    setMessage(ResStrings.reset_confirmation)
                     setPositiveButton(android.R.string.yes) { _, _ -> viewModel.reset() }
                 }
                 .setNegativeButton(android.R.string.no, null)

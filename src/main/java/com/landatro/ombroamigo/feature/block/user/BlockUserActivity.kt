@@ -123,12 +123,12 @@ class BlockUserActivity : BaseLockedActivity() {
     }
 
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val typeBars = insets.getInsets(WindowInsetsCompat.Type.e())
+        val typeBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         val typeAll = insets.getInsets(
-            WindowInsetsCompat.Type.a()
-                    or WindowInsetsCompat.Type.e()
-                    or WindowInsetsCompat.Type.b()
+            WindowInsetsCompat.Type.ime()
+                    or WindowInsetsCompat.Type.systemBars()
+                    or WindowInsetsCompat.Type.statusBars()
         )
 
         binding.appBarLayout.setPadding(
@@ -272,7 +272,7 @@ class BlockUserActivity : BaseLockedActivity() {
             // Surrounding whitespace is trimmed from the name before it is put into the
             // confirmation text.
             val name = user.name().trim().toString()
-            g(getString(R.string.block_user_confirmation, name))
+            setMessage(getString(R.string.block_user_confirmation, name))
             setPositiveButton(R.string.block_user) { d, i -> blockUser(user, d, i) }
             setNegativeButton(android.R.string.cancel, null)
         }

@@ -8,13 +8,13 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.app.AlertDialog
-import base.BaseActivity
+import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity as BaseActivity
 import category.Category
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.category.ui.CategoryActivity
 import com.landatro.ombroamigo.feature.lockscreen.create.ui.LockScreenCreateActivity
 import com.landatro.ombroamigo.feature.profile.blocks.ui.BlocksActivity
-import com.landatro.ombroamigo.feature.profile.edit.ProfileEditActivity
+import com.landatro.ombroamigo.feature.profile.edit.ui.ProfileEditActivity
 import config.ConfigPresenter
 import config.ConfigView
 import databinding.ActivityConfigBinding
@@ -50,7 +50,7 @@ class ConfigActivity : BaseActivity(), ConfigView {
         presenter.attachView(this)
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupListeners()
         setupProfileSpinner()
@@ -96,15 +96,15 @@ class ConfigActivity : BaseActivity(), ConfigView {
         binding.buttonCategories.setOnClickListener {
             // Categories and blocks share request code 124, because both only need the config
             // reloaded on return.
-            startActivityForResult(CategoryActivity.newIntent(this), 124)
+            startActivityForResult(CategoryActivity.createIntent(this), 124)
         }
 
         binding.buttonBlocks.setOnClickListener {
-            startActivityForResult(BlocksActivity.newIntent(this), 124)
+            startActivityForResult(BlocksActivity.createIntent(this), 124)
         }
 
         binding.buttonEditProfile.setOnClickListener {
-            startActivity(ProfileEditActivity.newIntent(this))
+            startActivity(ProfileEditActivity.createIntent(this))
         }
 
         binding.buttonLogout.setOnClickListener {
@@ -163,17 +163,17 @@ class ConfigActivity : BaseActivity(), ConfigView {
 
     private fun showDeleteAccountDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.h(R.string.dialog_confirm_delete_account)
+        builder.setMessage(R.string.dialog_confirm_delete_account)
         // Deletion runs only after the user confirms. The negative button just closes the dialog.
-        builder.m(android.R.string.yes) { _, _ -> presenter.deleteAccount() }
+        builder.setPositiveButton(android.R.string.yes) { _, _ -> presenter.deleteAccount() }
         builder.setNegativeButton(android.R.string.no, null).show()
     }
 
     private fun showLogoutDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.h(R.string.dialog_confirm_logout)
+        builder.setMessage(R.string.dialog_confirm_logout)
         // Logout runs only after confirmation. onLogoutSuccess then closes this screen.
-        builder.m(android.R.string.yes) { _, _ -> presenter.logout() }
+        builder.setPositiveButton(android.R.string.yes) { _, _ -> presenter.logout() }
         builder.setNegativeButton(android.R.string.no, null).show()
     }
 
@@ -183,7 +183,7 @@ class ConfigActivity : BaseActivity(), ConfigView {
         binding.switchLockScreen.isChecked = presenter.isLockScreenEnabled()
         binding.switchLockScreen.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                startActivity(LockScreenCreateActivity.newIntent(this))
+                startActivity(LockScreenCreateActivity.createIntent(this))
             } else {
                 presenter.disableLockScreen()
             }
@@ -234,7 +234,7 @@ class ConfigActivity : BaseActivity(), ConfigView {
     }
 
     override fun showError(throwable: Throwable) {
-        ln.a_2.b(throwable)
+        timber.log.Timber.e(throwable)
         toast(R.string.error)
     }
 
