@@ -19,6 +19,8 @@ import android.widget.Spinner
 import app.advice.ServerRepository as Server
 import app.prefs.PaperPreferences
 import model.ConfigSettings
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import org.junit.After
 import org.junit.Assume
 import org.robolectric.Shadows.shadowOf
@@ -212,5 +214,48 @@ class ConfigScreensTest {
         Host.waitFor("reset") { screen.isFinishing }
         assertEquals(screen.getString(R.string.please_restart), ShadowToast.getTextOfLatestToast())
         assertNull(settings())
+    }
+
+    /** A subscription recorded in the billing stand-in for the test, consumed again at its end. */
+    private fun withSubscription(sku: String, test: () -> Unit) {
+        val token = "tok${System.nanoTime()}"
+        BillingClient.recordPurchaseForTest("""{"productId":"$sku","purchaseToken":"$token","autoRenewing":true}""", "signature")
+        try {
+            test()
+        } finally {
+            BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener { _, _ -> }.build().apply {
+                startConnection(object : BillingClientStateListener {
+                    override fun onBillingSetupFinished(responseCode: Int) {}
+                    override fun onBillingServiceDisconnected() {}
+                })
+                consumeAsync(token) { _, _ -> }
+            }
+        }
+    }
+
+    @Test fun aSubscriptionTheServerAcceptsUnlocksTheGatedSetting() = withSubscription("premium_monthly") {
+        val screen = openNewestSettings()
+        Host.waitFor("subscriber") { screen.findViewById<View>(R.id.btnViewPremium).visibility == View.VISIBLE }
+        Host.waitFor("premium") { (screen.findViewById<Spinner>(R.id.spinnerTheme).adapter as settings.ThemeAdapter).isPremium() }
+        screen.findViewById<View>(R.id.switchMainEnabled).performClick()
+        Host.waitFor("saved") { !remoteConfig().notifications }
+        screen.findViewById<View>(R.id.btnViewPremium).performClick()
+        assertTrue(shadowOf(screen).nextStartedActivity.data.toString().contains("sku=premium_monthly&"))
+    }
+
+    @Test fun aSubscriptionTheServerRefusesUnlocksNothing() = withSubscription("not_sold") {
+        val screen = openNewestSettings()
+        Host.waitFor("subscriber") { screen.findViewById<View>(R.id.btnViewPremium).visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.switchMainEnabled).performClick()
+        assertTrue(nextStarted(screen)!!.endsWith("PremiumActivity"))
+    }
+
+    @Test fun aChangeTheServerRefusesTellsOfTheErrorAndShowsItInPlaceOfTheSettings() {
+        val screen = openNewestSettings()
+        Host.provided<ServerRepository>("serverRepositoryProvider").logout("en").blockingAwait()
+        screen.findViewById<View>(R.id.switchVibrate).performClick()
+        Host.waitFor("error") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.error_try_again) }
+        Host.waitFor("error view") { screen.findViewById<View>(R.id.switchVibrate).visibility == View.GONE }
+        assertTrue(screen.findViewById<View>(R.id.layoutBase).findViewWithTag<View>("errorConfig").visibility == View.VISIBLE)
     }
 }
