@@ -82,4 +82,9 @@ interface AppComponent {
     fun userAccountManager(): UserAccountManager
     fun adviceDetailPresenter(): app.advice.presenter.AdvicePresenter
     fun chatRepository(): app.repository.ChatRepository
+    fun blockRepository(): app.repository.BlockRepository
+    fun categoryRepository(): app.repository.CategoryRepository
+    fun serverRepository(): app.advice.ServerRepository
+    fun sessionStore(): app.prefs.LanguageStore
+    fun preferences(): app.prefs.PaperPreferences
 }

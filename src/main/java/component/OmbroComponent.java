@@ -482,8 +482,33 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public BlockRepository blockRepository() {
+        return blockRepositoryProvider.get();
+    }
+
+    @Override
     public app.repository.ChatRepository chatRepository() {
         return chatRepositoryProvider.get();
+    }
+
+    @Override
+    public CategoryRepository categoryRepository() {
+        return categoryRepositoryProvider.get();
+    }
+
+    @Override
+    public ServerRepository serverRepository() {
+        return serverRepositoryProvider.get();
+    }
+
+    @Override
+    public LanguageStore sessionStore() {
+        return sessionStoreProvider.get();
+    }
+
+    @Override
+    public PaperPreferences preferences() {
+        return preferencesProvider.get();
     }
 
     @Override

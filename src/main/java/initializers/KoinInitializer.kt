@@ -25,5 +25,6 @@ class KoinInitializer : ApplicationInitializer {
             avatarModule,
             com.landatro.ombroamigo.feature.advice.detailOld.adviceDetailOldModule,
         )
+        val modules = listOf<Module>(com.landatro.ombroamigo.feature.config.configModule)
     }
 }
