@@ -24,7 +24,7 @@ class KoinInitializer : ApplicationInitializer {
             premiumModule,
             avatarModule,
             com.landatro.ombroamigo.feature.advice.detailOld.adviceDetailOldModule,
+            com.landatro.ombroamigo.feature.config.configModule,
         )
-        val modules = listOf<Module>(com.landatro.ombroamigo.feature.config.configModule)
     }
 }
