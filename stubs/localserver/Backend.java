@@ -156,6 +156,9 @@ final class Backend {
         Instant created;
         Instant updated;
         String lastMessage = "";
+        /** Until the partner accepts (or answers), the chat is a chat request in the partner's list. */
+        boolean accepted;
+        boolean denied;
         final Set<String> hiddenFor = new HashSet<>();
         final List<Message> messages = new ArrayList<>();
 
@@ -182,6 +185,16 @@ final class Backend {
         String additional;
         boolean read;
         Instant updated;
+    }
+
+    /** A user's request to write a testimony on another user's profile, until that user decides. */
+    static final class Testimony {
+        String id;
+        User from;
+        User to;
+        String text;
+        Instant date;
+        boolean accepted;
     }
 
     static final class Report {
@@ -245,6 +258,7 @@ final class Backend {
     private final Map<String, Comment> comments = new LinkedHashMap<>();
     private final Map<String, Chat> chats = new LinkedHashMap<>();
     private final List<Notice> notices = new ArrayList<>();
+    private final Map<String, Testimony> testimonies = new LinkedHashMap<>();
     private final List<Report> reports = new ArrayList<>();
     private final Map<String, Warning> warnings = new LinkedHashMap<>();
     private final Map<String, String> purchaseTokens = new HashMap<>();
@@ -264,6 +278,7 @@ final class Backend {
         comments.clear();
         chats.clear();
         notices.clear();
+        testimonies.clear();
         reports.clear();
         warnings.clear();
         purchaseTokens.clear();
@@ -384,7 +399,22 @@ final class Backend {
                 if (n == 1 && m.equals("PUT")) return setStatus(r);
                 if (n == 1 && m.equals("DELETE")) return clearStatus(r);
                 break;
+            case "testimonies":
+                if (n == 1 && m.equals("GET")) return testimonies(r);
+                if (n == 1 && m.equals("POST")) return requestTestimony(r);
+                if (n == 1 && m.equals("DELETE")) return clearTestimonies(r);
+                if (n == 2 && m.equals("PUT")) return acceptTestimony(r, p.get(1));
+                if (n == 2 && m.equals("DELETE")) return denyTestimony(r, p.get(1));
+                break;
             case "chat":
+                if (n == 2 && p.get(1).equals("requests")) {
+                    if (m.equals("GET")) return chatRequests(r);
+                    if (m.equals("DELETE")) return denyAllChatRequests(r);
+                }
+                if (n == 3 && p.get(1).equals("requests")) {
+                    if (m.equals("PUT")) return acceptChatRequest(r, p.get(2));
+                    if (m.equals("DELETE")) return denyChatRequest(r, p.get(2));
+                }
                 if (n == 1 && m.equals("GET")) return chatList(r);
                 if (n == 1 && m.equals("DELETE")) return hideChat(r);
                 if (n == 2 && m.equals("POST") && p.get(1).equals("block")) return blockChat(r);
@@ -1163,9 +1193,16 @@ final class Backend {
     /** E33: the caller's notifications, last updated first (r is a cache buster). */
     private Response notifications(Request r) {
         User u = user(r);
+        Integer pageNumber = integer(r.query.get("p"), "p");
         List<Notice> list = notices.stream().filter(x -> x.to == u)
                 .sorted(Comparator.comparing((Notice x) -> x.updated).reversed()).limit(50)
                 .collect(Collectors.toList());
+        if (pageNumber != null) {
+            // p (the newer list's page, from 1) pages all of them by PAGE
+            list = page(notices.stream().filter(x -> x.to == u)
+                    .sorted(Comparator.comparing((Notice x) -> x.updated).reversed())
+                    .collect(Collectors.toList()), pageNumber, PAGE);
+        }
         List<JsonObject> out = new ArrayList<>();
         for (Notice x : list) {
             JsonObject o = new JsonObject();
@@ -1324,13 +1361,18 @@ final class Backend {
         Chat c = chatOf(u, need(r.body, "t"));
         String text = need(r.body, "m");
         User other = c.other(u);
-        if (blocked(u, other) || other.deleted || other.banned) {
+        if (blocked(u, other) || other.deleted || other.banned || c.denied) {
             throw new HttpError(409, "chat blocked");
         }
         Message msg = new Message();
         msg.from = u;
         msg.text = text;
         msg.date = now();
+        if (u == c.partner) {
+            c.accepted = true;
+        } else if (!c.accepted && !c.denied && c.messages.isEmpty()) {
+            notify(other, u, "chat_request", u.id, text);
+        }
         c.messages.add(msg);
         c.lastMessage = text;
         c.updated = msg.date;
@@ -1343,6 +1385,139 @@ final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("d", iso(msg.date));
         return ok(o);
+    }
+
+    // ---- chat requests -------------------------------------------------------------------------
+
+    /** The chats others started with the caller that the caller has not accepted, answered or denied. */
+    private List<Chat> requestsOf(User u) {
+        return chats.values().stream()
+                .filter(c -> c.partner == u && !c.accepted && !c.denied && !c.messages.isEmpty()
+                        && !blocked(u, c.starter) && !c.starter.deleted)
+                .sorted(Comparator.comparing((Chat c) -> c.updated).reversed()).collect(Collectors.toList());
+    }
+
+    private Chat requestFrom(User u, String userId) {
+        for (Chat c : requestsOf(u)) {
+            if (c.starter.id.equals(userId)) {
+                return c;
+            }
+        }
+        throw new HttpError(404, "no such chat request");
+    }
+
+    /** ChatRequestDto rows: the asking user (i, n, s, t), the chat token, its last message and date. */
+    private Response chatRequests(Request r) {
+        User u = user(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (Chat c : requestsOf(u)) {
+            JsonObject o = new JsonObject();
+            person(o, c.starter, "i", "n", "s", "t");
+            o.addProperty("tk", c.token);
+            o.addProperty("m", c.lastMessage);
+            o.addProperty("d", iso(c.updated));
+            out.add(o);
+        }
+        return ok(array(out));
+    }
+
+    /** Accepting opens the chat for both sides and tells the asking user (chat_accept). */
+    private Response acceptChatRequest(Request r, String userId) {
+        User u = user(r);
+        Chat c = requestFrom(u, userId);
+        c.accepted = true;
+        notify(c.starter, u, "chat_accept", c.token, null);
+        return done();
+    }
+
+    /** b=1 also blocks the asking user (tab 0 = chat). A denied chat takes no more messages. */
+    private Response denyChatRequest(Request r, String userId) {
+        User u = user(r);
+        Chat c = requestFrom(u, userId);
+        c.denied = true;
+        c.hiddenFor.add(u.id);
+        if (bool(r.query.get("b"))) {
+            block(r, c.starter.id, 0);
+        }
+        return done();
+    }
+
+    private Response denyAllChatRequests(Request r) {
+        User u = user(r);
+        for (Chat c : requestsOf(u)) {
+            c.denied = true;
+            c.hiddenFor.add(u.id);
+        }
+        return done();
+    }
+
+    // ---- testimonies ---------------------------------------------------------------------------
+
+    /** {u user, m text}: asks to write a testimony on that user's profile (notifies "testimony"). */
+    private Response requestTestimony(Request r) {
+        User u = user(r);
+        User to = someone(need(r.body, "u"));
+        if (to == u || blocked(u, to)) {
+            throw new HttpError(409, "testimony not allowed");
+        }
+        Testimony t = new Testimony();
+        t.id = newId();
+        t.from = u;
+        t.to = to;
+        t.text = need(r.body, "m");
+        t.date = now();
+        testimonies.put(t.id, t);
+        notify(to, u, "testimony", t.id, t.text);
+        return done();
+    }
+
+    private List<Testimony> pendingTestimonies(User u) {
+        return testimonies.values().stream().filter(t -> t.to == u && !t.accepted && !t.from.deleted)
+                .sorted(Comparator.comparing((Testimony t) -> t.date).reversed()).collect(Collectors.toList());
+    }
+
+    private Testimony pendingTestimony(User u, String id) {
+        Testimony t = testimonies.get(id);
+        if (t == null || t.to != u || t.accepted) {
+            throw new HttpError(404, "no such testimony request");
+        }
+        return t;
+    }
+
+    /** TestimonyDto rows: id, the writer (ui, un, us, ut), text and date. */
+    private Response testimonies(Request r) {
+        User u = user(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (Testimony t : pendingTestimonies(u)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("i", t.id);
+            person(o, t.from, "ui", "un", "us", "ut");
+            o.addProperty("m", t.text);
+            o.addProperty("d", iso(t.date));
+            out.add(o);
+        }
+        return ok(array(out));
+    }
+
+    private Response acceptTestimony(Request r, String id) {
+        pendingTestimony(user(r), id).accepted = true;
+        return done();
+    }
+
+    /** b=1 also blocks the writer (tab 1 = feed). */
+    private Response denyTestimony(Request r, String id) {
+        Testimony t = pendingTestimony(user(r), id);
+        testimonies.remove(id);
+        if (bool(r.query.get("b"))) {
+            block(r, t.from.id, 1);
+        }
+        return done();
+    }
+
+    private Response clearTestimonies(Request r) {
+        User u = user(r);
+        pendingTestimonies(u).forEach(t -> testimonies.remove(t.id));
+        return done();
     }
 
     // ---- reports, warnings, moderation ---------------------------------------------------------

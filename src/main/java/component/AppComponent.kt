@@ -78,4 +78,9 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun serverRepository(): app.advice.ServerRepository
+    fun sessionStore(): app.prefs.LanguageStore
+    fun userRepository(): app.repository.UserAccountManager
+    fun adviceRepository(): app.repository.AdviceRepository
+    fun chatRepository(): app.repository.ChatRepository
 }

@@ -477,6 +477,31 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public ServerRepository serverRepository() {
+        return serverRepositoryProvider.get();
+    }
+
+    @Override
+    public LanguageStore sessionStore() {
+        return sessionStoreProvider.get();
+    }
+
+    @Override
+    public UserAccountManager userRepository() {
+        return userRepositoryProvider.get();
+    }
+
+    @Override
+    public AdviceRepository adviceRepository() {
+        return adviceRepositoryProvider.get();
+    }
+
+    @Override
+    public ChatRepository chatRepository() {
+        return chatRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -33,6 +33,9 @@ import app.model.User
 import app.model.UserBlocked
 import app.model.Warning
 import app.network.api.ApiService
+import app.payload.ChatRequestDto
+import app.payload.NotificationDto
+import app.payload.TestimonyDto
 import app.payload.MutableStatus
 import com.landatro.ombroamigo.util.DateFormatter
 import com.google.gson.JsonObject
@@ -299,5 +302,41 @@ class ServerRepository(private val serverApi: ApiService) {
         activateBody.addProperty("u", userId)
         activateBody.addProperty("m", message)
         return serverApi.createWarning(lang, activateBody)
+    }
+
+    fun findNotificationPage(lang: String, page: Int): Single<List<NotificationDto>> {
+        return serverApi.getNotificationPage(lang, page)
+    }
+
+    fun findChatRequests(lang: String): Single<List<ChatRequestDto>> {
+        return serverApi.getChatRequests(lang)
+    }
+
+    fun acceptChatRequest(lang: String, userId: String): Completable {
+        return serverApi.acceptChatRequest(lang, userId)
+    }
+
+    fun denyChatRequest(lang: String, userId: String, block: Boolean): Completable {
+        return serverApi.denyChatRequest(lang, userId, if (block) 1 else 0)
+    }
+
+    fun denyAllChatRequests(lang: String): Completable {
+        return serverApi.denyAllChatRequests(lang)
+    }
+
+    fun findTestimonies(lang: String): Single<List<TestimonyDto>> {
+        return serverApi.getTestimonies(lang)
+    }
+
+    fun acceptTestimony(lang: String, id: String): Completable {
+        return serverApi.acceptTestimony(lang, id)
+    }
+
+    fun denyTestimony(lang: String, id: String, block: Boolean): Completable {
+        return serverApi.denyTestimony(lang, id, if (block) 1 else 0)
+    }
+
+    fun clearTestimonies(lang: String): Completable {
+        return serverApi.clearTestimonies(lang)
     }
 }

@@ -3,6 +3,7 @@ package app.network.api
 import app.payload.AdviceDto
 import app.payload.BlockedUserDto
 import app.payload.ChatDto
+import app.payload.ChatRequestDto
 import app.payload.CommentDto
 import app.payload.CreatedAt
 import app.payload.QuavirenDto
@@ -17,6 +18,7 @@ import app.payload.NamedItemPayload
 import app.payload.PagedList
 import app.payload.ProfileResponse
 import app.payload.ResultPayload
+import app.payload.TestimonyDto
 import app.payload.TextPayload
 import app.payload.TypeHolder
 import app.payload.UserDto
@@ -191,6 +193,14 @@ interface ApiService {
 	fun getNotifications(@Path("lang") lang: String,
 	                     @Query("r") page: Int?): Single<List<NotificationDto>>
 
+	/**
+	 * The newer list's pages ("p", from 1), apart from "r", which the older list sends as a cache
+	 * buster.
+	 */
+	@GET("/v1/{lang}/notifications")
+	fun getNotificationPage(@Path("lang") lang: String,
+	                        @Query("p") page: Int): Single<List<NotificationDto>>
+
 	@DELETE("/v1/{lang}/notifications")
 	fun deleteNotifications(@Path("lang") lang: String): Completable
 
@@ -237,4 +247,35 @@ interface ApiService {
 
 	@POST("/v1/{lang}/translate")
 	fun translate(@Path("lang") lang: String, @Body body: JsonObject): Single<TextPayload>
+
+	@GET("/v1/{lang}/chat/requests")
+	fun getChatRequests(@Path("lang") lang: String): Single<List<ChatRequestDto>>
+
+	@PUT("/v1/{lang}/chat/requests/{userId}")
+	fun acceptChatRequest(@Path("lang") lang: String, @Path("userId") userId: String): Completable
+
+	/**
+	 * "b" = 1 also blocks the user who asked.
+	 */
+	@DELETE("/v1/{lang}/chat/requests/{userId}")
+	fun denyChatRequest(@Path("lang") lang: String,
+	                    @Path("userId") userId: String,
+	                    @Query("b") block: Int): Completable
+
+	@DELETE("/v1/{lang}/chat/requests")
+	fun denyAllChatRequests(@Path("lang") lang: String): Completable
+
+	@GET("/v1/{lang}/testimonies")
+	fun getTestimonies(@Path("lang") lang: String): Single<List<TestimonyDto>>
+
+	@PUT("/v1/{lang}/testimonies/{id}")
+	fun acceptTestimony(@Path("lang") lang: String, @Path("id") id: String): Completable
+
+	@DELETE("/v1/{lang}/testimonies/{id}")
+	fun denyTestimony(@Path("lang") lang: String,
+	                  @Path("id") id: String,
+	                  @Query("b") block: Int): Completable
+
+	@DELETE("/v1/{lang}/testimonies")
+	fun clearTestimonies(@Path("lang") lang: String): Completable
 }

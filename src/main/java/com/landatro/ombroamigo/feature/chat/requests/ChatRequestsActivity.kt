@@ -32,9 +32,9 @@ import extensions.showToast
 import extensions.update
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import res.ResIds
-import res.ResMenus
-import res.ResStrings
+import com.landatro.ombroamigo.R.id as ResIds
+import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.string as ResStrings
 import state.RequestListState
 import timber.log.Timber
 

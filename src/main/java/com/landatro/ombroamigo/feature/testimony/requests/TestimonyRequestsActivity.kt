@@ -18,21 +18,21 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity
-import hh.ActivityTestimonyRequestsBinding
-import hl.TestimonyUiModel
-import il.TestimonyRequestsAdapter
-import il.TestimonyRequestsViewModel
-import jl.TestimonyEffect
+import databinding.ActivityTestimonyRequestsBinding
+import com.landatro.ombroamigo.feature.testimony.requests.TestimonyUiModel
+import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsAdapter
+import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsViewModel
+import com.landatro.ombroamigo.feature.testimony.requests.TestimonyEffect
 import kotlinx.coroutines.launch
-import mg.ResIds
-import mg.ResMenus
-import mg.ResStrings
+import com.landatro.ombroamigo.R.id as ResIds
+import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.string as ResStrings
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import pl.ActivityUtils
-import pl.ContextUtils
-import pl.ViewUtils
-import sr.ErrorReporter
-import bj.TestimonyState
+import util.ActivityUtils
+import util.ContextUtils
+import util.ViewUtils
+import logging.ErrorReporter
+import com.landatro.ombroamigo.feature.testimony.requests.TestimonyState
 
 class TestimonyRequestsActivity : BaseLockedActivity() {
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ChatRequestsAdapter
-import base.BaseActivity
+import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity as BaseActivity
 import com.landatro.ombroamigo.R
 import databinding.ChatRequestsBinding
 import extensions.hide

@@ -62,6 +62,15 @@ open class BaseLockedActivity : AppCompatActivity(), LockTimeoutView, PasswordUn
         lockPresenter.refreshLock()
     }
 
+    /** The user's account is blocked (punished): says so, with the reason when there is one. */
+    fun showPunishDialog(reason: String?) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(com.landatro.ombroamigo.R.string.punishedTitle)
+            .setMessage(reason ?: getString(com.landatro.ombroamigo.R.string.punishedMessage))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
     override fun onUnlockFailed() {
         lockScreen?.txtHelper?.show()
         lockScreen?.txtPassword?.text?.clear()

@@ -1,0 +1,23 @@
+package com.landatro.ombroamigo.feature.common
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import androidx.appcompat.widget.AppCompatTextView
+import com.landatro.ombroamigo.R
+import java.io.IOException
+
+/** A list's error in place of the list: what went wrong; the screen makes a tap retry. */
+class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
+
+    init {
+        gravity = Gravity.CENTER
+        isClickable = true
+    }
+
+    fun setError(error: Throwable) {
+        val network = error is IOException || error.cause is IOException
+        setText(if (network) R.string.errorViewConnection else R.string.errorViewMessage)
+    }
+}

@@ -1,0 +1,3 @@
+package com.landatro.ombroamigo.feature.common.model
+
+data class UserUiModel(val id: String, val name: String)

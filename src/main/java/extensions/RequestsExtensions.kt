@@ -1,0 +1,48 @@
+package extensions
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.view.View
+import androidx.core.view.WindowCompat
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.hide as gone
+import app.ui.show as visible
+import app.ui.setVisible as visibleIf
+import app.ui.progressDialog
+import app.ui.toastResource
+
+fun View.hide() = gone()
+
+fun View.show() = visible()
+
+fun View.setVisible(visible: Boolean) = visibleIf(visible)
+
+fun Context.showToast(message: Int) = toastResource(message)
+
+fun Activity.showProgressDialog(message: Int): ProgressDialog = progressDialog(message)
+
+/** Light or dark system bar icons after the theme, for a screen drawn edge to edge. */
+fun Activity.adjustForInsets() {
+    val night = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK ==
+        android.content.res.Configuration.UI_MODE_NIGHT_YES
+    WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = !night
+}
+
+/**
+ * Puts the new items into the adapter's backing list and tells the adapter what changed; items
+ * are the same when their keys are equal, and changed when they are not equal themselves.
+ */
+fun <T> RecyclerView.Adapter<*>.update(backing: MutableList<T>, items: List<T>, key: (T) -> Any) {
+    val old = ArrayList(backing)
+    val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+        override fun getOldListSize() = old.size
+        override fun getNewListSize() = items.size
+        override fun areItemsTheSame(o: Int, n: Int) = key(old[o]) == key(items[n])
+        override fun areContentsTheSame(o: Int, n: Int) = old[o] == items[n]
+    })
+    backing.clear()
+    backing.addAll(items)
+    diff.dispatchUpdatesTo(this)
+}

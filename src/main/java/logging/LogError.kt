@@ -1,0 +1,5 @@
+package logging
+
+import timber.log.Timber
+
+fun Throwable.logError() = Timber.e(this)

@@ -1,0 +1,19 @@
+package util
+
+import android.content.Context
+import app.ui.toastResource
+
+object ContextUtils {
+    fun showToast(context: Context, message: Int) = context.toastResource(message)
+
+    /** The app's string of that resource name, or null when there is none. */
+    fun getStringByName(context: Context, name: String): String? =
+        stringId(context, name)?.let { context.getString(it) }
+
+    /** The app's string of that resource name formatted with the arguments, or null when there is none. */
+    fun getFormattedStringByName(context: Context, name: String, vararg args: Any): String? =
+        stringId(context, name)?.let { context.getString(it, *args) }
+
+    private fun stringId(context: Context, name: String) =
+        context.resources.getIdentifier(name, "string", context.packageName).takeIf { it != 0 }
+}
