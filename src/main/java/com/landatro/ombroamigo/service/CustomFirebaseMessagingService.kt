@@ -18,10 +18,11 @@ import com.landatro.ombroamigo.feature.home.ui.HomeActivity
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsActivity
 import com.landatro.ombroamigo.feature.warning.ui.WarningActivity
 
-import k0.k_2
-import k0.t_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.TaskStackBuilder
 
 import model.AdviceReadTarget
+import org.koin.android.ext.android.getKoin
 import model.ChatReadTarget
 import model.NotificationType
 
@@ -32,7 +33,7 @@ import repository.SessionRepository
 import repository.SettingsRepository
 import repository.TokenRepository
 
-import res.R
+import com.landatro.ombroamigo.R
 
 import routing.NotificationDestinationParser
 
@@ -105,15 +106,15 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // Deep linking
-        val taskStackBuilder = t_2.e(this)
-        taskStackBuilder.b(intent)
+        val taskStackBuilder = TaskStackBuilder.create(this)
+        taskStackBuilder.addNextIntentWithParentStack(intent)
         // The request code is the notification id, so a replacing notification reuses the same
         // PendingIntent and FLAG_UPDATE_CURRENT swaps in the newest intent. Android 12+ requires
         // FLAG_IMMUTABLE or FLAG_MUTABLE.
-        val pendingIntent = taskStackBuilder.f(
+        val pendingIntent = taskStackBuilder.getPendingIntent(
             message.id,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-        )
+        )!!
 
         return pendingIntent
     }
@@ -162,17 +163,17 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         val config = settings.getSettings()
 
         val channel = channelFor(message.type)
-        val notificationBuilder = k_2.e_2(this, channel.first)
-            .t(R.drawable.ic_notification)
-            .g(l0.a_2.getColor(this, R.color.colorPrimary))
-            .j(message.title)
-            .i(message.description)
-            .r(message.priority)
-            .e(true)
-            .h(pendingIntent)
+        val notificationBuilder = NotificationCompat.Builder(this, channel.first)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary))
+            .setContentTitle(message.title)
+            .setContentText(message.description)
+            .setPriority(message.priority)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
 
         if (config.isSoundEnabled) {
-            notificationBuilder.u(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         }
 
         val notificationManager =
@@ -189,7 +190,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // Send the notification
-        notificationManager.notify(message.id, notificationBuilder.b())
+        notificationManager.notify(message.id, notificationBuilder.build())
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -251,15 +252,15 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
 
     companion object {
         private fun <T : Service> T.provideTokenRepository(): TokenRepository =
-            wp.b_2.a(this).h().d().g(TokenRepository::class, null, null)
+            getKoin().get(TokenRepository::class, null, null)
 
         private fun <T : Service> T.provideSettings(): SettingsRepository =
-            wp.b_2.a(this).h().d().g(SettingsRepository::class, null, null)
+            getKoin().get(SettingsRepository::class, null, null)
 
         private fun <T : Service> T.provideUserSession(): SessionRepository =
-            wp.b_2.a(this).h().d().g(SessionRepository::class, null, null)
+            getKoin().get(SessionRepository::class, null, null)
 
         private fun <T : Service> T.provideReadRepository(): ReadRepository =
-            wp.b_2.a(this).h().d().g(ReadRepository::class, null, null)
+            getKoin().get(ReadRepository::class, null, null)
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
@@ -32,7 +32,7 @@ import model.NotificationAction
 import model.NotificationItem
 import model.NotificationUiModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import types.NotificationType
+import model.NotificationType
 import ui.NotificationViewModel
 import ui.notificationAdapter
 import util.applySystemBarsStyle

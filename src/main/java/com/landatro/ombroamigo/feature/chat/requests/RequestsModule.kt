@@ -6,6 +6,11 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsViewModel
 import presenter.ChatRequestsPresenter
+import repository.ReadRepository
+import repository.SessionRepository
+import repository.SettingsRepository
+import repository.TokenRepository
+import ui.NotificationViewModel
 
 private val core get() = OmbroApplication.instance.coreComponent
 
@@ -14,4 +19,9 @@ val requestsModule = module {
     viewModel { ChatRequestsViewModel(androidContext(), core.serverRepository(), core.sessionStore()) }
     factory { ChatRequestsPresenter(core.serverRepository(), core.sessionStore()) }
     viewModel { TestimonyRequestsViewModel(core.serverRepository(), core.sessionStore()) }
+    viewModel { NotificationViewModel(core.serverRepository(), core.sessionStore()) }
+    single { TokenRepository(core.userRepository()) }
+    single { SettingsRepository(core.configDataManager()) }
+    single { SessionRepository(core.userRepository()) }
+    single { ReadRepository(core.adviceRepository()) }
 }

@@ -1,0 +1,10 @@
+package navigation
+
+/** The screen a push opens. */
+sealed class NotificationDestination {
+    data class Advice(val postId: String) : NotificationDestination()
+    data class Chat(val username: String, val profileId: String) : NotificationDestination()
+    object ChatRequests : NotificationDestination()
+    data class Warning(val warnId: String) : NotificationDestination()
+    object WitnessRequests : NotificationDestination()
+}

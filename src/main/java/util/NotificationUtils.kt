@@ -1,0 +1,27 @@
+package util
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.progressDialog
+import app.ui.setVisible
+import app.ui.toastResource
+import extensions.adjustForInsets
+import extensions.update
+
+fun Activity.applySystemBarsStyle() = adjustForInsets()
+
+fun ProgressDialog?.dismissDialog() {
+    if (this != null && isShowing) dismiss()
+}
+
+fun View.showIf(visible: Boolean) = setVisible(visible)
+
+fun Activity.showProgressDialog(message: Int): ProgressDialog = progressDialog(message)
+
+fun Context.showToast(message: Int) = toastResource(message)
+
+fun <T> RecyclerView.Adapter<*>.updateItems(backing: MutableList<T>, items: List<T>, key: (T) -> Any) =
+    update(backing, items, key)
