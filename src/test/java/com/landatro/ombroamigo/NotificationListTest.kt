@@ -10,7 +10,6 @@ import app.advice.ServerRepository
 import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
 import app.repository.ChatRepository
-import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.chat.detail.ChatDetailActivity
 import com.landatro.ombroamigo.feature.chat.requests.ChatRequestsActivity
@@ -18,7 +17,6 @@ import com.landatro.ombroamigo.feature.notification.NotificationActivity
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsActivity
 import com.landatro.ombroamigo.feature.warning.ui.WarningActivity
 import localserver.LocalServer
-import model.NotificationItem
 import model.NotificationType
 import model.NotificationUiModel
 import okhttp3.Interceptor
@@ -40,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import ui.NotificationAdapter
 
 /** Issue 10, job 4: the newer notification list. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,8 +89,7 @@ class NotificationListTest {
         return screen to screen.findViewById(R.id.recyclerView)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.items() = (adapter as ListDelegationAdapter<List<NotificationItem>>).items.orEmpty()
+    private fun RecyclerView.items() = (adapter as NotificationAdapter).let { a -> (0 until a.itemCount).map(a::item) }
 
     @Test fun pagesLoadAsTheListEndsAndPullingRefreshes() {
         testimonies(17)
@@ -110,9 +108,7 @@ class NotificationListTest {
     @Test fun deleteAllAsksThenEmptiesTheList() {
         testimonies(2)
         val (screen, list) = open()
-        try { Host.waitFor("two rows") { list.items().size == 2 } } catch (e: AssertionError) {
-            throw AssertionError("DEBUG items=${list.items()} toast=${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()} server=${server.findNotificationPage("en", 1).blockingGet().map { it.action }} adapter=${list.adapter?.itemCount}")
-        }
+        Host.waitFor("two rows") { list.items().size == 2 }
         screen.onOptionsItemSelected(RoboMenuItem(R.id.action_delete_all))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.waitFor("the empty list") { list.items().isEmpty() }
@@ -133,7 +129,9 @@ class NotificationListTest {
         Host.provided<AdviceRepository>("adviceRepositoryProvider").createComment(advice.id, "a comment").blockingGet()
         use(me)
         val (screen, list) = open()
-        Host.waitFor("five rows") { list.items().size == 5 && list.childCount == 5 }
+        try { Host.waitFor("five rows") { list.items().size == 5 } } catch (e: AssertionError) {
+            throw AssertionError("DEBUG ${list.items()}")
+        }
         val expected = mapOf(
             NotificationType.TESTIMONY to TestimonyRequestsActivity::class.java,
             NotificationType.CHAT_REQUEST to ChatRequestsActivity::class.java,
@@ -142,6 +140,8 @@ class NotificationListTest {
             NotificationType.ADVICE to AdviceDetailActivity::class.java)
         for ((type, target) in expected) {
             val at = list.items().indexOfFirst { (it as NotificationUiModel).type == type }
+            list.scrollToPosition(at)
+            Host.waitFor("row $at") { list.findViewHolderForAdapterPosition(at) != null }
             list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
             assertEquals(target.name, shadowOf(screen).nextStartedActivity.component!!.className)
         }

@@ -64,7 +64,7 @@ open class BaseLockedActivity : AppCompatActivity(), LockTimeoutView, PasswordUn
 
     /** The user's account is blocked (punished): says so, with the reason when there is one. */
     fun showPunishDialog(reason: String?) {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        android.app.AlertDialog.Builder(this)
             .setTitle(com.landatro.ombroamigo.R.string.punishedTitle)
             .setMessage(reason ?: getString(com.landatro.ombroamigo.R.string.punishedMessage))
             .setPositiveButton(android.R.string.ok, null)
