@@ -129,9 +129,7 @@ class NotificationListTest {
         Host.provided<AdviceRepository>("adviceRepositoryProvider").createComment(advice.id, "a comment").blockingGet()
         use(me)
         val (screen, list) = open()
-        try { Host.waitFor("five rows") { list.items().size == 5 } } catch (e: AssertionError) {
-            throw AssertionError("DEBUG ${list.items()}")
-        }
+        Host.waitFor("five rows") { list.items().size == 5 }
         val expected = mapOf(
             NotificationType.TESTIMONY to TestimonyRequestsActivity::class.java,
             NotificationType.CHAT_REQUEST to ChatRequestsActivity::class.java,
