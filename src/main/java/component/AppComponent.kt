@@ -87,4 +87,5 @@ interface AppComponent {
     fun serverRepository(): app.advice.ServerRepository
     fun sessionStore(): app.prefs.LanguageStore
     fun preferences(): app.prefs.PaperPreferences
+    fun adviceRepository(): app.repository.AdviceRepository
 }

@@ -482,33 +482,38 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
-    public BlockRepository blockRepository() {
-        return blockRepositoryProvider.get();
-    }
-
-    @Override
     public app.repository.ChatRepository chatRepository() {
         return chatRepositoryProvider.get();
     }
 
     @Override
-    public CategoryRepository categoryRepository() {
+    public app.repository.BlockRepository blockRepository() {
+        return blockRepositoryProvider.get();
+    }
+
+    @Override
+    public app.repository.CategoryRepository categoryRepository() {
         return categoryRepositoryProvider.get();
     }
 
     @Override
-    public ServerRepository serverRepository() {
+    public app.advice.ServerRepository serverRepository() {
         return serverRepositoryProvider.get();
     }
 
     @Override
-    public LanguageStore sessionStore() {
+    public app.prefs.LanguageStore sessionStore() {
         return sessionStoreProvider.get();
     }
 
     @Override
-    public PaperPreferences preferences() {
+    public app.prefs.PaperPreferences preferences() {
         return preferencesProvider.get();
+    }
+
+    @Override
+    public app.repository.AdviceRepository adviceRepository() {
+        return adviceRepositoryProvider.get();
     }
 
     @Override

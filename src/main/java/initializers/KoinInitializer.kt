@@ -25,6 +25,7 @@ class KoinInitializer : ApplicationInitializer {
             avatarModule,
             com.landatro.ombroamigo.feature.advice.detailOld.adviceDetailOldModule,
             com.landatro.ombroamigo.feature.config.configModule,
+            com.landatro.ombroamigo.feature.chat.requests.requestsModule,
         )
     }
 }

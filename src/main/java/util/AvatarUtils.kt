@@ -1,37 +1,16 @@
 package util
 
-import android.app.Activity
 import android.content.Context
-import android.graphics.Color
 import android.graphics.drawable.Drawable
-import android.view.View
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.setVisible as showIf
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.landatro.ombroamigo.R
 
-object ViewUtils {
-    @JvmStatic fun gone(view: View) = view.showIf(false)
-
-    @JvmStatic fun setVisible(view: View, visible: Boolean) = view.showIf(visible)
-}
-
-object ContextUtils {
-    @JvmStatic fun getIconColor(context: Context) = ContextCompat.getColor(context, R.color.icon_avatar)
-}
-
 object GlideUtils {
     @JvmStatic fun showCircle(request: RequestBuilder<Drawable>, context: Context): RequestBuilder<Drawable> =
         request.apply(RequestOptions.circleCropTransform().placeholder(R.drawable.placeholder_avatar))
-}
-
-object ActivityUtils {
-    @JvmStatic fun setTransparentNavigationBar(activity: Activity) {
-        activity.window.navigationBarColor = Color.TRANSPARENT
-    }
 }
 
 object AdapterUtils {

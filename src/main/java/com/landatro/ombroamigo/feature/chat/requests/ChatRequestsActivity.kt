@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
@@ -32,9 +32,9 @@ import extensions.showToast
 import extensions.update
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import res.ResIds
-import res.ResMenus
-import res.ResStrings
+import com.landatro.ombroamigo.R.id as ResIds
+import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.string as ResStrings
 import state.RequestListState
 import timber.log.Timber
 

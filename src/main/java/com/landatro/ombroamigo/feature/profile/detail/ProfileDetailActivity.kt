@@ -4,24 +4,30 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.model.User
+import com.landatro.ombroamigo.feature.common.model.UserUiModel
 import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity
 import databinding.ActivityProfileDetailBinding
 
-/** A user's profile, opened from the older advice detail screen by the user. */
+/** A user's profile: the user's name, opened from the androidx screens by the user. */
 class ProfileDetailActivity : BaseLockedActivity() {
 
     companion object {
-        private const val PARAM_ID = "id"
-        private const val PARAM_NAME = "name"
+        const val EXTRA_ID = "id"
+        const val EXTRA_NAME = "name"
 
-        fun newIntent(context: Context, user: User): Intent =
-            Intent(context, ProfileDetailActivity::class.java).putExtra(PARAM_ID, user.id).putExtra(PARAM_NAME, user.name)
+        fun newIntent(context: Context, user: User): Intent = intentFor(context, user.id, user.name)
+
+        fun createIntent(context: Context, user: UserUiModel): Intent = intentFor(context, user.id, user.name)
+
+        private fun intentFor(context: Context, id: String?, name: String?): Intent =
+            Intent(context, ProfileDetailActivity::class.java).putExtra(EXTRA_ID, id).putExtra(EXTRA_NAME, name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = ActivityProfileDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.txtName.text = intent.getStringExtra(PARAM_NAME) ?: intent.getStringExtra(PARAM_ID)
+        binding.txtName.text = intent.getStringExtra(EXTRA_NAME) ?: intent.getStringExtra(EXTRA_ID)
+        title = binding.txtName.text
     }
 }

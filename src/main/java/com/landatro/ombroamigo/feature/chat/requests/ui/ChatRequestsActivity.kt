@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ChatRequestsAdapter
-import base.BaseActivity
+import com.landatro.ombroamigo.feature.lockscreen.base.ui.BaseLockedActivity as BaseActivity
 import com.landatro.ombroamigo.R
 import databinding.ChatRequestsBinding
 import extensions.hide
