@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import app.model.Advice
 import app.model.Comment
 import app.model.LoadMoreItem

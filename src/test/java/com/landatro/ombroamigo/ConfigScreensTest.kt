@@ -22,7 +22,6 @@ import model.ConfigSettings
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import org.junit.After
-import org.junit.Assume
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -138,13 +137,11 @@ class ConfigScreensTest {
      */
     @Suppress("UNCHECKED_CAST")
     private fun openNewestSettings(signUp: Boolean = true): Activity {
-        val type = runCatching { Class.forName("com.landatro.ombroamigo.feature.config.ConfigActivity") }.getOrNull()
-        Assume.assumeNotNull(type)
         if (signUp) {
             Host.startProcess()
             Host.signUp(uniqueName())
         }
-        val screen = open(type as Class<Activity>)
+        val screen = open(com.landatro.ombroamigo.feature.config.ConfigActivity::class.java)
         Host.waitFor("remote config") { screen.findViewById<View>(R.id.switchSound).visibility == View.VISIBLE }
         return screen
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.advice.ServerRepository
 import app.prefs.PaperPreferences

@@ -3,7 +3,7 @@ package com.landatro.ombroamigo
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.advice.ServerRepository
 import app.prefs.PaperPreferences
