@@ -78,7 +78,7 @@ class ConfigScreensTest {
         val screen = openAccountSettings()
         screen.findViewById<RadioButton>(R.id.radioChatBlocked).performClick()
         Host.waitFor("chat type saved") { remoteConfig().chatType == "blocked" }
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.radioGroupRequest).visibility)
+        Host.waitFor("chat types shown") { screen.findViewById<View>(R.id.radioGroupRequest).visibility == View.VISIBLE }
     }
 
     @Test fun profileVisibilityAndTypeAreKeptOnTheServer() {
@@ -255,7 +255,7 @@ class ConfigScreensTest {
         Host.provided<ServerRepository>("serverRepositoryProvider").logout("en").blockingAwait()
         screen.findViewById<View>(R.id.switchVibrate).performClick()
         Host.waitFor("error") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.error_try_again) }
-        Host.waitFor("error view") { screen.findViewById<View>(R.id.switchVibrate).visibility == View.GONE }
-        assertTrue(screen.findViewById<View>(R.id.layoutBase).findViewWithTag<View>("errorConfig").visibility == View.VISIBLE)
+        Host.waitFor("error view") { screen.findViewById<View>(R.id.layoutBase).findViewWithTag<View>("errorConfig").visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.switchVibrate).visibility)
     }
 }
