@@ -25,6 +25,7 @@ public class ViewBinding {
         File layouts = new File(args[0], "layout");
         File out = new File(args[1], args[2].replace('.', '/'));
         out.mkdirs();
+        for (File old : out.listFiles()) old.delete();
         File[] files = layouts.listFiles((d, n) -> n.endsWith(".xml"));
         if (files == null) return;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
