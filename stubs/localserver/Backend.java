@@ -24,6 +24,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -172,6 +173,7 @@ final class Backend {
         User from;
         String text;
         Instant date;
+        boolean invite;
     }
 
     static final class Notice {
@@ -390,9 +392,13 @@ final class Backend {
                 if (n == 2 && m.equals("POST") && p.get(1).equals("block")) return blockChat(r);
                 if (n == 2 && m.equals("GET") && p.get(1).equals("historic")) return history(r, false);
                 if (n == 2 && m.equals("POST") && p.get(1).equals("historic")) return sendMessage(r);
+                if (n == 2 && m.equals("POST") && p.get(1).equals("invite")) return sendInvite(r);
                 if (n == 3 && m.equals("GET") && p.get(1).equals("historic") && p.get(2).equals("new"))
                     return history(r, true);
                 if (n == 2 && m.equals("GET")) return openChat(r, p.get(1));
+                break;
+            case "gifs":
+                if (n == 1 && m.equals("GET")) return gifs(r);
                 break;
             case "translate":
                 if (n == 1 && m.equals("POST")) return translate(r);
@@ -696,6 +702,9 @@ final class Backend {
         o.addProperty(idKey, msg.from.id);
         o.addProperty("m", msg.text);
         o.addProperty("d", iso(msg.date));
+        if (msg.invite) {
+            o.addProperty("v", true);
+        }
         return o;
     }
 
@@ -1318,8 +1327,20 @@ final class Backend {
         return ok(array(list.stream().map(x -> messageJson(x, "u")).collect(Collectors.toList())));
     }
 
+    /** The chat screen's invite: {t token, m text (20 characters or more)}; kept as a message marked "v". */
+    private Response sendInvite(Request r) {
+        if (need(r.body, "m").trim().length() < 20) {
+            throw new HttpError(400, "invite too short");
+        }
+        return sendMessage(r, true);
+    }
+
     /** E43: {t token, m text}; 409 when blocked. Notifies the other side and pushes "h1". */
     private Response sendMessage(Request r) {
+        return sendMessage(r, false);
+    }
+
+    private Response sendMessage(Request r, boolean invite) {
         User u = user(r);
         Chat c = chatOf(u, need(r.body, "t"));
         String text = need(r.body, "m");
@@ -1331,6 +1352,7 @@ final class Backend {
         msg.from = u;
         msg.text = text;
         msg.date = now();
+        msg.invite = invite;
         c.messages.add(msg);
         c.lastMessage = text;
         c.updated = msg.date;
@@ -1343,6 +1365,41 @@ final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("d", iso(msg.date));
         return ok(o);
+    }
+
+    // ---- gifs and stickers of the chat screen ---------------------------------------------------
+
+    /** id, title, search words; the first eight are GIFs, the rest stickers. */
+    private static final String[][] GIFS = {
+            {"g1", "Happy dance", "happy dance party joy"}, {"g2", "Thumbs up", "ok yes thumbs good"},
+            {"g3", "Crying cat", "sad cry cat tears"}, {"g4", "Big hug", "hug love care friend"},
+            {"g5", "Facepalm", "facepalm oops fail"}, {"g6", "Laughing", "laugh lol funny happy"},
+            {"g7", "Thank you", "thanks thank grateful"}, {"g8", "Good night", "night sleep bye"},
+            {"s1", "Heart", "love heart care"}, {"s2", "Smiling sun", "happy sun smile"},
+            {"s3", "Sad cloud", "sad rain cloud"}, {"s4", "Waving hand", "hello hi bye wave"}};
+
+    /** The chat's GIF/sticker search: q words matched in title and words (all when blank), y gif|sticker. */
+    private Response gifs(Request r) {
+        user(r);
+        String type = r.query.getOrDefault("y", "gif");
+        if (!type.equals("gif") && !type.equals("sticker")) {
+            throw new HttpError(400, "unknown type");
+        }
+        String q = r.query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> out = new ArrayList<>();
+        for (String[] g : GIFS) {
+            boolean sticker = g[0].startsWith("s");
+            if (sticker != type.equals("sticker")) continue;
+            String words = (g[1] + " " + g[2]).toLowerCase(Locale.ROOT);
+            if (!q.isEmpty() && !Arrays.stream(q.split("\\s+")).allMatch(words::contains)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("i", g[0]);
+            o.addProperty("n", g[1]);
+            o.addProperty("l", "/media/" + type + "/" + g[0] + ".gif");
+            o.addProperty("y", type);
+            out.add(o);
+        }
+        return ok(array(out));
     }
 
     // ---- reports, warnings, moderation ---------------------------------------------------------

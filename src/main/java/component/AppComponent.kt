@@ -78,4 +78,10 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun chatRepository(): app.repository.ChatRepository
+    fun serverRepository(): app.advice.ServerRepository
+    fun userAccountManager(): app.repository.UserAccountManager
+    fun languageStore(): app.prefs.LanguageStore
+    fun notificationManager(): app.repository.NotificationManager
+    fun blockRepository(): app.repository.BlockRepository
 }

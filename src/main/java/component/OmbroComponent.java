@@ -477,6 +477,36 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public ChatRepository chatRepository() {
+        return chatRepositoryProvider.get();
+    }
+
+    @Override
+    public ServerRepository serverRepository() {
+        return serverRepositoryProvider.get();
+    }
+
+    @Override
+    public UserAccountManager userAccountManager() {
+        return userRepositoryProvider.get();
+    }
+
+    @Override
+    public LanguageStore languageStore() {
+        return sessionStoreProvider.get();
+    }
+
+    @Override
+    public NotificationManager notificationManager() {
+        return notificationRepositoryProvider.get();
+    }
+
+    @Override
+    public BlockRepository blockRepository() {
+        return blockRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

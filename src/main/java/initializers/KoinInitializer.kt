@@ -18,6 +18,8 @@ class KoinInitializer : ApplicationInitializer {
     }
 
     companion object {
-        val modules = listOf<Module>()
+        val modules = listOf<Module>(
+            com.landatro.ombroamigo.feature.chat.detail.chatDetailModule,
+        )
     }
 }

@@ -40,6 +40,8 @@ import com.landatro.ombroamigo.util.AdviceNotFoundException
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.Date
+import model.GifData
+import model.GifType
 
 /**
  * Every call takes the caller's language as its first argument and passes it on to ApiService
@@ -155,6 +157,19 @@ class ServerRepository(private val serverApi: ApiService) {
         body.addProperty("m", message)
         // The server's date for the stored message is returned, not the local time of sending.
         return serverApi.createChatHistoric(lang, body).map { it.date!! }
+    }
+
+    fun createChatInvite(lang: String, channel: String, message: String): Single<Date> {
+        val body = JsonObject()
+        body.addProperty("t", channel)
+        body.addProperty("m", message)
+        return serverApi.createChatInvite(lang, body).map { it.date!! }
+    }
+
+    fun findGifs(lang: String, query: String?, type: GifType): Single<List<GifData>> {
+        return serverApi.getGifs(lang, query, type.value).map { list ->
+            list.map { GifData(it.id.orEmpty(), it.url.orEmpty(), it.title.orEmpty(), type) }
+        }
     }
 
     fun closeChat(lang: String, channel: String): Completable {

@@ -17,5 +17,6 @@ object HistoricMapper {
 	fun toHistoric(payload: UserRef, type: MessageState): HistoricMessage {
 		// userId and mail fill the message's first two fields in that order.
 		return HistoricMessage(payload.userId.orEmpty(), payload.mail.orEmpty(), type, payload.date ?: Date(0))
+			.also { it.invite = payload.invite == true }
 	}
 }

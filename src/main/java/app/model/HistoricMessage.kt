@@ -10,5 +10,8 @@ data class HistoricMessage(val userId : String,
                            var type : MessageState,
                            val created : Date) {
 
+    /** True for an invite sent from the androidx chat screen. */
+    var invite = false
+
     override fun toString() = "Historic(userId=$userId, message=$message, type=$type, created=$created)"
 }

@@ -15,4 +15,8 @@ class UserRef {
 
     @SerializedName("d")
     val date: Date? = null
+
+    /** Set on the chat screen's invites. */
+    @SerializedName("v")
+    val invite: Boolean? = null
 }

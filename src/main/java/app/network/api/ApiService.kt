@@ -5,6 +5,7 @@ import app.payload.BlockedUserDto
 import app.payload.ChatDto
 import app.payload.CommentDto
 import app.payload.CreatedAt
+import app.payload.GifDto
 import app.payload.QuavirenDto
 import app.payload.GroupStatusDto
 import app.payload.IdHolder
@@ -234,6 +235,15 @@ interface ApiService {
 	fun getNewChatHistoric(@Path("lang") lang: String,
 	                       @Query("t") ip: String?,
 	                       @Query("d") type: String?): Single<List<UserRef>>
+
+	@POST("/v1/{lang}/chat/invite")
+	fun createChatInvite(@Path("lang") lang: String,
+	                     @Body body: JsonObject): Single<CreatedAt>
+
+	@GET("/v1/{lang}/gifs")
+	fun getGifs(@Path("lang") lang: String,
+	            @Query("q") query: String?,
+	            @Query("y") type: String): Single<List<GifDto>>
 
 	@POST("/v1/{lang}/translate")
 	fun translate(@Path("lang") lang: String, @Body body: JsonObject): Single<TextPayload>
