@@ -47,7 +47,8 @@ fun createMessageAdapter(
     ) {
         bind {
             binding.txtHeader.text = DateFormat.getMediumDateFormat(context).format(item.date)
-            if (bindingAdapterPosition == 0) onLoadMore()
+            // Posted: the list cannot change while it binds.
+            if (bindingAdapterPosition == 0) itemView.post { onLoadMore() }
         }
     },
     adapterDelegateViewBinding<Message, ChatItem, ItemChatDetailMessageBinding>(

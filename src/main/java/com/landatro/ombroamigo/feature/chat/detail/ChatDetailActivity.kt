@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -278,7 +278,10 @@ class ChatDetailActivity : BaseLockedActivity() {
         // layoutManager is assigned; otherwise the listener is built with null.
         scrollListener = object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore() {
-                viewModel.loadMore()
+                // Posting defers the load until after the current scroll callback, because
+                // RecyclerView rejects adapter changes made while a scroll callback is
+                // running.
+                binding.rvMessages.post { viewModel.loadMoreMessages() }
             }
         }
 
