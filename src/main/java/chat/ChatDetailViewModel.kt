@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.advice.ServerRepository
 import app.model.HistoricMessage
+import app.model.SealedState
 import app.model.Success
 import app.prefs.LanguageStore
 import app.repository.BlockRepository
@@ -12,6 +13,7 @@ import app.repository.ConfigDataManager
 import app.repository.NotificationManager
 import app.repository.UserAccountManager
 import com.landatro.ombroamigo.R
+import com.landatro.ombroamigo.service.RealtimeService
 import com.landatro.ombroamigo.util.RetrofitException
 import gif.GifLoadState
 import io.reactivex.disposables.Disposable
@@ -49,7 +51,8 @@ class ChatDetailViewModel(
     private val language: LanguageStore,
     private val notifications: NotificationManager,
     private val blocks: BlockRepository,
-    private val config: ConfigDataManager
+    private val config: ConfigDataManager,
+    private val realtimeService: RealtimeService
 ) : ViewModel() {
 
     val events = ChatEvents()
@@ -84,15 +87,21 @@ class ChatDetailViewModel(
     private var searchText = ""
     private var gifJob: Job? = null
     private var realtime: Disposable? = null
+    private var joined: Disposable? = null
 
     fun init(token: String) {
         if (this::token.isInitialized) return
         this.token = token
         config.setCurrentChat(token)
         loadMore()
-        // New messages of this chat come over the realtime connection; each fetches what is new.
-        realtime = chats.observeEvents().filter { it is Success<*> }.subscribe({ refresh() }, Timber::e)
-        chats.joinChat(token).subscribe({}, Timber::e)
+        // Once the realtime connection is up the chat is joined; each new message of it then
+        // fetches what is new.
+        joined = realtimeService.observeState().filter { it == SealedState.Loading }.subscribe({
+            realtime?.dispose()
+            realtime = chats.observeEvents().filter { it is Success<*> }.subscribe({ refresh() }, Timber::e)
+            // What came before the chat was joined is fetched once joined.
+            chats.joinChat(token).subscribe({ refresh() }, Timber::e)
+        }, Timber::e)
     }
 
     fun isPremium() = accounts.getCurrentUser()?.isAdmin ?: false
@@ -251,6 +260,7 @@ class ChatDetailViewModel(
     }
 
     override fun onCleared() {
+        joined?.dispose()
         realtime?.dispose()
         chats.leaveChat().subscribe({}, Timber::e)
         config.setCurrentChat(null)

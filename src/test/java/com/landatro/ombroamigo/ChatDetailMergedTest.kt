@@ -133,7 +133,7 @@ class ChatDetailMergedTest {
         Host.waitFor("the chat marked read") { notifications.fetchNotifications().blockingGet().all { it.isRead } }
     }
 
-    @Test fun sendsATextAndABlankOneIsNotSent() {
+    @Test fun sendsATextReceivesTheAnswerAndABlankOneIsNotSent() {
         chatPair()
         val chat = open()
         assertFalse(chat.view<View>(R.id.btnSend).isEnabled)
@@ -141,6 +141,8 @@ class ChatDetailMergedTest {
         Host.waitFor("the message stored") { messages(chat).any { it.text == "hi there" && !it.id.startsWith("pending") } }
         assertEquals("hi there", chats.loadMessagesSince(token, null).blockingGet().single().message)
         assertEquals("", chat.view<EditText>(R.id.edtText).text.toString())
+        otherSays("got it")
+        Host.waitFor("the answer over the realtime connection") { messages(chat).any { it.text == "got it" } }
     }
 
     @Test fun aSendToABlockedChatSaysSoAndKeepsTheMessageToRetry() {

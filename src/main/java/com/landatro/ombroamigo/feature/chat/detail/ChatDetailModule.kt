@@ -16,7 +16,8 @@ val chatDetailModule = module {
             component.languageStore(),
             component.notificationManager(),
             component.blockRepository(),
-            component.configDataManager()
+            component.configDataManager(),
+            OmbroApplication.instance.realtimeService
         )
     }
 }
