@@ -88,4 +88,5 @@ interface AppComponent {
     fun sessionStore(): app.prefs.LanguageStore
     fun preferences(): app.prefs.PaperPreferences
     fun adviceRepository(): app.repository.AdviceRepository
+    fun notificationManager(): app.repository.NotificationManager
 }

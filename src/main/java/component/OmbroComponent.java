@@ -517,6 +517,11 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public app.repository.NotificationManager notificationManager() {
+        return notificationRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -26,6 +26,7 @@ class KoinInitializer : ApplicationInitializer {
             com.landatro.ombroamigo.feature.advice.detailOld.adviceDetailOldModule,
             com.landatro.ombroamigo.feature.config.configModule,
             com.landatro.ombroamigo.feature.chat.requests.requestsModule,
+            com.landatro.ombroamigo.feature.chat.detail.chatDetailModule,
         )
     }
 }

@@ -11,13 +11,15 @@ import androidx.core.view.WindowCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-/** A TextWatcher that only reports the changed text to the block given to setOnTextChanged. */
+/** A TextWatcher that only reports the changed text to the block given to setOnTextChanged or onChanged. */
 class TextWatcherAdapter : TextWatcher {
     private var onTextChanged: (String) -> Unit = {}
 
     fun setOnTextChanged(block: (String) -> Unit) {
         onTextChanged = block
     }
+
+    fun onChanged(block: (String) -> Unit) = setOnTextChanged(block)
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

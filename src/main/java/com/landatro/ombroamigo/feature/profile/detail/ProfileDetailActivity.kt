@@ -19,9 +19,15 @@ class ProfileDetailActivity : BaseLockedActivity() {
 
         fun createIntent(context: Context, user: UserUiModel): Intent = intentFor(context, user.id, user.name)
 
+        fun userIntent(context: Context, user: account.User): Intent = intentFor(context, user.id, user.name)
+
+        fun intentForId(context: Context, id: String): Intent = intentFor(context, id, null)
+
         private fun intentFor(context: Context, id: String?, name: String?): Intent =
             Intent(context, ProfileDetailActivity::class.java).putExtra(EXTRA_ID, id).putExtra(EXTRA_NAME, name)
     }
+
+    val profileId: String get() = intent.getStringExtra(EXTRA_ID).orEmpty()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
