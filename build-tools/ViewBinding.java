@@ -95,8 +95,16 @@ public class ViewBinding {
             if (e.getTagName().equals("include")) find = type(e) + ".bind(" + find + ")";
             s.append("    this.").append(fieldName(id)).append(" = ").append(find).append(";\n");
         }
-        s.append("  }\n\n  @Override public ").append(rootType).append(" getRoot() { return rootView; }\n\n")
-                .append("  public static ").append(name).append(" inflate(android.view.LayoutInflater inflater) {\n")
+        s.append("  }\n\n  @Override public ").append(rootType).append(" getRoot() { return rootView; }\n\n");
+        if (root.getTagName().equals("merge")) {
+            // A <merge> layout inflates into its parent, which then stands as the root.
+            return s.append("  public static ").append(name).append(" inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {\n")
+                    .append("    inflater.inflate(").append(r).append(".layout.").append(layout).append(", parent);\n")
+                    .append("    return bind(parent);\n  }\n\n")
+                    .append("  public static ").append(name).append(" bind(android.view.View rootView) {\n")
+                    .append("    return new ").append(name).append("(rootView);\n  }\n}\n").toString();
+        }
+        s.append("  public static ").append(name).append(" inflate(android.view.LayoutInflater inflater) {\n")
                 .append("    return inflate(inflater, null, false);\n  }\n\n")
                 .append("  public static ").append(name).append(" inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent, boolean attachToParent) {\n")
                 .append("    android.view.View root = inflater.inflate(").append(r).append(".layout.")

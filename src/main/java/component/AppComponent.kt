@@ -78,4 +78,10 @@ interface AppComponent {
 
     ////Provisions for the Koin modules of the androidx screens
     fun configDataManager(): ConfigDataManager
+    fun adviceRepository(): app.repository.AdviceRepository
+    fun userAccountManager(): app.repository.UserAccountManager
+    fun chatRepository(): app.repository.ChatRepository
+    fun blockRepository(): app.repository.BlockRepository
+    fun userRepository(): app.repository.UserRepository
+    fun translationRepository(): app.repository.TranslationRepository
 }

@@ -477,6 +477,36 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public AdviceRepository adviceRepository() {
+        return adviceRepositoryProvider.get();
+    }
+
+    @Override
+    public UserAccountManager userAccountManager() {
+        return userRepositoryProvider.get();
+    }
+
+    @Override
+    public ChatRepository chatRepository() {
+        return chatRepositoryProvider.get();
+    }
+
+    @Override
+    public BlockRepository blockRepository() {
+        return blockRepositoryProvider.get();
+    }
+
+    @Override
+    public UserRepository userRepository() {
+        return quavirenRepositoryProvider.get();
+    }
+
+    @Override
+    public TranslationRepository translationRepository() {
+        return moderationRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

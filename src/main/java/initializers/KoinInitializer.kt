@@ -18,6 +18,6 @@ class KoinInitializer : ApplicationInitializer {
     }
 
     companion object {
-        val modules = listOf<Module>()
+        val modules = listOf<Module>(com.landatro.ombroamigo.feature.advice.detail.adviceDetailModule)
     }
 }

@@ -3,7 +3,7 @@ package com.landatro.ombroamigo.widget.richedit;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.google.android.material.textfield.TextInputEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import pn.Selections;
 import pn.TextSelection;
@@ -15,7 +15,7 @@ import rl.RichEditStyle;
  * Text field whose rich formatting is delegated to RichEditHelper. It starts disabled, and while
  * disabled it behaves like plain text.
  */
-public final class RichEditInputText extends TextInputEditText {
+public final class RichEditInputText extends AppCompatEditText {
     private RichEditHelper richEditHelper = new RichEditHelper(this);
     /**
      * Starts as true, so getHtml returns plain text until setDisabled(false).
@@ -32,6 +32,22 @@ public final class RichEditInputText extends TextInputEditText {
 
     public final void applyStyle(RichEditStyle type, Integer defaultValue, TextSelection selection) {
         richEditHelper.applyStyle(type, defaultValue, selection);
+    }
+
+    public final void applyStyle(RichEditStyle type) {
+        richEditHelper.applyStyle(type, null, getCurrentSelection());
+    }
+
+    public final void applyColor(RichEditStyle type, int color, TextSelection selection) {
+        richEditHelper.applyStyle(type, color, selection);
+    }
+
+    public final void clearStyle(RichEditStyle type) {
+        richEditHelper.clearStyle(type);
+    }
+
+    public final String toHtml() {
+        return getHtml();
     }
 
     public final void setNightMode(boolean nightMode) {

@@ -8,14 +8,10 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.button.MaterialButton;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import mg.ResDrawables;
-import mg.ResIds;
-import mg.ResLayouts;
+import com.landatro.ombroamigo.R;
 
 import pl.ContextUtils;
 import pl.Dimens;
@@ -45,10 +41,10 @@ public final class RichEditToolbar extends LinearLayout {
 
     public RichEditToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutUtils.inflate(this, ResLayouts.view_rich_edit_toolbar, true);
+        LayoutUtils.inflate(this, R.layout.view_rich_edit_toolbar, true);
         setOrientation(VERTICAL);
 
-        LinearLayout toolbar = findViewById(ResIds.richEditToolbar);
+        LinearLayout toolbar = findViewById(R.id.richEditToolbar);
         // Buttons must exist before dividers, because each divider is placed by the index of a
         // button.
         addButtons(toolbar);
@@ -104,7 +100,7 @@ public final class RichEditToolbar extends LinearLayout {
             button.setBackgroundTintList(null);
             button.setIconPadding(0);
             button.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_START);
-            button.setBackgroundResource(ResDrawables.material_button_background);
+            button.setBackgroundResource(R.drawable.material_button_background);
             button.setIcon(ContextCompat.getDrawable(button.getContext(), style.icon()));
             button.setIconTint(strokeColor);
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.view.ViewCompat
 import databinding.WidgetPollInfoBinding
 import model.Poll
-import res.R
+import com.landatro.ombroamigo.R
 
 class PollInfoWidget @JvmOverloads constructor(
     context: Context,

@@ -14,7 +14,7 @@ import databinding.WidgetPollResultBinding;
 import model.Poll;
 import model.PollResult;
 
-import res.ResLayouts;
+import com.landatro.ombroamigo.R;
 
 import ui.ViewGroupUtils;
 import ui.ViewUtils;
@@ -35,7 +35,7 @@ public final class PollResultWidget extends LinearLayout {
 
   private View createResultView(PollResult result) {
     LinearLayout container = binding.containerResult;
-    View item = ViewGroupUtils.inflate(container, ResLayouts.item_poll_result, false);
+    View item = ViewGroupUtils.inflate(container, R.layout.item_poll_result, false);
     // Rows are found later by this tag, so result ids must be unique within a poll.
     item.setTag("result_" + result.getId());
     return item;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import animation.IconAnimator
 import databinding.WidgetReactionBinding
 import model.Vote
-import res.R
+import com.landatro.ombroamigo.R
 import util.ContextUtils
 
 class ReactionWidget @JvmOverloads constructor(

@@ -1,5 +1,6 @@
 package com.landatro.ombroamigo.feature.lockscreen.base.ui
 
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -20,6 +21,12 @@ open class BaseLockedActivity : AppCompatActivity(), LockTimeoutView, PasswordUn
     private val lockPresenter by lazy { LockTimeoutPresenter(storage) }
     private val unlockPresenter by lazy { PasswordUnlockPresenter(storage) }
     private var lockScreen: FragmentLockScreenBinding? = null
+
+    /** What the screen was opened for (a notification's content), or null. */
+    open fun readToken(): model.Token? = null
+
+    /** Whether the screen shows in the night theme. */
+    fun isDarkMode() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
     override fun onStart() {
         super.onStart()

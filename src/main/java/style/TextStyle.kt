@@ -1,0 +1,4 @@
+package style
+
+/** The rich-text styles of the comment field's toolbar. */
+typealias TextStyle = rl.RichEditStyle

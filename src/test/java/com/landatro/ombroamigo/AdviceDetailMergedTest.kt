@@ -1,0 +1,229 @@
+package com.landatro.ombroamigo
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.model.Advice
+import app.prefs.PaperPreferences
+import app.repository.AdviceRepository
+import app.repository.BlockRepository
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
+import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
+import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
+import item.AdviceItem
+import item.CommentItem
+import item.ListItem
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** The merged advice detail screen (AdviceDetailActivity with its Koin view model) against the local server. */
+@RunWith(RobolectricTestRunner::class)
+class AdviceDetailMergedTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
+        private var count = 0
+    }
+
+    private var screen: ActivityController<AdviceDetailActivity>? = null
+
+    @After fun stopProgram() {
+        screen?.pause()?.stop()?.destroy()
+        Host.endProcess()
+    }
+
+    private val advices get() = Host.provided<AdviceRepository>("adviceRepositoryProvider")
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun signUp(prefix: String) = Host.signUp(prefix + (++count) + (System.nanoTime() % 100000))
+
+    /** An advice by a new author with comments by the author; then a viewer signs up. */
+    private fun advice(vararg comments: String): Advice {
+        signUp("author")
+        val advice = advices.createAdvice(1, "An advice for the merged detail screen").blockingGet()
+        comments.forEach { advices.createComment(advice.id, it).blockingGet() }
+        return advice
+    }
+
+    private fun open(id: String): AdviceDetailActivity {
+        Host.startProcess()
+        screen = Robolectric.buildActivity(AdviceDetailActivity::class.java, AdviceDetailActivity.createIntent(app, id)).setup()
+        return screen!!.get()
+    }
+
+    private fun openLoaded(advice: Advice, comments: Int): AdviceDetailActivity {
+        val a = open(advice.id)
+        Host.waitFor("comments loaded") { comments(a).size == comments && items(a).any { it is AdviceItem } }
+        return a
+    }
+
+    private fun recycler(a: AdviceDetailActivity) = a.findViewById<RecyclerView>(R.id.recyclerComments)
+    @Suppress("UNCHECKED_CAST")
+    private fun items(a: AdviceDetailActivity) = (recycler(a).adapter as ListDelegationAdapter<List<ListItem>>).items!!
+    private fun comments(a: AdviceDetailActivity) = items(a).filterIsInstance<CommentItem>()
+    private fun row(a: AdviceDetailActivity, item: ListItem): View {
+        recycler(a).layout(0, 0, 1080, 4000)
+        ShadowLooper.idleMainLooper()
+        return recycler(a).findViewHolderForAdapterPosition(items(a).indexOf(item))!!.itemView
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun pick(a: AdviceDetailActivity, option: Int) {
+        val list = dialog().listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == a.getString(option) }
+        list.performItemClick(null, index, index.toLong())
+        ShadowLooper.idleMainLooper()
+    }
+    private fun confirm() = dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick().also { ShadowLooper.idleMainLooper() }
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun text(id: Int) = app.getString(id)
+    private fun serverComments(advice: Advice) = advices.fetchComments(advice.id, null).blockingGet().itemList
+
+    private fun send(a: AdviceDetailActivity, text: String) {
+        a.findViewById<EditText>(R.id.edtComment).setText(text)
+        a.findViewById<View>(R.id.btnSend).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test fun opensByIdShowingTheAdviceAndItsComments() {
+        val advice = advice("first comment", "second comment")
+        signUp("viewer")
+        val a = openLoaded(advice, 2)
+        assertEquals(advice.message, (items(a)[0] as AdviceItem).text.toString())
+        assertEquals(listOf("first comment", "second comment"), comments(a).map { it.text.toString() })
+    }
+
+    @Test fun anAdviceThatIsGoneIsToldAndTheScreenCloses() {
+        signUp("viewer")
+        val a = open("987654321")
+        Host.waitFor("screen closed") { a.isFinishing }
+        assertEquals(text(R.string.error_advice_not_found), toast())
+    }
+
+    @Test fun sendsACommentAndRefusesOneTooShort() {
+        val advice = advice()
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        send(a, "x")
+        Host.waitFor("refused") { toast() == text(R.string.comment_too_short) }
+        assertTrue(serverComments(advice).isEmpty())
+
+        send(a, "a helpful answer")
+        Host.waitFor("comment sent") { comments(a).any { it.text.toString() == "a helpful answer" } }
+        assertEquals(comments(a).single().id, serverComments(advice).single().id)
+        assertEquals("", a.findViewById<EditText>(R.id.edtComment).text.toString())
+    }
+
+    @Test fun withoutASessionSendingOpensTheLogin() {
+        val advice = advice()
+        Host.provided<PaperPreferences>("preferencesProvider").destroy()
+        val a = openLoaded(advice, 0)
+        send(a, "not signed in")
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun deletesOwnComment() {
+        val advice = advice()
+        signUp("viewer")
+        advices.createComment(advice.id, "to be deleted").blockingGet()
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.delete)
+        confirm()
+        Host.waitFor("comment deleted") { comments(a).isEmpty() }
+        assertEquals(text(R.string.comment_deleted), toast())
+        assertTrue(serverComments(advice).isEmpty())
+    }
+
+    @Test fun deletesOwnAdviceFromTheMenu() {
+        val advice = advice()
+        val a = openLoaded(advice, 0)
+        assertTrue(shadowOf(a).clickMenuItem(R.id.action_delete))
+        confirm()
+        Host.waitFor("screen closed") { a.isFinishing }
+        assertEquals(text(R.string.advice_deleted), toast())
+        assertTrue(advices.fetchAdvice(advice.id).map { false }.onErrorReturnItem(true).blockingGet())
+    }
+
+    @Test fun reportsACommentWithANoteOfTwentyCharacters() {
+        val advice = advice("rude comment")
+        signUp("viewer")
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.quaviren)
+        val note = dialog().findViewById<EditText>(R.id.edt_note)!!
+        note.setText("too short")
+        confirm()
+        assertEquals(text(R.string.text_too_short), toast())
+        assertTrue(dialog().isShowing)
+
+        note.setText("this comment insults other people")
+        confirm()
+        Host.waitFor("report sent") { toast() == text(R.string.report_sent) }
+    }
+
+    @Test fun blocksACommenterWhoseCommentsLeave() {
+        val advice = advice()
+        signUp("commenter")
+        advices.createComment(advice.id, "from the commenter").blockingGet()
+        signUp("viewer")
+        val a = openLoaded(advice, 1)
+        val commenter = comments(a).single().author
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.block_user)
+        confirm()
+        dialog().findViewById<EditText>(R.id.edt_note)!!.setText("spam")
+        confirm()
+        Host.waitFor("blocked") { comments(a).isEmpty() }
+        assertEquals(text(R.string.user_blocked), toast())
+        assertTrue(Host.provided<BlockRepository>("blockRepositoryProvider").isBlocked(commenter))
+    }
+
+    @Test fun votesACommentUpWithTheReaction() {
+        val advice = advice("vote on me")
+        signUp("viewer")
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).findViewById<View>(R.id.layoutVoteUp).performClick()
+        Host.waitFor("vote registered") { toast() == text(R.string.vote_registered) }
+        assertEquals(1, comments(a).single().up)
+        assertEquals(1, serverComments(advice).single().voteUp)
+    }
+
+    @Test fun opensAChatWithACommenter() {
+        val advice = advice("talk to me")
+        signUp("viewer")
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.open_chat)
+        Host.waitFor("chat opened") { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(ChatDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun theRichToolbarShowsWhileTheFieldHasFocus() {
+        val advice = advice()
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        val field = a.findViewById<EditText>(R.id.edtComment)
+        field.requestFocus()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.richToolbar).visibility)
+        field.clearFocus()
+        assertFalse(a.findViewById<View>(R.id.richToolbar).visibility == View.VISIBLE)
+    }
+}
