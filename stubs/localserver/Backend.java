@@ -127,6 +127,9 @@ final class Backend {
         Instant created;
         Instant lastActivity;
         boolean deleted;
+        /** The poll's options (empty: no poll) and each voter's option index. */
+        final List<String> pollOptions = new ArrayList<>();
+        final Map<String, Integer> pollVotes = new LinkedHashMap<>();
     }
 
     static final class Comment {
@@ -289,6 +292,14 @@ final class Backend {
         statusGroups.add(hearts);
     }
 
+    /** Gives an advice a poll with these options (no app screen makes polls). */
+    synchronized void addPoll(String adviceId, List<String> options) {
+        Advice a = advice(adviceId);
+        a.pollOptions.clear();
+        a.pollOptions.addAll(options);
+        a.pollVotes.clear();
+    }
+
     synchronized void setAdmin(String userId, boolean admin) {
         User u = users.get(userId);
         if (u == null) {
@@ -368,6 +379,10 @@ final class Backend {
                     if (m.equals("GET") && n == 4 && p.get(3).equals("new")) return newComments(r, p.get(1));
                     if (m.equals("DELETE") && n == 4) return deleteComment(r, p.get(1), p.get(3));
                     if (m.equals("PUT") && n == 5 && p.get(4).equals("vote")) return vote(r, p.get(1), p.get(3));
+                }
+                if (n == 3 && p.get(2).equals("poll")) {
+                    if (m.equals("GET")) return poll(r, p.get(1));
+                    if (m.equals("PUT")) return votePoll(r, p.get(1));
                 }
                 if (n == 3 && p.get(2).equals("follow")) {
                     if (m.equals("POST")) return follow(r, p.get(1), true);
@@ -1155,6 +1170,49 @@ final class Backend {
             c.votes.put(u.id, v);
             notify(c.author, u, "votecomm", c.advice.id, c.text);
         }
+        return done();
+    }
+
+    // ---- polls -------------------------------------------------------------------------------
+
+    /** The advice's poll: o = options {i, t}, r = results {i, t, v votes}, m = the caller's option or null; 404 without a poll. */
+    private Response poll(Request r, String adviceId) {
+        User viewer = caller(r);
+        Advice a = advice(adviceId);
+        if (a.pollOptions.isEmpty()) {
+            throw new HttpError(404, "no poll");
+        }
+        List<JsonObject> options = new ArrayList<>();
+        List<JsonObject> results = new ArrayList<>();
+        for (int i = 0; i < a.pollOptions.size(); i++) {
+            final int index = i;
+            JsonObject o = new JsonObject();
+            o.addProperty("i", i);
+            o.addProperty("t", a.pollOptions.get(i));
+            options.add(o);
+            JsonObject res = o.deepCopy();
+            res.addProperty("v", a.pollVotes.values().stream().filter(v -> v == index).count());
+            results.add(res);
+        }
+        JsonObject out = new JsonObject();
+        out.add("o", array(options));
+        out.add("r", array(results));
+        out.addProperty("m", viewer == null ? null : a.pollVotes.get(viewer.id));
+        return ok(out);
+    }
+
+    /** {v: option index}: one vote a user; 409 on a second vote, 400 on an unknown option. */
+    private Response votePoll(Request r, String adviceId) {
+        User u = user(r);
+        Advice a = advice(adviceId);
+        Integer v = integer(need(r.body, "v"), "v");
+        if (v < 0 || v >= a.pollOptions.size()) {
+            throw new HttpError(400, "no such option");
+        }
+        if (a.pollVotes.containsKey(u.id)) {
+            throw new HttpError(409, "already voted");
+        }
+        a.pollVotes.put(u.id, v);
         return done();
     }
 

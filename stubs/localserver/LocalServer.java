@@ -127,6 +127,12 @@ public final class LocalServer {
     }
 
     /** Gives or takes the moderator flag of a signed-up user (there is no endpoint for it). */
+    /** Gives an advice a poll (the app makes none). */
+    public static void addPoll(String adviceId, String... options) {
+        running();
+        backend.addPoll(adviceId, java.util.Arrays.asList(options));
+    }
+
     public static void setAdmin(String userId, boolean admin) {
         running();
         backend.setAdmin(userId, admin);

@@ -12,8 +12,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.view.WindowCompat
-import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.progressDialog
 import app.ui.toastResource
 
@@ -38,7 +36,6 @@ fun Activity.applySystemBarsAppearance() {
 fun View.gone() { visibility = View.GONE }
 fun View.visible() { visibility = View.VISIBLE }
 fun View.visibleIf(condition: Boolean) { visibility = if (condition) View.VISIBLE else View.GONE }
-fun View.setVisible(visible: Boolean) = visibleIf(visible)
 fun View.hide() = gone()
 fun View.show() = visible()
 @JvmName("hideView")
@@ -82,21 +79,4 @@ var TextView.count: Int
 /** An error view showing what went wrong. */
 fun TextView.setError(error: Throwable) {
     text = error.message ?: error.toString()
-}
-
-/**
- * Puts newItems in oldItems (the adapter's list) and tells the adapter what changed; rows are
- * matched by what unwrapper gives for them.
- */
-fun <T : Any> RecyclerView.Adapter<*>.update(oldItems: MutableList<T>, newItems: List<T>, unwrapper: (T) -> Any) {
-    val old = ArrayList(oldItems)
-    val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-        override fun getOldListSize() = old.size
-        override fun getNewListSize() = newItems.size
-        override fun areItemsTheSame(o: Int, n: Int) = unwrapper(old[o]) == unwrapper(newItems[n])
-        override fun areContentsTheSame(o: Int, n: Int) = old[o] == newItems[n]
-    })
-    oldItems.clear()
-    oldItems.addAll(newItems)
-    diff.dispatchUpdatesTo(this)
 }

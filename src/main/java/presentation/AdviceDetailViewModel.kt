@@ -135,6 +135,7 @@ class AdviceDetailViewModel(
                 val found = advices.fetchAdvice(adviceId).await()
                 show(Advice(found.id, found.user, found.message, found.created))
                 fetchComments()
+                fetchPoll()
                 observeNewComments(found.id)
             } catch (e: Throwable) {
                 events.send(AdviceDetailAction.Error(R.string.error_advice_not_found))
@@ -215,7 +216,7 @@ class AdviceDetailViewModel(
 
     private fun toItem(c: Comment) = CommentItem(
         c.id, c.user, html(c.message), c.created, c.voteUp, c.voteDown,
-        when (c.myVote) { 1 -> Vote.UP; -1 -> Vote.DOWN; else -> Vote.NEUTRAL }
+        when (c.myVote) { 1 -> Vote.UP; 2 -> Vote.DOWN; else -> Vote.NEUTRAL }
     )
 
     private fun html(text: String): CharSequence = Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT).trim()
@@ -274,7 +275,7 @@ class AdviceDetailViewModel(
     fun vote(comment: CommentItem, vote: Vote) {
         val advice = currentAdvice ?: return
         val me = accounts.getCurrentUser(false) ?: return events.send(AdviceDetailAction.RequireLogin)
-        val value = when (vote) { Vote.UP -> 1; Vote.DOWN -> -1; Vote.NEUTRAL -> 0 }
+        val value = when (vote) { Vote.UP -> 1; Vote.DOWN -> 2; Vote.NEUTRAL -> 0 }
         val sent = Comment(comment.id, comment.author, comment.text.toString(), false, comment.author.id == me.id,
             SendStatus.COMPLETED, myVote = value, created = comment.created)
         viewModelScope.launch {
@@ -410,7 +411,26 @@ class AdviceDetailViewModel(
 
     // ---- polls, sharing, review ------------------------------------------------------------
 
-    fun votePoll(option: Int) {}
+    /** The advice's poll, when it has one, goes on the advice row. */
+    private suspend fun fetchPoll() {
+        val advice = currentAdvice ?: return
+        val poll = try { advices.fetchPoll(advice.id).await() } catch (e: Throwable) { return }
+        _comments.value = _comments.value.map { if (it is AdviceItem) it.copy(poll = poll) else it }
+    }
+
+    /** Votes for a poll option; the row then shows the results. */
+    fun votePoll(option: Int) {
+        val advice = currentAdvice ?: return
+        viewModelScope.launch {
+            try {
+                advices.votePoll(advice.id, option).await()
+                events.send(AdviceDetailAction.VoteRegistered)
+            } catch (e: Throwable) {
+                events.send(AdviceDetailAction.Error(R.string.error))
+            }
+            fetchPoll()
+        }
+    }
 
     fun toggleShare() {}
 

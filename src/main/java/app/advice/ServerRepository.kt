@@ -190,6 +190,24 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.voteComment(lang, adviceId, comment.id, voteBody)
     }
 
+    fun findPoll(lang: String, adviceId: String): Single<model.Poll> {
+        return serverApi.getPoll(lang, adviceId).map { json ->
+            val options = json.getAsJsonArray("o").map { it.asJsonObject }
+            val results = json.getAsJsonArray("r").map { it.asJsonObject }
+            val mine = json.get("m")
+            model.Poll(
+                options.map { model.PollOption(it.get("i").asInt, it.get("t").asString) },
+                results.map { model.PollResult(it.get("i").asInt, it.get("t").asString, it.get("v").asInt) },
+                if (mine == null || mine.isJsonNull) null else mine.asInt)
+        }
+    }
+
+    fun votePoll(lang: String, adviceId: String, option: Int): Completable {
+        val voteBody = JsonObject()
+        voteBody.addProperty("v", option)
+        return serverApi.votePoll(lang, adviceId, voteBody)
+    }
+
     fun findGroupStatuses(lang : String): Single<List<GroupStatus>> {
         return serverApi.getStatus(lang).map { UserMapper.toUsers(it) }
     }

@@ -149,6 +149,14 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         return remoteSource.voteComment(languageSource.getLanguage(), adviceId, item)
     }
 
+    fun fetchPoll(adviceId: String): Single<model.Poll> {
+        return remoteSource.findPoll(languageSource.getLanguage(), adviceId)
+    }
+
+    fun votePoll(adviceId: String, option: Int): Completable {
+        return remoteSource.votePoll(languageSource.getLanguage(), adviceId, option)
+    }
+
     fun getLastRead(adviceId: String): Date? {
         return ombroPref.get<Date>("advice:$adviceId")
     }

@@ -181,6 +181,12 @@ interface ApiService {
 	@PUT("/v1/{lang}/advices/{adviceId}/comments/{commentId}/vote")
 	fun voteComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Path("commentId") commentId: String, @Body body: JsonObject): Completable
 
+	@GET("/v1/{lang}/advices/{adviceId}/poll")
+	fun getPoll(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Single<JsonObject>
+
+	@PUT("/v1/{lang}/advices/{adviceId}/poll")
+	fun votePoll(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Body body: JsonObject): Completable
+
 	@POST("/v1/{lang}/advices/{adviceId}/follow")
 	fun followAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
 

@@ -3,7 +3,9 @@ package com.landatro.ombroamigo
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import android.widget.RadioGroup
+import android.widget.TextView
+import android.support.v7.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Advice
 import app.prefs.PaperPreferences
@@ -86,6 +88,7 @@ class AdviceDetailMergedTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun pick(a: AdviceDetailActivity, option: Int) {
+        Host.waitFor("options") { (ShadowDialog.getLatestDialog() as AlertDialog?)?.listView?.adapter != null }
         val list = dialog().listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == a.getString(option) }
         list.performItemClick(null, index, index.toLong())
@@ -157,6 +160,7 @@ class AdviceDetailMergedTest {
         val a = openLoaded(advice, 0)
         assertTrue(shadowOf(a).clickMenuItem(R.id.action_delete))
         confirm()
+        ShadowLooper.idleMainLooper()
         Host.waitFor("screen closed") { a.isFinishing }
         assertEquals(text(R.string.advice_deleted), toast())
         assertTrue(advices.fetchAdvice(advice.id).map { false }.onErrorReturnItem(true).blockingGet())
@@ -204,6 +208,21 @@ class AdviceDetailMergedTest {
         Host.waitFor("vote registered") { toast() == text(R.string.vote_registered) }
         assertEquals(1, comments(a).single().up)
         assertEquals(1, serverComments(advice).single().voteUp)
+    }
+
+    @Test fun votesInThePollAndSeesItsResults() {
+        val advice = advice()
+        LocalServer.addPoll(advice.id, "Yes", "No")
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        Host.waitFor("poll shown") { (items(a)[0] as AdviceItem).poll != null }
+        val poll = row(a, items(a)[0])
+        poll.findViewById<RadioGroup>(R.id.radioGroupOptions).getChildAt(1).performClick()
+        poll.findViewById<View>(R.id.buttonVote).performClick()
+        Host.waitFor("results") { (items(a)[0] as AdviceItem).poll?.myVote == 1 }
+        val results = row(a, items(a)[0]).findViewById<View>(R.id.pollResult)
+        assertEquals(View.VISIBLE, results.visibility)
+        assertEquals("No (1)", results.findViewWithTag<View>("result_1").findViewById<TextView>(R.id.text).text.toString())
     }
 
     @Test fun opensAChatWithACommenter() {

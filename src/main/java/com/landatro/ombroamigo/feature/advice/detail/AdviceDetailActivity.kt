@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AlertDialog
+import android.support.v7.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -49,13 +49,11 @@ import extensions.onClick
 import extensions.pulse
 import extensions.setError
 import extensions.setMargins
-import extensions.setVisible
 import extensions.show
 import extensions.showProgressDialog
 import extensions.tapAnimate
 import extensions.toast
 import extensions.visible
-import extensions.update
 import extensions.visibleIf
 import item.AdviceItem
 import item.CommentItem
@@ -77,6 +75,8 @@ import model.Reply
 import model.ReportType
 import model.Token
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import pl.setVisible
+import pl.update
 import presentation.AdviceDetailViewModel
 import presentation.RewardedStickerState
 import presentation.createCommentAdapter
@@ -459,10 +459,12 @@ class AdviceDetailActivity : BaseLockedActivity() {
         // styling of the text
         binding.richToolbar.setOnSelectChangeStyle(::onChangeTextStyleChanged)
 
-        // rich text toolbar only while the field has focus; the sticker panel closes then
+        // One listener does both: a second setOnFocusChangeListener would replace the first.
+        // rich text toolbar only while the field has focus
         binding.edtComment.setOnFocusChangeListener { _, hasFocus ->
             binding.richToolbar.visibility =
                 if (viewModel.richTextEnabled.value && hasFocus) View.VISIBLE else View.GONE
+            // hide the sticker panel when the field gets focus
             when {
                 hasFocus && viewModel.stickersVisible.value -> {
                     viewModel.setStickersVisible(false)
@@ -499,8 +501,13 @@ class AdviceDetailActivity : BaseLockedActivity() {
         val events = viewModel.events.value()
         val state = Lifecycle.State.STARTED
 
+        // Collects the actions only while the lifecycle is at least in the given state.
         lifecycleScope.launch {
+            // This suspends until the owner is destroyed. The block is cancelled below state and rerun
+            // on return, so the flow is collected afresh.
             repeatOnLifecycle(state) {
+                // This suspends until the flow completes or this repeat cycle is cancelled. One emitter
+                // handles every value of this collection.
                 events.collect { value ->
                     val activity = this@AdviceDetailActivity
                     // Maps each screen action to its effect on the activity.
@@ -627,7 +634,11 @@ class AdviceDetailActivity : BaseLockedActivity() {
 
         // Loading and comments are collected while STARTED, so they keep updating when the screen
         // is visible but paused, unlike the RESUMED collectors.
-        lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { viewModel.isLoading.collect { binding.layoutLoading.setVisible(it) } } }
+        lifecycleScope.launch {
+            repeatOnLifecycle(state) {
+                viewModel.isLoading.collect { binding.layoutLoading.setVisible(it) }
+            }
+        }
 
         lifecycleScope.launch {
             repeatOnLifecycle(state) {
@@ -637,7 +648,11 @@ class AdviceDetailActivity : BaseLockedActivity() {
 
         // A positive total pulses the badge, but the count is assigned on every emission, zero
         // included, because the semicolon ends the if.
-        lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { viewModel.advicesCount.collect { total -> if (total > 0) binding.badge.pulse(); binding.badge.count = total } } }
+        lifecycleScope.launch {
+            repeatOnLifecycle(state) {
+                viewModel.advicesCount.collect { total -> if (total > 0) binding.badge.pulse(); binding.badge.count = total }
+            }
+        }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
