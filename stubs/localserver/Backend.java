@@ -369,6 +369,9 @@ final class Backend {
             case "categories":
                 if (m.equals("GET") && n == 1) return categories();
                 break;
+            case "stickers":
+                if (m.equals("GET") && n == 1) return stickers();
+                break;
             case "advices":
                 if (m.equals("GET") && n == 1) return advices(r);
                 if (m.equals("POST") && n == 1) return createAdvice(r);
@@ -916,6 +919,28 @@ final class Backend {
     }
 
     // ---- categories and advices ----------------------------------------------------------------
+
+    /** The sticker catalogue, a small seeded list: groups {i, n, s: stickers {i, u picture, p premium}}. */
+    private Response stickers() {
+        String[][] groups = {{"basic", "Basic", "smile", "wave"}, {"gold", "Gold", "crown"}};
+        List<JsonObject> out = new ArrayList<>();
+        for (String[] g : groups) {
+            JsonObject group = new JsonObject();
+            group.addProperty("i", g[0]);
+            group.addProperty("n", g[1]);
+            List<JsonObject> stickers = new ArrayList<>();
+            for (int i = 2; i < g.length; i++) {
+                JsonObject st = new JsonObject();
+                st.addProperty("i", g[i]);
+                st.addProperty("u", "/stickers/" + g[0] + "/" + g[i] + ".png");
+                st.addProperty("p", g[0].equals("gold"));
+                stickers.add(st);
+            }
+            group.add("s", array(stickers));
+            out.add(group);
+        }
+        return ok(array(out));
+    }
 
     private Response categories() {
         List<JsonObject> out = new ArrayList<>();

@@ -134,6 +134,7 @@ class AdviceDetailViewModel(
             try {
                 val found = advices.fetchAdvice(adviceId).await()
                 show(Advice(found.id, found.user, found.message, found.created))
+                loadStickers()
                 fetchComments()
                 fetchPoll()
                 observeNewComments(found.id)
@@ -195,10 +196,11 @@ class AdviceDetailViewModel(
 
     /** Comments others post while the screen is open come through the realtime room. */
     private fun observeNewComments(adviceId: String) {
+        val me = accounts.userId
         realtime = advices.observeAdvices()
             .filter { it is Success<*> }
             .map { (it as Success<Comment>).value }
-            .filter { it.user.id != accounts.userId && !blocks.isBlocked(it.user) }
+            .filter { it.user.id != me && !blocks.isBlocked(it.user) }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ comment ->
                 if (_comments.value.none { it is CommentItem && it.id == comment.id }) {
@@ -214,7 +216,10 @@ class AdviceDetailViewModel(
         advices.exitAdviceChat().subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
-    private fun toItem(c: Comment) = CommentItem(
+    /** A comment whose text is a sticker's picture is that sticker. */
+    private fun toItem(c: Comment): ListItem = if (catalogue.any { it.url == c.message }) {
+        StickerItem(c.id, c.user, c.message, c.created)
+    } else CommentItem(
         c.id, c.user, html(c.message), c.created, c.voteUp, c.voteDown,
         when (c.myVote) { 1 -> Vote.UP; 2 -> Vote.DOWN; else -> Vote.NEUTRAL }
     )
@@ -237,7 +242,9 @@ class AdviceDetailViewModel(
         viewModelScope.launch {
             try {
                 val id = advices.createComment(advice.id, html).await()
-                val item = CommentItem(id, me, html(html), Date(), reply = reply?.let(::replyOf))
+                val item = toItem(Comment(id, me, html, true, true, SendStatus.COMPLETED, created = Date())).let {
+                    if (it is CommentItem) it.copy(text = html(html), reply = reply?.let(::replyOf)) else it
+                }
                 _comments.value = _comments.value + item
                 events.send(AdviceDetailAction.AddComment(item))
             } catch (e: Throwable) {
@@ -260,7 +267,11 @@ class AdviceDetailViewModel(
         else -> null
     }
 
-    fun sendSticker(id: String, content: sticker.StickerContent) = sendComment(content.url)
+    /** A sticker goes as a comment holding its picture. */
+    fun sendSticker(id: String, content: sticker.StickerContent) {
+        selectedSticker.value = catalogue.firstOrNull { it.id == id }
+        sendComment(content.url)
+    }
 
     /** Marks the comment a reply points at, until the list says it has been shown. */
     fun highlightReply(reply: Reply) = mark { it.id == reply.commentId }
@@ -403,9 +414,30 @@ class AdviceDetailViewModel(
 
     fun setStickersVisible(visible: Boolean) { stickersVisible.value = visible }
 
-    fun selectStickerGroup(group: StickerGroup) {}
+    private var groups: List<Pair<StickerGroup, List<Sticker>>> = emptyList()
+    private val catalogue get() = groups.flatMap { it.second }
 
-    fun reloadStickers() {}
+    /** The sticker groups, the first one chosen. */
+    private suspend fun loadStickers() {
+        stickerGroups.value = UiState.Loading
+        stickers.value = ViewState.Loading
+        try {
+            groups = advices.fetchStickers().await()
+            groups.firstOrNull()?.let { selectStickerGroup(it.first) }
+        } catch (e: Throwable) {
+            stickerGroups.value = UiState.Error(e)
+            stickers.value = ViewState.Error(e)
+        }
+    }
+
+    fun selectStickerGroup(group: StickerGroup) {
+        stickerGroups.value = UiState.Success(groups.map { it.first.copy(selected = it.first.id == group.id) })
+        stickers.value = ViewState.Success(groups.firstOrNull { it.first.id == group.id }?.second.orEmpty())
+    }
+
+    fun reloadStickers() {
+        viewModelScope.launch { loadStickers() }
+    }
 
     fun onUnlockStickerRequested() {}
 

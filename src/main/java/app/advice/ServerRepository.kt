@@ -202,6 +202,18 @@ class ServerRepository(private val serverApi: ApiService) {
         }
     }
 
+    /** The sticker catalogue: each group with its stickers. */
+    fun findStickers(lang: String): Single<List<Pair<item.StickerGroup, List<item.Sticker>>>> {
+        return serverApi.getStickers(lang).map { json ->
+            json.map { it.asJsonObject }.map { g ->
+                val id = g.get("i").asString
+                item.StickerGroup(id, g.get("n").asString) to g.getAsJsonArray("s").map { it.asJsonObject }.map {
+                    item.Sticker(it.get("i").asString, id, it.get("u").asString, it.get("p").asBoolean)
+                }
+            }
+        }
+    }
+
     fun votePoll(lang: String, adviceId: String, option: Int): Completable {
         val voteBody = JsonObject()
         voteBody.addProperty("v", option)

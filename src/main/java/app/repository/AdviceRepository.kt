@@ -153,6 +153,8 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         return remoteSource.findPoll(languageSource.getLanguage(), adviceId)
     }
 
+    fun fetchStickers() = remoteSource.findStickers(languageSource.getLanguage())
+
     fun votePoll(adviceId: String, option: Int): Completable {
         return remoteSource.votePoll(languageSource.getLanguage(), adviceId, option)
     }

@@ -181,6 +181,9 @@ interface ApiService {
 	@PUT("/v1/{lang}/advices/{adviceId}/comments/{commentId}/vote")
 	fun voteComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Path("commentId") commentId: String, @Body body: JsonObject): Completable
 
+	@GET("/v1/{lang}/stickers")
+	fun getStickers(@Path("lang") lang: String): Single<com.google.gson.JsonArray>
+
 	@GET("/v1/{lang}/advices/{adviceId}/poll")
 	fun getPoll(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Single<JsonObject>
 

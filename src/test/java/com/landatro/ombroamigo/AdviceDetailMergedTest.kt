@@ -1,23 +1,30 @@
 package com.landatro.ombroamigo
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import android.support.v7.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Advice
+import app.model.SealedState
+import app.model.User
 import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
 import app.repository.BlockRepository
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
+import com.landatro.ombroamigo.feature.profile.detail.ProfileDetailActivity
 import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
 import item.AdviceItem
 import item.CommentItem
 import item.ListItem
+import item.StickerItem
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** The merged advice detail screen (AdviceDetailActivity with its Koin view model) against the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -235,13 +243,85 @@ class AdviceDetailMergedTest {
         assertEquals(ChatDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
+    @Test fun repliesToACommentByItsOptionAndDropsTheReply() {
+        val advice = advice("answer me")
+        signUp("viewer")
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.replay)
+        Host.waitFor("reply shown") { a.findViewById<View>(R.id.layoutReply).visibility == View.VISIBLE }
+        assertEquals("answer me", a.findViewById<TextView>(R.id.txtReplyText).text.toString())
+        a.findViewById<View>(R.id.btnCloseReply).performClick()
+        Host.waitFor("reply dropped") { a.findViewById<View>(R.id.layoutReply).visibility == View.GONE }
+    }
+
+    @Test fun opensTheAuthorsProfileAndCopiesTheLink() {
+        val advice = advice()
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        row(a, items(a)[0]).findViewById<View>(R.id.txtAuthor).performClick()
+        assertEquals(ProfileDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        shadowOf(a).clickMenuItem(R.id.action_copy_link)
+        val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.endsWith("/advice/" + advice.id))
+    }
+
+    @Test fun aModeratorTranslatesAComment() {
+        val advice = advice("obrigado")
+        val id = signUp("moderator")
+        LocalServer.setAdmin(id, true)
+        val prefs = Host.provided<PaperPreferences>("preferencesProvider")
+        prefs.put("user", prefs.get<User>("user")!!.copy(isAdmin = true))
+        val a = openLoaded(advice, 1)
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.translate)
+        Host.waitFor("translation") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.contains("obrigado") == true }
+    }
+
+    @Test fun liveCommentsOfOthersCountAsUnreadAndTheBannerShows() {
+        val advice = advice()
+        val prefs = Host.provided<PaperPreferences>("preferencesProvider")
+        val author = listOf("user_id", "user_token", "user").map { prefs.get<Any>(it)!! }
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        assertEquals(1, a.findViewById<ViewGroup>(R.id.adContainer).childCount)
+        OmbroApplication.instance.realtimeService.state.filter { it == SealedState.Loading }.timeout(15, TimeUnit.SECONDS).blockingFirst()
+        val joined = System.currentTimeMillis() + 1500
+        Host.waitFor("room joined") { System.currentTimeMillis() > joined }
+        val viewer = listOf("user_id", "user_token", "user").map { prefs.get<Any>(it)!! }
+        listOf("user_id", "user_token", "user").zip(author).forEach { (k, v) -> prefs.put(k, v) }
+        advices.createComment(advice.id, "live comment").blockingGet()
+        listOf("user_id", "user_token", "user").zip(viewer).forEach { (k, v) -> prefs.put(k, v) }
+        Host.waitFor("live comment") { comments(a).any { it.text.toString() == "live comment" } }
+        assertEquals("1", a.findViewById<TextView>(R.id.badge).text.toString())
+    }
+
+    @Test fun sendsAStickerFromThePanel() {
+        val advice = advice()
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        a.findViewById<View>(R.id.btnSticker).performClick()
+        val grid = a.findViewById<RecyclerView>(R.id.recyclerSticker)
+        Host.waitFor("stickers") { a.findViewById<View>(R.id.layoutSticker).visibility == View.VISIBLE && grid.adapter?.itemCount == 2 }
+        assertEquals(2, a.findViewById<RecyclerView>(R.id.recyclerGroupSticker).adapter!!.itemCount)
+        grid.layout(0, 0, 1080, 1000)
+        ShadowLooper.idleMainLooper()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Host.waitFor("sticker sent") { items(a).any { it is StickerItem } }
+        assertEquals("/stickers/basic/smile.png", serverComments(advice).single().message)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.layoutSticker).visibility)
+    }
+
     @Test fun theRichToolbarShowsWhileTheFieldHasFocus() {
         val advice = advice()
         signUp("viewer")
         val a = openLoaded(advice, 0)
+        a.findViewById<View>(R.id.btnSticker).performClick()
+        Host.waitFor("panel open") { a.findViewById<View>(R.id.layoutSticker).visibility == View.VISIBLE }
         val field = a.findViewById<EditText>(R.id.edtComment)
         field.requestFocus()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.richToolbar).visibility)
+        Host.waitFor("panel closed") { a.findViewById<View>(R.id.layoutSticker).visibility == View.GONE }
         field.clearFocus()
         assertFalse(a.findViewById<View>(R.id.richToolbar).visibility == View.VISIBLE)
     }
