@@ -130,6 +130,8 @@ final class Backend {
         /** The poll's options (empty: no poll) and each voter's option index. */
         final List<String> pollOptions = new ArrayList<>();
         final Map<String, Integer> pollVotes = new LinkedHashMap<>();
+        /** Whether its author made its public page (the share link) available. */
+        boolean shared;
     }
 
     static final class Comment {
@@ -382,6 +384,11 @@ final class Backend {
                     if (m.equals("GET") && n == 4 && p.get(3).equals("new")) return newComments(r, p.get(1));
                     if (m.equals("DELETE") && n == 4) return deleteComment(r, p.get(1), p.get(3));
                     if (m.equals("PUT") && n == 5 && p.get(4).equals("vote")) return vote(r, p.get(1), p.get(3));
+                }
+                if (n == 3 && p.get(2).equals("share")) {
+                    if (m.equals("GET")) return shared(r, p.get(1));
+                    if (m.equals("POST")) return share(r, p.get(1), true);
+                    if (m.equals("DELETE")) return share(r, p.get(1), false);
                 }
                 if (n == 3 && p.get(2).equals("poll")) {
                     if (m.equals("GET")) return poll(r, p.get(1));
@@ -1195,6 +1202,26 @@ final class Backend {
             c.votes.put(u.id, v);
             notify(c.author, u, "votecomm", c.advice.id, c.text);
         }
+        return done();
+    }
+
+    // ---- sharing -----------------------------------------------------------------------------
+
+    /** {s}: whether the advice's public page is on. */
+    private Response shared(Request r, String adviceId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("s", advice(adviceId).shared);
+        return ok(o);
+    }
+
+    /** Turns the advice's public page on or off; only its author may (403). */
+    private Response share(Request r, String adviceId, boolean on) {
+        User u = user(r);
+        Advice a = advice(adviceId);
+        if (a.author != u) {
+            throw new HttpError(403, "not the author");
+        }
+        a.shared = on;
         return done();
     }
 

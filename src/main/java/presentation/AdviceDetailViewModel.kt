@@ -81,7 +81,8 @@ class AdviceDetailViewModel(
     private val blocks: BlockRepository,
     private val reports: UserRepository,
     private val translations: TranslationRepository,
-    private val config: ConfigDataManager
+    private val config: ConfigDataManager,
+    private val realtimeStates: io.reactivex.Observable<app.model.SealedState>
 ) : ViewModel() {
 
     val events = Events<AdviceDetailAction>()
@@ -108,6 +109,7 @@ class AdviceDetailViewModel(
     private var paging = false
     private var selectedComment: CommentItem? = null
     private var realtime: Disposable? = null
+    private var joining: Disposable? = null
 
     fun setDarkMode(dark: Boolean) { darkMode = dark }
 
@@ -136,6 +138,7 @@ class AdviceDetailViewModel(
                 show(Advice(found.id, found.user, found.message, found.created))
                 loadStickers()
                 fetchComments()
+                runCatching { menuState.value = menuState.value.copy(isShared = advices.isShared(found.id).await()) }
                 fetchPoll()
                 observeNewComments(found.id)
             } catch (e: Throwable) {
@@ -194,8 +197,12 @@ class AdviceDetailViewModel(
         }
     }
 
-    /** Comments others post while the screen is open come through the realtime room. */
+    /**
+     * Comments others post while the screen is open come through the realtime room, joined each
+     * time the socket (re)connects, when the remote config has advice realtime on.
+     */
     private fun observeNewComments(adviceId: String) {
+        if (!config.isAdviceRealtime()) return
         val me = accounts.userId
         realtime = advices.observeAdvices()
             .filter { it is Success<*> }
@@ -208,11 +215,14 @@ class AdviceDetailViewModel(
                     unreadCount.value = unreadCount.value + 1
                 }
             }, {})
-        advices.joinAdviceChat(adviceId).subscribeOn(Schedulers.io()).subscribe({}, {})
+        joining = realtimeStates.filter { it == app.model.SealedState.Loading }
+            .flatMapCompletable { advices.joinAdviceChat(adviceId).subscribeOn(Schedulers.io()).onErrorComplete() }
+            .subscribe({}, {})
     }
 
     override fun onCleared() {
         realtime?.dispose()
+        joining?.dispose()
         advices.exitAdviceChat().subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
@@ -464,7 +474,15 @@ class AdviceDetailViewModel(
         }
     }
 
-    fun toggleShare() {}
+    /** The author turns the advice's public page on (and gets its link to share) or off. */
+    fun toggleShare() {
+        val advice = currentAdvice ?: return
+        val shared = !menuState.value.isShared
+        withLoading({ advices.setShared(advice.id, shared).await() }) {
+            menuState.value = menuState.value.copy(isShared = shared)
+            if (shared) events.send(AdviceDetailAction.ShowShareDialog(util.ShareLinks.adviceLink(advice.id)))
+        }
+    }
 
     fun requestReview(id: String, note: String) {}
 }

@@ -202,6 +202,14 @@ class ServerRepository(private val serverApi: ApiService) {
         }
     }
 
+    fun isShared(lang: String, adviceId: String): Single<Boolean> {
+        return serverApi.getShare(lang, adviceId).map { it.get("s").asBoolean }
+    }
+
+    fun setShared(lang: String, adviceId: String, shared: Boolean): Completable {
+        return if (shared) serverApi.shareAdvice(lang, adviceId) else serverApi.unshareAdvice(lang, adviceId)
+    }
+
     /** The sticker catalogue: each group with its stickers. */
     fun findStickers(lang: String): Single<List<Pair<item.StickerGroup, List<item.Sticker>>>> {
         return serverApi.getStickers(lang).map { json ->

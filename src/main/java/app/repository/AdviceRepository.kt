@@ -155,6 +155,10 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
 
     fun fetchStickers() = remoteSource.findStickers(languageSource.getLanguage())
 
+    fun isShared(adviceId: String) = remoteSource.isShared(languageSource.getLanguage(), adviceId)
+
+    fun setShared(adviceId: String, shared: Boolean) = remoteSource.setShared(languageSource.getLanguage(), adviceId, shared)
+
     fun votePoll(adviceId: String, option: Int): Completable {
         return remoteSource.votePoll(languageSource.getLanguage(), adviceId, option)
     }

@@ -181,6 +181,15 @@ interface ApiService {
 	@PUT("/v1/{lang}/advices/{adviceId}/comments/{commentId}/vote")
 	fun voteComment(@Path("lang") lang: String, @Path("adviceId") adviceId: String, @Path("commentId") commentId: String, @Body body: JsonObject): Completable
 
+	@GET("/v1/{lang}/advices/{adviceId}/share")
+	fun getShare(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Single<JsonObject>
+
+	@POST("/v1/{lang}/advices/{adviceId}/share")
+	fun shareAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
+
+	@DELETE("/v1/{lang}/advices/{adviceId}/share")
+	fun unshareAdvice(@Path("lang") lang: String, @Path("adviceId") adviceId: String): Completable
+
 	@GET("/v1/{lang}/stickers")
 	fun getStickers(@Path("lang") lang: String): Single<com.google.gson.JsonArray>
 

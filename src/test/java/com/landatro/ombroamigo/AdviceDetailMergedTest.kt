@@ -3,6 +3,9 @@ package com.landatro.ombroamigo
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,6 +19,8 @@ import app.model.User
 import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
 import app.repository.BlockRepository
+import app.repository.ConfigDataManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.chat.detail.ui.ChatDetailActivity
@@ -174,6 +179,16 @@ class AdviceDetailMergedTest {
         assertTrue(advices.fetchAdvice(advice.id).map { false }.onErrorReturnItem(true).blockingGet())
     }
 
+    @Test fun theAuthorSharesTheAdviceAndGetsItsLink() {
+        val advice = advice()
+        val a = openLoaded(advice, 0)
+        shadowOf(a).clickMenuItem(R.id.action_share)
+        Host.waitFor("share sheet") { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        val sent = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/advice/" + advice.id))
+        assertTrue(advices.isShared(advice.id).blockingGet())
+    }
+
     @Test fun reportsACommentWithANoteOfTwentyCharacters() {
         val advice = advice("rude comment")
         signUp("viewer")
@@ -255,12 +270,15 @@ class AdviceDetailMergedTest {
         Host.waitFor("reply dropped") { a.findViewById<View>(R.id.layoutReply).visibility == View.GONE }
     }
 
-    @Test fun opensTheAuthorsProfileAndCopiesTheLink() {
-        val advice = advice()
+    @Test fun opensProfilesByNameAndByDeepLinkAndCopiesTheLink() {
+        val advice = advice("see <a href=\"friendshoulder://42\">my profile</a>")
         signUp("viewer")
-        val a = openLoaded(advice, 0)
+        val a = openLoaded(advice, 1)
         row(a, items(a)[0]).findViewById<View>(R.id.txtAuthor).performClick()
         assertEquals(ProfileDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        val text = row(a, comments(a).single()).findViewById<TextView>(R.id.txtText)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        assertEquals("42", shadowOf(a).nextStartedActivity.getStringExtra("id"))
         shadowOf(a).clickMenuItem(R.id.action_copy_link)
         val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.endsWith("/advice/" + advice.id))
@@ -283,6 +301,10 @@ class AdviceDetailMergedTest {
         val prefs = Host.provided<PaperPreferences>("preferencesProvider")
         val author = listOf("user_id", "user_token", "user").map { prefs.get<Any>(it)!! }
         signUp("viewer")
+        Host.provided<ConfigDataManager>("configDataManagerProvider") // sets the remote defaults
+        val defaults = FirebaseRemoteConfig::class.java.getDeclaredField("defaults").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (defaults.get(FirebaseRemoteConfig.getInstance()) as MutableMap<String, String>)["advice_realtime"] = "true"
         val a = openLoaded(advice, 0)
         assertEquals(1, a.findViewById<ViewGroup>(R.id.adContainer).childCount)
         OmbroApplication.instance.realtimeService.state.filter { it == SealedState.Loading }.timeout(15, TimeUnit.SECONDS).blockingFirst()

@@ -11,7 +11,8 @@ val adviceDetailModule = module {
         val core = OmbroApplication.instance.coreComponent
         AdviceDetailViewModel(
             core.adviceRepository(), core.userAccountManager(), core.chatRepository(), core.blockRepository(),
-            core.userRepository(), core.translationRepository(), core.configDataManager()
+            core.userRepository(), core.translationRepository(), core.configDataManager(),
+            OmbroApplication.instance.realtimeService.observeState()
         )
     }
 }
