@@ -173,7 +173,26 @@ class AdviceDetailViewModel(
         loadPage(advice, oldest?.created)
     }
 
-    fun loadNextPage() = loadMore()
+    private var fetchingNew = false
+
+    /** The list's end was reached: comments newer than the last read one are added. */
+    fun loadNextPage() {
+        val advice = currentAdvice ?: return
+        if (fetchingNew) return
+        fetchingNew = true
+        viewModelScope.launch {
+            try {
+                val fetched = advices.fetchNewComments(advice.id).await()
+                val shown = _comments.value.mapNotNull { (it as? CommentItem)?.id ?: (it as? StickerItem)?.id }.toSet()
+                val newer = fetched.filter { it.id !in shown && !blocks.isBlocked(it.user) }
+                newer.lastOrNull()?.let { advices.updateLastRead(advice.id, it.created) }
+                _comments.value = _comments.value + newer.map(::toItem)
+            } catch (e: Throwable) {
+            } finally {
+                fetchingNew = false
+            }
+        }
+    }
 
     private fun loadPage(advice: Advice, before: Date?) {
         if (paging) return

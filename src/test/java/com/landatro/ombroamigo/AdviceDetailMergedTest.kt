@@ -29,6 +29,7 @@ import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
 import item.AdviceItem
 import item.CommentItem
 import item.ListItem
+import item.LoadMoreItem
 import item.StickerItem
 import localserver.LocalServer
 import org.junit.After
@@ -124,6 +125,16 @@ class AdviceDetailMergedTest {
         val a = openLoaded(advice, 2)
         assertEquals(advice.message, (items(a)[0] as AdviceItem).text.toString())
         assertEquals(listOf("first comment", "second comment"), comments(a).map { it.text.toString() })
+    }
+
+    @Test fun loadsOlderCommentsFromTheLoadMoreRow() {
+        val advice = advice(*Array(17) { "comment $it" })
+        signUp("viewer")
+        val a = openLoaded(advice, 16)
+        row(a, items(a).first { it is LoadMoreItem }).performClick()
+        Host.waitFor("older page") { comments(a).size == 17 }
+        assertEquals("comment 0", comments(a).first().text.toString())
+        assertTrue(items(a).none { it is LoadMoreItem })
     }
 
     @Test fun anAdviceThatIsGoneIsToldAndTheScreenCloses() {
@@ -316,6 +327,8 @@ class AdviceDetailMergedTest {
         listOf("user_id", "user_token", "user").zip(viewer).forEach { (k, v) -> prefs.put(k, v) }
         Host.waitFor("live comment") { comments(a).any { it.text.toString() == "live comment" } }
         assertEquals("1", a.findViewById<TextView>(R.id.badge).text.toString())
+        a.findViewById<View>(R.id.fabScroll).performClick()
+        Host.waitFor("unread reset") { a.findViewById<View>(R.id.badge).visibility == View.GONE }
     }
 
     @Test fun sendsAStickerFromThePanel() {

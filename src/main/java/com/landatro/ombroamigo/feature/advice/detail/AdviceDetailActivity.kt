@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
-import android.text.Html
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
