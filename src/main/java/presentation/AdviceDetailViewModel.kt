@@ -174,11 +174,13 @@ class AdviceDetailViewModel(
     }
 
     private var fetchingNew = false
+    private var pageShown = false
 
     /** The list's end was reached: comments newer than the last read one are added. */
     fun loadNextPage() {
         val advice = currentAdvice ?: return
-        if (fetchingNew) return
+        // Only once a page is shown: the first page sets the last-read mark this fetch starts from.
+        if (fetchingNew || paging || !pageShown) return
         fetchingNew = true
         viewModelScope.launch {
             try {
@@ -201,9 +203,11 @@ class AdviceDetailViewModel(
             try {
                 val page = advices.fetchComments(advice.id, before).await()
                 page.items.firstOrNull()?.let { advices.updateLastRead(advice.id, it.created) }
-                val older = page.items.reversed().filter { !blocks.isBlocked(it.user) }.map(::toItem)
-                hasOlder = page.hasNext
                 val rest = _comments.value.filter { it !is AdviceItem && it !is LoadMoreItem }
+                val shown = rest.mapNotNull { (it as? CommentItem)?.id ?: (it as? StickerItem)?.id }.toSet()
+                val older = page.items.reversed().filter { it.id !in shown && !blocks.isBlocked(it.user) }.map(::toItem)
+                hasOlder = page.hasNext
+                pageShown = true
                 _comments.value = _comments.value.filterIsInstance<AdviceItem>() +
                     listOfNotNull(if (hasOlder) LoadMoreItem() else null) + older + rest
             } catch (e: Throwable) {
