@@ -269,7 +269,7 @@ class AdviceDetailMergedTest {
         assertEquals(ChatDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    @Test fun repliesToACommentByItsOptionAndDropsTheReply() {
+    @Test fun repliesToACommentAndJumpsBackToIt() {
         val advice = advice("answer me")
         signUp("viewer")
         val a = openLoaded(advice, 1)
@@ -279,6 +279,13 @@ class AdviceDetailMergedTest {
         assertEquals("answer me", a.findViewById<TextView>(R.id.txtReplyText).text.toString())
         a.findViewById<View>(R.id.btnCloseReply).performClick()
         Host.waitFor("reply dropped") { a.findViewById<View>(R.id.layoutReply).visibility == View.GONE }
+
+        row(a, comments(a).single()).performClick()
+        pick(a, R.string.replay)
+        send(a, "here is my answer")
+        Host.waitFor("reply sent") { comments(a).size == 2 && a.findViewById<View>(R.id.layoutReply).visibility == View.GONE }
+        row(a, comments(a)[1]).findViewById<View>(R.id.txtReply).performClick()
+        Host.waitFor("original highlighted") { comments(a)[0].highlighted }
     }
 
     @Test fun opensProfilesByNameAndByDeepLinkAndCopiesTheLink() {
