@@ -135,6 +135,11 @@ final class Backend {
         Instant created;
         Instant lastActivity;
         boolean deleted;
+        /** The poll's options (empty: no poll) and each voter's option index. */
+        final List<String> pollOptions = new ArrayList<>();
+        final Map<String, Integer> pollVotes = new LinkedHashMap<>();
+        /** Whether its author made its public page (the share link) available. */
+        boolean shared;
     }
 
     static final class Comment {
@@ -358,6 +363,14 @@ final class Backend {
         }
     }
 
+    /** Gives an advice a poll with these options (no app screen makes polls). */
+    synchronized void addPoll(String adviceId, List<String> options) {
+        Advice a = advice(adviceId);
+        a.pollOptions.clear();
+        a.pollOptions.addAll(options);
+        a.pollVotes.clear();
+    }
+
     synchronized void setAdmin(String userId, boolean admin) {
         User u = users.get(userId);
         if (u == null) {
@@ -447,6 +460,9 @@ final class Backend {
             case "categories":
                 if (m.equals("GET") && n == 1) return categories();
                 break;
+            case "stickers":
+                if (m.equals("GET") && n == 1) return stickers();
+                break;
             case "advices":
                 if (m.equals("GET") && n == 1) return advices(r);
                 if (m.equals("POST") && n == 1) return createAdvice(r);
@@ -457,6 +473,15 @@ final class Backend {
                     if (m.equals("GET") && n == 4 && p.get(3).equals("new")) return newComments(r, p.get(1));
                     if (m.equals("DELETE") && n == 4) return deleteComment(r, p.get(1), p.get(3));
                     if (m.equals("PUT") && n == 5 && p.get(4).equals("vote")) return vote(r, p.get(1), p.get(3));
+                }
+                if (n == 3 && p.get(2).equals("share")) {
+                    if (m.equals("GET")) return shared(r, p.get(1));
+                    if (m.equals("POST")) return share(r, p.get(1), true);
+                    if (m.equals("DELETE")) return share(r, p.get(1), false);
+                }
+                if (n == 3 && p.get(2).equals("poll")) {
+                    if (m.equals("GET")) return poll(r, p.get(1));
+                    if (m.equals("PUT")) return votePoll(r, p.get(1));
                 }
                 if (n == 3 && p.get(2).equals("follow")) {
                     if (m.equals("POST")) return follow(r, p.get(1), true);
@@ -1182,6 +1207,28 @@ final class Backend {
 
     // ---- categories and advices ----------------------------------------------------------------
 
+    /** The sticker catalogue, a small seeded list: groups {i, n, s: stickers {i, u picture, p premium}}. */
+    private Response stickers() {
+        String[][] groups = {{"basic", "Basic", "smile", "wave"}, {"gold", "Gold", "crown"}};
+        List<JsonObject> out = new ArrayList<>();
+        for (String[] g : groups) {
+            JsonObject group = new JsonObject();
+            group.addProperty("i", g[0]);
+            group.addProperty("n", g[1]);
+            List<JsonObject> stickers = new ArrayList<>();
+            for (int i = 2; i < g.length; i++) {
+                JsonObject st = new JsonObject();
+                st.addProperty("i", g[i]);
+                st.addProperty("u", "/stickers/" + g[0] + "/" + g[i] + ".png");
+                st.addProperty("p", g[0].equals("gold"));
+                stickers.add(st);
+            }
+            group.add("s", array(stickers));
+            out.add(group);
+        }
+        return ok(array(out));
+    }
+
     private Response categories() {
         List<JsonObject> out = new ArrayList<>();
         for (Category c : categories) {
@@ -1435,6 +1482,69 @@ final class Backend {
             c.votes.put(u.id, v);
             notify(c.author, u, "votecomm", c.advice.id, c.text);
         }
+        return done();
+    }
+
+    // ---- sharing -----------------------------------------------------------------------------
+
+    /** {s}: whether the advice's public page is on. */
+    private Response shared(Request r, String adviceId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("s", advice(adviceId).shared);
+        return ok(o);
+    }
+
+    /** Turns the advice's public page on or off; only its author may (403). */
+    private Response share(Request r, String adviceId, boolean on) {
+        User u = user(r);
+        Advice a = advice(adviceId);
+        if (a.author != u) {
+            throw new HttpError(403, "not the author");
+        }
+        a.shared = on;
+        return done();
+    }
+
+    // ---- polls -------------------------------------------------------------------------------
+
+    /** The advice's poll: o = options {i, t}, r = results {i, t, v votes}, m = the caller's option or null; 404 without a poll. */
+    private Response poll(Request r, String adviceId) {
+        User viewer = caller(r);
+        Advice a = advice(adviceId);
+        if (a.pollOptions.isEmpty()) {
+            throw new HttpError(404, "no poll");
+        }
+        List<JsonObject> options = new ArrayList<>();
+        List<JsonObject> results = new ArrayList<>();
+        for (int i = 0; i < a.pollOptions.size(); i++) {
+            final int index = i;
+            JsonObject o = new JsonObject();
+            o.addProperty("i", i);
+            o.addProperty("t", a.pollOptions.get(i));
+            options.add(o);
+            JsonObject res = o.deepCopy();
+            res.addProperty("v", a.pollVotes.values().stream().filter(v -> v == index).count());
+            results.add(res);
+        }
+        JsonObject out = new JsonObject();
+        out.add("o", array(options));
+        out.add("r", array(results));
+        out.addProperty("m", viewer == null ? null : a.pollVotes.get(viewer.id));
+        return ok(out);
+    }
+
+    /** {v: option index}: one vote a user; 409 on a second vote, 400 on an unknown option. */
+    private Response votePoll(Request r, String adviceId) {
+        User u = user(r);
+        Advice a = advice(adviceId);
+        Integer v = integer(need(r.body, "v"), "v");
+        if (v < 0 || v >= a.pollOptions.size()) {
+            throw new HttpError(400, "no such option");
+        }
+        if (a.pollVotes.containsKey(u.id)) {
+            throw new HttpError(409, "already voted");
+        }
+        a.pollVotes.put(u.id, v);
         return done();
     }
 

@@ -89,4 +89,6 @@ interface AppComponent {
     fun preferences(): app.prefs.PaperPreferences
     fun adviceRepository(): app.repository.AdviceRepository
     fun notificationManager(): app.repository.NotificationManager
+    fun translationRepository(): app.repository.TranslationRepository
+    fun quavirenRepository(): app.repository.UserRepository
 }

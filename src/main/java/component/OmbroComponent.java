@@ -522,6 +522,16 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
+    public app.repository.TranslationRepository translationRepository() {
+        return moderationRepositoryProvider.get();
+    }
+
+    @Override
+    public app.repository.UserRepository quavirenRepository() {
+        return quavirenRepositoryProvider.get();
+    }
+
+    @Override
     public void inject(WarningActivity activity) {
         injectWarningActivity(activity);
     }

@@ -27,6 +27,7 @@ class KoinInitializer : ApplicationInitializer {
             com.landatro.ombroamigo.feature.config.configModule,
             com.landatro.ombroamigo.feature.chat.requests.requestsModule,
             com.landatro.ombroamigo.feature.chat.detail.chatDetailModule,
+            com.landatro.ombroamigo.feature.advice.detail.adviceDetailModule,
         )
     }
 }

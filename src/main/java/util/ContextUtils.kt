@@ -1,11 +1,19 @@
 package util
 
 import android.content.Context
+import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import app.ui.toastResource
 import com.landatro.ombroamigo.R
 
 object ContextUtils {
+    /** The theme's primary text colour. */
+    fun getDefaultTextColor(context: Context): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(android.R.attr.textColorPrimary, value, true)
+        return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
+    }
+
     @JvmStatic fun getIconColor(context: Context) = ContextCompat.getColor(context, R.color.icon_avatar)
 
     fun showToast(context: Context, message: Int) = context.toastResource(message)

@@ -213,6 +213,44 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.voteComment(lang, adviceId, comment.id, voteBody)
     }
 
+    fun findPoll(lang: String, adviceId: String): Single<model.Poll> {
+        return serverApi.getPoll(lang, adviceId).map { json ->
+            val options = json.getAsJsonArray("o").map { it.asJsonObject }
+            val results = json.getAsJsonArray("r").map { it.asJsonObject }
+            val mine = json.get("m")
+            model.Poll(
+                options.map { model.PollOption(it.get("i").asInt, it.get("t").asString) },
+                results.map { model.PollResult(it.get("i").asInt, it.get("t").asString, it.get("v").asInt) },
+                if (mine == null || mine.isJsonNull) null else mine.asInt)
+        }
+    }
+
+    fun isShared(lang: String, adviceId: String): Single<Boolean> {
+        return serverApi.getShare(lang, adviceId).map { it.get("s").asBoolean }
+    }
+
+    fun setShared(lang: String, adviceId: String, shared: Boolean): Completable {
+        return if (shared) serverApi.shareAdvice(lang, adviceId) else serverApi.unshareAdvice(lang, adviceId)
+    }
+
+    /** The sticker catalogue: each group with its stickers. */
+    fun findStickers(lang: String): Single<List<Pair<item.StickerGroup, List<item.Sticker>>>> {
+        return serverApi.getStickers(lang).map { json ->
+            json.map { it.asJsonObject }.map { g ->
+                val id = g.get("i").asString
+                item.StickerGroup(id, g.get("n").asString) to g.getAsJsonArray("s").map { it.asJsonObject }.map {
+                    item.Sticker(it.get("i").asString, id, it.get("u").asString, it.get("p").asBoolean)
+                }
+            }
+        }
+    }
+
+    fun votePoll(lang: String, adviceId: String, option: Int): Completable {
+        val voteBody = JsonObject()
+        voteBody.addProperty("v", option)
+        return serverApi.votePoll(lang, adviceId, voteBody)
+    }
+
     fun findGroupStatuses(lang : String): Single<List<GroupStatus>> {
         return serverApi.getStatus(lang).map { UserMapper.toUsers(it) }
     }

@@ -17,6 +17,10 @@ class ProfileDetailActivity : BaseLockedActivity() {
 
         fun newIntent(context: Context, user: User): Intent = intentFor(context, user.id, user.name)
 
+        fun intentFor(context: Context, user: User): Intent = newIntent(context, user)
+
+        fun intentFor(context: Context, id: String): Intent = intentForId(context, id)
+
         fun createIntent(context: Context, user: UserUiModel): Intent = intentFor(context, user.id, user.name)
 
         fun userIntent(context: Context, user: account.User): Intent = intentFor(context, user.id, user.name)
