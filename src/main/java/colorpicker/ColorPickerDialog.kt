@@ -2,7 +2,7 @@ package colorpicker
 
 import android.app.Dialog
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.landatro.ombroamigo.R
 

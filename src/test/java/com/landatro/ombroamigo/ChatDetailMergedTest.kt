@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.advice.ServerRepository
@@ -201,7 +201,7 @@ class ChatDetailMergedTest {
         prefs.put("user_token", "not-a-session")
         chat.view<View>(R.id.btnAttach).performClick()
         Host.waitFor("the error") { chat.view<View>(R.id.viewErrorGif).visibility == View.VISIBLE }
-        assertEquals(string(R.string.error), chat.view<ErrorView>(R.id.viewErrorGif).text.toString())
+        assertEquals(string(R.string.errorViewMessage), chat.view<ErrorView>(R.id.viewErrorGif).text.toString())
         assertEquals(View.GONE, chat.view<View>(R.id.gifLoadingView).visibility)
         chat.onBackPressed()
         assertEquals(View.GONE, chat.view<View>(R.id.gifContainer).visibility)

@@ -32,8 +32,18 @@ class PremiumTest {
 
     private val screens = mutableListOf<ActivityController<*>>()
 
+    private val tokens = mutableListOf<String>()
+
     @After fun stop() {
         screens.forEach { it.pause().stop().destroy() }
+        // Recorded purchases stay in the store stand-in until consumed: consumed here, for the next tests.
+        BillingClient.newBuilder(RuntimeEnvironment.getApplication()).setListener { _, _ -> }.build().apply {
+            startConnection(object : com.android.billingclient.api.BillingClientStateListener {
+                override fun onBillingSetupFinished(responseCode: Int) {}
+                override fun onBillingServiceDisconnected() {}
+            })
+            tokens.forEach { consumeAsync(it) { _, _ -> } }
+        }
         Host.endProcess()
     }
 
@@ -53,7 +63,7 @@ class PremiumTest {
     private fun PremiumActivity.plansShown() = view(R.id.layoutMonthly).visibility == View.VISIBLE
 
     private fun record(sku: String, state: Int = 0) = BillingClient.recordPurchaseForTest(
-        """{"productId":"$sku","purchaseToken":"tok${System.nanoTime()}","purchaseState":$state,"autoRenewing":true}""", "sig")
+        """{"productId":"$sku","purchaseToken":"tok${System.nanoTime().also { tokens += "tok$it" }}","purchaseState":$state,"autoRenewing":true}""", "sig")
 
     @Test fun showsBothPlansWithBuyButtons() {
         Host.startProcess()
