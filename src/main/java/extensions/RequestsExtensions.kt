@@ -1,10 +1,10 @@
 package extensions
 
+import util.updateItems
 import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
 import androidx.core.view.WindowCompat
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.setVisible as visibleIf
 import app.ui.progressDialog
@@ -24,15 +24,5 @@ fun Activity.adjustForInsets() {
  * Puts the new items into the adapter's backing list and tells the adapter what changed; items
  * are the same when their keys are equal, and changed when they are not equal themselves.
  */
-fun <T> RecyclerView.Adapter<*>.update(backing: MutableList<T>, items: List<T>, key: (T) -> Any) {
-    val old = ArrayList(backing)
-    val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-        override fun getOldListSize() = old.size
-        override fun getNewListSize() = items.size
-        override fun areItemsTheSame(o: Int, n: Int) = key(old[o]) == key(items[n])
-        override fun areContentsTheSame(o: Int, n: Int) = old[o] == items[n]
-    })
-    backing.clear()
-    backing.addAll(items)
-    diff.dispatchUpdatesTo(this)
-}
+fun <T> RecyclerView.Adapter<*>.update(backing: MutableList<T>, items: List<T>, key: (T) -> Any) =
+    updateItems(backing, items, key)

@@ -2,7 +2,6 @@ package util
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
@@ -15,16 +14,6 @@ object GlideUtils {
 
 object AdapterUtils {
     /** Puts items into target in place and tells the adapter what changed, items matched by key. */
-    @JvmStatic fun <T, K> updateItems(adapter: RecyclerView.Adapter<*>, target: MutableList<T>, items: List<T>, key: (T) -> K) {
-        val old = ArrayList(target)
-        val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize() = old.size
-            override fun getNewListSize() = items.size
-            override fun areItemsTheSame(o: Int, n: Int) = key(old[o]) == key(items[n])
-            override fun areContentsTheSame(o: Int, n: Int) = old[o] == items[n]
-        })
-        target.clear()
-        target.addAll(items)
-        diff.dispatchUpdatesTo(adapter)
-    }
+    @JvmStatic fun <T, K> updateItems(adapter: RecyclerView.Adapter<*>, target: MutableList<T>, items: List<T>, key: (T) -> K) =
+        adapter.updateItems(target, items, key)
 }

@@ -6,7 +6,6 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.hide as uiHide
 import app.ui.setVisible as uiSetVisible
@@ -50,18 +49,8 @@ fun Activity.applyDisplayMode() {
  * Puts items into list, the adapter's backing list, and tells the adapter what moved, came and
  * went: rows are the same when key gives the same value, unchanged when equal.
  */
-fun <T> updateItems(adapter: RecyclerView.Adapter<*>, list: MutableList<T>, items: List<T>, key: (T) -> Any) {
-    val old = ArrayList(list)
-    val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-        override fun getOldListSize() = old.size
-        override fun getNewListSize() = items.size
-        override fun areItemsTheSame(o: Int, n: Int) = key(old[o]) == key(items[n])
-        override fun areContentsTheSame(o: Int, n: Int) = old[o] == items[n]
-    })
-    list.clear()
-    list.addAll(items)
-    diff.dispatchUpdatesTo(adapter)
-}
+fun <T> updateItems(adapter: RecyclerView.Adapter<*>, list: MutableList<T>, items: List<T>, key: (T) -> Any) =
+    adapter.updateItems(list, items, key)
 
 /**
  * The chat layout's toolbar is the support-library one that the older chat screen needs; an

@@ -3,11 +3,9 @@ package util
 import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.progressDialog
 import app.ui.setVisible
 import extensions.adjustForInsets
-import extensions.update
 
 fun Activity.applySystemBarsStyle() = adjustForInsets()
 
@@ -19,5 +17,4 @@ fun View.showIf(visible: Boolean) = setVisible(visible)
 
 fun Activity.showProgressDialog(message: Int): ProgressDialog = progressDialog(message)
 
-fun <T> RecyclerView.Adapter<*>.updateItems(backing: MutableList<T>, items: List<T>, key: (T) -> Any) =
-    update(backing, items, key)
+
