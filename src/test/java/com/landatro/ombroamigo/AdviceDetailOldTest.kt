@@ -301,7 +301,7 @@ class AdviceDetailOldTest {
         val options = dialog()
         assertEquals(6, options.listView.adapter.count)
         pick(5)
-        Host.waitFor("translation") { ShadowDialog.getLatestDialog() !== options }
+        Host.waitFor("translation") { ShadowDialog.getLatestDialog().let { it !== options && it is AlertDialog } }
         assertTrue(message().endsWith("] comment number 0"))
     }
 
