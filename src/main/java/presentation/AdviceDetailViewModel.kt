@@ -278,7 +278,8 @@ class AdviceDetailViewModel(
                 val item = toItem(Comment(id, me, html, true, true, SendStatus.COMPLETED, created = Date())).let {
                     if (it is CommentItem) it.copy(text = html(html), reply = reply?.let(::replyOf)) else it
                 }
-                _comments.value = _comments.value + item
+                // The list's end may have fetched the new comment already: it stands once, as sent.
+                _comments.value = _comments.value.filterNot { (it as? CommentItem)?.id == id || (it as? StickerItem)?.id == id } + item
                 events.send(AdviceDetailAction.AddComment(item))
             } catch (e: Throwable) {
                 reply?.let { events.send(AdviceDetailAction.RestoreReply(it)) }

@@ -60,6 +60,7 @@ fun notificationAdapter(onOpen: (NotificationUiModel) -> Unit, onLoadMore: () ->
         adapterDelegateViewBinding<NotificationLoader, NotificationItem, ItemNotificationLoaderBinding>(
             { inflater, parent -> ItemNotificationLoaderBinding.inflate(inflater, parent, false) }
         ) {
-            bind { onLoadMore() }
+            // Posted: the next page may come back at once, and the list is not changed while it lays out.
+            bind { binding.root.post { onLoadMore() } }
         },
     )
