@@ -1,5 +1,7 @@
 package com.landatro.ombroamigo
 
+import com.landatro.ombroamigo.Host.session
+import com.landatro.ombroamigo.Host.use
 import android.content.DialogInterface
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
@@ -87,16 +89,10 @@ class ChatTest {
         if (hello) chats.sendMessage(token, "hello").blockingAwait()
     }
 
-    private fun session() = prefs.get<String>("user_id")!! to prefs.get<String>("user_token")!!
-
     private fun <T> asOther(block: () -> T): T {
         val mine = session()
         use(other)
         try { return block() } finally { use(mine) }
-    }
-
-    private fun use(s: Pair<String, String>) {
-        prefs.put("user_id", s.first); prefs.put("user_token", s.second)
     }
 
     private fun <T : android.app.Activity> launch(c: ActivityController<T>): T {

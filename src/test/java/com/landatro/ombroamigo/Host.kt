@@ -35,6 +35,14 @@ object Host {
         return (provider.get(OmbroApplication.instance.coreComponent) as Provider<T>).get()
     }
 
+    private val prefs get() = provided<app.prefs.PaperPreferences>("preferencesProvider")
+
+    /** The signed-in user's id and token, as the app keeps them. */
+    fun session() = prefs.get<String>("user_id")!! to prefs.get<String>("user_token")!!
+
+    /** Signs back in as a session taken before. */
+    fun use(s: Pair<String, String>) { prefs.put("user_id", s.first); prefs.put("user_token", s.second) }
+
     /** Signs a new user up through the app's own account repository; returns its id. */
     fun signUp(name: String, sex: String = "man"): String {
         val accounts = provided<UserAccountManager>("userRepositoryProvider")

@@ -1,5 +1,7 @@
 package com.landatro.ombroamigo
 
+import com.landatro.ombroamigo.Host.session
+import com.landatro.ombroamigo.Host.use
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
@@ -7,7 +9,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.advice.ServerRepository
-import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
 import app.repository.ChatRepository
 import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
@@ -50,7 +51,6 @@ class NotificationListTest {
     }
 
     private val screens = mutableListOf<ActivityController<*>>()
-    private val prefs get() = Host.provided<PaperPreferences>("preferencesProvider")
     private val server get() = Host.provided<ServerRepository>("serverRepositoryProvider")
     private lateinit var me: Pair<String, String>
 
@@ -66,8 +66,6 @@ class NotificationListTest {
     }
 
     private fun name(prefix: String) = "$prefix${System.nanoTime() % 100000}${counter++}"
-    private fun session() = prefs.get<String>("user_id")!! to prefs.get<String>("user_token")!!
-    private fun use(s: Pair<String, String>) { prefs.put("user_id", s.first); prefs.put("user_token", s.second) }
 
     /** A new user asks count times to write a testimony on the app's user's profile. */
     private fun testimonies(count: Int) {

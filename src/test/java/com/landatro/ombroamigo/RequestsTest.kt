@@ -1,5 +1,7 @@
 package com.landatro.ombroamigo
 
+import com.landatro.ombroamigo.Host.session
+import com.landatro.ombroamigo.Host.use
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
@@ -61,8 +63,6 @@ class RequestsTest {
     }
 
     private fun name(prefix: String) = "$prefix${System.nanoTime() % 100000}${counter++}"
-    private fun session() = prefs.get<String>("user_id")!! to prefs.get<String>("user_token")!!
-    private fun use(s: Pair<String, String>) { prefs.put("user_id", s.first); prefs.put("user_token", s.second) }
 
     /** A new user who asks the app's user to chat (by a first message); its id. */
     private fun asker(): String {
