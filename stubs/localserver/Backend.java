@@ -920,7 +920,7 @@ final class Backend {
         u.pushId = "PUSH_ERROR".equals(push) ? null : push;
         u.created = now();
         users.put(u.id, u);
-        event(u, "created", null);
+        event(u, "created", name);
         return startSession(u, adsId);
     }
 
@@ -1300,7 +1300,7 @@ final class Backend {
             if (viewer != null && viewer.blocks.containsKey(a.author.id)) continue;
             if (order.equals("my") && a.author != viewer) continue;
             if (search.startsWith("@")) {
-                if (!a.author.name.toLowerCase(Locale.ROOT).startsWith(search.substring(1))) continue;
+                if (!a.author.name.toLowerCase(Locale.ROOT).equals(search.substring(1))) continue;
             } else if (!search.isEmpty() && !a.text.toLowerCase(Locale.ROOT).contains(search)) {
                 continue;
             }

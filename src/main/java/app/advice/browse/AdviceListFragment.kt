@@ -138,8 +138,8 @@ class AdviceListFragment : BaseFragment(),
         categoryView.isNestedScrollingEnabled = false
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onResume() {
+        super.onResume()
         presenter.reloadIfAllowed()
     }
 

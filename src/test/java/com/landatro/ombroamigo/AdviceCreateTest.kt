@@ -17,6 +17,8 @@ import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.home.ui.HomeActivity
 import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
 import app.model.Advice
+import app.advice.browse.AdviceListFragment
+import app.advice.list.AdviceListAdapter
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,7 +63,11 @@ class AdviceCreateTest {
     @Test fun createsAdviceFromHomeAndFollowsIt() {
         Host.signUp("create${System.nanoTime() % 100000}${count++}")
         val home = launch(HomeActivity::class.java, Intent())
+        val feed = { home.supportFragmentManager.fragments.filterIsInstance<AdviceListFragment>().first()
+            .view!!.findViewById<RecyclerView>(R.id.recycleView).adapter.let { it as AdviceListAdapter }.items.filterIsInstance<Advice>() }
+        Host.waitFor("the feed") { feed().isNotEmpty() }
         home.findViewById<View>(R.id.fabButton).performClick()
+        screens.last().pause().stop()
         val create = launch(AdviceCreateActivity::class.java, shadowOf(home).nextStartedActivity)
         pickCategory(create, "Family")
         assertEquals("Family", create.findViewById<TextView>(R.id.edtCategory).text.toString())
@@ -78,6 +84,8 @@ class AdviceCreateTest {
         assertTrue(create.isFinishing)
         val followed = Host.provided<AdviceRepository>("adviceRepositoryProvider").fetchFollowedAdvices(null).blockingGet()
         assertTrue(followed.any { it.id == advice.id })
+        screens.first().restart().resume()
+        Host.waitFor("the new advice in the feed") { feed().any { it.id == advice.id } }
     }
 
     @Test fun screenRefusesWithoutCategoryOrWithShortText() {

@@ -193,7 +193,7 @@ class AdviceListTest {
         val name = unique("shown")
         Host.signUp(name)
         val theirs = post("An advice by the user being looked at")
-        Host.signUp(unique("another"))
+        Host.signUp(name + "x") // a name that begins with the other one
         post("An advice by someone else entirely here")
         val intent = QuavirenAdvicesActivity.createIntent(RuntimeEnvironment.getApplication(), theirs.user)
         val controller = Robolectric.buildActivity(QuavirenAdvicesActivity::class.java, intent).setup()

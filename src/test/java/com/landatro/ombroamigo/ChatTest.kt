@@ -157,7 +157,9 @@ class ChatTest {
 
     private fun confirm(chat: ChatDetailActivity, menuItem: Int) {
         shadowOf(chat).clickMenuItem(menuItem)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(texts(dialog.window!!.decorView).any { it.contains("other") }) // the title names the other user
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test fun chatScreenJoinsTheRoomPagesHistorySendsAndMarksReadOnLeaving() {

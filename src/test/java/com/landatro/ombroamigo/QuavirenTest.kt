@@ -206,6 +206,7 @@ class QuavirenTest {
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         Host.waitFor("the reports") { listShows(list, "spam cause") }
         assertEquals(2, list.adapter!!.itemCount) // the report, then the account's creation
+        assertTrue(listShows(list, app().getString(R.string.timeline_created, target.name)))
         assertTrue(texts(list.getChildAt(0)).any { it.contains("spam cause") })
 
         row(list, "spam cause").performClick()

@@ -86,7 +86,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
 
     setSupportActionBar(toolbar)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
-    toolbar.title = getString(R.string.title_chat_detail, user.name)
+    supportActionBar?.title = getString(R.string.title_chat_detail, user.name)
 
     // The send button stays disabled until the text watcher sees non-blank text.
     btnSend.isEnabled = false
