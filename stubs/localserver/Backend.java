@@ -149,6 +149,8 @@ final class Backend {
         String text;
         Instant created;
         boolean deleted;
+        /** What it answers (a comment of the advice, or the advice itself): id, author's name, text. */
+        String[] reply;
         final Map<String, Integer> votes = new HashMap<>();
 
         int count(int v) {
@@ -319,7 +321,7 @@ final class Backend {
         statusGroups.add(moods);
         statusGroups.add(hearts);
         plans.clear();
-        plans.add(new Plan("m", "premium_monthly", "$1.99", "$1.99", "0%"));
+        plans.add(new Plan("m", "premium_monthly", "$23.88", "$1.99", "0%"));
         plans.add(new Plan("y", "premium_yearly", "$14.99", "$1.25", "37%"));
         avatarTabs.clear();
         AvatarTab faces = new AvatarTab("faces", "E53935", "1E88E5", "43A047", "FDD835");
@@ -820,6 +822,11 @@ final class Backend {
         o.addProperty("mv", mine);
         o.addProperty("vu", c.count(1));
         o.addProperty("vd", c.count(2));
+        if (c.reply != null) {
+            o.addProperty("ri", c.reply[0]);
+            o.addProperty("rn", c.reply[1]);
+            o.addProperty("rm", c.reply[2]);
+        }
         return o;
     }
 
@@ -1409,7 +1416,8 @@ final class Backend {
     }
 
     /**
-     * E27: {t}. 404 unknown advice, 403 when the advice's author blocked the caller, 406 blank.
+     * E27: {t, r the id of the comment or advice it answers}. 404 unknown advice or answered
+     * comment, 403 when the advice's author blocked the caller, 406 blank.
      * Notifies the author and the followers and pushes "c1" to the advice's room.
      */
     private Response createComment(Request r, String adviceId) {
@@ -1428,6 +1436,12 @@ final class Backend {
         c.author = u;
         c.text = text.trim();
         c.created = now();
+        String to = str(r.body, "r");
+        if (to != null) {
+            Comment answered = to.equals(a.id) ? null : comment(a, to);
+            c.reply = answered == null ? new String[] {a.id, a.author.name, a.text}
+                    : new String[] {answered.id, answered.author.name, answered.text};
+        }
         comments.put(c.id, c);
         a.lastActivity = c.created;
         Set<User> told = new LinkedHashSet<>();

@@ -6,5 +6,5 @@ sealed class ReadTarget(val entityId: String)
 /** An advice, read up to its last comment seen. */
 class AdviceReadTarget(val postId: String) : ReadTarget(postId)
 
-/** A chat, by the other user's id. */
+/** A chat, by its token. */
 class ChatReadTarget(val profileId: String) : ReadTarget(profileId)

@@ -254,7 +254,8 @@ class AdviceDetailViewModel(
         StickerItem(c.id, c.user, c.message, c.created)
     } else CommentItem(
         c.id, c.user, html(c.message), c.created, c.voteUp, c.voteDown,
-        when (c.myVote) { 1 -> Vote.UP; 2 -> Vote.DOWN; else -> Vote.NEUTRAL }
+        when (c.myVote) { 1 -> Vote.UP; 2 -> Vote.DOWN; else -> Vote.NEUTRAL },
+        c.reply?.let { it.copy(text = html(it.text).toString()) }
     )
 
     private fun html(text: String): CharSequence = Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT).trim()
@@ -274,7 +275,7 @@ class AdviceDetailViewModel(
         replyTo.value = null
         viewModelScope.launch {
             try {
-                val id = advices.createComment(advice.id, html).await()
+                val id = advices.createComment(advice.id, html, reply?.let(::replyOf)?.commentId).await()
                 val item = toItem(Comment(id, me, html, true, true, SendStatus.COMPLETED, created = Date())).let {
                     if (it is CommentItem) it.copy(text = html(html), reply = reply?.let(::replyOf)) else it
                 }
@@ -301,10 +302,18 @@ class AdviceDetailViewModel(
         else -> null
     }
 
-    /** A sticker goes as a comment holding its picture. */
+    /**
+     * A sticker goes as a comment holding its picture; a premium one only for a premium user or
+     * after the rewarded unlock, else the panel stays open on the premium notice.
+     */
     fun sendSticker(id: String, content: sticker.StickerContent) {
-        selectedSticker.value = catalogue.firstOrNull { it.id == id }
-        sendComment(content.url)
+        val sticker = catalogue.firstOrNull { it.id == id }
+        selectedSticker.value = sticker
+        if (sticker?.isPremium != true || stickerState.value == RewardedStickerState.Unlocked) return sendComment(content.url)
+        viewModelScope.launch {
+            if (runCatching { accounts.fetchPremium().await() }.getOrDefault(false)) sendComment(content.url)
+            else stickersVisible.value = true
+        }
     }
 
     /** Marks the comment a reply points at, until the list says it has been shown. */

@@ -2,6 +2,7 @@ package repository
 
 import app.model.Config
 import app.repository.AdviceRepository
+import app.repository.ChatRepository
 import app.repository.ConfigDataManager
 import app.repository.UserAccountManager
 import model.AdviceReadTarget
@@ -29,13 +30,10 @@ class SessionRepository(private val accounts: UserAccountManager) {
     fun getUserId() = accounts.userId
 }
 
-/**
- * When the user last read an advice. Chats are kept read by their token, which a push for a chat
- * does not name (it names the other user), so none is known for them.
- */
-class ReadRepository(private val advices: AdviceRepository) {
+/** When the user last read an advice, or a chat (by its token). */
+class ReadRepository(private val advices: AdviceRepository, private val chats: ChatRepository) {
     fun find(target: ReadTarget): Date? = when (target) {
         is AdviceReadTarget -> advices.getLastRead(target.postId)
-        is ChatReadTarget -> null
+        is ChatReadTarget -> chats.getLastRead(target.profileId)
     }
 }

@@ -5,7 +5,7 @@ import navigation.NotificationDestination
 
 /**
  * A push's screen from its data: "type", "actionId" (the advice, warning or chat it is about) and,
- * for chats, "userId" and "username" of the other user. Null (home) for anything else.
+ * for chats, "username" of the other user. Null (home) for anything else.
  */
 object NotificationDestinationParser {
     fun parse(data: Map<String, String>): NotificationDestination? {
@@ -15,7 +15,7 @@ object NotificationDestinationParser {
             NotificationType.VOTE_COMMENT -> id?.let { NotificationDestination.Advice(it) }
             NotificationType.WARNING -> id?.let { NotificationDestination.Warning(it) }
             NotificationType.CHAT, NotificationType.CHAT_ACCEPT ->
-                data["userId"]?.let { NotificationDestination.Chat(data["username"].orEmpty(), it) }
+                id?.let { NotificationDestination.Chat(data["username"].orEmpty(), it) }
             NotificationType.CHAT_REQUEST -> NotificationDestination.ChatRequests
             NotificationType.TESTIMONY -> NotificationDestination.WitnessRequests
             null -> null

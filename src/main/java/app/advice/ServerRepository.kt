@@ -125,9 +125,10 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.getNewAdviceComments(lang, adviceId, if(lastDate != null) DateFormatter.format(lastDate) else null).map { CommentMapper.toComments(it) }
     }
 
-    fun createComment(lang: String, adviceId: String, text: String): Single<String> {
+    fun createComment(lang: String, adviceId: String, text: String, replyId: String? = null): Single<String> {
         val commentBody = JsonObject()
         commentBody.addProperty("t", text)
+        commentBody.addProperty("r", replyId)
         // Only the new comment's id is returned, not the full comment.
         return serverApi.createAdviceComment(lang, adviceId, commentBody).map { it.id!! }
     }

@@ -15,6 +15,6 @@ object CommentMapper {
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, payload.isAdmin == 1)
 		// A null myVote becomes 0, meaning no vote, so the field is never null.
 		return Comment(payload.id, user, payload.message, false, false, SendStatus.COMPLETED, payload.myVote ?: 0, payload.voteUp,
-					   payload.voteDown, false, payload.created)
+					   payload.voteDown, false, payload.created, payload.reply)
 	}
 }

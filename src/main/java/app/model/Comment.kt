@@ -16,4 +16,4 @@ data class Comment(
         var voteUp: Int = 0,
         var voteDown: Int = 0,
         var isHidden: Boolean = false,
-        val created: Date){ companion object }
+        val created: Date, val reply: model.Reply? = null){ companion object }

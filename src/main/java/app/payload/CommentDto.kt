@@ -2,6 +2,7 @@ package app.payload
 
 import com.google.gson.annotations.SerializedName
 import java.util.Date
+import model.Reply
 
 /**
  * One comment of an advice; myVote stays null when the user has not voted.
@@ -39,4 +40,16 @@ class CommentDto {
 
     @SerializedName("d")
     val created: Date = Date(0)
+
+    /** The comment (or the advice) this one answers: its id, author name and text. */
+    @SerializedName("ri")
+    val replyId: String? = null
+
+    @SerializedName("rn")
+    val replyName: String? = null
+
+    @SerializedName("rm")
+    val replyText: String? = null
+
+    val reply get() = replyId?.let { Reply(it, replyName.orEmpty(), replyText.orEmpty()) }
 }

@@ -81,14 +81,14 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         return remoteSource.findNewComments(languageSource.getLanguage(), adviceId, created)
     }
 
-    fun createComment(adviceId: String, text: String): Single<String> {
+    fun createComment(adviceId: String, text: String, replyId: String? = null): Single<String> {
         return followDataManager.isFollowing(adviceId)
                 .flatMap({ isFollow ->
                     if (isFollow) {
-                        remoteSource.createComment(languageSource.getLanguage(), adviceId, text)
+                        remoteSource.createComment(languageSource.getLanguage(), adviceId, text, replyId)
                     } else {
                         // Following the advice is best effort; the comment id is returned even if it fails
-                        remoteSource.createComment(languageSource.getLanguage(), adviceId, text)
+                        remoteSource.createComment(languageSource.getLanguage(), adviceId, text, replyId)
                                 .flatMap({ commentId ->
                                         follow(adviceId)
                                         .toSingleDefault(commentId)

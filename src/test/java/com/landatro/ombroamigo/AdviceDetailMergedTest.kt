@@ -284,8 +284,12 @@ class AdviceDetailMergedTest {
         pick(a, R.string.replay)
         send(a, "here is my answer")
         Host.waitFor("reply sent") { comments(a).size == 2 && a.findViewById<View>(R.id.layoutReply).visibility == View.GONE }
-        row(a, comments(a)[1]).findViewById<View>(R.id.txtReply).performClick()
-        Host.waitFor("original highlighted") { comments(a)[0].highlighted }
+        screen!!.pause().stop().destroy()
+        screen = Robolectric.buildActivity(AdviceDetailActivity::class.java, AdviceDetailActivity.createIntent(app, advice.id)).setup()
+        val b = screen!!.get() // reopened: the reply comes back from the server
+        Host.waitFor("comments reloaded") { comments(b).size == 2 }
+        row(b, comments(b)[1]).findViewById<View>(R.id.txtReply).performClick()
+        Host.waitFor("original highlighted") { comments(b)[0].highlighted }
     }
 
     @Test fun opensProfilesByNameAndByDeepLinkAndCopiesTheLink() {
@@ -352,6 +356,20 @@ class AdviceDetailMergedTest {
         Host.waitFor("sticker sent") { items(a).any { it is StickerItem } }
         assertEquals("/stickers/basic/smile.png", serverComments(advice).single().message)
         assertEquals(View.GONE, a.findViewById<View>(R.id.layoutSticker).visibility)
+
+        // A premium sticker, unpaid: the panel stays on the premium notice and nothing is sent.
+        a.findViewById<View>(R.id.btnSticker).performClick()
+        val groups = a.findViewById<RecyclerView>(R.id.recyclerGroupSticker)
+        groups.layout(0, 0, 1080, 200)
+        ShadowLooper.idleMainLooper()
+        groups.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Host.waitFor("the premium group") { grid.adapter?.itemCount == 1 }
+        grid.layout(0, 0, 1080, 1000)
+        ShadowLooper.idleMainLooper()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val panel = { id: Int -> a.findViewById<View>(id).visibility == View.VISIBLE }
+        Host.waitFor("the premium notice") { panel(R.id.layoutSticker) && panel(R.id.layoutStickerPremium) }
+        assertEquals(1, serverComments(advice).size)
     }
 
     @Test fun theRichToolbarShowsWhileTheFieldHasFocus() {

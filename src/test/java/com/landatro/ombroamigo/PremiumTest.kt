@@ -70,7 +70,8 @@ class PremiumTest {
         signUp()
         val screen = open()
         Host.waitFor("plans") { screen.plansShown() }
-        assertTrue((screen.view(R.id.txtMonthlyPrice) as TextView).text.startsWith("$1.99"))
+        assertTrue((screen.view(R.id.txtMonthlyPrice) as TextView).text.startsWith("$23.88")) // a year of it
+        assertTrue((screen.view(R.id.txtMonthlyNote) as TextView).text.contains("$1.99"))
         assertTrue((screen.view(R.id.txtYearlyPrice) as TextView).text.startsWith("$14.99"))
         assertEquals(View.VISIBLE, screen.view(R.id.layoutPurchases).visibility)
         assertEquals(View.GONE, screen.view(R.id.layoutIsSubscriber).visibility)

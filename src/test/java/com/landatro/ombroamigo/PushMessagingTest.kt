@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
+import app.repository.ChatRepository
 import com.landatro.ombroamigo.feature.chat.detail.ChatDetailActivity
 import com.landatro.ombroamigo.feature.chat.requests.ChatRequestsActivity
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsActivity
@@ -62,6 +63,7 @@ class PushMessagingTest {
         assertEquals(app.getString(R.string.notification_chat_title), first.title())
         assertEquals("hello", first.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(ChatDetailActivity::class.java.name, first.screen())
+        assertEquals("tok1", shadowOf(first.contentIntent).savedIntent.getStringExtra("token"))
         push("type" to "chat", "actionId" to "tok1", "info" to "again", "userId" to "u1", "username" to "Ana")
         assertEquals("(2) " + app.getString(R.string.notification_chat_title), shown("tok1")!!.title())
         assertEquals(1, shadowOf(manager).allNotifications.size)
@@ -78,8 +80,9 @@ class PushMessagingTest {
         assertEquals("fcm_generic", shown("t1")!!.channelId)
     }
 
-    @Test fun ownReadUnknownAndIncompleteMessagesShowNothing() {
-        push("type" to "chat", "actionId" to "mine", "info" to "x", "userId" to me, "username" to "Me")
+    @Test fun readUnknownAndIncompleteMessagesShowNothing() {
+        Host.provided<ChatRepository>("chatRepositoryProvider").setLastRead("c9", DateFormatter.parseDate("2030-01-01T00:00:00Z"))
+        push("type" to "chat", "actionId" to "c9", "info" to "old", "userId" to "u9", "date" to "2029-01-01T00:00:00.000Z")
         Host.provided<AdviceRepository>("adviceRepositoryProvider").updateLastRead("a9", DateFormatter.parseDate("2030-01-01T00:00:00Z"))
         push("type" to "advice", "actionId" to "a9", "info" to "old", "date" to "2029-01-01T00:00:00.000Z")
         push("type" to "follow", "actionId" to "f1")

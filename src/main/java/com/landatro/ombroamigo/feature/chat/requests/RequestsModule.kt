@@ -23,5 +23,5 @@ val requestsModule = module {
     single { TokenRepository(core.userAccountManager()) }
     single { SettingsRepository(core.configDataManager()) }
     single { SessionRepository(core.userAccountManager()) }
-    single { ReadRepository(core.adviceRepository()) }
+    single { ReadRepository(core.adviceRepository(), core.chatRepository()) }
 }
