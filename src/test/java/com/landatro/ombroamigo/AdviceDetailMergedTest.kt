@@ -20,6 +20,7 @@ import app.prefs.PaperPreferences
 import app.repository.AdviceRepository
 import app.repository.BlockRepository
 import app.repository.ConfigDataManager
+import app.repository.UserAccountManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.landatro.ombroamigo.feature.advice.detail.AdviceDetailActivity
@@ -342,34 +343,41 @@ class AdviceDetailMergedTest {
         Host.waitFor("unread reset") { a.findViewById<View>(R.id.badge).visibility == View.GONE }
     }
 
-    @Test fun sendsAStickerFromThePanel() {
-        val advice = advice()
-        signUp("viewer")
-        val a = openLoaded(advice, 0)
-        a.findViewById<View>(R.id.btnSticker).performClick()
+    /** Opens the sticker panel, picks a group (0 basic, 1 premium) and taps its first sticker. */
+    private fun tapSticker(a: AdviceDetailActivity, group: Int, stickers: Int) {
+        if (a.findViewById<View>(R.id.layoutSticker).visibility != View.VISIBLE) a.findViewById<View>(R.id.btnSticker).performClick()
+        val groups = a.findViewById<RecyclerView>(R.id.recyclerGroupSticker)
         val grid = a.findViewById<RecyclerView>(R.id.recyclerSticker)
-        Host.waitFor("stickers") { a.findViewById<View>(R.id.layoutSticker).visibility == View.VISIBLE && grid.adapter?.itemCount == 2 }
-        assertEquals(2, a.findViewById<RecyclerView>(R.id.recyclerGroupSticker).adapter!!.itemCount)
+        Host.waitFor("stickers") { a.findViewById<View>(R.id.layoutSticker).visibility == View.VISIBLE && groups.adapter?.itemCount == 2 }
+        groups.layout(0, 0, 1080, 200)
+        ShadowLooper.idleMainLooper()
+        groups.findViewHolderForAdapterPosition(group)!!.itemView.performClick()
+        Host.waitFor("the group's stickers") { grid.adapter?.itemCount == stickers }
         grid.layout(0, 0, 1080, 1000)
         ShadowLooper.idleMainLooper()
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    @Test fun sendsAStickerFromThePanelButAPremiumOneOnlyWhenPaid() {
+        val advice = advice()
+        signUp("viewer")
+        val a = openLoaded(advice, 0)
+        tapSticker(a, 0, 2)
         Host.waitFor("sticker sent") { items(a).any { it is StickerItem } }
         assertEquals("/stickers/basic/smile.png", serverComments(advice).single().message)
         assertEquals(View.GONE, a.findViewById<View>(R.id.layoutSticker).visibility)
 
-        // A premium sticker, unpaid: the panel stays on the premium notice and nothing is sent.
-        a.findViewById<View>(R.id.btnSticker).performClick()
-        val groups = a.findViewById<RecyclerView>(R.id.recyclerGroupSticker)
-        groups.layout(0, 0, 1080, 200)
-        ShadowLooper.idleMainLooper()
-        groups.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        Host.waitFor("the premium group") { grid.adapter?.itemCount == 1 }
-        grid.layout(0, 0, 1080, 1000)
-        ShadowLooper.idleMainLooper()
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // Unpaid: the panel stays on the premium notice and nothing is sent.
+        tapSticker(a, 1, 1)
         val panel = { id: Int -> a.findViewById<View>(id).visibility == View.VISIBLE }
         Host.waitFor("the premium notice") { panel(R.id.layoutSticker) && panel(R.id.layoutStickerPremium) }
         assertEquals(1, serverComments(advice).size)
+
+        // Paid (a purchase the server accepts): it goes.
+        Host.provided<UserAccountManager>("userRepositoryProvider").validatePurchase(
+            """{"productId":"premium_monthly","purchaseToken":"sticker${System.nanoTime()}","purchaseState":0}""", "sig").blockingAwait()
+        tapSticker(a, 1, 1)
+        Host.waitFor("the premium sticker sent") { serverComments(advice).any { it.message == "/stickers/gold/crown.png" } }
     }
 
     @Test fun theRichToolbarShowsWhileTheFieldHasFocus() {
