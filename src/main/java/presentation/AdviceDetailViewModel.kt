@@ -272,12 +272,13 @@ class AdviceDetailViewModel(
         if (plain.length < MIN_COMMENT_LENGTH) return events.send(AdviceDetailAction.CommentTooShort)
         if (!TextFilter.isClean(plain)) return events.send(AdviceDetailAction.ContentBlocked)
         val reply = replyTo.value
+        val quote = reply?.let(::replyOf)
         replyTo.value = null
         viewModelScope.launch {
             try {
-                val id = advices.createComment(advice.id, html, reply?.let(::replyOf)?.commentId).await()
+                val id = advices.createComment(advice.id, html, quote?.commentId).await()
                 val item = toItem(Comment(id, me, html, true, true, SendStatus.COMPLETED, created = Date())).let {
-                    if (it is CommentItem) it.copy(text = html(html), reply = reply?.let(::replyOf)) else it
+                    if (it is CommentItem) it.copy(text = html(html), reply = quote) else it
                 }
                 // The list's end may have fetched the new comment already: it stands once, as sent.
                 _comments.value = _comments.value.filterNot { (it as? CommentItem)?.id == id || (it as? StickerItem)?.id == id } + item

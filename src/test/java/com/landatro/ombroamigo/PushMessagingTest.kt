@@ -37,11 +37,10 @@ class PushMessagingTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private lateinit var me: String
 
     @Before fun start() {
         Host.startProcess()
-        me = Host.signUp("pushme${System.nanoTime() % 100000}${counter++}")
+        Host.signUp("pushme${System.nanoTime() % 100000}${counter++}")
     }
 
     @After fun end() = Host.endProcess()
