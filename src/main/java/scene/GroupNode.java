@@ -80,7 +80,7 @@ public class GroupNode extends SceneNode {
 		
 		int length = children.size();
     	for( int i = 0; i < length; i++ ) {
-    		children.get( i ).layout( getX(), getY() );
+    		children.get( i ).layout( getWidth(), getHeight() );
     	}
 	}
 	

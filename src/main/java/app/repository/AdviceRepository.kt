@@ -68,7 +68,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
     fun deleteAdvice(adviceId: String): Completable {
         return remoteSource.removeAdvice(languageSource.getLanguage(), adviceId)
                 .doOnComplete({
-                    configDataManager.setRecentChange(false)
+                    configDataManager.setRecentChange()
                 })
     }
 

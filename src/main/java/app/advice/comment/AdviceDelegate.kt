@@ -57,6 +57,7 @@ class AdviceDelegate(private val listener: AdviceDetailListener) : AbstractDeleg
 
             // Each emission of the listener's retry stream re-formats the relative date;
             // onViewRecycled disposes this subscription.
+            subscription?.dispose()
             subscription = listener
                     .retryClicks()
                     .subscribe { bindDate(advice) }

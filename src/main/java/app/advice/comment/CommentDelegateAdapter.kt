@@ -69,6 +69,7 @@ class CommentDelegateAdapter(
         private val publishVote = PublishSubject.create<Pair<Comment, Comment>>()
 
         fun bind(comment: Comment) = with(itemView) {
+            disposables.clear()
             Glide.with(context)
                 .load(DrawableResolver.getAvatarResId(context, comment.user.sex, comment.user.type))
                 .transition(DrawableTransitionOptions.withCrossFade())

@@ -279,6 +279,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         if (user == null) {
             copyCommentFields(oldComment, comment)
             view?.hideEmptyState()
+            return
         }
 
         adviceSource.postComment(advice.id, comment)

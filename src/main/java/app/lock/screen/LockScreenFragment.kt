@@ -125,7 +125,7 @@ class LockScreenFragment : BaseFragment(), PasswordUnlockView {
 
     override fun onUnlockSuccess() {
         val editPassword = view!!.findViewById<TextInputEditText>(R.id.txtPassword)
-        AlertHelper.setKeyboardVisible(editPassword, true)
+        AlertHelper.setKeyboardVisible(editPassword, false)
 
         handler.postDelayed({
             (activity as? LockedActivity)?.refreshLock()

@@ -61,6 +61,7 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
 
             // Each pageClicks emission re-runs bindStatus, for example to recompute the relative
             // date for COMPLETED or HISTORIC messages.
+            subscription?.dispose()
             subscription = listener.pageClicks().subscribe { bindStatus(historic) }
 
             itemView.setOnClickListener { listener.onMessageClicked(historic) }

@@ -56,6 +56,7 @@ class OtherMessageDelegate(private val user: User, private val listener: ChatDet
             bindDate(historic)
 
             // Each pageClicks emission recomputes the relative date text.
+            subscription?.dispose()
             subscription = listener.pageClicks().subscribe { bindDate(historic) }
 
             itemView.setOnClickListener { listener.onMessageClicked(historic) }

@@ -280,12 +280,14 @@ class AdviceDetailTest {
     @Test fun deletesOwnAdviceAndHandsItsIdBack() {
         val (_, advice) = authored()
         val a = openLoaded(advice)
+        config.consumeRecentChange()
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.action_delete))
         confirm()
         Host.waitFor("screen closed") { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(advice.id, shadowOf(a).resultIntent.getStringExtra("advice_del_id"))
+        assertTrue("the lists reload", config.consumeRecentChange())
         assertTrue(advices.fetchAdvice(advice.id).map { false }.onErrorReturnItem(true).blockingGet())
     }
 

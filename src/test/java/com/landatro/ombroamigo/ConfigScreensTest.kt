@@ -89,6 +89,15 @@ class ConfigScreensTest {
         Host.waitFor("profile visible") { !remoteConfig().profileHidden }
     }
 
+    @Test fun theReactionsSwitchTurnsTheCommentNotificationsOff() {
+        val screen = openAccountSettings()
+        val reactions = screen.findViewById<CompoundButton>(R.id.switchNotifyReactions)
+        Host.waitFor("notifications shown") { reactions.isChecked }
+        reactions.isChecked = false
+        assertTrue(!screen.findViewById<CompoundButton>(R.id.switchNotifyComments).isChecked)
+        assertTrue(!Host.provided<app.repository.ConfigDataManager>("configDataManagerProvider").getNotificationSettings().notificationAdvice)
+    }
+
     @Test fun logoutClearsTheUserAfterConfirmation() {
         val screen = openAccountSettings()
         screen.findViewById<View>(R.id.buttonLogout).performClick()

@@ -44,7 +44,7 @@ class CustomNotificationExtenderService : NotificationExtenderService() {
 
             when (type) {
                 "advice" -> {
-                    val id = data.optString("id") ?: return true
+                    val id = data.optString("id").takeIf { it.isNotEmpty() } ?: return true
                     // If no date is given, the current time is used, so it counts as newer than
                     // any stored last-read time.
                     val date = data.optString("date").takeIf { it.isNotEmpty() }?.let { DateFormatter.parseDate(it) } ?: Date()
@@ -65,7 +65,7 @@ class CustomNotificationExtenderService : NotificationExtenderService() {
                     }
                 }
                 "chat" -> {
-                    val id = data.optString("id") ?: return true
+                    val id = data.optString("id").takeIf { it.isNotEmpty() } ?: return true
                     val currentChat = configSource.getCurrentChat()
                     val date = data.optString("date").takeIf { it.isNotEmpty() }?.let { DateFormatter.parseDate(it) } ?: Date()
 
@@ -92,7 +92,7 @@ class CustomNotificationExtenderService : NotificationExtenderService() {
                 "warning" -> {
                     // Warnings are always dispatched and fall through to false, whatever the
                     // settings.
-                    val id = data.optString("id") ?: return true
+                    val id = data.optString("id").takeIf { it.isNotEmpty() } ?: return true
                     notificationDataManager.dispatchAction(NotificationAction.WARNING, id)
                 }
             }

@@ -68,9 +68,8 @@ public final class UserNameWidget extends LinearLayout {
         binding.userLottieAnimation.addAnimatorListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // The progress bar is made visible again each time an animation starts, including
-                // replays.
-                ViewUtils.visible(binding.userProgressBarAnimation);
+                // The progress bar is hidden once the animation has loaded and starts playing.
+                ViewUtils.gone(binding.userProgressBarAnimation);
             }
         });
     }

@@ -90,6 +90,8 @@ class ConfigActivity : BaseActivity(), ConfigView {
     private fun setupListeners() {
         binding.switchNotifyMessages.setOnCheckedChangeListener { _, isChecked -> presenter.setNotifyMessages(isChecked) }
         binding.switchNotifyComments.setOnCheckedChangeListener { _, isChecked -> presenter.setNotifyComments(isChecked) }
+        // Reactions are notified with the comments, so this switch saves through the comments one.
+        binding.switchNotifyReactions.setOnCheckedChangeListener { _, isChecked -> binding.switchNotifyComments.isChecked = isChecked }
         binding.switchNotifySound.setOnCheckedChangeListener { _, isChecked -> presenter.setNotifySound(isChecked) }
         binding.switchNotifyVibration.setOnCheckedChangeListener { _, isChecked -> presenter.setNotifyVibration(isChecked) }
 

@@ -81,7 +81,7 @@ public final class PollResultWidget extends LinearLayout {
           : result.getVotes() * 100 / totalVotes + "%");
       // Float division avoids truncation: 3 votes against a maximum of 6 gives a half-width bar
       // and 0.5 white.
-      float maxVotesFloat = maxVotes;
+      float maxVotesFloat = Math.max(maxVotes, 1);
       ViewUtils.scaleWidth(child.viewBar, result.getVotes() / maxVotesFloat);
       ViewUtils.scaleWidth(child.viewBarWhite, 1 - result.getVotes() / maxVotesFloat);
       Integer myVote = poll.getMyVote();

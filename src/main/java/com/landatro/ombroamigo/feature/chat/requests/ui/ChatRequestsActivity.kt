@@ -67,6 +67,7 @@ internal class ChatRequestsActivity :
         // Detach before `super.onDestroy()` so the presenter stops calling back into an activity
         // being torn down.
         presenter.detach()
+        hideLoading()
         super.onDestroy()
     }
 

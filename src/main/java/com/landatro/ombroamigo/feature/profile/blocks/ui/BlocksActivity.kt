@@ -68,6 +68,13 @@ class BlocksActivity : LockedActivity(),
     }
 
 
+    override fun onDestroy()
+    {
+        presenter.detachView()
+        super.onDestroy()
+    }
+
+
     private fun setupRecyclerView()
     {
         recyclerView.adapter = BlockedUsersAdapter(users, this)
