@@ -16,7 +16,7 @@ object ViewUtils {
     fun scaleWidth(view: View, fraction: Float) {
         val params = view.layoutParams as LinearLayout.LayoutParams
         params.width = 0
-        params.weight = if (fraction.isNaN()) 0f else fraction.coerceIn(0f, 1f)
+        params.weight = fraction
         view.layoutParams = params
     }
 
