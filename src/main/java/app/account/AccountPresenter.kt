@@ -37,14 +37,14 @@ class AccountPresenter(
     private var subscription: Disposable? = null
 
     fun initialize() {
-        // The tutorial flag is cleared here, so this login prompt appears only once.
+        // The tutorial flag is cleared here, so this tutorial appears only once.
         if (userSource.getCurrentUser() == null && configSource.getShowTutorial()) {
             configSource.setShowTutorial(false)
-            view?.showLoginPrompt()
+            view?.showTutorial()
         }
         configSource.setCurrentChat(null)
         fetchConfig()
-        purgeExpiredNotifications()
+        purgeExpiredLimitRecords()
     }
 
     private fun fetchConfig() {
@@ -53,10 +53,10 @@ class AccountPresenter(
             .compose(RxUtils.completableSchedulers())
             .subscribe({
                 if (configSource.getAppMinVersion() > 50) {
-                    view?.showRatePrompt()
+                    view?.showUpdatePrompt()
                 }
                 if (isNotificationEnabled()) {
-                    view?.showNotificationPrompt()
+                    view?.loadInterstitialAd()
                 }
                 checkOnline()
             }, ConfigErrorLogger)
@@ -70,17 +70,17 @@ class AccountPresenter(
 
     fun startPolling() {
         // Merges polled notification results with Flag events from the bus. Both are booleans
-        // passed to showAdsEnabled.
+        // passed to showNewNotifications.
         subscription = Observable
             .merge(Observable.interval(1, 10, TimeUnit.SECONDS).flatMap {
                 if (userSource.getCurrentUser() == null)
                     Observable.just(false)
                 else
                     notificationSource.checkNewNotifications()
-            }, rxBus.receive(Flag::class.java).map(ActiveSubscriptionFilter))
+            }, rxBus.receive(Flag::class.java).map(FlagValueMapper))
             .compose(RxUtils.observableSchedulers())
             .subscribe({
-                view?.showAdsEnabled(it)
+                view?.showNewNotifications(it)
             }, ErrorLogger)
         // Also tracked in disposables, so clearing those ends polling too.
         disposables += subscription!!
@@ -102,7 +102,7 @@ class AccountPresenter(
         return true
     }
 
-    fun isPremium() = userSource.getCurrentUser()?.let { it.isAdmin } ?: false
+    fun isAdmin() = userSource.getCurrentUser()?.let { it.isAdmin } ?: false
 
     fun sendPendingPush() {
         // Errors from syncPushConfig are swallowed.
@@ -151,7 +151,7 @@ class AccountPresenter(
         }
     }
 
-    object ActiveSubscriptionFilter : Function<Flag, Boolean> {
+    object FlagValueMapper : Function<Flag, Boolean> {
         override fun apply(t: Flag): Boolean {
             return t.value
         }
@@ -227,7 +227,7 @@ class AccountPresenter(
         return configSource.showAds()
     }
 
-    private fun purgeExpiredNotifications() {
+    private fun purgeExpiredLimitRecords() {
         val now = Date()
         val iterator = configSource.getLimitRecords().entries.iterator()
         while (iterator.hasNext()) {

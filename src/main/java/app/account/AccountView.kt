@@ -5,14 +5,14 @@ package app.account
  */
 interface AccountView {
     fun showError(error: Throwable)
-    fun showRatePrompt()
+    fun showUpdatePrompt()
     fun showLoginRequired()
-    fun showNotificationPrompt()
-    fun showLoginPrompt()
+    fun loadInterstitialAd()
+    fun showTutorial()
     fun onPurchasesStarted()
     fun onAdsRemoved()
     fun onEmojiPurchased(purchaseToken: String)
     fun onEmojiConsumed(emoji: String, token: String)
     fun hideProgress()
-    fun showAdsEnabled(adsEnabled: Boolean)
+    fun showNewNotifications(hasNew: Boolean)
 }

@@ -87,7 +87,7 @@ class HomeActivity : LockedActivity(),
 
     private var optionsMenu: Menu? = null
     /**
-     * Created on first use, which is either showNotificationPrompt or onActivityResult, so the
+     * Created on first use, which is either loadInterstitialAd or onActivityResult, so the
      * view and adUnitId exist by then. The listener refers back to this property, which works
      * because it only runs after initialization has finished.
      */
@@ -149,7 +149,7 @@ class HomeActivity : LockedActivity(),
         // made while another screen was on top shows up here.
         navigationView.menu
             .findItem(R.id.nav_quaviren)
-            ?.isVisible = presenter.isPremium()
+            ?.isVisible = presenter.isAdmin()
 
         navigationView.menu
             .findItem(R.id.nav_remove_ads)
@@ -188,7 +188,7 @@ class HomeActivity : LockedActivity(),
         billingManager?.consume(purchaseToken)
     }
 
-    override fun showRatePrompt() {
+    override fun showUpdatePrompt() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.alert_update_app_title)
         builder.setMessage(R.string.alert_update_app)
@@ -211,7 +211,7 @@ class HomeActivity : LockedActivity(),
         toastResource(R.string.verify_purchase)
     }
 
-    override fun showNotificationPrompt() {
+    override fun loadInterstitialAd() {
         interstitialAd.loadAd(AdRequest.Builder().build())
     }
 
@@ -327,7 +327,7 @@ class HomeActivity : LockedActivity(),
      * If the menu already exists, the icon is swapped here. Otherwise the flag is stored, and
      * onCreateOptionsMenu applies it when the menu is built.
      */
-    override fun showAdsEnabled(enabled: Boolean) {
+    override fun showNewNotifications(enabled: Boolean) {
         hasNotifications = enabled
         optionsMenu?.findItem(R.id.action_notification)
             ?.setIcon(
@@ -339,7 +339,7 @@ class HomeActivity : LockedActivity(),
             )
     }
 
-    override fun showLoginPrompt() {
+    override fun showTutorial() {
         val view = fabButton
         val intro = TapTarget.forView(
             view,
@@ -619,9 +619,9 @@ class HomeActivity : LockedActivity(),
             R.id.nav_night_mode -> nightModeSwitch?.performClick()
             R.id.nav_terms -> TermsDialogFragment().show(supportFragmentManager, "terms")
             R.id.nav_quaviren -> {
-                // Premium is checked again here because the item's visibility is only refreshed in
+                // Admin rights are checked again here because the item's visibility is only refreshed in
                 // onResume.
-                if (presenter.isPremium()) {
+                if (presenter.isAdmin()) {
                     val intent = QuavirenActivity.createIntent(this)
                     startActivity(intent)
                 }
