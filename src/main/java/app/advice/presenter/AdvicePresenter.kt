@@ -74,7 +74,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
             fetchAdviceById(adviceId)
         } else {
             view?.showError(UnsupportedOperationException("Advice and Id null"))
-            view?.showRetry()
+            view?.goBack()
         }
     }
 
@@ -89,14 +89,14 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 }
                 .subscribe({ showAdvice(it) },
                         {
-                            // An advice that does not exist goes to hideRefresh instead of the
+                            // An advice that does not exist goes to showNotFound instead of the
                             // error display. Both paths offer a retry.
                             if (it is AdviceNotFoundException) {
-                                view?.hideRefresh()
+                                view?.showNotFound()
                             } else {
                                 view?.showError(it)
                             }
-                            view?.showRetry()
+                            view?.goBack()
                         })
                 .addTo(disposables)
     }
@@ -104,8 +104,8 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     private fun showAdvice(advice: Advice) {
         // Opening the advice removes its pending notification.
         notificationSource.removeAction(NotificationAction.ADVICE, advice.id)
-        view?.showSentAdvice(advice)
-        view?.showResults(mutableListOf(advice, LoadMoreItem()))
+        view?.onAdviceLoaded(advice)
+        view?.insertItems(mutableListOf(advice, LoadMoreItem()))
         // Clearing the cursor makes the following load start from the newest page.
         lastCommentDate = null
         checkFollowStatus(advice)
@@ -152,11 +152,11 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         // Checks run in a fixed order: text filter, then link cooldown, then per-advice limit.
         // Only the first failing check reaches the view.
         if (!TextFilter.isClean(message)) {
-            view?.showNoNetwork()
+            view?.showInvalidText()
         } else if (Patterns.WEB_URL.matcher(message).find() && !isCooldownExpired(advice)) {
-            view?.showEmptyComments()
+            view?.showLinkLimitError()
         } else if (hasReachedAdviceLimit(advice)) {
-            view?.showLoginRequired()
+            view?.showCommentLimitError()
         } else {
             return true
         }
@@ -196,7 +196,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     fun sendComment(advice: Advice, text: String) {
         val user = userSource.getCurrentUser()
         if (user == null) {
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
         if (!canSendComment(advice, text)) {
@@ -213,9 +213,9 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 created = Date()
         )
 
-        view?.showResults(mutableListOf(comment))
-        view?.showEmpty()
-        view?.hideVoteControls()
+        view?.insertItems(mutableListOf(comment))
+        view?.scrollToEnd()
+        view?.clearCommentField()
 
         postComment(advice, comment)
     }
@@ -224,7 +224,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         // Resending reuses the same Comment object and counts toward the limit again, through
         // postComment.
         comment.type = SendStatus.SENDING
-        view?.showComment(comment)
+        view?.refreshComment(comment)
         postComment(advice, comment)
     }
 
@@ -240,25 +240,25 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                     // server's id.
                     comment.id = it
                     comment.type = SendStatus.COMPLETED
-                    view?.showComment(comment)
+                    view?.refreshComment(comment)
                 },
                         {
                             updateAdviceCount(advice, message, -1)
                             if (it is RetrofitException && it.code == 404) {
-                                view?.hideRefresh()
-                                view?.showRetry()
+                                view?.showNotFound()
+                                view?.goBack()
                             } else if (it is RetrofitException && it.code == 403) {
-                                view?.showNotAllowed()
+                                view?.showAccountBlocked()
                             } else if (it is RetrofitException && it.code == 406) {
-                                view?.showNoNetwork()
+                                view?.showInvalidText()
                                 // Only these branches mark the comment ERROR, and tapping an ERROR
                                 // comment resends it. After 404 or 403 it stays SENDING.
                                 comment.type = SendStatus.ERROR
-                                view?.showComment(comment)
+                                view?.refreshComment(comment)
                             } else {
                                 Timber.e(it)
                                 comment.type = SendStatus.ERROR
-                                view?.showComment(comment)
+                                view?.refreshComment(comment)
                             }
                         })
                 .addTo(disposables)
@@ -270,7 +270,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
             target.voteUp = source.voteUp
             target.voteDown = source.voteDown
             target.myVote = source.myVote
-            it.showComment(target)
+            it.refreshComment(target)
         }
     }
 
@@ -278,7 +278,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         val user = userSource.getCurrentUser()
         if (user == null) {
             copyCommentFields(oldComment, comment)
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
 
@@ -290,13 +290,13 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     fun toggleFollow(advice: Advice, isFollowing: Boolean) {
         val userId = userSource.userId
         if (userId.isNullOrEmpty()) {
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
 
         followOrUnfollow(advice, isFollowing)
                 .compose(RxUtils.singleSchedulers())
-                .subscribe({ view?.setVoteControls(it, true) },
+                .subscribe({ view?.showFollowState(it, true) },
                         { view?.showError(it) })
                 .addTo(disposables)
     }
@@ -313,7 +313,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
     fun checkFollowStatus(advice: Advice) {
         adviceSource.isFollowing(advice.id)
                 .compose(RxUtils.singleSchedulers())
-                .subscribe({ view?.setVoteControls(it, false) },
+                .subscribe({ view?.showFollowState(it, false) },
                         { Timber.e(it) })
                 .addTo(disposables)
     }
@@ -381,8 +381,8 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                     // Set only by realtime comments, which sendNotification requires before it
                     // acts.
                     commentsLoaded = true
-                    view?.hideLoadMore()
-                    view?.showResults(listOf(comment))
+                    view?.showScrollButton()
+                    view?.insertItems(listOf(comment))
                 }, { Timber.e(it) })
         commentsDisposable!!.addTo(disposables)
     }
@@ -394,17 +394,17 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         // tap choose an action by role.
         if (comment.isHidden) {
             comment.isHidden = false
-            view?.showComment(comment)
+            view?.refreshComment(comment)
         } else if (comment.type == SendStatus.ERROR) {
             resendComment(advice, comment)
         } else {
             val currentUser = userSource.getCurrentUser()
             if (currentUser != null && currentUser.isAdmin) {
-                view?.showCommentReply(comment)
+                view?.showAdminCommentOptions(comment)
             } else if (comment.user.id == userSource.userId) {
-                view?.showCommentVote(comment)
+                view?.showOwnCommentOptions(comment)
             } else {
-                view?.showCommentUpdate(comment)
+                view?.showOtherCommentOptions(comment)
             }
         }
     }
@@ -427,7 +427,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.showEmptyState() }, { view?.showError(it) })
+                .subscribe({ view?.finishDeleted() }, { view?.showError(it) })
                 .addTo(disposables)
     }
 
@@ -463,7 +463,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.showCommentReport(comment) }, { view?.showError(it) })
+                .subscribe({ view?.removeDeletedComment(comment) }, { view?.showError(it) })
                 .addTo(disposables)
     }
 
@@ -472,10 +472,10 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.showAdvice(user)
+                .subscribe({ view?.onUserBlocked(user)
                     // Blocking the author of the open advice also shows the retry state.
                     if (advice.user.id == user.id)
-                        view?.showRetry()
+                        view?.goBack()
                 },
                         { view?.showError(it) })
                 .addTo(disposables)
@@ -483,10 +483,10 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
 
     fun onQuavirenRequested(user: User, type: String, text: String) {
         if (userSource.userId == null) {
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
-        view?.showAdviceWithTexts(user, type, text)
+        view?.showQuavirenForm(user, type, text)
     }
 
     fun quavirenUser(user: User, url: String?, type: String, cause: String, text: String) {
@@ -494,32 +494,32 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.onLoadMore() }, { view?.showError(it) })
+                .subscribe({ view?.showQuavirenSent() }, { view?.showError(it) })
                 .addTo(disposables)
     }
 
     fun onBlockRequested(user: User) {
         if (userSource.userId == null) {
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
-        view?.showAdviceUpdate(user)
+        view?.askBlockUser(user)
     }
 
     fun createChat(user: User) {
         if (userSource.userId == null) {
-            view?.hideEmptyState()
+            view?.showLogin()
             return
         }
         chatSource.fetchToken(user.id)
                 .compose(RxUtils.singleSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }
-                .subscribe({ view?.showAdviceWithText(user, it) },
+                .subscribe({ view?.startChat(user, it) },
                         {
-                            // A 409 from chat creation goes to showRefresh instead of an error.
+                            // A 409 from chat creation goes to showChatRefused instead of an error.
                             if (it is RetrofitException && it.code == 409) {
-                                view?.showRefresh()
+                                view?.showChatRefused()
                             } else {
                                 view?.showError(it)
                             }
@@ -554,10 +554,9 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .addTo(disposables)
     }
 
-    fun loadComments(advice: Advice, id: Int, clearResults: Boolean = false) {
-        val paginationId = id
-        view?.showStatusCode(paginationId)
-        view?.showResults(listOf(LoaderItem()), paginationId)
+    fun loadComments(advice: Advice, position: Int, clearResults: Boolean = false) {
+        view?.removeItemAt(position)
+        view?.insertItems(listOf(LoaderItem()), position)
 
         val hideBelow = configDataManager.commentDownHidden
         val currentUser = userSource.getCurrentUser()
@@ -582,7 +581,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .subscribe({ page ->
                     val hasNext = page.hasNext
                     val comments = page.itemList
-                    view?.showStatusCode(paginationId)
+                    view?.removeItemAt(position)
 
                     // After reversing, the first item is the last one of the page as delivered.
                     // Its date is the cursor for the next fetch.
@@ -604,7 +603,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                         }
                         results.addAll(adapterItems)
 
-                        it.showResults(results, paginationId)
+                        it.insertItems(results, position)
                     }
                     // Realtime is started only by a full reload, and only once until stopObserving
                     // clears realtimeActive.
@@ -615,9 +614,9 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                     // it was disconnected.
                     fetchNewComments = true
                 }, {
-                    view?.showStatusCode(paginationId)
+                    view?.removeItemAt(position)
                     view?.showError(it)
-                    view?.showResults(mutableListOf(LoadMoreItem()), paginationId)
+                    view?.insertItems(mutableListOf(LoadMoreItem()), position)
                 })
                 .addTo(disposables)
     }

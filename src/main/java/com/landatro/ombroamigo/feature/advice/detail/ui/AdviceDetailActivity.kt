@@ -174,7 +174,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     }
   }
 
-  override fun showSentAdvice(advice: Advice) {
+  override fun onAdviceLoaded(advice: Advice) {
     this.advice = advice
 
     val id = advice.id
@@ -219,7 +219,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     }
   }
 
-  override fun showResults(data: List<Any>, position: Int?) {
+  override fun insertItems(data: List<Any>, position: Int?) {
     // A null position appends. With 10 items and 3 new ones, they land at indices 10 to 12, and
     // the notification covers 3 items from 10.
     val index = position ?: items.size
@@ -239,44 +239,44 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     builder.show()
   }
 
-  override fun showNoNetwork() {
+  override fun showInvalidText() {
     val builder = AlertDialog.Builder(this)
     builder.setMessage(R.string.error_invalid_content)
     builder.setPositiveButton(android.R.string.ok, null)
     builder.show()
   }
 
-  override fun showEmptyComments() {
+  override fun showLinkLimitError() {
     val builder = AlertDialog.Builder(this)
     builder.setMessage(R.string.error_limit_url)
     builder.setPositiveButton(android.R.string.ok, null)
     builder.show()
   }
 
-  override fun showLoginRequired() {
+  override fun showCommentLimitError() {
     val builder = AlertDialog.Builder(this)
     builder.setMessage(R.string.error_limit)
     builder.setPositiveButton(android.R.string.ok, null)
     builder.show()
   }
 
-  override fun showNotAllowed() {
+  override fun showAccountBlocked() {
     toastResource(R.string.user_blocked)
   }
 
-  override fun hideRefresh() {
+  override fun showNotFound() {
     toastResource(R.string.error_advice_not_found)
   }
 
-  override fun showRefresh() {
+  override fun showChatRefused() {
     toastResource(R.string.chat_blocked)
   }
 
-  override fun onLoadMore() {
+  override fun showQuavirenSent() {
     toastResource(R.string.denounced)
   }
 
-  override fun showAdvice(user: User) {
+  override fun onUserBlocked(user: User) {
     toastResource(R.string.user_blocked_success)
 
     // Matches are removed from the highest index down so earlier indices stay valid. With matches
@@ -287,16 +287,16 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     }
   }
 
-  override fun hideLoadMore() {
+  override fun showScrollButton() {
     fabScroll.show()
     fabScroll.increase()
   }
 
-  override fun showRetry() {
+  override fun goBack() {
     onBackPressed()
   }
 
-  override fun showEmptyState() {
+  override fun finishDeleted() {
     toastResource(R.string.deleted_success)
 
     // Return the deleted advice id to the caller
@@ -308,11 +308,11 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     finish()
   }
 
-  override fun showAdviceWithText(user: User, message: String) {
-    startActivity(ChatDetailActivity.createIntent(this, user, message))
+  override fun startChat(user: User, token: String) {
+    startActivity(ChatDetailActivity.createIntent(this, user, token))
   }
 
-  override fun setVoteControls(following: Boolean, result: Boolean) {
+  override fun showFollowState(following: Boolean, result: Boolean) {
     this.following = following
 
     // A false result updates the follow state silently, without a toast.
@@ -326,24 +326,23 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     supportInvalidateOptionsMenu()
   }
 
-  override fun showStatusCode(statusCode: Int) {
-    // The code is used as a list index. Values at or past the end are ignored, so nothing is
-    // removed.
-    if (statusCode >= items.size) return
+  override fun removeItemAt(index: Int) {
+    // An index at or past the end is ignored, so nothing is removed.
+    if (index >= items.size) return
 
-    items.removeAt(statusCode)
-    recyclerView.adapter?.notifyItemRemoved(statusCode)
+    items.removeAt(index)
+    recyclerView.adapter?.notifyItemRemoved(index)
   }
 
-  override fun hideVoteControls() {
+  override fun clearCommentField() {
     edtComment.setText("")
   }
 
-  override fun hideEmptyState() {
+  override fun showLogin() {
     startActivity(LoginActivity.newIntent(this@AdviceDetailActivity))
   }
 
-  override fun showComment(comment: Comment) {
+  override fun refreshComment(comment: Comment) {
     val index = items.indexOf(comment)
     if (index == -1) return
 
@@ -372,7 +371,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     presenter.onAdviceLongPress(advice)
   }
 
-  override fun showCommentVote(c: Comment) {
+  override fun showOwnCommentOptions(c: Comment) {
     // A single option, so only index 0 does anything.
     val items = arrayOf<CharSequence>(getString(R.string.delete))
 
@@ -448,7 +447,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     builder.show()
   }
 
-  override fun showCommentUpdate(c: Comment) {
+  override fun showOtherCommentOptions(c: Comment) {
     // Same layout as showUserOptions: admins get reply and contact only.
     val items = if (c.user.isAdmin)
       arrayOf(getString(R.string.replay), getString(R.string.contact_us))
@@ -469,7 +468,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     builder.show()
   }
 
-  override fun showCommentReply(c: Comment) {
+  override fun showAdminCommentOptions(c: Comment) {
     // The indices in the when below follow this array order exactly.
     val items = arrayOf<CharSequence>(getString(R.string.replay), getString(R.string.open_chat), getString(R.string.delete), getString(R.string.block_user), getString(R.string.quaviren), "Traduzir")
 
@@ -499,7 +498,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     builder.show()
   }
 
-  override fun showCommentReport(comment: Comment) {
+  override fun removeDeletedComment(comment: Comment) {
     toastResource(R.string.comment_deleted_success)
 
     val index = items.indexOf(comment)
@@ -509,7 +508,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     recyclerView.adapter?.notifyItemRemoved(index)
   }
 
-  override fun showAdviceUpdate(user: User) {
+  override fun askBlockUser(user: User) {
     val firstName = user.name.split(" ").first()
 
     val builder = AlertDialog.Builder(this)
@@ -520,7 +519,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     builder.show()
   }
 
-  override fun showAdviceWithTexts(user: User, type: String, message: String) {
+  override fun showQuavirenForm(user: User, type: String, message: String) {
     val customView = layoutInflater.inflate(R.layout.dialog_quaviren, null)
     val edtText = customView.edtText
 
@@ -552,7 +551,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     dialog.show()
   }
 
-  override fun showEmpty() {
+  override fun scrollToEnd() {
     recyclerView.layoutManager?.scrollToPosition(items.size - 1)
   }
 
