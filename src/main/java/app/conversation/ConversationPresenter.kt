@@ -43,7 +43,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
     lateinit var token: String
     private var lastMessageDate: Date? = null
 
-    private var hasMoreHistoric = false
+    private var messageShown = false
     private var historyAvailable = false
 
     private var historicSubscription: Disposable? = null
@@ -94,7 +94,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                 }
                 .subscribe(NoOpCompletion, Consumer<Throwable> {
                     value?.showError(it)
-                    value?.hideProgress()
+                    value?.goBack()
                 })
         // Also tracked in disposables so clear() releases it.
         disposables += stateSubscription!!
@@ -108,7 +108,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
     /**
      * Not added to disposables, so clear() does not cancel it.
      */
-    fun clearCache() {
+    fun leaveChat() {
         chatSource.leaveChat()
                 .compose(RxUtils.completableSchedulers())
                 .subscribe(NoOpAction, NoOpErrorHandler)
@@ -153,8 +153,8 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                         // Read the scroll position before showMessage, since adding a row changes
                         // it.
                         val atBottom = value?.isAtBottom() == true
-                        // Enables notifyNewMessage.
-                        hasMoreHistoric = true
+                        // Enables markConversationRead.
+                        messageShown = true
                         value?.showMessage(message, mergeWithLatest = true)
                         if (atBottom) {
                             value?.scrollToBottom()
@@ -164,13 +164,13 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                     }
                 }, {
                     value?.showError(it)
-                    value?.hideProgress()
+                    value?.goBack()
                 })
         disposables += historicSubscription!!
     }
 
     //region More Messages
-    private var loaded = true
+    private var hasOlderMessages = true
 
     /**
      * Loads the next batch of messages and also inserts the unread marker
@@ -178,13 +178,13 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      */
     fun loadOlderMessages() {
         // A short last page means there is nothing older, so only the spinner is hidden.
-        if (!loaded) {
-            value?.hideLoading3()
+        if (!hasOlderMessages) {
+            value?.hideLoadingOlder()
             return
         }
 
         val lastReadDate = chatSource.getLastRead(token)
-        value?.showLoading3()
+        value?.showLoadingOlder()
         // A null cursor means this is the first page. History counts as unavailable until it
         // arrives.
         if (lastMessageDate == null) historyAvailable = false
@@ -194,7 +194,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                 .compose(RxUtils.observableSchedulers())
                 .compose(RxUtils.retryWithDelay(3))
                 .flatMapIterable {
-                    value?.hideLoading3()
+                    value?.hideLoadingOlder()
                     // Only the first page clears the chat notification.
                     if (lastMessageDate == null) notificationSource.removeAction(NotificationAction.CHAT, token)
 
@@ -207,7 +207,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                     val unreadPosition = it.indexOfLast { lastReadDate != null && it.created > lastReadDate } + 1
 
                     // A full page means older messages may still be available.
-                    loaded = it.size == 16
+                    hasOlderMessages = it.size == 16
 
                     when {
                         it.isEmpty() -> it
@@ -232,7 +232,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                         value?.showMessage(it)
                     }
                 }, {
-                    value?.hideLoading3()
+                    value?.hideLoadingOlder()
                     // The error itself goes to showMessage.
                     value?.showMessage(it)
                     Timber.e(it)
@@ -274,7 +274,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
                         // error is shown.
                         if (it is RetrofitException && it.statusCode == 409) {
                             value?.showConflictError()
-                            value?.hideProgress()
+                            value?.goBack()
                         } else {
                             Timber.e(it)
                             message.type = MessageState.ERROR
@@ -292,11 +292,11 @@ class ConversationPresenter(private val chatSource: ChatRepository,
     fun deleteConversation() {
         disposables += chatSource.removeChannel(token)
                 .compose(RxUtils.completableSchedulers())
-                .doOnSubscribe { value?.showDeleting() }
-                .doFinally { value?.hideDeleting() }
+                .doOnSubscribe { value?.showProgressDialog() }
+                .doFinally { value?.hideProgressDialog() }
                 .subscribe({
                     value?.onConversationDeleted()
-                    value?.hideProgress()
+                    value?.goBack()
                 }, { value?.showError(it) })
     }
 
@@ -306,11 +306,11 @@ class ConversationPresenter(private val chatSource: ChatRepository,
     fun blockConversation() {
         disposables += blockSource.subscribeChannel(token)
                 .compose(RxUtils.completableSchedulers())
-                .doOnSubscribe { value?.showDeleting() }
-                .doFinally { value?.hideDeleting() }
+                .doOnSubscribe { value?.showProgressDialog() }
+                .doFinally { value?.hideProgressDialog() }
                 .subscribe({
                     value?.onConversationBlocked()
-                    value?.hideProgress()
+                    value?.goBack()
                 }, { value?.showError(it) })
     }
     //endregion
@@ -328,11 +328,11 @@ class ConversationPresenter(private val chatSource: ChatRepository,
         }
     }
 
-    fun notifyNewMessage(message: HistoricMessage) {
+    fun markConversationRead(message: HistoricMessage) {
         val current = userSource.getCurrentUser()
         // Marks the chat read only once loadMessages has shown a message, and only for other
         // users' messages.
-        if (current != null && hasMoreHistoric && message.userId != current.id) {
+        if (current != null && messageShown && message.userId != current.id) {
             notificationSource.markConversationRead(token)
                     .compose(RxUtils.completableSchedulers())
                     .subscribe(NoOpCompleteAction, SilentErrorHandler)
@@ -369,13 +369,13 @@ class ConversationPresenter(private val chatSource: ChatRepository,
 
 
     private object NoOpErrorHandler : Consumer<Throwable> {
-        override fun accept(p0: Throwable) {
+        override fun accept(error: Throwable) {
             // NO OP
         }
     }
 
     private object SilentErrorHandler : Consumer<Throwable> {
-        override fun accept(p0: Throwable) {
+        override fun accept(error: Throwable) {
             // NO OP
         }
     }
@@ -384,17 +384,17 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      * Passes the list through unchanged so flatMapIterable emits each message.
      */
     private object IdentityHistoricMapper : Function<List<HistoricMessage>, List<HistoricMessage>> {
-        override fun apply(p0: List<HistoricMessage>) = p0
+        override fun apply(messages: List<HistoricMessage>) = messages
     }
 
     /**
      * Non-message events are dropped here, so the cast that follows cannot fail.
      */
     private object RealtimeEventFilter : Predicate<SealedBase<HistoricMessage>> {
-        override fun test(p0: SealedBase<HistoricMessage>) = p0 is Success<*>
+        override fun test(event: SealedBase<HistoricMessage>) = event is Success<*>
     }
 
     private object MessageExtractor : Function<Success<HistoricMessage>, HistoricMessage> {
-        override fun apply(p0: Success<HistoricMessage>) = p0.value
+        override fun apply(event: Success<HistoricMessage>) = event.value
     }
 }

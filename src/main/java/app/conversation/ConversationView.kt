@@ -5,13 +5,13 @@ import app.model.HistoricMessage
 
 interface ConversationView : LoadingView {
 
-    fun showLoading3()
+    fun showLoadingOlder()
 
     fun showConflictError()
 
-    fun showDeleting()
+    fun showProgressDialog()
 
-    fun hideDeleting()
+    fun hideProgressDialog()
 
     fun onConversationDeleted()
 
@@ -35,9 +35,9 @@ interface ConversationView : LoadingView {
      */
     fun isAtBottom(): Boolean
 
-    fun hideLoading3()
+    fun hideLoadingOlder()
 
-    fun hideProgress()
+    fun goBack()
 
     fun onHistoryLoaded()
 }

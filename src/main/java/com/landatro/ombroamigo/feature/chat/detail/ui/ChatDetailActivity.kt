@@ -199,7 +199,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
   }
 
   override fun onDestroy() {
-    presenter.clearCache()
+    presenter.leaveChat()
 
     presenter.clear()
     // Only attached children are visited. Each holder's subscription is released through dispose() and
@@ -230,7 +230,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     layoutLoad.show()
   }
 
-  override fun hideLoading3() {
+  override fun hideLoadingOlder() {
     val index = messages.indexOfLast { it is LoaderItem }
 
     if (index != -1) {
@@ -239,7 +239,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     }
   }
 
-  override fun showLoading3() {
+  override fun showLoadingOlder() {
     // This only has an effect when an error item is present. The last one is swapped in place for
     // a loader at the same index.
     val index = messages.indexOfLast { it is Throwable }
@@ -269,16 +269,16 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     toastResource(this, R.string.chat_blocked)
   }
 
-  override fun hideProgress() {
+  override fun goBack() {
     // Leaving through onBackPressed also reports the last message to the presenter.
     onBackPressed()
   }
 
-  override fun showDeleting() {
+  override fun showProgressDialog() {
     loadingDialog = progressDialog(this, R.string.loading)
   }
 
-  override fun hideDeleting() {
+  override fun hideProgressDialog() {
     // The reference is cleared only when the dialog was showing.
     if (loadingDialog?.isShowing == true) {
       loadingDialog?.dismiss()
@@ -308,7 +308,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     val item = messages.lastOrNull()
 
     (item as? HistoricMessage)?.let { message ->
-      presenter.notifyNewMessage(message)
+      presenter.markConversationRead(message)
     }
 
     super.onBackPressed()
