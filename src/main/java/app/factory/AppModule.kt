@@ -10,7 +10,7 @@ import javax.inject.Singleton
 @Module
 class AppModule(private val application: Application) {
     @Provides @Singleton
-    fun provideUtil(): EventBus {
+    fun provideEventBus(): EventBus {
         return EventBus()
     }
 

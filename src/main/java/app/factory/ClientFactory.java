@@ -21,14 +21,14 @@ public final class ClientFactory implements dagger.internal.Factory<Cache> {
   }
 
   public Cache get() {
-    return provideClient(this.module, this.contextProvider);
+    return provideHttpCache(this.module, this.contextProvider);
   }
 
-  public static Cache provideClient(final NetworkModule module,
+  public static Cache provideHttpCache(final NetworkModule module,
       final Provider<Context> contextProvider) {
     // The context is fetched first, so a failure in contextProvider surfaces before
     // provideHttpCache runs.
-    return checkedClient(module, contextProvider.get());
+    return checkedHttpCache(module, contextProvider.get());
   }
 
   public static ClientFactory create(final NetworkModule module,
@@ -36,7 +36,7 @@ public final class ClientFactory implements dagger.internal.Factory<Cache> {
     return new ClientFactory(module, contextProvider);
   }
 
-  public static Cache checkedClient(final NetworkModule module, final Context context) {
+  public static Cache checkedHttpCache(final NetworkModule module, final Context context) {
     return Preconditions.checkNotNull(module.provideHttpCache(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

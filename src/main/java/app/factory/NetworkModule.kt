@@ -38,7 +38,7 @@ class NetworkModule() {
     }
 
     @Provides @Singleton
-    fun provideRealtimeFactory(): WebSocket {
+    fun provideRealtimeSocket(): WebSocket {
         return WebSocketFactory()
                 .setConnectionTimeout(5000)
                 .createSocket(BaseData.baseRealtime)

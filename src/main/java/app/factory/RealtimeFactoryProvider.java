@@ -5,7 +5,7 @@ import com.neovisionaries.ws.client.WebSocket;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the WebSocket from NetworkModule.provideRealtimeFactory. b() forwards to get(), and each
+ * Supplies the WebSocket from NetworkModule.provideRealtimeSocket. b() forwards to get(), and each
  * call asks the module again because nothing is stored here.
  */
 public final class RealtimeFactoryProvider implements dagger.internal.Factory<WebSocket> {
@@ -16,18 +16,18 @@ public final class RealtimeFactoryProvider implements dagger.internal.Factory<We
   }
 
   public WebSocket get() {
-    return provideRealtimeFactory(this.module);
+    return provideRealtimeSocket(this.module);
   }
 
-  public static WebSocket provideRealtimeFactory(final NetworkModule module) {
-    return checkedRealtimeFactory(module);
+  public static WebSocket provideRealtimeSocket(final NetworkModule module) {
+    return checkedRealtimeSocket(module);
   }
 
   public static RealtimeFactoryProvider create(final NetworkModule module) {
     return new RealtimeFactoryProvider(module);
   }
 
-  public static WebSocket checkedRealtimeFactory(final NetworkModule module) {
-    return Preconditions.checkNotNull(module.provideRealtimeFactory(), "Cannot return null from a non-@Nullable @Provides method");
+  public static WebSocket checkedRealtimeSocket(final NetworkModule module) {
+    return Preconditions.checkNotNull(module.provideRealtimeSocket(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,37 +13,37 @@ import okhttp3.OkHttpClient;
 public final class RepositoryFactory implements dagger.internal.Factory<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<Cache> clientProvider;
+  private final Provider<Cache> cacheProvider;
 
-  private final Provider<Interceptor> settingsProvider;
+  private final Provider<Interceptor> interceptorProvider;
 
-  public RepositoryFactory(final NetworkModule module, final Provider<Cache> clientProvider,
-      final Provider<Interceptor> settingsProvider) {
+  public RepositoryFactory(final NetworkModule module, final Provider<Cache> cacheProvider,
+      final Provider<Interceptor> interceptorProvider) {
     this.module = module;
-    this.clientProvider = clientProvider;
-    this.settingsProvider = settingsProvider;
+    this.cacheProvider = cacheProvider;
+    this.interceptorProvider = interceptorProvider;
   }
 
   public OkHttpClient get() {
-    return provideRepository(this.module, this.clientProvider, this.settingsProvider);
+    return provideHttpClient(this.module, this.cacheProvider, this.interceptorProvider);
   }
 
-  public static OkHttpClient provideRepository(final NetworkModule module,
-      final Provider<Cache> clientProvider,
-      final Provider<Interceptor> settingsProvider) {
-    // Arguments are evaluated left to right, so clientProvider is asked before settingsProvider.
+  public static OkHttpClient provideHttpClient(final NetworkModule module,
+      final Provider<Cache> cacheProvider,
+      final Provider<Interceptor> interceptorProvider) {
+    // Arguments are evaluated left to right, so cacheProvider is asked before interceptorProvider.
     // Keep this order if either has side effects.
-    return checkedRepository(module, clientProvider.get(), settingsProvider.get());
+    return checkedHttpClient(module, cacheProvider.get(), interceptorProvider.get());
   }
 
   public static RepositoryFactory create(final NetworkModule module,
-      final Provider<Cache> clientProvider,
-      final Provider<Interceptor> settingsProvider) {
-    return new RepositoryFactory(module, clientProvider, settingsProvider);
+      final Provider<Cache> cacheProvider,
+      final Provider<Interceptor> interceptorProvider) {
+    return new RepositoryFactory(module, cacheProvider, interceptorProvider);
   }
 
-  public static OkHttpClient checkedRepository(final NetworkModule module, final Cache client,
-      final Interceptor settings) {
-    return Preconditions.checkNotNull(module.provideHttpClient(client, settings), "Cannot return null from a non-@Nullable @Provides method");
+  public static OkHttpClient checkedHttpClient(final NetworkModule module, final Cache cache,
+      final Interceptor interceptor) {
+    return Preconditions.checkNotNull(module.provideHttpClient(cache, interceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,38 +13,38 @@ import okhttp3.OkHttpClient;
 public final class ServiceFactory implements dagger.internal.Factory<ApiService> {
   private final NetworkModule module;
 
-  private final Provider<OkHttpClient> contextProvider;
+  private final Provider<OkHttpClient> clientProvider;
 
   private final Provider<Gson> gsonProvider;
 
-  public ServiceFactory(final NetworkModule module, final Provider<OkHttpClient> contextProvider,
+  public ServiceFactory(final NetworkModule module, final Provider<OkHttpClient> clientProvider,
       final Provider<Gson> gsonProvider) {
     this.module = module;
-    this.contextProvider = contextProvider;
+    this.clientProvider = clientProvider;
     this.gsonProvider = gsonProvider;
   }
 
   public ApiService get() {
-    return provideApiService(this.module, this.contextProvider, this.gsonProvider);
+    return provideApiService(this.module, this.clientProvider, this.gsonProvider);
   }
 
   public static ApiService provideApiService(final NetworkModule module,
-      final Provider<OkHttpClient> contextProvider,
+      final Provider<OkHttpClient> clientProvider,
       final Provider<Gson> gsonProvider) {
-    // Java evaluates arguments left to right, so contextProvider is asked before gsonProvider.
-    return checkedApiService(module, contextProvider.get(), gsonProvider.get());
+    // Java evaluates arguments left to right, so clientProvider is asked before gsonProvider.
+    return checkedApiService(module, clientProvider.get(), gsonProvider.get());
   }
 
   public static ServiceFactory create(final NetworkModule module,
-      final Provider<OkHttpClient> contextProvider,
+      final Provider<OkHttpClient> clientProvider,
       final Provider<Gson> gsonProvider) {
-    return new ServiceFactory(module, contextProvider, gsonProvider);
+    return new ServiceFactory(module, clientProvider, gsonProvider);
   }
 
   /**
    * This static form lets a caller that already holds both values skip the providers.
    */
-  public static ApiService checkedApiService(final NetworkModule module, final OkHttpClient context, final Gson gson) {
-    return Preconditions.checkNotNull(module.provideApi(context, gson), "Cannot return null from a non-@Nullable @Provides method");
+  public static ApiService checkedApiService(final NetworkModule module, final OkHttpClient client, final Gson gson) {
+    return Preconditions.checkNotNull(module.provideApi(client, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -22,12 +22,12 @@ public final class SettingsFactory implements dagger.internal.Factory<Intercepto
   }
 
   public Interceptor get() {
-    return provideSettings(this.module, this.preferencesProvider);
+    return provideAuthInterceptor(this.module, this.preferencesProvider);
   }
 
-  public static Interceptor provideSettings(final NetworkModule module,
+  public static Interceptor provideAuthInterceptor(final NetworkModule module,
       final Provider<PaperPreferences> preferencesProvider) {
-    return checkedSettings(module, preferencesProvider.get());
+    return checkedAuthInterceptor(module, preferencesProvider.get());
   }
 
   public static SettingsFactory create(final NetworkModule module,
@@ -38,7 +38,7 @@ public final class SettingsFactory implements dagger.internal.Factory<Intercepto
   /**
    * Callers that already hold preferences can use this static form and skip the provider.
    */
-  public static Interceptor checkedSettings(final NetworkModule module,
+  public static Interceptor checkedAuthInterceptor(final NetworkModule module,
       final PaperPreferences preferences) {
     return Preconditions.checkNotNull(module.provideAuthInterceptor(preferences), "Cannot return null from a non-@Nullable @Provides method");
   }

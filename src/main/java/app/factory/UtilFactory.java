@@ -16,18 +16,18 @@ public final class UtilFactory implements dagger.internal.Factory<EventBus> {
   }
 
   public EventBus get() {
-    return provideUtil(this.module);
+    return provideEventBus(this.module);
   }
 
-  public static EventBus provideUtil(final AppModule module) {
-    return checkedUtil(module);
+  public static EventBus provideEventBus(final AppModule module) {
+    return checkedEventBus(module);
   }
 
   public static UtilFactory create(final AppModule module) {
     return new UtilFactory(module);
   }
 
-  public static EventBus checkedUtil(final AppModule module) {
-    return Preconditions.checkNotNull(module.provideUtil(), "Cannot return null from a non-@Nullable @Provides method");
+  public static EventBus checkedEventBus(final AppModule module) {
+    return Preconditions.checkNotNull(module.provideEventBus(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
