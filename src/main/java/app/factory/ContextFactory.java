@@ -5,7 +5,7 @@ import android.content.Context;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the AppModule's Context. b() only forwards to get(), and no value is kept here, so
+ * Supplies the AppModule's Context. No value is kept here, so
  * every call asks the module again.
  */
 public final class ContextFactory implements dagger.internal.Factory<Context> {

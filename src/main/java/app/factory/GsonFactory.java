@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the Gson from NetworkModule.provideGson. b() forwards to get(), and no instance is kept,
+ * Supplies the Gson from NetworkModule.provideGson. No instance is kept,
  * so each call asks the module again.
  */
 public final class GsonFactory implements dagger.internal.Factory<Gson> {

@@ -5,7 +5,7 @@ import com.neovisionaries.ws.client.WebSocket;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the WebSocket from NetworkModule.provideRealtimeSocket. b() forwards to get(), and each
+ * Supplies the WebSocket from NetworkModule.provideRealtimeSocket. Each
  * call asks the module again because nothing is stored here.
  */
 public final class RealtimeFactoryProvider implements dagger.internal.Factory<WebSocket> {

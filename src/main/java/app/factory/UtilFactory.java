@@ -5,7 +5,7 @@ import com.landatro.ombroamigo.util.EventBus;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the AppModule's EventBus. b() forwards to get(), and nothing is cached, so each call
+ * Supplies the AppModule's EventBus. Nothing is cached, so each call
  * asks the module again.
  */
 public final class UtilFactory implements dagger.internal.Factory<EventBus> {
