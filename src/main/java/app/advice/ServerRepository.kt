@@ -133,11 +133,11 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.createAdviceComment(lang, adviceId, commentBody).map { it.id!! }
     }
 
-    fun hideAdvice(lang: String, adviceId: String): Completable {
+    fun followAdvice(lang: String, adviceId: String): Completable {
         return serverApi.followAdvice(lang, adviceId)
     }
 
-    fun reportAdvice(lang: String, adviceId: String): Completable {
+    fun unfollowAdvice(lang: String, adviceId: String): Completable {
         return serverApi.unfollowAdvice(lang, adviceId)
     }
 
@@ -256,13 +256,13 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.getStatus(lang).map { UserMapper.toUsers(it) }
     }
 
-    fun sendRating(lang : String, rating: Int): Completable {
+    fun updateStatus(lang : String, statusId: Int): Completable {
         val request = JsonObject()
-        request.addProperty("e", rating)
+        request.addProperty("e", statusId)
         return serverApi.updateStatus(lang, request)
     }
 
-    fun deleteAllNotifications(lang: String): Completable {
+    fun clearStatus(lang: String): Completable {
         return serverApi.deleteStatus(lang)
     }
 

@@ -107,7 +107,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
     }
 
     fun follow(adviceId: String): Completable {
-        return Completable.concatArray(remoteSource.hideAdvice(languageSource.getLanguage(), adviceId),
+        return Completable.concatArray(remoteSource.followAdvice(languageSource.getLanguage(), adviceId),
                 followDataManager.addFollow(adviceId))
                 .doOnComplete({
                     configDataManager.markFollowChanged()
@@ -115,7 +115,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
     }
 
     fun unfollow(adviceId: String): Completable {
-        return Completable.concatArray(remoteSource.reportAdvice(languageSource.getLanguage(), adviceId),
+        return Completable.concatArray(remoteSource.unfollowAdvice(languageSource.getLanguage(), adviceId),
                 followDataManager.removeFollow(adviceId))
                 .doOnComplete({
                     configDataManager.markFollowChanged()

@@ -108,10 +108,10 @@ class UserAccountManager(
      * The emoji is stored, not the status id.
      */
     fun updateStatus(status: Status) =
-        remoteSource.sendRating(languageSource.getLanguage(), status.id).doOnComplete { ombroPref.put("user_status", status.emoji) }
+        remoteSource.updateStatus(languageSource.getLanguage(), status.id).doOnComplete { ombroPref.put("user_status", status.emoji) }
 
     fun clearStatus() =
-        remoteSource.deleteAllNotifications(languageSource.getLanguage()).doOnComplete { ombroPref.put("user_status", "") }
+        remoteSource.clearStatus(languageSource.getLanguage()).doOnComplete { ombroPref.put("user_status", "") }
 
     fun validatePurchase(originalJson: String, signature: String) =
         remoteSource.verifyPurchase(languageSource.getLanguage(), originalJson, signature)
