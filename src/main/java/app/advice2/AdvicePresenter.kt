@@ -50,11 +50,11 @@ class AdvicePresenter(
         disposables += subscription
 
         // Only purchases of type "ads" reset the view state.
-        val sub2 = rxBus.receive(PurchaseEvent::class.java)
+        val purchaseSubscription = rxBus.receive(PurchaseEvent::class.java)
                 .filter { it.type == "ads" }
                 .compose(RxUtils.observableSchedulers())
                 .subscribe { view?.resetState() }
-        disposables += sub2
+        disposables += purchaseSubscription
     }
 
     private fun resolveCategoryId(categoryId: String?) = if (categoryId != null) {
@@ -68,8 +68,8 @@ class AdvicePresenter(
                 .toSingle("")
     }
 
-    fun loadAdvices(categoryId: String?, sortBy: String?,
-                    filter: String?) {
+    fun loadAdvices(categoryId: String?, query: String?,
+                    order: String?) {
         if (!hasMore) {
             view?.hideLoading()
             return
@@ -81,12 +81,12 @@ class AdvicePresenter(
         loadSubscription?.dispose()
 
         loadSubscription = resolveCategoryId(categoryId)
-                .flatMap { ids -> adviceSource.fetchAdvices(ids, sortBy, filter, page ?: 1, lastRequest) }
+                .flatMap { ids -> adviceSource.fetchAdvices(ids, query, order, page ?: 1, lastRequest) }
                 .toObservable()
                 .compose(RxUtils.observableSchedulers())
                 .compose(RxUtils.retryWithDelay(3))
                 .doOnSubscribe {
-                    view?.showLoadingMore()
+                    view?.hideEmptyState()
                 }
                 .subscribe({ result ->
                     if (page == null && result.isEmpty()) {
@@ -107,34 +107,34 @@ class AdvicePresenter(
                     view?.hideLoading()
                     if (result.isNotEmpty()) {
                         view?.let {
-                            val temp = ArrayList<Any>()
-                            temp.addAll(result)
+                            val items = ArrayList<Any>()
+                            items.addAll(result)
                             if (configSource.showAdsType1()) {
                                 // an ad after every four items
                                 var i = 4
                                 // With 16 results, ads go in at 4, 9, 14 and 19, giving 20
                                 // entries. The step is 5 because each insert shifts later items by
                                 // one, and i may equal the size, so an ad can end the list.
-                                while (i < temp.size + 1) {
-                                    temp.add(i, AdItem())
+                                while (i < items.size + 1) {
+                                    items.add(i, AdItem())
                                     i += 5
                                 }
                             }
 
                             // A LoaderItem always ends a non-empty page.
-                            temp.add(LoaderItem())
+                            items.add(LoaderItem())
 
-                            it.showAdvices(temp)
+                            it.showAdvices(items)
                         }
                     }
                 }, { error ->
                     view?.hideLoading()
                     view?.let {
-                        val temp = ArrayList<Any>()
+                        val items = ArrayList<Any>()
                         // On error the list is replaced by a single entry holding the Throwable.
-                        temp.add(error)
+                        items.add(error)
 
-                        it.showAdvices(temp)
+                        it.showAdvices(items)
                     }
                     view?.showError(error)
                 })
@@ -155,11 +155,11 @@ class AdvicePresenter(
                 }
                 .subscribe({ result ->
                     view?.let {
-                        val temp = ArrayList<Category>()
-                        temp.add(Category(null, view?.getSelectedCategoryId() ?: "", Color.BLACK,
+                        val items = ArrayList<Category>()
+                        items.add(Category(null, view?.getAllCategoriesName() ?: "", Color.BLACK,
                                 "all.jpg", false))
-                        temp.addAll(result)
-                        it.showCategories(temp)
+                        items.addAll(result)
+                        it.showCategories(items)
                     }
                 }, { error ->
                     view?.showCategoriesError(error)

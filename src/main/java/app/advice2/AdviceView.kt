@@ -9,7 +9,7 @@ interface AdviceView {
 
     fun hideLoading()
 
-    fun showLoadingMore()
+    fun hideEmptyState()
 
     /**
      * Items may be advices, AdItem and LoaderItem entries, or a single Throwable on error.
@@ -26,7 +26,7 @@ interface AdviceView {
 
     fun showCategoriesError(error: Throwable)
 
-    fun getSelectedCategoryId(): String?
+    fun getAllCategoriesName(): String?
 
     fun resetState()
 }

@@ -1,7 +1,7 @@
 package app.base
 
 interface ScreenView {
-    fun setLoading(loading: Boolean)
-    fun showMessage(message: String)
-    fun showTitle(title: String)
+    fun setCategoriesOpen(open: Boolean)
+    fun search(query: String)
+    fun sortBy(order: String)
 }

@@ -130,7 +130,7 @@ class AdviceListFragment : BaseFragment(),
     private fun setupCategoryList() {
         val categoryView = view!!.findViewById<RecyclerView>(R.id.recycleViewCategory)!!
         val slidingLayer = view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!
-        // Touch sliding is off; setLoading is the only place that moves the layer.
+        // Touch sliding is off; setCategoriesOpen is the only place that moves the layer.
         slidingLayer.setSlidingEnabled(false)
         categoryView.layoutManager = GridLayoutManager(categoryView.context, 2)
         categoryView.setHasFixedSize(true)
@@ -185,12 +185,12 @@ class AdviceListFragment : BaseFragment(),
         presenter.loadAdvices(categoryId, searchQuery, sortOrder)
     }
 
-    override fun showMessage(search: String) {
-        searchQuery = search
+    override fun search(query: String) {
+        searchQuery = query
         resetState()
     }
 
-    override fun showTitle(order: String) {
+    override fun sortBy(order: String) {
         sortOrder = order
         resetState()
     }
@@ -222,8 +222,8 @@ class AdviceListFragment : BaseFragment(),
         resetState()
     }
 
-    override fun setLoading(loading: Boolean) {
-        if (loading) {
+    override fun setCategoriesOpen(open: Boolean) {
+        if (open) {
             view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!.openLayer(true)
         } else {
             view!!.findViewById<SlidingLayer>(R.id.slidingMenu)!!.closeLayer(true)
@@ -283,7 +283,7 @@ class AdviceListFragment : BaseFragment(),
         emptySearchView?.show()
     }
 
-    override fun showLoadingMore() {
+    override fun hideEmptyState() {
         emptySearchView?.hide()
     }
 
@@ -291,7 +291,7 @@ class AdviceListFragment : BaseFragment(),
         Timber.e(error)
     }
 
-    override fun getSelectedCategoryId(): String {
+    override fun getAllCategoriesName(): String {
         return getString(R.string.all_categories)
     }
 

@@ -86,7 +86,7 @@ class AdviceListTest {
     private fun advices(activity: Activity) = rows(activity).filterIsInstance<Advice>()
 
     private fun search(home: HomeActivity, text: String) {
-        (shown(home) as AdviceListFragment).showMessage(text)
+        (shown(home) as AdviceListFragment).search(text)
     }
 
     @Test fun feedPagesAdvicesWithAnAdRowAfterEveryFourthAndALoaderRow() {

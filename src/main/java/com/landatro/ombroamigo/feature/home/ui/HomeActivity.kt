@@ -402,7 +402,7 @@ class HomeActivity : LockedActivity(),
         // The state is read from the current rotation. While an animation is running, the rotation
         // sits between 0 and -180, so that counts as not animated.
         val isCurrentlyAnimated = imageArrow.rotation == -180.0f
-        // Returns early when already in the requested state, so setLoading is not repeated for the
+        // Returns early when already in the requested state, so setCategoriesOpen is not repeated for the
         // same value.
         if (isCurrentlyAnimated == isAnimated) {
             return
@@ -415,7 +415,7 @@ class HomeActivity : LockedActivity(),
         }
 
         (currentFragment as? ScreenView)
-            ?.setLoading(isAnimated)
+            ?.setCategoriesOpen(isAnimated)
     }
 
     private fun setSearchVisible(visible: Boolean) {
@@ -454,7 +454,7 @@ class HomeActivity : LockedActivity(),
         val text = searchView.text.toString().trim()
 
         (currentFragment as? ScreenView)
-            ?.showMessage(text)
+            ?.search(text)
 
         // trim() makes whitespace-only input empty, so "  " is not tracked.
         if (!TextUtils.isEmpty(text)) {
@@ -464,7 +464,7 @@ class HomeActivity : LockedActivity(),
 
     private fun applySortOrder(order: String) {
         (currentFragment as? ScreenView)
-            ?.showTitle(order)
+            ?.sortBy(order)
     }
 
     /**
