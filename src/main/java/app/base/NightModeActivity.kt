@@ -24,7 +24,7 @@ open class NightModeActivity : AppCompatActivity() {
         delegate.setLocalNightMode(nightModeState)
     }
 
-    private fun onItemClicked(mode: Int) {
+    private fun saveNightMode(mode: Int) {
         nightModeState = mode
         // apply() updates the in-memory preferences at once, so the activity created by recreate()
         // reads the new value.
@@ -43,7 +43,7 @@ open class NightModeActivity : AppCompatActivity() {
         if (isNightMode() == nightModeState) {
             return
         }
-        onItemClicked(if (nightModeState) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+        saveNightMode(if (nightModeState) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         recreate()
     }
 

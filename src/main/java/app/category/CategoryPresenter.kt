@@ -18,11 +18,11 @@ class CategoryPresenter(
         private val userSource: UserAccountManager
 ) : BasePresenter<CategoryView>() {
 
-    private val selectionSubject = LoadingTransformer<List<SelectedCategory>>()
+    private val loading = LoadingTransformer<List<SelectedCategory>>()
 
     override fun attachView(view: CategoryView) {
         super.attachView(view)
-        disposables += selectionSubject.bind(view)
+        disposables += loading.bind(view)
     }
 
     fun loadCategories() {
@@ -58,7 +58,7 @@ class CategoryPresenter(
                             .toList()
                 }
                         .compose(RxUtils.singleSchedulers())
-                        .compose(selectionSubject)
+                        .compose(loading)
                         .subscribe(
                                 {
                                     view?.showCategories(it)

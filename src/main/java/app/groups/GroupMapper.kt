@@ -13,9 +13,9 @@ object GroupMapper {
       groupStatusItems.add(group)
 
       // Each emoji entry is stored as "id|value"
-      for (emojiArray in group.emojis) {
+      for (emojiEntry in group.emojis) {
         // "3|x" gives id 3 and value "x". With no "|", a non-numeric entry makes toInt throw.
-        val emojiSplit = emojiArray.split("|")
+        val emojiSplit = emojiEntry.split("|")
         groupStatusItems.add(
             Status(
                 emojiSplit.first().toInt(),

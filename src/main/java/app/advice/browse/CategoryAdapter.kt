@@ -16,11 +16,11 @@ import com.landatro.ombroamigo.util.DrawableResolver
  * Reads the caller's list directly, so the owner must notify this adapter after changing it.
  */
 class CategoryAdapter(private val items: List<Category>,
-                      private val roomAdapterListener: CategoryListener)
+                      private val categoryListener: CategoryListener)
     : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>() {
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
-        holder.bind(items[position], roomAdapterListener)
+        holder.bind(items[position], categoryListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {

@@ -9,7 +9,7 @@ import presenter.BasePresenter
 
 class CategoryPresenter(private val categorySource: CategoryRepository) : BasePresenter<CategoryView>() {
 
-    private val subscriptions = LoadingTransformer<List<Category>>()
+    private val loading = LoadingTransformer<List<Category>>()
 
     /**
      * The loading binding joins disposables, so it is released with the presenter's other
@@ -17,7 +17,7 @@ class CategoryPresenter(private val categorySource: CategoryRepository) : BasePr
      */
     override fun attachView(view: CategoryView) {
         super.attachView(view)
-        disposables += subscriptions.bind(view)
+        disposables += loading.bind(view)
     }
 
     /**
@@ -27,7 +27,7 @@ class CategoryPresenter(private val categorySource: CategoryRepository) : BasePr
     fun loadCategories() {
         val subscription = categorySource.loadCategories()
             .compose(RxUtils.singleSchedulers())
-            .compose(subscriptions)
+            .compose(loading)
             .subscribe({
                 value?.showCategories(it)
             }, {

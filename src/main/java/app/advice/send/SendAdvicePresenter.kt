@@ -21,11 +21,11 @@ class SendAdvicePresenter(
     private val userSource: UserAccountManager
 ) : BasePresenter<SendAdviceView>() {
 
-    private val subscriptions = LoadingTransformer<Advice>()
+    private val loading = LoadingTransformer<Advice>()
 
     override fun attachView(view: SendAdviceView) {
         super.attachView(view)
-        disposables += subscriptions.bind(view)
+        disposables += loading.bind(view)
     }
 
     /**
@@ -84,15 +84,15 @@ class SendAdvicePresenter(
             // The link check runs first and already includes the advice limit, so a blocked link
             // always gets the cooldown message rather than the rate-limited one.
             if (isLink) {
-                val linkCheck = checkLinkTimeLimit()
-                if (!linkCheck) {
+                val linkAllowed = checkLinkTimeLimit()
+                if (!linkAllowed) {
                     value?.showCooldownMessage()
                     return false
                 }
             }
 
-            val linkTime = checkAdviceTimeLimit()
-            if (!linkTime) {
+            val adviceAllowed = checkAdviceTimeLimit()
+            if (!adviceAllowed) {
                 value?.showRateLimited()
                 false
             } else {
@@ -114,7 +114,7 @@ class SendAdvicePresenter(
 
         val subscription = adviceSource.createAdvice(categoryId, text)
             .compose(RxUtils.singleSchedulers())
-            .compose(subscriptions)
+            .compose(loading)
             .subscribe({
                 updateTimes(text)
                 value?.showSentAdvice(it)

@@ -14,13 +14,13 @@ class ChatListPresenter(
     private val userSource: UserAccountManager
 ) : BasePresenter<ChatListView>() {
 
-    private val chatsSubject = LoadingTransformer<List<Chat>>()
+    private val loading = LoadingTransformer<List<Chat>>()
 
     override fun attachView(view: ChatListView) {
         super.attachView(view)
 
         // Bound on each attach and disposed with the presenter's other subscriptions.
-        chatsSubject.bind(view).addTo(disposables)
+        loading.bind(view).addTo(disposables)
     }
 
     fun loadChats() {
@@ -35,7 +35,7 @@ class ChatListPresenter(
         chatSource
             .loadConversations()
             .compose(RxUtils.singleSchedulers())
-            .compose(chatsSubject)
+            .compose(loading)
             .subscribe({
                 value?.showChats(it)
             }, {
