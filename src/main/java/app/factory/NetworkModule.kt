@@ -51,29 +51,25 @@ class NetworkModule() {
 
     @Provides @Singleton
     fun provideHttpCache(context: Context): Cache {
-        val cacheDir = Cache(File(context.cacheDir, "responses"), 512 * 1024)
-        return cacheDir
+        return Cache(File(context.cacheDir, "responses"), 512 * 1024)
     }
 
     @Provides @Singleton
     fun provideHttpClient(cache: Cache, interceptor: Interceptor): OkHttpClient {
-        val client = OkHttpClient.Builder()
+        return OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .cache(cache)
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .build()
-
-        return client
     }
 
     @Provides @Singleton
     fun provideGson(): Gson {
-        val gson = GsonBuilder()
+        return GsonBuilder()
                 .registerTypeAdapter(Date::class.java, DateDeserializer())
                 .create()
-        return gson
     }
 
     private class AuthInterceptor(private val ombroPref: PaperPreferences): Interceptor {
