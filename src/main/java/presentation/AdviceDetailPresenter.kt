@@ -66,9 +66,9 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
 
     fun pause() = presenter.stopObserving()
 
-    fun dismissComment(advice: Advice, comment: Comment) = presenter.sendNotification(advice, comment)
+    fun dismissComment(advice: Advice, comment: Comment) = presenter.markAdviceRead(advice, comment)
 
-    fun clearState() = presenter.refreshAdviceCache()
+    fun clearState() = presenter.leaveAdviceChat()
 
     fun isBannerEnabled() = presenter.isCommentingEnabled()
 

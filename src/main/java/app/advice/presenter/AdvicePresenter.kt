@@ -45,7 +45,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                       private val quavirenSource: UserRepository,
                       private val blockSource: BlockRepository,
                       private val userSource: UserAccountManager,
-                      private val adminSource: TranslationRepository,
+                      private val translationSource: TranslationRepository,
                       private val realtimeService: RealtimeService,
                       private val notificationSource: NotificationManager) : BasePresenter<AdviceResultView>() {
 
@@ -378,7 +378,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .compose(RxUtils.observableSchedulers())
                 .subscribe({ comment ->
                     comment.isOwner = comment.user.id == advice.user.id
-                    // Set only by realtime comments, which sendNotification requires before it
+                    // Set only by realtime comments, which markAdviceRead requires before it
                     // acts.
                     commentsLoaded = true
                     view?.showScrollButton()
@@ -527,7 +527,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .addTo(disposables)
     }
 
-    fun sendNotification(advice: Advice, comment: Comment) {
+    fun markAdviceRead(advice: Advice, comment: Comment) {
         val currentUser = userSource.getCurrentUser()
         // This acts only after a realtime comment has arrived, and never for the current user's
         // own comment. Errors are ignored.
@@ -538,14 +538,14 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         }
     }
 
-    fun refreshAdviceCache() {
+    fun leaveAdviceChat() {
         adviceSource.exitAdviceChat()
                 .compose(RxUtils.completableSchedulers())
                 .subscribe({}, { })
     }
 
     fun translateMessage(message: String) {
-        adminSource.translate(message)
+        translationSource.translate(message)
                 .compose(RxUtils.singleSchedulers())
                 .doOnSubscribe { view?.showLoading() }
                 .doFinally { view?.hideLoading() }

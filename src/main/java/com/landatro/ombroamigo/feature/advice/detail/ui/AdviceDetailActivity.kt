@@ -124,7 +124,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
   }
 
   override fun onDestroy() {
-    presenter.refreshAdviceCache()
+    presenter.leaveAdviceChat()
     presenter.clear()
 
     // Cleanup subscriptions
@@ -600,7 +600,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
     // Only acts when the last list item is a Comment and advice has loaded.
     if (last is Comment && advice != null) {
-      presenter.sendNotification(advice, last)
+      presenter.markAdviceRead(advice, last)
     }
 
     super.onBackPressed()
