@@ -104,7 +104,7 @@ class SendAdvicePresenter(
     fun sendAdvice(categoryId: Int, text: String) {
         val userId = userSource.userId
         if (userId.isNullOrEmpty()) {
-            value?.showEmptyTextError()
+            value?.showLogin()
             return
         }
 

@@ -10,7 +10,7 @@ interface SendAdviceView : LoadingView {
     fun showSentAdvice(advice: Advice)
     fun showError(ex: Throwable)
     fun showCooldownMessage()
-    fun showEmptyTextError()
+    fun showLogin()
     fun showForbidden()
     fun showRateLimited()
     fun showInvalidAdvice()

@@ -76,7 +76,7 @@ class AdviceCreateActivity : LockedActivity(), CategoryDialogFragment.Listener, 
     progressDialog = progressDialog(R.string.loading)
   }
 
-  override fun showEmptyTextError() {
+  override fun showLogin() {
     startActivity(LoginActivity.newIntent(this))
   }
 
