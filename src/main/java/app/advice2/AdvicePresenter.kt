@@ -41,20 +41,17 @@ class AdvicePresenter(
 
     init {
         // ticks every 30 seconds
-        val subscription = Observable.interval(30, TimeUnit.SECONDS)
+        disposables += Observable.interval(30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     timer.onNext(Unit)
                 }
 
-        disposables += subscription
-
         // Only purchases of type "ads" reset the view state.
-        val purchaseSubscription = rxBus.receive(PurchaseEvent::class.java)
+        disposables += rxBus.receive(PurchaseEvent::class.java)
                 .filter { it.type == "ads" }
                 .compose(RxUtils.observableSchedulers())
                 .subscribe { view?.resetState() }
-        disposables += purchaseSubscription
     }
 
     private fun resolveCategoryId(categoryId: String?) = if (categoryId != null) {
@@ -143,7 +140,7 @@ class AdvicePresenter(
     }
 
     fun loadCategories() {
-        val disposable = categorySource.loadCategories()
+        disposables += categorySource.loadCategories()
                 .toObservable()
                 .compose(RxUtils.observableSchedulers())
                 .compose(RxUtils.retryWithDelay(3))
@@ -164,7 +161,6 @@ class AdvicePresenter(
                 }, { error ->
                     view?.showCategoriesError(error)
                 })
-        disposables += disposable
     }
 
     fun isRestricted(category: Category): Boolean {

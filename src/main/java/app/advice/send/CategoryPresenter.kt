@@ -25,7 +25,7 @@ class CategoryPresenter(private val categorySource: CategoryRepository) : BasePr
      * transformer.
      */
     fun loadCategories() {
-        val subscription = categorySource.loadCategories()
+        disposables += categorySource.loadCategories()
             .compose(RxUtils.singleSchedulers())
             .compose(loading)
             .subscribe({
@@ -33,6 +33,5 @@ class CategoryPresenter(private val categorySource: CategoryRepository) : BasePr
             }, {
                 value?.showError(it)
             })
-        disposables += subscription
     }
 }

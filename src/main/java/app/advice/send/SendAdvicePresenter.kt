@@ -112,7 +112,7 @@ class SendAdvicePresenter(
             return
         }
 
-        val subscription = adviceSource.createAdvice(categoryId, text)
+        disposables += adviceSource.createAdvice(categoryId, text)
             .compose(RxUtils.singleSchedulers())
             .compose(loading)
             .subscribe({
@@ -127,6 +127,5 @@ class SendAdvicePresenter(
                     else -> value?.showError(it)
                 }
             })
-        disposables += subscription
     }
 }
