@@ -116,15 +116,15 @@ class AdviceListFragment : BaseFragment(),
     }
 
     private fun setupRecyclerView() {
-        val mRecyclerView: RecyclerView = view!!.findViewById(R.id.recycleView)!!
+        val recyclerView: RecyclerView = view!!.findViewById(R.id.recycleView)!!
 
-        val layoutManager = LinearLayoutManager(mRecyclerView.context)
-        mRecyclerView.layoutManager = layoutManager
-        mRecyclerView.adapter = AdviceListAdapter(items, this)
-        mRecyclerView.addItemDecoration(DividerItemDecoration(mRecyclerView.context, DividerItemDecoration.VERTICAL))
+        val layoutManager = LinearLayoutManager(recyclerView.context)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = AdviceListAdapter(items, this)
+        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL))
 
-        endlessScrollListener = AdviceListScrollListener(mRecyclerView, layoutManager, this)
-        mRecyclerView.addOnScrollListener(endlessScrollListener!!)
+        endlessScrollListener = AdviceListScrollListener(recyclerView, layoutManager, this)
+        recyclerView.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun setupCategoryList() {
@@ -144,13 +144,13 @@ class AdviceListFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
-        val mRecyclerView = view!!.findViewById<RecyclerView>(R.id.recycleView)!!
-        val count = mRecyclerView.childCount
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycleView)!!
+        val count = recyclerView.childCount
         // When count is 0 the range 0..-1 is empty, so nothing runs.
         for (i in 0..(count -1)) {
             // Only children currently attached are visited; holders not on screen are not reached.
-            mRecyclerView.getChildAt(i)?.let {
-                val holder = mRecyclerView.getChildViewHolder(it) as? AdviceDelegate.AdviceViewHolder
+            recyclerView.getChildAt(i)?.let {
+                val holder = recyclerView.getChildViewHolder(it) as? AdviceDelegate.AdviceViewHolder
                 holder?.subscription?.dispose()
                 holder?.subscription = null
             }
@@ -165,7 +165,7 @@ class AdviceListFragment : BaseFragment(),
         super.onDestroyView()
     }
 
-    fun showNoConnection() {
+    fun loadNextPage() {
         if (view == null) {
             return
         }
@@ -346,7 +346,7 @@ class AdviceListFragment : BaseFragment(),
     }
 
     override fun retry() {
-        showNoConnection()
+        loadNextPage()
     }
 
     class AdviceListScrollListener(private val view: RecyclerView, manager: LinearLayoutManager,
@@ -357,7 +357,7 @@ class AdviceListFragment : BaseFragment(),
             // Posting moves the work out of the scroll callback, where RecyclerView rejects
             // adapter changes. Nothing is posted once the fragment has no view.
             fragment.view?.findViewById<RecyclerView>(R.id.recycleView)?.post {
-                fragment.showNoConnection()
+                fragment.loadNextPage()
             }
         }
     }

@@ -98,12 +98,12 @@ class AdviceListTest {
         val fragment = shown(home) as AdviceListFragment
 
         Host.waitFor("the first page") { advices(home).size >= 16 }
-        fragment.showNoConnection() // what the scroll listener calls at the end of the list
+        fragment.loadNextPage() // what the scroll listener calls at the end of the list
         Host.waitFor("the second page") { advices(home).size == 17 }
         assertEquals(posted.reversed().map { it.id }, advices(home).map { it.id })
         assertEquals(listOf(4, 9, 14, 19), rows(home).indices.filter { rows(home)[it] is AdItem })
 
-        fragment.showNoConnection()
+        fragment.loadNextPage()
         ShadowLooper.idleMainLooper()
         assertTrue(rows(home).none { it is LoaderItem })
     }
