@@ -11,30 +11,30 @@ import javax.inject.Provider;
  * has to come from the caller or the providers.
  */
 public final class ModelFactory implements Factory<TranslationRepository> {
-  private final Provider<ServerRepository> cacheProvider;
+  private final Provider<ServerRepository> serverRepositoryProvider;
 
-  private final Provider<LanguageStore> repositoryProvider;
+  private final Provider<LanguageStore> languageStoreProvider;
 
-  public ModelFactory(final Provider<ServerRepository> cacheProvider,
-      final Provider<LanguageStore> repositoryProvider) {
-    this.cacheProvider = cacheProvider;
-    this.repositoryProvider = repositoryProvider;
+  public ModelFactory(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
+    this.serverRepositoryProvider = serverRepositoryProvider;
+    this.languageStoreProvider = languageStoreProvider;
   }
 
   public TranslationRepository get() {
-    return provideTranslationRepository(this.cacheProvider, this.repositoryProvider);
+    return provideTranslationRepository(this.serverRepositoryProvider, this.languageStoreProvider);
   }
 
   public static TranslationRepository provideTranslationRepository(
-      final Provider<ServerRepository> cacheProvider,
-      final Provider<LanguageStore> repositoryProvider) {
-    // cacheProvider is asked before repositoryProvider, which matches the constructor's parameter
+      final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
+    // serverRepositoryProvider is asked before languageStoreProvider, which matches the constructor's parameter
     // order.
-    return new TranslationRepository(cacheProvider.get(), repositoryProvider.get());
+    return new TranslationRepository(serverRepositoryProvider.get(), languageStoreProvider.get());
   }
 
-  public static ModelFactory create(final Provider<ServerRepository> cacheProvider,
-      final Provider<LanguageStore> repositoryProvider) {
-    return new ModelFactory(cacheProvider, repositoryProvider);
+  public static ModelFactory create(final Provider<ServerRepository> serverRepositoryProvider,
+      final Provider<LanguageStore> languageStoreProvider) {
+    return new ModelFactory(serverRepositoryProvider, languageStoreProvider);
   }
 }
