@@ -88,7 +88,7 @@ import warning.WarningPresenter;
 
 import app.factory.ServiceFactory;
 import app.factory.AppModule;
-import app.repository.CacheFactory;
+import app.repository.AdvertisingIdRepositoryFactory;
 import app.factory.ClientFactory;
 import app.factory.ContextFactory;
 import app.factory.UtilFactory;
@@ -320,7 +320,7 @@ public final class OmbroComponent implements AppComponent {
         limitStoreProvider = DoubleCheck.provider(LimitStoreFactory.create(preferencesProvider));
         // Config needs both preferences and the limit store, so it comes after both.
         configDataManagerProvider = DoubleCheck.provider(ManagerFactory.create(preferencesProvider, limitStoreProvider));
-        advertisingIdRepositoryProvider = DoubleCheck.provider(CacheFactory.create(contextProvider));
+        advertisingIdRepositoryProvider = DoubleCheck.provider(AdvertisingIdRepositoryFactory.create(contextProvider));
         // The cache and client factories are held as plain factory fields and passed straight to
         // the next factory.
         cacheFactory = ClientFactory.create(builder.networkModule, contextProvider);
