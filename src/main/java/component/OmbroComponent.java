@@ -117,7 +117,7 @@ import app.repository.CoordinatorFactory;
 import app.repository.UserRepository;
 import app.repository.UserAccountManager;
 import app.repository.HandlerFactory;
-import app.repository.ChatRepository2;
+import app.repository.WarningRepository;
 import app.repository.AdapterFactory;
 
 import app.prefs.BlockCache;
@@ -158,7 +158,7 @@ public final class OmbroComponent implements AppComponent {
     private Provider<TranslationRepository> moderationRepositoryProvider;
     private Provider<RealtimeService> realtimeServiceProvider;
     private Provider<CompositeAnalytics> analyticsProvider;
-    private Provider<ChatRepository2> warningRepositoryProvider;
+    private Provider<WarningRepository> warningRepositoryProvider;
     private Provider<Context> contextProvider;
     private Provider<PaperPreferences> preferencesProvider;
     private Provider<LimitStore> limitStoreProvider;

@@ -3,11 +3,11 @@ package warning
 import com.landatro.ombroamigo.util.RxUtils
 import app.model.NotificationAction
 import presenter.BasePresenter
-import app.repository.ChatRepository2
+import app.repository.WarningRepository
 import app.repository.NotificationManager
 import rxutil.plusAssign
 
-class WarningPresenter(private val warningSource: ChatRepository2,
+class WarningPresenter(private val warningSource: WarningRepository,
                        private val notificationSource: NotificationManager) : BasePresenter<WarningView>() {
 
     fun loadWarning(uid: String) {

@@ -1,6 +1,6 @@
 package app.moderation
 
-import app.repository.ChatRepository2
+import app.repository.WarningRepository
 import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
@@ -12,7 +12,7 @@ import presenter.BasePresenter
  */
 class ModerationActionPresenter(
     private val quavirenSource: UserRepository,
-    private val warningSource: ChatRepository2
+    private val warningSource: WarningRepository
 ) : BasePresenter<ModerationActionView>() {
 
     fun banUser(userId: String, isPermanent: Boolean) {

@@ -7,10 +7,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new ChatRepository2 on each get(). Both providers are queried every time, and no
+ * Builds a new WarningRepository on each get(). Both providers are queried every time, and no
  * instance is kept.
  */
-public final class AdapterFactory implements Factory<ChatRepository2> {
+public final class AdapterFactory implements Factory<WarningRepository> {
   private final Provider<ServerRepository> serverRepositoryProvider;
 
   private final Provider<LanguageStore> languageStoreProvider;
@@ -21,16 +21,16 @@ public final class AdapterFactory implements Factory<ChatRepository2> {
     this.languageStoreProvider = languageStoreProvider;
   }
 
-  public ChatRepository2 get() {
-    return provideChatRepository2(this.serverRepositoryProvider, this.languageStoreProvider);
+  public WarningRepository get() {
+    return provideWarningRepository(this.serverRepositoryProvider, this.languageStoreProvider);
   }
 
-  public static ChatRepository2 provideChatRepository2(
+  public static WarningRepository provideWarningRepository(
       final Provider<ServerRepository> serverRepositoryProvider,
       final Provider<LanguageStore> languageStoreProvider) {
-    // serverRepositoryProvider is asked before languageStoreProvider, in ChatRepository2's
+    // serverRepositoryProvider is asked before languageStoreProvider, in WarningRepository's
     // parameter order.
-    return new ChatRepository2(serverRepositoryProvider.get(), languageStoreProvider.get());
+    return new WarningRepository(serverRepositoryProvider.get(), languageStoreProvider.get());
   }
 
   public static AdapterFactory create(final Provider<ServerRepository> serverRepositoryProvider,

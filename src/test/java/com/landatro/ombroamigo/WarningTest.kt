@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.model.NotificationAction
 import app.prefs.NotificationStore
-import app.repository.ChatRepository2
+import app.repository.WarningRepository
 import app.repository.NotificationManager
 import app.repository.UserAccountManager
 import com.landatro.ombroamigo.feature.warning.ui.WarningActivity
@@ -50,7 +50,7 @@ class WarningTest {
         val name = "warned${System.nanoTime() % 100000}${count++}"
         val uid = Host.signUp(name)
         LocalServer.setAdmin(Host.signUp("mod${System.nanoTime() % 100000}${count++}"), true)
-        Host.provided<ChatRepository2>("warningRepositoryProvider").sendMessage(uid, message).blockingAwait()
+        Host.provided<WarningRepository>("warningRepositoryProvider").sendMessage(uid, message).blockingAwait()
         Host.provided<UserAccountManager>("userRepositoryProvider").signInWithFacebookToken("token-$name").blockingAwait()
         return Host.provided<NotificationManager>("notificationRepositoryProvider").fetchNotifications().blockingGet()
                 .first { it.action == NotificationAction.WARNING }.actionId

@@ -3,7 +3,7 @@ package app.repository
 import app.advice.ServerRepository
 import app.prefs.LanguageStore
 
-class ChatRepository2(
+class WarningRepository(
     private val remoteSource: ServerRepository,
     private val languageSource: LanguageStore
 ) {
