@@ -42,30 +42,30 @@ class SettingsPresenter(private val userSource: UserAccountManager,
                 })
     }
 
-    fun isLoggedIn(): Boolean {
-        // True exactly when a password lock is stored, so clearSession makes this false.
+    fun hasPasswordLock(): Boolean {
+        // True exactly when a password lock is stored, so removePasswordLock makes this false.
         return configSource.passwordLock != null
     }
 
-    fun clearSession() {
+    fun removePasswordLock() {
         // Clear the stored password
         configSource.passwordLock = null
     }
 
-    fun setRefreshNeeded(refreshNeeded: Boolean) {
-        configSource.setNotificationAdvice(refreshNeeded)
+    fun setNotificationAdvice(enabled: Boolean) {
+        configSource.setNotificationAdvice(enabled)
     }
 
-    fun setNotificationsEnabled(notificationsEnabled: Boolean) {
-        configSource.setNotificationChat(notificationsEnabled)
+    fun setNotificationChat(enabled: Boolean) {
+        configSource.setNotificationChat(enabled)
     }
 
-    fun setPrivateProfile(privateProfile: Boolean) {
-        configSource.setNotificationVibrate(privateProfile)
+    fun setNotificationVibrate(enabled: Boolean) {
+        configSource.setNotificationVibrate(enabled)
     }
 
-    fun setDarkMode(darkMode: Boolean) {
-        configSource.setNotificationSound(darkMode)
+    fun setNotificationSound(enabled: Boolean) {
+        configSource.setNotificationSound(enabled)
     }
 
     fun editProfile(user: User) {

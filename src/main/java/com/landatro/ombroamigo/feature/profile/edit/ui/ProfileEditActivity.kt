@@ -92,13 +92,13 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
     }
 
     private fun setupLockScreenSwitch() {
-        findViewById<SwitchCompat>(R.id.switchLockScreen).isChecked = presenter.isLoggedIn()
+        findViewById<SwitchCompat>(R.id.switchLockScreen).isChecked = presenter.hasPasswordLock()
         findViewById<SwitchCompat>(R.id.switchLockScreen).setOnCheckedChangeListener { _, checked ->
             if (checked) {
                 val intent = LockScreenCreateActivity.createIntent(this)
                 startActivity(intent)
             } else {
-                presenter.clearSession()
+                presenter.removePasswordLock()
             }
         }
     }
@@ -106,8 +106,8 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
     override fun onResume() {
         super.onResume()
         // Re-syncs the switch after returning from LockScreenCreateActivity. If the value changes,
-        // setting isChecked runs the listener, so flipping to off here also calls clearSession.
-        findViewById<SwitchCompat>(R.id.switchLockScreen).isChecked = presenter.isLoggedIn()
+        // setting isChecked runs the listener, so flipping to off here also calls removePasswordLock.
+        findViewById<SwitchCompat>(R.id.switchLockScreen).isChecked = presenter.hasPasswordLock()
     }
 
     override fun onDestroy() {
@@ -118,21 +118,21 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
 
     private fun setupSwitchListeners() {
         findViewById<Switch>(R.id.switchAdvice).setOnCheckedChangeListener { buttonView, isChecked ->
-            presenter.setRefreshNeeded(isChecked)
+            presenter.setNotificationAdvice(isChecked)
         }
 
         findViewById<Switch>(R.id.switchChat).setOnCheckedChangeListener { buttonView, isChecked ->
-            presenter.setNotificationsEnabled(isChecked)
+            presenter.setNotificationChat(isChecked)
         }
 
         findViewById<Switch>(R.id.switchVibrate).setOnCheckedChangeListener { buttonView, isChecked ->
             OneSignal.enableVibrate(isChecked)
-            presenter.setPrivateProfile(isChecked)
+            presenter.setNotificationVibrate(isChecked)
         }
 
         findViewById<Switch>(R.id.switchSound).setOnCheckedChangeListener { buttonView, isChecked ->
             OneSignal.enableSound(isChecked)
-            presenter.setDarkMode(isChecked)
+            presenter.setNotificationSound(isChecked)
         }
 
         findViewById<TextView>(R.id.btnEditProfile).setOnClickListener { v ->
