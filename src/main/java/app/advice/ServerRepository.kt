@@ -18,7 +18,7 @@ import app.mapper.NotificationMapper2
 import app.mapper.FeedMapper
 import app.mapper.PostMapper
 import app.mapper.BadgeMapper
-import app.model.Activity2
+import app.model.DenounceHistory
 import app.model.Advice
 import app.model.AdviceDetail
 import app.model.Category
@@ -297,7 +297,7 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.getDenounces(lang, pending).map { NotificationMapper.toNotifications(it) }
     }
 
-    fun findDenouncesOfUser(lang: String, userId: String): Single<Activity2> {
+    fun findDenouncesOfUser(lang: String, userId: String): Single<DenounceHistory> {
         return serverApi.getQuaviren(lang, userId).map { ProfileMapper.toProfile(it) }
     }
 

@@ -1,12 +1,12 @@
 package app.mapper
 
-import app.model.Activity2
+import app.model.DenounceHistory
 import app.payload.ListsPayload
 
 object ProfileMapper {
 
-	fun toProfile(payload: ListsPayload): Activity2 {
+	fun toProfile(payload: ListsPayload): DenounceHistory {
 		// Items and events map separately. An empty list in either stays empty.
-		return Activity2(ChatUserMapper.toChatUsers(payload.items.orEmpty()), UserEventMapper.mapList(payload.events.orEmpty()))
+		return DenounceHistory(ChatUserMapper.toChatUsers(payload.items.orEmpty()), UserEventMapper.mapList(payload.events.orEmpty()))
 	}
 }

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.advice.ServerRepository
-import app.model.Activity2
+import app.model.DenounceHistory
 import app.model.AdviceDetail
 import app.model.Report
 import app.model.Suggestions
@@ -33,7 +33,7 @@ class UserRepository(
         )
     }
 
-    fun getUserProfile(userId: String): Single<Activity2> {
+    fun getUserProfile(userId: String): Single<DenounceHistory> {
         return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
     }
 

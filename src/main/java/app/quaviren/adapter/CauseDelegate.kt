@@ -3,7 +3,7 @@ package app.quaviren.adapter
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import app.quaviren.ui.QuavirenAdapter
-import app.model.Notification2 as Quaviren
+import app.model.DenounceCause as Quaviren
 import app.ui.inflate
 import com.bumptech.glide.Glide
 import com.landatro.ombroamigo.R

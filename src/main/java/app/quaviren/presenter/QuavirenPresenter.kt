@@ -1,8 +1,8 @@
 package app.quaviren.presenter
 
 import app.model.AccountChange
-import app.model.Notification2 as Quaviren
-import app.model.Activity2 as QuavirenData
+import app.model.DenounceCause as Quaviren
+import app.model.DenounceHistory as QuavirenData
 import app.repository.TranslationRepository
 import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils

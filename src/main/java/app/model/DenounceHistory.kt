@@ -3,4 +3,4 @@ package app.model
 /**
  * Plain class, so equality is by reference; either list may be empty.
  */
-class Activity2(val causes: List<Notification2>, val timeline: List<AccountChange>)
+class DenounceHistory(val causes: List<DenounceCause>, val timeline: List<AccountChange>)

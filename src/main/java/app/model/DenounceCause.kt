@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * id and target may be null; all other fields are required.
  */
-class Notification2 (
+class DenounceCause (
         val id: String?,
         val target: String?,
         val user:User,
