@@ -5,8 +5,8 @@ import app.mapper.CategoryMapper
 import app.mapper.ChatMapper
 import app.mapper.CommentMapper
 import app.mapper.QuavirenMapper
-import app.mapper.ProfileMapper
-import app.mapper.NotificationMapper
+import app.mapper.DenounceHistoryMapper
+import app.mapper.ReportMapper
 import app.mapper.StatusMapper
 import app.mapper.UserMapper
 import app.mapper.PurchaseMapper
@@ -14,7 +14,7 @@ import app.mapper.PlanMapper
 import app.payload.AvatarTabDto
 import model.Plans
 import app.mapper.HistoricMapper
-import app.mapper.NotificationMapper2
+import app.mapper.NotificationMapper
 import app.mapper.FeedMapper
 import app.mapper.PostMapper
 import app.mapper.BadgeMapper
@@ -294,11 +294,11 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findDenounces(lang: String, pending: Boolean): Single<List<Report>> {
-        return serverApi.getDenounces(lang, pending).map { NotificationMapper.toNotifications(it) }
+        return serverApi.getDenounces(lang, pending).map { ReportMapper.toReports(it) }
     }
 
     fun findDenouncesOfUser(lang: String, userId: String): Single<DenounceHistory> {
-        return serverApi.getQuaviren(lang, userId).map { ProfileMapper.toProfile(it) }
+        return serverApi.getQuaviren(lang, userId).map { DenounceHistoryMapper.toDenounceHistory(it) }
     }
 
     fun findDenouncedUserInfo(lang: String, userId: String): Single<Suggestions> {
@@ -397,7 +397,7 @@ class ServerRepository(private val serverApi: ApiService) {
      * With the default null lastId the first page of notifications is fetched.
      */
     fun findNotifications(lang: String, lastId : Int? = null): Single<List<Notification>> {
-        return serverApi.getNotifications(lang, lastId).map { NotificationMapper2.mapList(it) }
+        return serverApi.getNotifications(lang, lastId).map { NotificationMapper.mapList(it) }
     }
 
     fun readAllNotifications(lang: String): Completable {

@@ -4,13 +4,13 @@ import app.model.DenounceCause
 import app.model.User
 import app.payload.ItemPayload
 
-object ChatUserMapper {
+object DenounceCauseMapper {
 
-	fun toChatUsers(payloads: List<ItemPayload>): List<DenounceCause> {
-		return payloads.map(::toChatUser)
+	fun toDenounceCauses(payloads: List<ItemPayload>): List<DenounceCause> {
+		return payloads.map(::toDenounceCause)
 	}
 
-	fun toChatUser(payload: ItemPayload): DenounceCause {
+	fun toDenounceCause(payload: ItemPayload): DenounceCause {
 		// Both the target user and the actor are built with admin fixed to false, whatever the
 		// payload says.
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, false)
