@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class ResultPayload {
 
     @SerializedName("ui")
-    val user: CommentPayload? = null
+    val user: UserProfilePayload? = null
 
     @SerializedName("ua")
     val actions: List<VotePayload>? = null

@@ -2,17 +2,17 @@ package app.mapper
 
 import app.model.User
 import app.model.UserProfile
-import app.payload.CommentPayload
+import app.payload.UserProfilePayload
 
-object CommentMapper2 {
+object UserProfileMapper {
     /**
      * Built users always get false as the fifth argument, whatever the payload holds.
      */
-    private fun CommentPayload.toItem(): User = User(id, name, sex, type, false)
+    private fun UserProfilePayload.toUser(): User = User(id, name, sex, type, false)
 
-    fun map(payload: CommentPayload): UserProfile =
+    fun map(payload: UserProfilePayload): UserProfile =
         UserProfile(
-            user = payload.toItem(),
+            user = payload.toUser(),
             voteUp = payload.voteUp,
             voteDown = payload.voteDown,
             total = payload.total,
