@@ -114,7 +114,7 @@ import app.repository.TranslationRepository;
 import app.repository.ModelFactory;
 import app.repository.NotificationManager;
 import app.repository.CoordinatorFactory;
-import app.repository.UserRepository;
+import app.repository.DenounceRepository;
 import app.repository.UserAccountManager;
 import app.repository.HandlerFactory;
 import app.repository.WarningRepository;
@@ -179,7 +179,7 @@ public final class OmbroComponent implements AppComponent {
     private Provider<CategoryCache> categoryCacheProvider;
     private Provider<CategoryRepository> categoryRepositoryProvider;
     private Provider<ChatRepository> chatRepositoryProvider;
-    private Provider<UserRepository> quavirenRepositoryProvider;
+    private Provider<DenounceRepository> quavirenRepositoryProvider;
     private Provider<BlockCache> blockCacheProvider;
     private Provider<BlockRepository> blockRepositoryProvider;
     private Provider<NotificationStore> notificationStoreProvider;
@@ -527,7 +527,7 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
-    public app.repository.UserRepository quavirenRepository() {
+    public app.repository.DenounceRepository quavirenRepository() {
         return quavirenRepositoryProvider.get();
     }
 

@@ -3,14 +3,14 @@ package app.comments
 import app.model.LoaderItem
 import app.model.Reply
 import app.model.User
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import presenter.BasePresenter
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
 
 class CommentsPresenter(
-    private val source: UserRepository
+    private val source: DenounceRepository
 ) : BasePresenter<CommentsView>() {
 
     private var lastDate: Date? = null
@@ -22,7 +22,7 @@ class CommentsPresenter(
 
     fun loadComments(user: User) {
         source
-            .loadFollowers(user.id, lastDate)
+            .loadDenouncedComments(user.id, lastDate)
             .map {
                 val list: MutableList<Any> = arrayListOf()
 

@@ -1,7 +1,7 @@
 package app.moderation
 
 import app.repository.WarningRepository
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import presenter.BasePresenter
@@ -11,13 +11,13 @@ import presenter.BasePresenter
  * uses view?, so results arriving after the view is gone are dropped.
  */
 class ModerationActionPresenter(
-    private val quavirenSource: UserRepository,
+    private val quavirenSource: DenounceRepository,
     private val warningSource: WarningRepository
 ) : BasePresenter<ModerationActionView>() {
 
     fun banUser(userId: String, isPermanent: Boolean) {
         disposables += quavirenSource
-            .setFollowing(userId, isPermanent)
+            .setUserBlocked(userId, isPermanent)
             .compose(RxUtils.completableSchedulers())
             .doOnSubscribe {
                 view?.showLoading()
@@ -58,7 +58,7 @@ class ModerationActionPresenter(
      */
     fun deleteData(userId: String, keepMessages: Boolean, keepUser: Boolean) {
         disposables += quavirenSource
-            .updateUserFlags(userId, keepMessages, keepUser)
+            .deleteUserData(userId, keepMessages, keepUser)
             .compose(RxUtils.completableSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

@@ -1,13 +1,13 @@
 package app.moderation.list
 
 import app.prefs.LanguageStore
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import presenter.BasePresenter
 
 class QuavirenListPresenter(
-    private val quavirenSource: UserRepository,
+    private val quavirenSource: DenounceRepository,
     private val languageSource: LanguageStore
 ) : BasePresenter<QuavirenListView>() {
 
@@ -30,7 +30,7 @@ class QuavirenListPresenter(
         // filters.
         disposables.clear()
         disposables += quavirenSource
-            .loadNotices(query, includeClosed)
+            .loadReports(query, includeClosed)
             .compose(RxUtils.singleSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

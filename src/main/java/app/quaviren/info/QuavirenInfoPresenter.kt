@@ -1,16 +1,16 @@
 package app.quaviren.info
 
 import app.model.User
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import presenter.BasePresenter
 import rxutil.plusAssign
 
-class QuavirenInfoPresenter(private val source: UserRepository) : BasePresenter<QuavirenInfoView>() {
+class QuavirenInfoPresenter(private val source: DenounceRepository) : BasePresenter<QuavirenInfoView>() {
 
     fun fetchQuavirenInfo(user: User) {
         // Kept in disposables so the presenter's clear() can cancel a pending fetch.
-        disposables += source.getUserSettings(user.id)
+        disposables += source.getDenouncedUserInfo(user.id)
             .toObservable()
             .map {
                 // User info first, then titled sections for other accounts, possible accounts and warnings

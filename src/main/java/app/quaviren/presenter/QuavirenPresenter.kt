@@ -4,7 +4,7 @@ import app.model.AccountChange
 import app.model.DenounceCause as Quaviren
 import app.model.DenounceHistory as QuavirenData
 import app.repository.TranslationRepository
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.functions.Function
 import java.util.Comparator
@@ -12,7 +12,7 @@ import java.util.Date
 import loading.LoadingTransformer
 import presenter.BasePresenter
 
-class QuavirenPresenter(private val quavirenSource: UserRepository, private val adminSource: TranslationRepository) : BasePresenter<QuavirenView>() {
+class QuavirenPresenter(private val quavirenSource: DenounceRepository, private val adminSource: TranslationRepository) : BasePresenter<QuavirenView>() {
 
     /**
      * One loading transformer serves every load, and it is bound to the view each time a view
@@ -26,7 +26,7 @@ class QuavirenPresenter(private val quavirenSource: UserRepository, private val 
     }
 
     fun loadDenounces(userId: String) {
-        disposables.add(quavirenSource.getUserProfile(userId)
+        disposables.add(quavirenSource.getDenounceHistory(userId)
                 .map(QuavirenMerger)
                 .compose(RxUtils.singleSchedulers())
                 .compose(viewBinder)

@@ -12,7 +12,7 @@ import app.advice.ServerRepository
 import app.model.User
 import app.repository.BlockRepository
 import app.repository.UserAccountManager
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.feature.category.ui.CategoryActivity
 import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
 import com.landatro.ombroamigo.feature.sign.register.ui.SignActivity
@@ -132,7 +132,7 @@ class LoginTest {
         val name = "banned${System.nanoTime() % 100000}${count++}"
         val id = Host.signUp(name)
         LocalServer.setAdmin(Host.signUp("mod${System.nanoTime() % 100000}${count++}"), true)
-        Host.provided<UserRepository>("quavirenRepositoryProvider").setFollowing(id, false).blockingAwait()
+        Host.provided<DenounceRepository>("quavirenRepositoryProvider").setUserBlocked(id, false).blockingAwait()
         Host.provided<UserAccountManager>("userRepositoryProvider").clearLocalUserData().blockingAwait()
 
         signInWithFacebook(login, "token-$name")

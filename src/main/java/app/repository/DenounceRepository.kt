@@ -11,7 +11,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.Date
 
-class UserRepository(
+class DenounceRepository(
     private val remoteSource: ServerRepository,
     private val languageSource: LanguageStore
 ) {
@@ -27,38 +27,38 @@ class UserRepository(
         )
     }
 
-    fun loadNotices(lang: String, unattended: Boolean): Single<List<Report>> {
+    fun loadReports(lang: String, unattended: Boolean): Single<List<Report>> {
         return remoteSource.findDenounces(
             lang, unattended
         )
     }
 
-    fun getUserProfile(userId: String): Single<DenounceHistory> {
+    fun getDenounceHistory(userId: String): Single<DenounceHistory> {
         return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
     }
 
-    fun getUserSettings(userId: String): Single<Suggestions> {
+    fun getDenouncedUserInfo(userId: String): Single<Suggestions> {
         return remoteSource.findDenouncedUserInfo(languageSource.getLanguage(), userId)
     }
 
-    fun loadFollowers(userId: String, created: Date?): Single<List<AdviceDetail>> {
+    fun loadDenouncedComments(userId: String, created: Date?): Single<List<AdviceDetail>> {
         return remoteSource.findDenouncedComments(languageSource.getLanguage(), userId, created)
     }
 
-    fun updateUserFlags(
+    fun deleteUserData(
         userId: String,
-        activeVote: Boolean,
-        activeFollow: Boolean
+        keepMessages: Boolean,
+        keepUser: Boolean
     ): Completable {
         return remoteSource.updateNotificationSettings(
             languageSource.getLanguage(),
             userId,
-            activeVote,
-            activeFollow
+            keepMessages,
+            keepUser
         )
     }
 
-    fun setFollowing(userId: String, active: Boolean): Completable {
-        return remoteSource.setUserBlocked(languageSource.getLanguage(), userId, active)
+    fun setUserBlocked(userId: String, blocked: Boolean): Completable {
+        return remoteSource.setUserBlocked(languageSource.getLanguage(), userId, blocked)
     }
 }
