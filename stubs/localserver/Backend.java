@@ -2133,7 +2133,7 @@ final class Backend {
     }
 
     /**
-     * E19: ResultPayload. ui = the user (tt comments, sc advices), ua = other accounts sharing a
+     * E19: DenouncedUserInfoPayload. ui = the user (tt comments, sc advices), ua = other accounts sharing a
      * device (ads id), up = possible accounts (sharing a device or a push id), uw = warnings.
      */
     private Response infoOf(Request r, String userId) {

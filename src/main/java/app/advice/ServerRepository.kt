@@ -7,7 +7,7 @@ import app.mapper.CommentMapper
 import app.mapper.QuavirenMapper
 import app.mapper.DenounceHistoryMapper
 import app.mapper.ReportMapper
-import app.mapper.StatusMapper
+import app.mapper.DenouncedUserInfoMapper
 import app.mapper.UserMapper
 import app.mapper.PurchaseMapper
 import app.mapper.PlanMapper
@@ -31,7 +31,7 @@ import app.model.LoginResult
 import app.model.Notification
 import app.model.PagedItem
 import app.model.Report
-import app.model.Suggestions
+import app.model.DenouncedUserInfo
 import app.model.User
 import app.model.UserBlocked
 import app.model.Warning
@@ -301,8 +301,8 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.getQuaviren(lang, userId).map { DenounceHistoryMapper.toDenounceHistory(it) }
     }
 
-    fun findDenouncedUserInfo(lang: String, userId: String): Single<Suggestions> {
-        return serverApi.getQuavirenInfo(lang, userId).map { StatusMapper.toStatus(it) }
+    fun findDenouncedUserInfo(lang: String, userId: String): Single<DenouncedUserInfo> {
+        return serverApi.getQuavirenInfo(lang, userId).map { DenouncedUserInfoMapper.toDenouncedUserInfo(it) }
     }
 
     fun findDenouncedComments(lang: String, userId: String, lastDate: Date?): Single<List<AdviceDetail>> {

@@ -4,7 +4,7 @@ import app.advice.ServerRepository
 import app.model.DenounceHistory
 import app.model.AdviceDetail
 import app.model.Report
-import app.model.Suggestions
+import app.model.DenouncedUserInfo
 import app.model.User
 import app.prefs.LanguageStore
 import io.reactivex.Completable
@@ -37,7 +37,7 @@ class DenounceRepository(
         return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
     }
 
-    fun getDenouncedUserInfo(userId: String): Single<Suggestions> {
+    fun getDenouncedUserInfo(userId: String): Single<DenouncedUserInfo> {
         return remoteSource.findDenouncedUserInfo(languageSource.getLanguage(), userId)
     }
 

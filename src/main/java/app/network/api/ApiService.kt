@@ -22,7 +22,7 @@ import app.payload.NotificationDto
 import app.payload.NamedItemPayload
 import app.payload.PagedList
 import app.payload.ProfileResponse
-import app.payload.ResultPayload
+import app.payload.DenouncedUserInfoPayload
 import app.payload.TestimonyDto
 import app.payload.TextPayload
 import app.payload.TypeHolder
@@ -167,7 +167,7 @@ interface ApiService {
 
 	@GET("/v1/{lang}/quaviren/{userId}/info")
 	fun getQuavirenInfo(@Path("lang") lang: String,
-	                    @Path("userId") userId: String): Single<ResultPayload>
+	                    @Path("userId") userId: String): Single<DenouncedUserInfoPayload>
 
 	@GET("/v1/{lang}/categories")
 	@Headers("No-Authentication: true")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * actions and posts share the VotePayload shape, so VoteMapper can map either list.
  */
-class ResultPayload {
+class DenouncedUserInfoPayload {
 
     @SerializedName("ui")
     val user: UserProfilePayload? = null
