@@ -7,12 +7,12 @@ import app.payload.DenouncedUserInfoPayload
 object DenouncedUserInfoMapper {
 
 	fun toDenouncedUserInfo(payload: DenouncedUserInfoPayload): DenouncedUserInfo {
-		// Actions and posts both go through VoteMapper. Note the constructor order: badges come
-		// before actions and posts.
+		// Others and possibleUsers both go through UserOtherMapper. Note the constructor order: warnings come
+		// before others and possibleUsers.
 		val user = UserProfileMapper.map(payload.user ?: UserProfilePayload())
-		val actions = VoteMapper.mapList(payload.actions.orEmpty())
-		val posts = VoteMapper.mapList(payload.posts.orEmpty())
-		val badges = MemberMapper.mapList(payload.badges.orEmpty())
-		return DenouncedUserInfo(user, badges, actions, posts)
+		val others = UserOtherMapper.mapList(payload.others.orEmpty())
+		val possibleUsers = UserOtherMapper.mapList(payload.possibleUsers.orEmpty())
+		val warnings = ActorMessageMapper.mapList(payload.warnings.orEmpty())
+		return DenouncedUserInfo(user, warnings, others, possibleUsers)
 	}
 }

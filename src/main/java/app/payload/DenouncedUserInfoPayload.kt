@@ -3,7 +3,7 @@ package app.payload
 import com.google.gson.annotations.SerializedName
 
 /**
- * actions and posts share the VotePayload shape, so VoteMapper can map either list.
+ * others and possibleUsers share the UserOtherPayload shape, so UserOtherMapper can map either list.
  */
 class DenouncedUserInfoPayload {
 
@@ -11,11 +11,11 @@ class DenouncedUserInfoPayload {
     val user: UserProfilePayload? = null
 
     @SerializedName("ua")
-    val actions: List<VotePayload>? = null
+    val others: List<UserOtherPayload>? = null
 
     @SerializedName("up")
-    val posts: List<VotePayload>? = null
+    val possibleUsers: List<UserOtherPayload>? = null
 
     @SerializedName("uw")
-    val badges: List<MemberPayload>? = null
+    val warnings: List<ActorMessagePayload>? = null
 }

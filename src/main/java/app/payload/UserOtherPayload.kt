@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * VoteMapper treats only userBadges == 1 as having badges; counts and userType default to 0.
+ * UserOtherMapper treats only banned == 1 as banned; counts and userType default to 0.
  */
-class VotePayload {
+class UserOtherPayload {
     @SerializedName("ui")
     val userId: String? = null
 
@@ -14,7 +14,7 @@ class VotePayload {
     val userName: String? = null
 
     @SerializedName("us")
-    val userSlug: String? = null
+    val userSex: String? = null
 
     @SerializedName("ut")
     val userType: Int = 0
@@ -26,11 +26,11 @@ class VotePayload {
     val votesDown: Int = 0
 
     @SerializedName("ub")
-    val userBadges: Int = 0
+    val banned: Int = 0
 
     @SerializedName("uc")
     val createdAt: Date? = null
 
     @SerializedName("ul")
-    val lastSeen: Date? = null
+    val lastUse: Date? = null
 }

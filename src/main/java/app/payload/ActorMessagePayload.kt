@@ -4,17 +4,17 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * rank defaults to 0, which MemberMapper maps to isPrivate false.
+ * seen defaults to 0, which ActorMessageMapper maps to seen false.
  */
-class MemberPayload {
+class ActorMessagePayload {
     @SerializedName("an")
-    val appName: String? = null
+    val actorName: String? = null
 
     @SerializedName("m")
     val message: String? = null
 
     @SerializedName("r")
-    val rank: Int = 0
+    val seen: Int = 0
 
     @SerializedName("c")
     val date: Date? = null

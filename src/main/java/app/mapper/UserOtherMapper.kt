@@ -1,0 +1,24 @@
+package app.mapper
+
+import app.model.User
+import app.model.UserOther
+import app.payload.UserOtherPayload
+import java.util.Date
+
+object UserOtherMapper {
+    /**
+     * The fifth User argument is always false; isBanned needs banned to be exactly 1.
+     */
+    fun map(payload: UserOtherPayload): UserOther =
+        UserOther(
+            user = User(payload.userId.orEmpty(), payload.userName.orEmpty(), payload.userSex.orEmpty(), payload.userType, false),
+            voteUp = payload.votesUp,
+            voteDown = payload.votesDown,
+            createdAt = payload.createdAt ?: Date(0),
+            isBanned = payload.banned == 1,
+            lastUse = payload.lastUse ?: Date(0)
+        )
+
+    fun mapList(payloads: List<UserOtherPayload>): List<UserOther> =
+        payloads.map(::map)
+}
