@@ -12,9 +12,9 @@ class QuavirenListPresenter(
 ) : BasePresenter<QuavirenListView>() {
 
     /**
-     * Setting query or includeClosed reloads at once. The initial query is the stored language.
+     * Setting language or includeClosed reloads at once. The initial language is the stored one.
      */
-    var query = languageSource.getLanguage()
+    var language = languageSource.getLanguage()
         set(value) {
             field = value
             load()
@@ -30,7 +30,7 @@ class QuavirenListPresenter(
         // filters.
         disposables.clear()
         disposables += quavirenSource
-            .loadReports(query, includeClosed)
+            .loadReports(language, includeClosed)
             .compose(RxUtils.singleSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

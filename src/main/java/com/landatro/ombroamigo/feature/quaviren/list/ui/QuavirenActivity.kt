@@ -69,12 +69,12 @@ class QuavirenActivity : LockedActivity(), QuavirenAdapter.OnUserClickListener, 
         val languages = presenter.getLanguages()
         val adapter = LanguageAdapter(this, languages)
         spinnerLang.adapter = adapter
-        // indexOfFirst gives -1 when no language's type equals the current query.
-        spinnerLang.setSelection(languages.indexOfFirst { it.type == presenter.query })
+        // indexOfFirst gives -1 when no language's type equals the current language.
+        spinnerLang.setSelection(languages.indexOfFirst { it.type == presenter.language })
         spinnerLang.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
                 val item = adapter.getItem(position)
-                presenter.query = item!!.type
+                presenter.language = item!!.type
                 denounces.clear()
                 recyclerView.adapter?.notifyDataSetChanged()
             }
