@@ -12,7 +12,7 @@ import java.util.Date
 import loading.LoadingTransformer
 import presenter.BasePresenter
 
-class QuavirenPresenter(private val quavirenSource: DenounceRepository, private val adminSource: TranslationRepository) : BasePresenter<QuavirenView>() {
+class QuavirenPresenter(private val quavirenSource: DenounceRepository, private val translationSource: TranslationRepository) : BasePresenter<QuavirenView>() {
 
     /**
      * One loading transformer serves every load, and it is bound to the view each time a view
@@ -39,7 +39,7 @@ class QuavirenPresenter(private val quavirenSource: DenounceRepository, private 
     }
 
     fun translate(text: String) {
-        disposables.add(adminSource.translate(text)
+        disposables.add(translationSource.translate(text)
                 .compose(RxUtils.singleSchedulers())
                 .doOnSubscribe { view?.showProgressDialog() }
                 .doFinally { view?.hideProgressDialog() }
