@@ -1,7 +1,7 @@
 package app.realtime
 
-import app.mapping.status.CompletedItemMapper
-import app.mapping.status.CompletedTaskMapper
+import app.mapping.status.CompletedCommentMapper
+import app.mapping.status.CompletedMessageMapper
 import app.model.Comment
 import app.model.Empty
 import app.model.HistoricMessage
@@ -42,7 +42,7 @@ class RealtimeClient(
         return observeInternal<ChatPayload, Comment>(
             prefix = "c1",
             joinedFlag = "JOINED",
-            transformer = CompletedItemMapper::toItem
+            transformer = CompletedCommentMapper::toComment
         )
     }
 
@@ -50,7 +50,7 @@ class RealtimeClient(
         return observeInternal<MessagePayload, HistoricMessage>(
             prefix = "h1",
             joinedFlag = "JOINED",
-            transformer = CompletedTaskMapper::toTask
+            transformer = CompletedMessageMapper::toMessage
         )
     }
 

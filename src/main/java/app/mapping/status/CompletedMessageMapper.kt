@@ -5,9 +5,9 @@ import app.model.MessageState
 import app.network.payload.MessagePayload
 import java.util.Date
 
-object CompletedTaskMapper {
+object CompletedMessageMapper {
 
-	fun toTask(payload: MessagePayload): HistoricMessage {
+	fun toMessage(payload: MessagePayload): HistoricMessage {
 		// State is always COMPLETED, whatever the payload holds.
 		return HistoricMessage(payload.id.orEmpty(), payload.message.orEmpty(), MessageState.COMPLETED, payload.date ?: Date(0))
 	}

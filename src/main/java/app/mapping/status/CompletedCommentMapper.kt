@@ -5,8 +5,8 @@ import app.model.SendStatus
 import app.model.User
 import app.network.payload.ChatPayload
 
-object CompletedItemMapper {
-	fun toItem(payload: ChatPayload): Comment {
+object CompletedCommentMapper {
+	fun toComment(payload: ChatPayload): Comment {
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, payload.isAdmin == 1)
 		// Chat payloads carry no vote data, so my vote, up and down counts are 0 and the comment
 		// is always marked COMPLETED. isAdmin must be exactly 1; any other value gives a non-admin
