@@ -884,7 +884,7 @@ final class Backend {
         return startSession(u, str(r.body, "i"));
     }
 
-    /** E2: body MutableStatus {t token, n name, s sex, y age, p push id, i ads id, a avatar}. */
+    /** E2: body SignBody {t token, n name, s sex, y age, p push id, i ads id, a avatar}. */
     private Response sign(Request r, String social) {
         social(social);
         JsonObject b = r.body;

@@ -40,7 +40,7 @@ import app.payload.BlockTextDto
 import app.payload.ChatRequestDto
 import app.payload.NotificationDto
 import app.payload.TestimonyDto
-import app.payload.MutableStatus
+import app.payload.SignBody
 import app.payload.UserConfigDto
 import com.landatro.ombroamigo.util.DateFormatter
 import com.google.gson.JsonObject
@@ -66,7 +66,7 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.loginWithSocial(lang, socialType, socialBody).map { PurchaseMapper.toPurchase(it) }
     }
 
-    fun signSocial(lang: String, socialType: String, signBody: MutableStatus): Single<LoginResult> {
+    fun signSocial(lang: String, socialType: String, signBody: SignBody): Single<LoginResult> {
         return serverApi.signInWithSocial(lang, socialType, signBody).map { PurchaseMapper.toPurchase(it) }
     }
 

@@ -17,7 +17,7 @@ import app.payload.IdHolder
 import app.payload.ListsPayload
 import app.payload.LoginDto
 import app.payload.MessageRef
-import app.payload.MutableStatus
+import app.payload.SignBody
 import app.payload.NotificationDto
 import app.payload.NamedItemPayload
 import app.payload.PagedList
@@ -60,7 +60,7 @@ interface ApiService {
 
 	@POST("/v1/{lang}/sign/{social}")
 	@Headers("No-Authentication: true")
-	fun signInWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: MutableStatus): Single<LoginDto>
+	fun signInWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: SignBody): Single<LoginDto>
 
 	/**
 	 * Same path as the sign calls below, but only the trailing "token" segment separates it from

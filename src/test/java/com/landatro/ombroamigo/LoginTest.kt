@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.widget.Spinner
-import app.payload.MutableStatus
+import app.payload.SignBody
 import app.prefs.LanguageStore
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import app.advice.ServerRepository
@@ -99,7 +99,7 @@ class LoginTest {
         val login = open()
         val name = "glogin${System.nanoTime() % 100000}${count++}"
         val accounts = Host.provided<UserAccountManager>("userRepositoryProvider")
-        accounts.signInWithGoogle(MutableStatus().apply { text = "g-$name"; this.name = name; status = "woman"; type = 40; level = 2 }).blockingAwait()
+        accounts.signInWithGoogle(SignBody().apply { token = "g-$name"; this.name = name; sex = "woman"; age = 40; avatar = 2 }).blockingAwait()
         val id = accounts.userId
         accounts.clearLocalUserData().blockingAwait()
 

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_sign.*
 import app.lock.activity.LockedActivity
 import logging.ErrorLogger
 import app.model.User
-import app.payload.MutableStatus
+import app.payload.SignBody
 import app.sign.SignPresenter
 import app.sign.SignView
 import app.ui.SimpleTextWatcher
@@ -52,7 +52,7 @@ class SignActivity: LockedActivity(), SignView {
 
     private var provider: String? = null
 
-    private val registration = MutableStatus()
+    private val registration = SignBody()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ class SignActivity: LockedActivity(), SignView {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        registration.text = intent.getStringExtra("token") ?: ""
+        registration.token = intent.getStringExtra("token") ?: ""
         provider = intent.getStringExtra("provider")
 
         bindListeners()
@@ -136,7 +136,7 @@ class SignActivity: LockedActivity(), SignView {
 
         val userName = edtUserName.editText?.text?.toString() ?: ""
         val age = edtAge.editText?.text?.toString() ?: ""
-        val sex = registration.status
+        val sex = registration.sex
 
         // Every check runs even after one fails, so all field errors appear at once.
         if (sex.isNullOrEmpty()) {
@@ -164,7 +164,7 @@ class SignActivity: LockedActivity(), SignView {
                 isInvalid = true
             } else {
                 edtAge.error = null
-                registration.type = ageInt
+                registration.age = ageInt
             }
         }
 
@@ -201,19 +201,19 @@ class SignActivity: LockedActivity(), SignView {
         show(layoutWoman)
         hide(btnChangeSex)
         hide(txtLegendAvatar)
-        // A null status fails the sex check until a layout is picked again.
-        registration.status = null
+        // A null sex fails the sex check until a layout is picked again.
+        registration.sex = null
     }
 
     private fun showAvatarPicker(sex: String) {
-        registration.status = sex
+        registration.sex = sex
         show(txtLegendAvatar)
         show(btnChangeSex)
 
         val dialog = AvatarDialogFragment()
         dialog.sex = sex
         // The dialog opens with the avatar index already stored in registration.
-        dialog.selectedIndex = registration.level
+        dialog.selectedIndex = registration.avatar
         dialog.listener = object : AvatarDialogFragment.AvatarSelectListener {
             override fun onAvatarSelected(index: Int) {
                 setAvatar(index)
@@ -223,11 +223,11 @@ class SignActivity: LockedActivity(), SignView {
     }
 
     private fun setAvatar(index: Int) {
-        registration.level = index
+        registration.avatar = index
 
         var imageView: ImageView? = null
-        // With no "man" or "woman" status, imageView stays null and nothing is loaded.
-        when (registration.status) {
+        // With no "man" or "woman" sex, imageView stays null and nothing is loaded.
+        when (registration.sex) {
             "man" -> imageView = imgAvatarMan
             "woman" -> imageView = imgAvatarWoman
         }
@@ -236,8 +236,8 @@ class SignActivity: LockedActivity(), SignView {
             Glide.with(this)
                     .load(DrawableResolver.getAvatarResId(
                             this,
-                            registration.status!!,
-                            registration.level))
+                            registration.sex!!,
+                            registration.avatar))
                     .into(it)
         }
     }

@@ -3,27 +3,27 @@ package app.payload
 import com.google.gson.annotations.SerializedName
 
 /**
- * text is lateinit, so reading it before assignment throws; level starts at 1.
+ * token is lateinit, so reading it before assignment throws; avatar starts at 1.
  */
-class MutableStatus {
+class SignBody {
     @SerializedName("t")
-    lateinit var text: String
+    lateinit var token: String
 
     @SerializedName("n")
     var name: String? = null
 
     @SerializedName("s")
-    var status: String? = null
+    var sex: String? = null
 
     @SerializedName("y")
-    var type: Int? = null
+    var age: Int? = null
 
     @SerializedName("p")
-    var photo: String? = null
+    var pushId: String? = null
 
     @SerializedName("i")
-    var id: String? = null
+    var adsId: String? = null
 
     @SerializedName("a")
-    var level: Int = 1
+    var avatar: Int = 1
 }
