@@ -102,7 +102,7 @@ class UserAccountManager(
 
     fun signInWithGoogleToken(token: String) = signInWithAccessToken("google", token)
 
-    fun fetchUserList() = remoteSource.findGroupStatuses(languageSource.getLanguage())
+    fun fetchStatusGroups() = remoteSource.findGroupStatuses(languageSource.getLanguage())
 
     /**
      * The emoji is stored, not the status id.

@@ -37,7 +37,7 @@ class StatusPresenter(private val userSource: UserAccountManager, private val rx
 
   private fun fetchStatus() {
     // The loading transformer is applied before mapping, so it sees the raw GroupStatus list.
-    disposables += userSource.fetchUserList()
+    disposables += userSource.fetchStatusGroups()
         .compose(RxUtils.singleSchedulers<List<GroupStatus>>())
         .compose(loadingTransformer)
         .map(GroupListMapper)
