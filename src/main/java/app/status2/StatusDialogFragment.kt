@@ -207,9 +207,9 @@ class StatusDialogFragment : DialogFragment(), StatusView, StatusAdapter.OnStatu
         override fun getSpanSize(position: Int): Int {
             // The lookup reads the same list the adapter shows. An out-of-range position falls
             // back to one cell instead of throwing.
-            val obj = fragment.items.getOrNull(position)
+            val item = fragment.items.getOrNull(position)
 
-            obj?.apply {
+            item?.apply {
 
                 val spanSize = when (this) {
                     is GroupStatus -> manager.spanCount
