@@ -5,7 +5,7 @@ import presenter.BasePresenter
 
 class LockTimeoutPresenter(private val storage : ConfigDataManager) : BasePresenter<LockTimeoutView> () {
     private val timeoutSeconds = 5
-    private var locked = false
+    private var unlocked = false
 
     private fun isTimedOut () : Boolean {
         val nowInSeconds = System.currentTimeMillis()/1000
@@ -18,16 +18,16 @@ class LockTimeoutPresenter(private val storage : ConfigDataManager) : BasePresen
 
     fun refreshLock () {
         if (isTimedOut()) {
-            locked = false
+            unlocked = false
             value?.showLock()
         } else {
-            locked = true
+            unlocked = true
             value?.hideLock()
         }
     }
 
     fun saveLastActive() {
-        if (locked) {
+        if (unlocked) {
             storage.lastScreen = System.currentTimeMillis() / 1000
         }
     }
