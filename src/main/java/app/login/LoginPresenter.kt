@@ -38,7 +38,7 @@ class LoginPresenter(private val userSource: UserAccountManager,
                 .compose(RxUtils.completableSchedulers())
                 .compose(loading)
                 .subscribe({
-                    showUserToken()
+                    onLoggedIn()
                 }, { throwable ->
                     handleLoginError(throwable, "facebook", token)
                 })
@@ -51,20 +51,20 @@ class LoginPresenter(private val userSource: UserAccountManager,
                 .compose(RxUtils.completableSchedulers())
                 .compose(loading)
                 .subscribe({
-                    showUserToken()
+                    onLoggedIn()
                 }, { throwable ->
                     handleLoginError(throwable, "google", token)
                 })
     }
 
-    private fun showUserToken() {
+    private fun onLoggedIn() {
         // Cleared on success and on error, so it never stays set after a login attempt.
         configSource.setFindBlocks(false)
         value?.let {
             val user = userSource.getCurrentUser(false)
             // A missing user or name is shown as an empty string.
             val name = user?.name ?: ""
-            it.showToken(name)
+            it.showLoggedIn(name)
         }
     }
 

@@ -4,9 +4,9 @@ import loading.LoadingView
 
 interface LoginView: LoadingView {
     /**
-     * Receives the user's name, as passed by showUserToken.
+     * Receives the user's name, as passed by onLoggedIn.
      */
-    fun showToken(token: String)
+    fun showLoggedIn(name: String)
     fun showAccountNotFound(provider: String, token: String)
     fun showError(throwable: Throwable)
     fun showForbidden()

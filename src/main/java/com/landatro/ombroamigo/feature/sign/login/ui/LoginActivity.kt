@@ -165,7 +165,7 @@ class LoginActivity : LockedActivity(), LoginView {
         progressDialog?.takeIf { it.isShowing }?.dismiss()
     }
 
-    override fun showToken(username: String) {
+    override fun showLoggedIn(username: String) {
         val dialog = TermsDialogFragment()
         dialog.setOkListener(WelcomeBackDialogListener(dialog, this, username))
         dialog.show(supportFragmentManager, "terms")
