@@ -804,7 +804,7 @@ final class Backend {
         return o;
     }
 
-    /** ChatPayload (the realtime "c1" comment): the CommentDto keys without the votes. */
+    /** CommentPayload (the realtime "c1" comment): the CommentDto keys without the votes. */
     private static JsonObject commentPush(Comment c) {
         JsonObject o = new JsonObject();
         o.addProperty("i", c.id);

@@ -8,7 +8,7 @@ import app.model.HistoricMessage
 import app.model.SealedBase
 import app.model.SealedState
 import app.model.Success
-import app.network.payload.ChatPayload
+import app.network.payload.CommentPayload
 import app.network.payload.MessagePayload
 import app.prefs.PaperPreferences
 import com.google.gson.Gson
@@ -39,7 +39,7 @@ class RealtimeClient(
     private val gson by lazy { Gson() }
 
     fun observeMessages(): Observable<SealedBase<Comment>> {
-        return observeInternal<ChatPayload, Comment>(
+        return observeInternal<CommentPayload, Comment>(
             prefix = "c1",
             joinedFlag = "JOINED",
             transformer = CompletedCommentMapper::toComment
