@@ -227,7 +227,7 @@ class AdviceDetailViewModel(
     private fun observeNewComments(adviceId: String) {
         if (!config.isAdviceRealtime()) return
         val me = accounts.userId
-        realtime = advices.observeAdvices()
+        realtime = advices.observeComments()
             .filter { it is Success<*> }
             .map { (it as Success<Comment>).value }
             .filter { it.user.id != me && !blocks.isBlocked(it.user) }
@@ -335,7 +335,7 @@ class AdviceDetailViewModel(
             SendStatus.COMPLETED, myVote = value, created = comment.created)
         viewModelScope.launch {
             try {
-                advices.postComment(advice.id, sent).await()
+                advices.voteComment(advice.id, sent).await()
                 val up = comment.up - (if (comment.myVote == Vote.UP) 1 else 0) + (if (vote == Vote.UP) 1 else 0)
                 val down = comment.down - (if (comment.myVote == Vote.DOWN) 1 else 0) + (if (vote == Vote.DOWN) 1 else 0)
                 replace(comment.id) { (it as CommentItem).copy(up = up, down = down, myVote = vote) }

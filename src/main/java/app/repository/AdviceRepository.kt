@@ -38,7 +38,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         return remoteSource.findAdviceById(languageSource.getLanguage(), id);
     }
 
-    fun observeAdvices(): Observable<SealedBase<Comment>> {
+    fun observeComments(): Observable<SealedBase<Comment>> {
         return realtimeSource.observeMessages()
     }
 
@@ -145,7 +145,7 @@ class AdviceRepository constructor(private val remoteSource: ServerRepository,
         }
     }
 
-    fun postComment(adviceId: String, item: Comment): Completable {
+    fun voteComment(adviceId: String, item: Comment): Completable {
         return remoteSource.voteComment(languageSource.getLanguage(), adviceId, item)
     }
 

@@ -282,7 +282,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
             return
         }
 
-        adviceSource.postComment(advice.id, comment)
+        adviceSource.voteComment(advice.id, comment)
                 .compose(RxUtils.completableSchedulers())
                 .subscribe({}, { copyCommentFields(oldComment, comment) })
     }
@@ -358,7 +358,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         } else {
             Observable.empty()
         }
-        val realtime = adviceSource.observeAdvices()
+        val realtime = adviceSource.observeComments()
                 .filter { it is Success<*> }
                 .cast<Success<Comment>>()
                 .map { it.value }
