@@ -223,7 +223,7 @@ class ChatDetailViewModel(
     }
 
     fun block() = action(R.string.user_blocked_success) {
-        blocks.subscribeChannel(token).blockingAwait()
+        blocks.blockChat(token).blockingAwait()
     }
 
     /**
@@ -234,7 +234,7 @@ class ChatDetailViewModel(
         if (reason.isNotBlank()) {
             server.createQuaviren(language.getLanguage(), chatId, token, "chat", reason.trim(), "").blockingAwait()
         }
-        if (block) blocks.subscribeChannel(token).blockingAwait()
+        if (block) blocks.blockChat(token).blockingAwait()
         chats.removeChannel(token).blockingAwait()
         synchronized(this) {
             history.clear()

@@ -304,7 +304,7 @@ class ConversationPresenter(private val chatSource: ChatRepository,
      * Blocks the open conversation.
      */
     fun blockConversation() {
-        disposables += blockSource.subscribeChannel(token)
+        disposables += blockSource.blockChat(token)
                 .compose(RxUtils.completableSchedulers())
                 .doOnSubscribe { value?.showDeleting() }
                 .doFinally { value?.hideDeleting() }

@@ -42,7 +42,7 @@ class BlockRepository(
             }
     }
 
-    fun subscribeChannel(channel: String): Completable {
+    fun blockChat(channel: String): Completable {
         return remoteSource.muteChat(languageSource.getLanguage(), channel)
     }
 

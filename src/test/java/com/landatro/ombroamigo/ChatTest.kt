@@ -209,7 +209,7 @@ class ChatTest {
 
     @Test fun aBlockedChatRefusesToSendAndCloses() {
         chatPair()
-        asOther { Host.provided<BlockRepository>("blockRepositoryProvider").subscribeChannel(token).blockingAwait() }
+        asOther { Host.provided<BlockRepository>("blockRepositoryProvider").blockChat(token).blockingAwait() }
         val chat = openChat()
         send(chat, "still there?")
         Host.waitFor("the conflict") { chat.isFinishing }
