@@ -154,7 +154,7 @@ class ConfigViewModel(
     /** The app's cached files, except the image cache (cleared on its own). */
     fun clearData() = send(Completable.fromAction {
         app.cacheDir.listFiles()?.filter { it.name != "image_manager_disk_cache" }?.forEach { it.deleteRecursively() }
-        configSource.clearLimitRecords()
+        configSource.saveLimitRecords()
     }, null)
 
     fun loadCache(dir: File) {

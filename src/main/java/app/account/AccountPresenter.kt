@@ -242,7 +242,7 @@ class AccountPresenter(
                 iterator.remove()
             }
         }
-        configSource.clearLimitRecords()
+        configSource.saveLimitRecords()
     }
 
 }

@@ -213,9 +213,9 @@ class ConfigDataManager(
     }
 
     /**
-     * Clear all stored record for spam limit
+     * Save all stored records for spam limit
      */
-    fun clearLimitRecords() {
+    fun saveLimitRecords() {
         limitSource.save()
     }
 
