@@ -2069,7 +2069,7 @@ final class Backend {
     }
 
     /**
-     * E18: the user's comments grouped by advice (ProfileResponse). A page holds the 16 advices
+     * E18: the user's comments grouped by advice (DenouncedAdvicePayload). A page holds the 16 advices
      * created last before d, given oldest first, so the first one's date is the next cursor.
      */
     private Response commentsOf(Request r, String userId) {

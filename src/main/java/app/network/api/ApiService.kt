@@ -21,7 +21,7 @@ import app.payload.SignBody
 import app.payload.NotificationDto
 import app.payload.NamedItemPayload
 import app.payload.PagedList
-import app.payload.ProfileResponse
+import app.payload.DenouncedAdvicePayload
 import app.payload.DenouncedUserInfoPayload
 import app.payload.TestimonyDto
 import app.payload.TextPayload
@@ -163,7 +163,7 @@ interface ApiService {
 	@GET("/v1/{lang}/quaviren/{userId}/comments")
 	fun getQuavirenComments(@Path("lang") lang: String,
 	                        @Path("userId") userId: String,
-	                        @Query("d") direction: String?): Single<List<ProfileResponse>>
+	                        @Query("d") direction: String?): Single<List<DenouncedAdvicePayload>>
 
 	@GET("/v1/{lang}/quaviren/{userId}/info")
 	fun getQuavirenInfo(@Path("lang") lang: String,

@@ -6,9 +6,9 @@ import java.util.Date
 /**
  * Vote counts start at 0, so a missing count reads as zero.
  */
-class ActivityEntry {
+class DenouncedCommentPayload {
     @SerializedName("t")
-    val type: String? = null
+    val text: String? = null
 
     @SerializedName("d")
     val date: Date? = null

@@ -4,28 +4,28 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * userType starts at 0 while every other field, including the entries list, starts null.
+ * userType starts at 0 while every other field, including the comments list, starts null.
  */
-class ProfileResponse {
+class DenouncedAdvicePayload {
 
     @SerializedName("ai")
-    val appId: String? = null
+    val adviceId: String? = null
 
     @SerializedName("un")
     val userName: String? = null
 
     @SerializedName("us")
-    val userSlug: String? = null
+    val userSex: String? = null
 
     @SerializedName("ut")
     val userType: Int = 0
 
     @SerializedName("at")
-    val actionType: String? = null
+    val text: String? = null
 
     @SerializedName("ac")
-    val activityDate: Date? = null
+    val createdAt: Date? = null
 
     @SerializedName("c")
-    val entries: List<ActivityEntry>? = null
+    val comments: List<DenouncedCommentPayload>? = null
 }
