@@ -2034,7 +2034,7 @@ final class Backend {
         return done();
     }
 
-    /** E17: ListsPayload {d: the reports on the user (ItemPayload), t: the account's events}. */
+    /** E17: DenounceHistoryPayload {d: the reports on the user (DenounceCausePayload), t: the account's events}. */
     private Response reportsOf(Request r, String userId) {
         admin(r);
         User who = users.get(userId);

@@ -2,15 +2,15 @@ package app.mapper
 
 import app.model.DenounceCause
 import app.model.User
-import app.payload.ItemPayload
+import app.payload.DenounceCausePayload
 
 object DenounceCauseMapper {
 
-	fun toDenounceCauses(payloads: List<ItemPayload>): List<DenounceCause> {
+	fun toDenounceCauses(payloads: List<DenounceCausePayload>): List<DenounceCause> {
 		return payloads.map(::toDenounceCause)
 	}
 
-	fun toDenounceCause(payload: ItemPayload): DenounceCause {
+	fun toDenounceCause(payload: DenounceCausePayload): DenounceCause {
 		// Both the target user and the actor are built with admin fixed to false, whatever the
 		// payload says.
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, false)

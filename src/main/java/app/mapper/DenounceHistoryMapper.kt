@@ -1,12 +1,12 @@
 package app.mapper
 
 import app.model.DenounceHistory
-import app.payload.ListsPayload
+import app.payload.DenounceHistoryPayload
 
 object DenounceHistoryMapper {
 
-	fun toDenounceHistory(payload: ListsPayload): DenounceHistory {
-		// Items and events map separately. An empty list in either stays empty.
-		return DenounceHistory(DenounceCauseMapper.toDenounceCauses(payload.items.orEmpty()), UserEventMapper.mapList(payload.events.orEmpty()))
+	fun toDenounceHistory(payload: DenounceHistoryPayload): DenounceHistory {
+		// Causes and timeline map separately. An empty list in either stays empty.
+		return DenounceHistory(DenounceCauseMapper.toDenounceCauses(payload.causes.orEmpty()), UserEventMapper.mapList(payload.timeline.orEmpty()))
 	}
 }

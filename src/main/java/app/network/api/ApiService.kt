@@ -14,7 +14,7 @@ import app.payload.GifDto
 import app.payload.QuavirenDto
 import app.payload.GroupStatusDto
 import app.payload.IdHolder
-import app.payload.ListsPayload
+import app.payload.DenounceHistoryPayload
 import app.payload.LoginDto
 import app.payload.MessageRef
 import app.payload.SignBody
@@ -158,7 +158,7 @@ interface ApiService {
 	                   @Query("ip") ip: Int): Completable
 
 	@GET("/v1/{lang}/quaviren/{userId}")
-	fun getQuaviren(@Path("lang") lang: String, @Path("userId") userId: String): Single<ListsPayload>
+	fun getQuaviren(@Path("lang") lang: String, @Path("userId") userId: String): Single<DenounceHistoryPayload>
 
 	@GET("/v1/{lang}/quaviren/{userId}/comments")
 	fun getQuavirenComments(@Path("lang") lang: String,

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both lists start null, not empty, so callers must check before iterating.
  */
-class ListsPayload {
+class DenounceHistoryPayload {
     @SerializedName("d")
-    val items: List<ItemPayload>? = null
+    val causes: List<DenounceCausePayload>? = null
 
     @SerializedName("t")
-    val events: List<EventPayload>? = null
+    val timeline: List<EventPayload>? = null
 }
