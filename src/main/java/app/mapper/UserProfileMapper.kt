@@ -15,8 +15,8 @@ object UserProfileMapper {
             user = payload.toUser(),
             voteUp = payload.voteUp,
             voteDown = payload.voteDown,
-            total = payload.total,
-            score = payload.score,
+            commentCount = payload.commentCount,
+            adviceCount = payload.adviceCount,
             createdAt = payload.createdAt,
             banned = payload.banned == 1,
             lastUse = payload.lastUse

@@ -8,8 +8,8 @@ import java.util.Date
 class UserProfile(val user: User,
                   val voteUp: Int,
                   val voteDown: Int,
-                  val total: Int,
-                  val score: Int,
+                  val commentCount: Int,
+                  val adviceCount: Int,
                   val createdAt: Date,
                   val banned: Boolean,
                   val lastUse: Date)

@@ -26,10 +26,10 @@ class UserProfilePayload {
     val voteDown: Int = 0
 
     @SerializedName("tt")
-    val total: Int = 0
+    val commentCount: Int = 0
 
     @SerializedName("sc")
-    val score: Int = 0
+    val adviceCount: Int = 0
 
     @SerializedName("uc")
     val createdAt: Date = Date(0)

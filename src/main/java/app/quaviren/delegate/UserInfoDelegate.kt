@@ -59,10 +59,8 @@ class UserInfoDelegate(private val listener : UserInfoAdapter.UserInfoListener)
                         userInfo.createdAt.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
                 findViewById<TextView>(ViewIds.txtLastUse).text = DateUtils.formatDateTime(context,
                         userInfo.lastUse.time,DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR)
-                // The advices count is taken from score and the comments count from total, not
-                // from fields named after them.
-                findViewById<TextView>(ViewIds.txtAdvices).text = context.getString(R.string.num_advices, userInfo.score)
-                findViewById<TextView>(ViewIds.txtComments).text = context.getString(R.string.num_comments, userInfo.total)
+                findViewById<TextView>(ViewIds.txtAdvices).text = context.getString(R.string.num_advices, userInfo.adviceCount)
+                findViewById<TextView>(ViewIds.txtComments).text = context.getString(R.string.num_comments, userInfo.commentCount)
 
                 // Rows are recycled, so the non-banned branch must clear the background with 0.
                 // Without it, a banned user's highlight stays on a reused row.

@@ -188,7 +188,7 @@ class QuavirenTest {
 
         val info = Host.provided<DenounceRepository>("quavirenRepositoryProvider").getDenouncedUserInfo(target.id).blockingGet()
         assertTrue(info.info.banned)
-        assertEquals(0, info.info.score)
+        assertEquals(0, info.info.adviceCount)
         assertEquals("mind your words", info.warnings.single().message)
     }
 
