@@ -9,7 +9,7 @@ import app.mapper.DenounceHistoryMapper
 import app.mapper.ReportMapper
 import app.mapper.DenouncedUserInfoMapper
 import app.mapper.UserMapper
-import app.mapper.PurchaseMapper
+import app.mapper.LoginMapper
 import app.mapper.PlanMapper
 import app.payload.AvatarTabDto
 import model.Plans
@@ -63,11 +63,11 @@ class ServerRepository(private val serverApi: ApiService) {
         // Gson's addProperty stores a null id as JSON null, so the "i" key is still present when
         // no id is given.
         socialBody.addProperty("i", id)
-        return serverApi.loginWithSocial(lang, socialType, socialBody).map { PurchaseMapper.toPurchase(it) }
+        return serverApi.loginWithSocial(lang, socialType, socialBody).map { LoginMapper.toLoginResult(it) }
     }
 
     fun signSocial(lang: String, socialType: String, signBody: SignBody): Single<LoginResult> {
-        return serverApi.signInWithSocial(lang, socialType, signBody).map { PurchaseMapper.toPurchase(it) }
+        return serverApi.signInWithSocial(lang, socialType, signBody).map { LoginMapper.toLoginResult(it) }
     }
 
     fun editProfile(lang: String, user: User): Single<User> {

@@ -4,9 +4,9 @@ import app.model.LoginResult
 import app.model.User
 import app.payload.LoginDto
 
-object PurchaseMapper {
+object LoginMapper {
 
-	fun toPurchase(payload: LoginDto): LoginResult {
+	fun toLoginResult(payload: LoginDto): LoginResult {
 		// The only User built here with an age. The other mappers leave it out.
 		val user = User(payload.id, payload.name, payload.sex, payload.type, payload.isAdmin == 1, payload.age)
 		return LoginResult(user, payload.token, payload.status, payload.following)
