@@ -15,7 +15,7 @@ import app.payload.AvatarTabDto
 import model.Plans
 import app.mapper.HistoricMapper
 import app.mapper.NotificationMapper
-import app.mapper.FeedMapper
+import app.mapper.BlockedUserMapper
 import app.mapper.PostMapper
 import app.mapper.BadgeMapper
 import app.model.DenounceHistory
@@ -333,7 +333,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findBlockedUsers(lang: String): Single<List<UserBlocked>> {
-        return serverApi.getBlocks(lang).map { FeedMapper.mapList(it) }
+        return serverApi.getBlocks(lang).map { BlockedUserMapper.mapList(it) }
     }
 
     fun findBlockTexts(lang: String): Single<BlockTextDto> {
