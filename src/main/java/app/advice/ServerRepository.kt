@@ -17,7 +17,7 @@ import app.mapper.HistoricMapper
 import app.mapper.NotificationMapper
 import app.mapper.BlockedUserMapper
 import app.mapper.PostMapper
-import app.mapper.BadgeMapper
+import app.mapper.WarningMapper
 import app.model.DenounceHistory
 import app.model.Advice
 import app.model.AdviceDetail
@@ -422,7 +422,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findWarning(lang: String, uid: String): Single<Warning> {
-        return serverApi.getWarning(lang, uid).map { BadgeMapper.map(it) }
+        return serverApi.getWarning(lang, uid).map { WarningMapper.map(it) }
     }
 
     fun sendUserMessage(lang: String, userId: String, message: String): Completable {

@@ -3,7 +3,7 @@ package app.mapper
 import app.model.Warning
 import app.payload.MessageRef
 
-object BadgeMapper {
+object WarningMapper {
     /**
      * Both values pass straight through; a null becomes an empty string.
      */
