@@ -8,7 +8,7 @@ import app.mapper.QuavirenMapper
 import app.mapper.DenounceHistoryMapper
 import app.mapper.ReportMapper
 import app.mapper.DenouncedUserInfoMapper
-import app.mapper.UserMapper
+import app.mapper.GroupStatusMapper
 import app.mapper.LoginMapper
 import app.mapper.PlanMapper
 import app.payload.AvatarTabDto
@@ -253,7 +253,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findGroupStatuses(lang : String): Single<List<GroupStatus>> {
-        return serverApi.getStatus(lang).map { UserMapper.toUsers(it) }
+        return serverApi.getStatus(lang).map { GroupStatusMapper.toGroupStatuses(it) }
     }
 
     fun sendRating(lang : String, rating: Int): Completable {

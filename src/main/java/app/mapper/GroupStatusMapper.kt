@@ -3,13 +3,13 @@ package app.mapper
 import app.model.GroupStatus
 import app.payload.GroupStatusDto
 
-object UserMapper {
+object GroupStatusMapper {
 
-	fun toUsers(payloads: List<GroupStatusDto>): List<GroupStatus> {
-		return payloads.map { toUser(it) }
+	fun toGroupStatuses(payloads: List<GroupStatusDto>): List<GroupStatus> {
+		return payloads.map { toGroupStatus(it) }
 	}
 
-	fun toUser(payload: GroupStatusDto): GroupStatus {
+	fun toGroupStatus(payload: GroupStatusDto): GroupStatus {
 		val type = payload.type
 		val title = payload.name
 		val canChange = (payload.premium) == 1
