@@ -16,7 +16,7 @@ import model.Plans
 import app.mapper.HistoricMapper
 import app.mapper.NotificationMapper
 import app.mapper.BlockedUserMapper
-import app.mapper.PostMapper
+import app.mapper.UserDtoMapper
 import app.mapper.WarningMapper
 import app.model.DenounceHistory
 import app.model.Advice
@@ -74,7 +74,7 @@ class ServerRepository(private val serverApi: ApiService) {
         val body = JsonObject()
         body.addProperty("n", user.name)
         body.addProperty("t", user.type)
-        return serverApi.putSign(lang, body).map { PostMapper.map(it) }
+        return serverApi.putSign(lang, body).map { UserDtoMapper.map(it) }
     }
 
     fun findCategories(lang: String): Single<List<Category>> {
@@ -357,7 +357,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findUsers(lang: String, search: String?, page: Int): Single<List<User>> {
-        return serverApi.findUsers(lang, search, page).map { users -> users.map { PostMapper.map(it) } }
+        return serverApi.findUsers(lang, search, page).map { users -> users.map { UserDtoMapper.map(it) } }
     }
 
     fun findUserConfig(lang: String): Single<UserConfigDto> {
