@@ -830,7 +830,7 @@ final class Backend {
         return o;
     }
 
-    /** MessagePayload ("h1") and UserRef share the shape: sender id, text, date. */
+    /** MessagePayload ("h1") and HistoricPayload share the shape: sender id, text, date. */
     private static JsonObject messageJson(Message msg, String idKey) {
         JsonObject o = new JsonObject();
         o.addProperty(idKey, msg.from.id);
@@ -1717,7 +1717,7 @@ final class Backend {
         return block(r, c.other(u).id, 0);
     }
 
-    /** E42 (older than d, newest first, 16) and E44 (newer than d, oldest first): UserRef rows. */
+    /** E42 (older than d, newest first, 16) and E44 (newer than d, oldest first): HistoricPayload rows. */
     private Response history(Request r, boolean newer) {
         User u = user(r);
         Chat c = chatOf(u, r.query.get("t"));
@@ -2192,7 +2192,7 @@ final class Backend {
         return done();
     }
 
-    /** E12: MessageRef {i, m}; read by the warned user (which marks it seen) or a moderator. */
+    /** E12: WarningPayload {i, m}; read by the warned user (which marks it seen) or a moderator. */
     private Response warning(Request r, String id) {
         User u = caller(r);
         if (u == null) {

@@ -1,13 +1,13 @@
 package app.mapper
 
 import app.model.Warning
-import app.payload.MessageRef
+import app.payload.WarningPayload
 
 object WarningMapper {
     /**
      * Both values pass straight through; a null becomes an empty string.
      */
-    fun map(payload: MessageRef): Warning = Warning(
+    fun map(payload: WarningPayload): Warning = Warning(
         id = payload.id.orEmpty(),
         message = payload.message.orEmpty()
     )

@@ -16,10 +16,10 @@ import app.payload.GroupStatusDto
 import app.payload.IdHolder
 import app.payload.DenounceHistoryPayload
 import app.payload.LoginDto
-import app.payload.MessageRef
+import app.payload.WarningPayload
 import app.payload.SignBody
 import app.payload.NotificationDto
-import app.payload.NamedItemPayload
+import app.payload.CategoryPayload
 import app.payload.PagedList
 import app.payload.DenouncedAdvicePayload
 import app.payload.DenouncedUserInfoPayload
@@ -28,7 +28,7 @@ import app.payload.TextPayload
 import app.payload.TypeHolder
 import app.payload.UserConfigDto
 import app.payload.UserDto
-import app.payload.UserRef
+import app.payload.HistoricPayload
 import com.google.gson.JsonObject
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -134,7 +134,7 @@ interface ApiService {
 
 	@GET("/v1/{lang}/warning/{uid}")
 	fun getWarning(@Path("lang") lang: String,
-	               @Path("uid") uid: String): Single<MessageRef>
+	               @Path("uid") uid: String): Single<WarningPayload>
 
 	// DELETE that carries a request body
 	@HTTP(method = "DELETE", path = "/v1/{lang}/quaviren/{userId}/data", hasBody = true)
@@ -171,7 +171,7 @@ interface ApiService {
 
 	@GET("/v1/{lang}/categories")
 	@Headers("No-Authentication: true")
-	fun getCategories(@Path("lang") lang: String): Single<List<NamedItemPayload>>
+	fun getCategories(@Path("lang") lang: String): Single<List<CategoryPayload>>
 
 	@GET("/v1/{lang}/advices")
 	fun getAdvicesFiltered(@Path("lang") lang: String,
@@ -297,7 +297,7 @@ interface ApiService {
 	@GET("/v1/{lang}/chat/historic")
 	fun getChatHistoric(@Path("lang") lang: String,
 	                    @Query("t") ip: String?,
-	                    @Query("d") type: String?): Single<List<UserRef>>
+	                    @Query("d") type: String?): Single<List<HistoricPayload>>
 
 	@POST("/v1/{lang}/chat/historic")
 	fun createChatHistoric(@Path("lang") lang: String,
@@ -306,7 +306,7 @@ interface ApiService {
 	@GET("/v1/{lang}/chat/historic/new")
 	fun getNewChatHistoric(@Path("lang") lang: String,
 	                       @Query("t") ip: String?,
-	                       @Query("d") type: String?): Single<List<UserRef>>
+	                       @Query("d") type: String?): Single<List<HistoricPayload>>
 
 	@POST("/v1/{lang}/chat/invite")
 	fun createChatInvite(@Path("lang") lang: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both fields start as null, so readers must handle absent values.
  */
-class MessageRef {
+class WarningPayload {
     @SerializedName("i")
     val id: String? = null
 

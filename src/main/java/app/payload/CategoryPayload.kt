@@ -3,9 +3,9 @@ package app.payload
 import com.google.gson.annotations.SerializedName
 
 /**
- * id starts at 0 rather than null, while count starts null.
+ * id starts at 0 rather than null, while adult starts null.
  */
-class NamedItemPayload {
+class CategoryPayload {
 
     @SerializedName("i")
     val id: Int = 0
@@ -14,11 +14,11 @@ class NamedItemPayload {
     val name: String? = null
 
     @SerializedName("b")
-    val body: String? = null
+    val background: String? = null
 
     @SerializedName("p")
-    val photo: String? = null
+    val color: String? = null
 
     @SerializedName("a")
-    val count: Int? = null
+    val adult: Int? = null
 }

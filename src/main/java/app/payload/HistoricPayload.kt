@@ -6,12 +6,12 @@ import java.util.Date
 /**
  * All three fields are nullable and start null until a value is supplied.
  */
-class UserRef {
+class HistoricPayload {
     @SerializedName("u")
     val userId: String? = null
 
     @SerializedName("m")
-    val mail: String? = null
+    val message: String? = null
 
     @SerializedName("d")
     val date: Date? = null
