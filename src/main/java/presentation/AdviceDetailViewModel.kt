@@ -12,7 +12,7 @@ import app.repository.ChatRepository
 import app.repository.ConfigDataManager
 import app.repository.TranslationRepository
 import app.repository.UserAccountManager
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.model.AdviceDetailAction
 import com.landatro.ombroamigo.util.RetrofitException
@@ -79,7 +79,7 @@ class AdviceDetailViewModel(
     private val accounts: UserAccountManager,
     private val chats: ChatRepository,
     private val blocks: BlockRepository,
-    private val reports: UserRepository,
+    private val reports: DenounceRepository,
     private val translations: TranslationRepository,
     private val config: ConfigDataManager,
     private val realtimeStates: io.reactivex.Observable<app.model.SealedState>
@@ -227,7 +227,7 @@ class AdviceDetailViewModel(
     private fun observeNewComments(adviceId: String) {
         if (!config.isAdviceRealtime()) return
         val me = accounts.userId
-        realtime = advices.observeAdvices()
+        realtime = advices.observeComments()
             .filter { it is Success<*> }
             .map { (it as Success<Comment>).value }
             .filter { it.user.id != me && !blocks.isBlocked(it.user) }
@@ -335,7 +335,7 @@ class AdviceDetailViewModel(
             SendStatus.COMPLETED, myVote = value, created = comment.created)
         viewModelScope.launch {
             try {
-                advices.postComment(advice.id, sent).await()
+                advices.voteComment(advice.id, sent).await()
                 val up = comment.up - (if (comment.myVote == Vote.UP) 1 else 0) + (if (vote == Vote.UP) 1 else 0)
                 val down = comment.down - (if (comment.myVote == Vote.DOWN) 1 else 0) + (if (vote == Vote.DOWN) 1 else 0)
                 replace(comment.id) { (it as CommentItem).copy(up = up, down = down, myVote = vote) }

@@ -1,20 +1,20 @@
 package app.moderation.list
 
 import app.prefs.LanguageStore
-import app.repository.UserRepository
+import app.repository.DenounceRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import presenter.BasePresenter
 
 class QuavirenListPresenter(
-    private val quavirenSource: UserRepository,
+    private val quavirenSource: DenounceRepository,
     private val languageSource: LanguageStore
 ) : BasePresenter<QuavirenListView>() {
 
     /**
-     * Setting query or includeClosed reloads at once. The initial query is the stored language.
+     * Setting language or includeClosed reloads at once. The initial language is the stored one.
      */
-    var query = languageSource.getLanguage()
+    var language = languageSource.getLanguage()
         set(value) {
             field = value
             load()
@@ -30,7 +30,7 @@ class QuavirenListPresenter(
         // filters.
         disposables.clear()
         disposables += quavirenSource
-            .loadNotices(query, includeClosed)
+            .loadReports(language, includeClosed)
             .compose(RxUtils.singleSchedulers())
             .doOnSubscribe {
                 view?.showLoading()

@@ -1,0 +1,24 @@
+package app.mapper
+
+import app.model.User
+import app.model.UserProfile
+import app.payload.UserProfilePayload
+
+object UserProfileMapper {
+    /**
+     * Built users always get false as the fifth argument, whatever the payload holds.
+     */
+    private fun UserProfilePayload.toUser(): User = User(id, name, sex, type, false)
+
+    fun map(payload: UserProfilePayload): UserProfile =
+        UserProfile(
+            user = payload.toUser(),
+            voteUp = payload.voteUp,
+            voteDown = payload.voteDown,
+            commentCount = payload.commentCount,
+            adviceCount = payload.adviceCount,
+            createdAt = payload.createdAt,
+            banned = payload.banned == 1,
+            lastUse = payload.lastUse
+        )
+}

@@ -1,0 +1,10 @@
+package app.model
+
+/**
+ * Plain class; others and possibleUsers share the UserOther element type.
+ */
+class DenouncedUserInfo(
+        val info: UserProfile,
+        val warnings: List<ActorMessage>,
+        val others: List<UserOther>,
+        val possibleUsers: List<UserOther>)

@@ -1,0 +1,14 @@
+package app.payload
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both lists start null, not empty, so callers must check before iterating.
+ */
+class DenounceHistoryPayload {
+    @SerializedName("d")
+    val causes: List<DenounceCausePayload>? = null
+
+    @SerializedName("t")
+    val timeline: List<EventPayload>? = null
+}
