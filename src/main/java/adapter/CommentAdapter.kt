@@ -34,10 +34,10 @@ class CommentAdapter(items: List<Any>, private val listener: Listener) : AdviceD
         fun onCommentEdited(oldComment: Comment, comment: Comment)
         fun refreshes(): Observable<Unit>
 
-        override fun onRefresh() = onReload()
-        override fun onAdviceSelected(advice: Comment) = onLikeComment(advice)
-        override fun onItemClicked(position: Int) = loadPage(position)
-        override fun onAdvicePairChanged(advice1: Comment, advice2: Comment) = onCommentEdited(advice1, advice2)
+        override fun onAdviceClicked() = onReload()
+        override fun onCommentClicked(comment: Comment) = onLikeComment(comment)
+        override fun onLoadMoreClicked(position: Int) = loadPage(position)
+        override fun onCommentVoted(oldComment: Comment, comment: Comment) = onCommentEdited(oldComment, comment)
         override fun retryClicks() = refreshes()
     }
 }

@@ -62,7 +62,7 @@ class AdviceDelegate(private val listener: AdviceDetailListener) : AbstractDeleg
                     .retryClicks()
                     .subscribe { bindDate(advice) }
 
-            setOnClickListener { listener.onRefresh() }
+            setOnClickListener { listener.onAdviceClicked() }
         }
 
         private fun bindDate(advice: Advice) {

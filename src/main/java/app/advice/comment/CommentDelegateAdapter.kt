@@ -117,7 +117,7 @@ class CommentDelegateAdapter(
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .compose(RxUtils.observableSchedulers())
                 .subscribe {
-                    listener.onAdvicePairChanged(it.first, it.second)
+                    listener.onCommentVoted(it.first, it.second)
                 }
 
             // Own comments cannot be voted on. Listeners are nulled because a recycled row may
@@ -140,7 +140,7 @@ class CommentDelegateAdapter(
             }
 
             setOnClickListener {
-                listener.onAdviceSelected(comment)
+                listener.onCommentClicked(comment)
             }
         }
 

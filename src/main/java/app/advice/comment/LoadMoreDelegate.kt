@@ -35,7 +35,7 @@ class LoadMoreDelegate(private val listener: AdviceDetailListener) : AbstractDel
          * so it gives the current position rather than the one at binding.
          */
         init {
-            itemView.setOnClickListener { listener.onItemClicked(adapterPosition) }
+            itemView.setOnClickListener { listener.onLoadMoreClicked(adapterPosition) }
         }
 
     }

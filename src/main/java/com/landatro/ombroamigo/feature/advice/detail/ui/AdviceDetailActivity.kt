@@ -350,24 +350,24 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     recyclerView.adapter?.notifyItemChanged(index)
   }
 
-  override fun onItemClicked(newPage: Int) {
-    // -1 means no further page to load.
-    if (newPage == -1) return
+  override fun onLoadMoreClicked(position: Int) {
+    // -1 means the row has no position any more.
+    if (position == -1) return
     val advice = advice ?: return
-    presenter.loadComments(advice, newPage)
+    presenter.loadComments(advice, position)
   }
 
-  override fun onAdviceSelected(comment: Comment) {
+  override fun onCommentClicked(comment: Comment) {
     val advice = advice ?: return
     presenter.handleCommentTap(advice, comment)
   }
 
-  override fun onAdvicePairChanged(comment: Comment, advicePair: Comment) {
+  override fun onCommentVoted(oldComment: Comment, comment: Comment) {
     val advice = advice ?: return
-    presenter.editComment(advice, comment, advicePair)
+    presenter.editComment(advice, oldComment, comment)
   }
 
-  override fun onRefresh() {
+  override fun onAdviceClicked() {
     val advice = advice ?: return
     presenter.onAdviceLongPress(advice)
   }

@@ -30,10 +30,10 @@ open class AdviceDetailSection(
 
   interface AdviceDetailListener {
 
-    fun onRefresh()
-    fun onAdviceSelected(advice: Comment)
-    fun onItemClicked(position: Int)
-    fun onAdvicePairChanged(advice1: Comment, advice2: Comment)
+    fun onAdviceClicked()
+    fun onCommentClicked(comment: Comment)
+    fun onLoadMoreClicked(position: Int)
+    fun onCommentVoted(oldComment: Comment, comment: Comment)
     fun retryClicks(): Observable<Unit>
   }
 }
