@@ -649,16 +649,16 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       if (isLast) activity.fabScroll.count = 0
 
       // Hiding takes precedence. Showing is tried only when the hide condition did not apply.
-      if (showScrollToLast(dy, isLast)) return
-      hideScrollToLast(dy)
+      if (hideScrollButton(dy, isLast)) return
+      showScrollButton(dy)
     }
 
-    private fun hideScrollToLast(dy: Int) {
+    private fun showScrollButton(dy: Int) {
       // Only downward scrolls show the button.
       if (dy > 0) activity.fabScroll.show()
     }
 
-    private fun showScrollToLast(dy: Int, isLast: Boolean): Boolean {
+    private fun hideScrollButton(dy: Int, isLast: Boolean): Boolean {
       // Hides when scrolling up or at the end, but only while the count is 0.
       if ((dy < 0 || isLast) && activity.fabScroll.count == 0) {
         activity.fabScroll.hide()
