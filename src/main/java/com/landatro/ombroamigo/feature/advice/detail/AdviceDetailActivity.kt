@@ -456,7 +456,7 @@ class AdviceDetailActivity : BaseLockedActivity() {
         binding.edtComment.setToolbar(binding.richToolbar)
 
         // styling of the text
-        binding.richToolbar.setOnSelectChangeStyle(::onChangeTextStyleChanged)
+        binding.richToolbar.setOnSelectChangeStyle(::onTextStyleChanged)
 
         // One listener does both: a second setOnFocusChangeListener would replace the first.
         // rich text toolbar only while the field has focus
@@ -991,7 +991,7 @@ class AdviceDetailActivity : BaseLockedActivity() {
         dialog.show()
     }
 
-    private fun onChangeTextStyleChanged(
+    private fun onTextStyleChanged(
         style: TextStyle,
         isSelected: Boolean
     ) {
@@ -1237,11 +1237,11 @@ class AdviceDetailActivity : BaseLockedActivity() {
 			val lastVisibleItem = llm.findLastVisibleItemPosition()
 			// Empty items give -1, which matches RecyclerView.NO_POSITION, so an empty list also
 			// counts as the end and asks for the next page.
-			val isEndRecycler = lastVisibleItem == activity.items.size - 1
+			val isAtEnd = lastVisibleItem == activity.items.size - 1
 
 			// Runs on every scroll event while the last item stays visible, so loadNextPage can be
 			// called many times for one page.
-			if (isEndRecycler) activity.viewModel.loadNextPage()
+			if (isAtEnd) activity.viewModel.loadNextPage()
 
 			activity.pendingScrollController?.also { controller ->
 				val firstVisibleItem = llm.findFirstVisibleItemPosition()
@@ -1266,10 +1266,10 @@ class AdviceDetailActivity : BaseLockedActivity() {
 			}
 
 			val isEmpty = activity.binding.list.count == 0
-			val shouldReturnOrNotEndRecycler = dy < 0 || isEndRecycler
+			val scrollingUpOrAtEnd = dy < 0 || isAtEnd
 			// Shows the empty view only when scrolling up or at the end and the list has no
 			// entries.
-			if (shouldReturnOrNotEndRecycler && isEmpty) return activity.binding.list.showEmpty()
+			if (scrollingUpOrAtEnd && isEmpty) return activity.binding.list.showEmpty()
 			if (dy > 0) activity.binding.list.refresh()
 		}
 	}
