@@ -157,7 +157,7 @@ class AdviceDetailActivity : BaseLockedActivity() {
 		get() = pendingScroll
 		set(value) { pendingScroll = value }
 
-    // D1's names for the list, its adapter and the rewarded-sticker views
+    // other names for the list, its adapter and the rewarded-sticker views
     private val commentItems get() = items
     private val commentsAdapter get() = commentAdapter
     private val rewardedStickerWrapper get() = binding.rewardedStickerWrapper
