@@ -106,8 +106,8 @@ class HomeActivity : LockedActivity(),
         findViewById<FrameLayout>(R.id.layoutCategory)!!.setOnClickListener {
             // A rotation of 0 means the arrow is at rest, so a tap opens it; any other rotation
             // closes it.
-            val isAnimated = imgArrow.rotation == 0.0f
-            animateArrowTo(isAnimated)
+            val shouldOpen = imgArrow.rotation == 0.0f
+            animateArrowTo(shouldOpen)
         }
         findViewById<FloatingActionButton>(R.id.fabButton)!!.setOnClickListener {
             val intent = AdviceCreateActivity.createIntent(this)
@@ -397,25 +397,25 @@ class HomeActivity : LockedActivity(),
         animateArrowTo(false)
     }
 
-    private fun animateArrowTo(isAnimated: Boolean) {
+    private fun animateArrowTo(shouldOpen: Boolean) {
         val imageArrow = imgArrow
         // The state is read from the current rotation. While an animation is running, the rotation
-        // sits between 0 and -180, so that counts as not animated.
-        val isCurrentlyAnimated = imageArrow.rotation == -180.0f
+        // sits between 0 and -180, so that counts as not open.
+        val isCurrentlyOpen = imageArrow.rotation == -180.0f
         // Returns early when already in the requested state, so setLoading is not repeated for the
         // same value.
-        if (isCurrentlyAnimated == isAnimated) {
+        if (isCurrentlyOpen == shouldOpen) {
             return
         }
 
-        if (isCurrentlyAnimated) {
+        if (isCurrentlyOpen) {
             imageArrow.animate().rotation(0.0f)
         } else {
             imageArrow.animate().rotation(-180.0f)
         }
 
         (currentFragment as? ScreenView)
-            ?.setLoading(isAnimated)
+            ?.setLoading(shouldOpen)
     }
 
     private fun setSearchVisible(visible: Boolean) {
