@@ -669,12 +669,12 @@ class ChatDetailActivity : BaseLockedActivity() {
 
     private suspend fun collectReplyState(
         owner: LifecycleOwner,
-        replyState: Lifecycle.State,
+        minState: Lifecycle.State,
         flow: Flow<ReplyItem?>
     ) {
         // Collection is cancelled when the activity drops below the given state and restarted from
         // a fresh collect when it returns, so views are only updated while visible.
-        owner.repeatOnLifecycle(replyState) {
+        owner.repeatOnLifecycle(minState) {
             flow.collect { replyItem ->
                 val error = replyItem?.error
                 binding.replyText.text = when {
@@ -698,10 +698,10 @@ class ChatDetailActivity : BaseLockedActivity() {
 
     private suspend fun collectGifVisibility(
         owner: LifecycleOwner,
-        replyState: Lifecycle.State,
+        minState: Lifecycle.State,
         flow: Flow<Boolean>
     ) {
-        owner.repeatOnLifecycle(replyState) {
+        owner.repeatOnLifecycle(minState) {
             flow.collect { isVisible ->
                 val iconId = if (isVisible) R.drawable.ic_keyboard else R.drawable.ic_gif
                 binding.btnAttach.setImageDrawable(
@@ -719,10 +719,10 @@ class ChatDetailActivity : BaseLockedActivity() {
 
     private suspend fun collectGifLoadState(
         owner: LifecycleOwner,
-        replyState: Lifecycle.State,
+        minState: Lifecycle.State,
         flow: Flow<GifLoadState>
     ) {
-        owner.repeatOnLifecycle(replyState) {
+        owner.repeatOnLifecycle(minState) {
             flow.collect { loadState ->
                 when (loadState) {
                     is GifLoadState.Loading -> {
