@@ -282,7 +282,7 @@ class ChatDetailMergedTest {
         otherSays("ping")
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(token.hashCode(), Notification.Builder(app).setContentTitle("ping").setSmallIcon(R.drawable.ic_gif).build())
-        val chat = open(ChatDetailActivity.createIntentFromProfile(app, "Ana", token))
+        val chat = open(ChatDetailActivity.createIntentFromPush(app, "Ana", token))
         assertNull(shadowOf(manager).getNotification(token.hashCode()))
         assertEquals("Ana", chat.view<TextView>(R.id.tvName).text.toString())
         Host.waitFor("the message") { messages(chat).map { it.text } == listOf("ping") }

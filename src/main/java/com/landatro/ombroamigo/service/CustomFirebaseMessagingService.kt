@@ -85,7 +85,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
                 AdviceDetailActivity.createIntent(this, destination.postId)
             }
             is NotificationDestination.Chat -> {
-                ChatDetailActivity.createIntentFromProfile(
+                ChatDetailActivity.createIntentFromPush(
                     this,
                     destination.username,
                     destination.profileId

@@ -83,7 +83,7 @@ class ChatDetailActivity : BaseLockedActivity() {
         }
 
         /** From a chat push: the sender's name and the chat's token (the push's action id). */
-        fun createIntentFromProfile(context: Context, username: String, token: String): Intent {
+        fun createIntentFromPush(context: Context, username: String, token: String): Intent {
             return createIntent(context, User("", username, null), token)
         }
 
