@@ -42,12 +42,12 @@ public final class PollResultWidget extends LinearLayout {
   }
 
   public final void bindPoll(Poll poll) {
-    LinearLayout ctx = binding.containerResult;
+    LinearLayout container = binding.containerResult;
 
     // Result rows are created once; later calls update them by their tag
-    if (ctx.getChildCount() == 0) {
+    if (container.getChildCount() == 0) {
       for (PollResult result : poll.getResults()) {
-        ctx.addView(createResultView(result));
+        container.addView(createResultView(result));
       }
     }
 
@@ -67,7 +67,7 @@ public final class PollResultWidget extends LinearLayout {
     int maxVotes = mostVoted != null ? mostVoted.getVotes() : 0;
 
     for (PollResult result : poll.getResults()) {
-      ViewGroup item = ctx.findViewWithTag("result_" + result.getId());
+      ViewGroup item = container.findViewWithTag("result_" + result.getId());
       // Results that were absent on the first bind have no row and are skipped.
       if (item == null) {
         continue;
