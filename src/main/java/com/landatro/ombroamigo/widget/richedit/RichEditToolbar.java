@@ -86,7 +86,7 @@ public final class RichEditToolbar extends LinearLayout {
             ContextUtils.getButtonForegroundChecked(getContext())
         };
 
-        ColorStateList strokeColor = new ColorStateList(states, colors);
+        ColorStateList iconTint = new ColorStateList(states, colors);
         for (RichEditStyle style : RichEditStyle.getEntries()) {
             MaterialButton button = new MaterialButton(getContext());
             button.setId(style.buttonId());
@@ -102,7 +102,7 @@ public final class RichEditToolbar extends LinearLayout {
             button.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_START);
             button.setBackgroundResource(R.drawable.material_button_background);
             button.setIcon(ContextCompat.getDrawable(button.getContext(), style.icon()));
-            button.setIconTint(strokeColor);
+            button.setIconTint(iconTint);
 
             button.setOnClickListener(view -> {
                 Function2<RichEditStyle, Boolean, Unit> listener = onSelectChangeStyle;
