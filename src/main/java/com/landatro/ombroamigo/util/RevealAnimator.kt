@@ -17,26 +17,26 @@ object RevealAnimator {
     private val decelerateInterpolator = DecelerateInterpolator()
 
     fun animateFavorite(btnFavorite: ImageView) {
-        val set1 = AnimatorSet()
-        set1.play(ObjectAnimator.ofFloat(btnFavorite, "scaleX", 1f, 0.2f))
+        val shrink = AnimatorSet()
+        shrink.play(ObjectAnimator.ofFloat(btnFavorite, "scaleX", 1f, 0.2f))
             .with(ObjectAnimator.ofFloat(btnFavorite, "scaleY", 1f, 0.2f))
             .with(ObjectAnimator.ofFloat(btnFavorite, "alpha", 1f, 0.5f))
 
-        set1.duration = 300
-        set1.interpolator = decelerateInterpolator
-        set1.addListener(object : AnimatorAdapter() {
+        shrink.duration = 300
+        shrink.interpolator = decelerateInterpolator
+        shrink.addListener(object : AnimatorAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 btnFavorite.alpha = 1f
             }
         })
-        val set2 = AnimatorSet()
-        set2.play(ObjectAnimator.ofFloat(btnFavorite, "scaleX", 0.2f, 1f))
+        val grow = AnimatorSet()
+        grow.play(ObjectAnimator.ofFloat(btnFavorite, "scaleX", 0.2f, 1f))
             .with(ObjectAnimator.ofFloat(btnFavorite, "scaleY", 0.2f, 1f))
-            .after(set1)
+            .after(shrink)
 
-        set2.duration = 300
-        set2.interpolator = overshootInterpolator
-        set2.start()
+        grow.duration = 300
+        grow.interpolator = overshootInterpolator
+        grow.start()
     }
 
 

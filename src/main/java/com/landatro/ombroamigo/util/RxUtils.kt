@@ -41,8 +41,8 @@ object RxUtils {
     fun <T> retryWithDelay(attempts: Int): ObservableTransformer<T, T> {
         return ObservableTransformer<T, T> { observable ->
             observable.retryWhen { errors ->
-                val t: Observable<Int> = Observable.range(1, attempts + 1)
-                errors.zipWithPair(t).flatMap { pair ->
+                val attemptNumbers: Observable<Int> = Observable.range(1, attempts + 1)
+                errors.zipWithPair(attemptNumbers).flatMap { pair ->
                     if (pair.second < attempts && pair.first !is InvalidRealtimeException) {
                         Observable.timer(pair.second * 200L, TimeUnit.MILLISECONDS)
                     } else {

@@ -34,15 +34,15 @@ abstract class EndlessRecyclerScrollListener(layoutManager: LinearLayoutManager)
      */
     fun getLastVisibleItem(lastVisibleItemPositions: IntArray): Int {
         val sizeArray = lastVisibleItemPositions.size
-        var maxSize = 0
+        var maxPosition = 0
         for (i in 0..sizeArray - 1) {
             if (i == 0) {
-                maxSize = lastVisibleItemPositions[i]
-            } else if (lastVisibleItemPositions[i] > maxSize) {
-                maxSize = lastVisibleItemPositions[i]
+                maxPosition = lastVisibleItemPositions[i]
+            } else if (lastVisibleItemPositions[i] > maxPosition) {
+                maxPosition = lastVisibleItemPositions[i]
             }
         }
-        return maxSize
+        return maxPosition
     }
 
     // This happens many times a second during a scroll, so be wary of the code you place here.

@@ -18,11 +18,11 @@ class TextViewFixTouchConsume : EmojiAppCompatTextView {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Cleared before each event, so only a link hit during this super call counts.
         linkHit = false
-        val res = super.onTouchEvent(event)
+        val handled = super.onTouchEvent(event)
 
         // consumeLinks is never reassigned here, so a touch that hits no link always reports
         // unhandled and can reach the parent.
-        return if (consumeLinks) linkHit else res
+        return if (consumeLinks) linkHit else handled
 
     }
 }
