@@ -55,12 +55,12 @@ abstract class EndlessRecyclerScrollListener(layoutManager: LinearLayoutManager)
         // GridLayoutManager extends LinearLayoutManager, so the grid check has to come before the
         // linear one or it would never match.
         if (layoutManager is StaggeredGridLayoutManager) {
-            val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
+            val lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null)
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions)
         } else if (layoutManager is GridLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is LinearLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         }
 
         // If it's still loading, we check to see if the dataset count has

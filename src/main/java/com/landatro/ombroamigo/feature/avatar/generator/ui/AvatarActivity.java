@@ -90,7 +90,7 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
     }
 
     private AvatarPresenter getPresenter() {
-        return (AvatarPresenter) presenter.getValue();
+        return presenter.getValue();
     }
 
     private BillingManager getBilling() {
