@@ -652,15 +652,15 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Until the advice is loaded, every item, including Up, is consumed without any action.
-        val v = advice ?: return true
+        val currentAdvice = advice ?: return true
 
         when (item.itemId) {
             android.R.id.home -> onBackPressed()
             R.id.action_follow -> {
-                presenter.setFollow(v, !following)
+                presenter.setFollow(currentAdvice, !following)
             }
             R.id.action_quaviren -> {
-                presenter.quaviren(v.user, "advice", v.message)
+                presenter.quaviren(currentAdvice.user, "advice", currentAdvice.message)
             }
             R.id.action_delete -> {
                 showDeleteAdviceDialog()
