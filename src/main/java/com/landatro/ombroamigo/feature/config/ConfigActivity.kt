@@ -435,8 +435,8 @@ class ConfigActivity: BaseLockedActivity(), DeleteDataDialog.DeleteDataListener 
         // With sku "x" the query becomes "sku=x&package=" followed by the package name; with no
         // sku only the package parameter is sent.
         val formattedSku = if (sku != null) "sku=$sku&" else ""
-        val command = "https://play.google.com/store/account/subscriptions?" + formattedSku + "package=" + packageName
-        LinkUtils.openUrl(this, command)
+        val url = "https://play.google.com/store/account/subscriptions?" + formattedSku + "package=" + packageName
+        LinkUtils.openUrl(this, url)
     }
 
     private fun bindSettings(settings: ConfigSettings) {
