@@ -33,7 +33,7 @@ import extensions.update
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.landatro.ombroamigo.R.id as ResIds
-import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.menu as ResMenus
 import com.landatro.ombroamigo.R.string as ResStrings
 import state.RequestListState
 import timber.log.Timber
@@ -75,7 +75,7 @@ class ChatRequestsActivity : BaseLockedActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(ResMenus.chatRequests, menu)
+        menuInflater.inflate(ResMenus.chat_requests, menu)
         return true
     }
 

@@ -25,7 +25,7 @@ import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsViewM
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyEffect
 import kotlinx.coroutines.launch
 import com.landatro.ombroamigo.R.id as ResIds
-import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.menu as ResMenus
 import com.landatro.ombroamigo.R.string as ResStrings
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import util.ActivityUtils
@@ -81,7 +81,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(ResMenus.testimonyRequests, menu)
+        menuInflater.inflate(ResMenus.testimony_requests, menu)
         return true
     }
 
