@@ -156,7 +156,7 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResMenus.menu_avatar, menu);
+        getMenuInflater().inflate(R.menu.menu_avatar, menu);
         return true;
     }
 
@@ -165,7 +165,7 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
-        } else if (itemId == ResIds.action_done) {
+        } else if (itemId == R.id.action_done) {
             returnSelectedAvatar();
         } else {
             return super.onOptionsItemSelected(item);
@@ -186,7 +186,7 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
 
     private void loadAd() {
         if (getPresenter().shouldShowAds()) {
-            String adUnit = getString(ResStrings.banner_avatar_activity);
+            String adUnit = getString(R.string.banner_avatar_activity);
 
             AdManager.INSTANCE.loadBanner(this, binding.adContainer, adUnit);
         } else {
@@ -220,31 +220,31 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
     }
 
     private void showPurchaseDialog(AvatarImage avatar) {
-        View dialogLayout = getLayoutInflater().inflate(ResLayouts.dialog_avatar_purchase, null);
-        ImageView imageView = dialogLayout.findViewById(ResIds.image);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_avatar_purchase, null);
+        ImageView imageView = dialogLayout.findViewById(R.id.image);
         GlideUtils.showCircle(
                 Glide.with(this).load(ImageUrls.INSTANCE.buildUrl(avatar.getCode().toString())),
                 this)
             .into(imageView);
 
         new AlertDialog.Builder(this)
-            .setTitle(ResStrings.dialog_title_buy_avatar)
-            .setMessage(ResStrings.dialog_message_buy_avatar)
+            .setTitle(R.string.dialog_title_buy_avatar)
+            .setMessage(R.string.dialog_message_buy_avatar)
             .setView(dialogLayout)
-            .setPositiveButton(ResStrings.action_buy, (dialog, which) -> {
+            .setPositiveButton(R.string.action_buy, (dialog, which) -> {
                 // This dialog is only opened for images whose product is non-null, so the check
                 // throws only if that caller changes.
                 ProductDetails product = avatar.getProduct();
                 Objects.requireNonNull(product);
                 getBilling().purchase(this, product.getProductId());
             })
-            .setNegativeButton(ResStrings.action_cancel, null)
+            .setNegativeButton(R.string.action_cancel, null)
             .show();
     }
 
     private void showPremiumRequired() {
         new AlertDialog.Builder(this)
-            .setMessage(ResStrings.dialog_message_premium_required_avatar)
+            .setMessage(R.string.dialog_message_premium_required_avatar)
             .setPositiveButton(android.R.string.ok, null)
             .show();
     }
@@ -316,7 +316,7 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabs.getTabAt(i);
             if (tab != null) {
-                tab.setCustomView(ResLayouts.view_tab);
+                tab.setCustomView(R.layout.view_tab);
             }
         }
 
@@ -377,34 +377,9 @@ public final class AvatarActivity extends BaseLockedActivity implements AvatarVi
     @Override
     public void showError() {
         new AlertDialog.Builder(this)
-                .setMessage(ResStrings.dialog_message_general_purchase_error)
+                .setMessage(R.string.dialog_message_general_purchase_error)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
-    }
-
-    /** The app's resources under the names this screen uses. */
-    private static final class ResIds {
-        static final int action_done = R.id.action_done;
-        static final int image = R.id.image;
-    }
-
-    private static final class ResLayouts {
-        static final int dialog_avatar_purchase = R.layout.dialog_avatar_purchase;
-        static final int view_tab = R.layout.view_tab;
-    }
-
-    private static final class ResMenus {
-        static final int menu_avatar = R.menu.menu_avatar;
-    }
-
-    private static final class ResStrings {
-        static final int banner_avatar_activity = R.string.banner_avatar_activity;
-        static final int dialog_title_buy_avatar = R.string.dialog_title_buy_avatar;
-        static final int dialog_message_buy_avatar = R.string.dialog_message_buy_avatar;
-        static final int action_buy = R.string.action_buy;
-        static final int action_cancel = R.string.action_cancel;
-        static final int dialog_message_premium_required_avatar = R.string.dialog_message_premium_required_avatar;
-        static final int dialog_message_general_purchase_error = R.string.dialog_message_general_purchase_error;
     }
 
     public static final class Companion {
