@@ -277,7 +277,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
         }
     }
 
-    private fun onItemClicked(index: Int) {
+    private fun applyAvatar(index: Int) {
         // Copies the name currently typed in the field, because showUser rewrites that field.
         // Without this, picking an avatar would throw away an unsaved name.
         user = user?.copy(
@@ -306,7 +306,7 @@ class ProfileEditActivity : LockedActivity(), SettingsView {
             selectedIndex = user!!.type
             listener = object : AvatarDialogFragment.AvatarSelectListener {
                 override fun onAvatarSelected(index: Int) {
-                    this@ProfileEditActivity.onItemClicked(index)
+                    this@ProfileEditActivity.applyAvatar(index)
                 }
             }
         }.show(supportFragmentManager, "avatar")
