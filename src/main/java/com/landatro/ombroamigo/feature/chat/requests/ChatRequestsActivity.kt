@@ -51,7 +51,7 @@ class ChatRequestsActivity : BaseLockedActivity() {
         onHeaderClick = {},
         onAccept = ::confirmAcceptRequest,
         onDeny = ::confirmDenyRequest,
-        onDenyAll = ::confirmDennyAll,
+        onDenyAll = ::confirmDenyAll,
         onClickProfile = ::onClickProfile,
     ).apply {
         // The adapter is given the `requests` list itself, the same object that showRequests
@@ -84,7 +84,7 @@ class ChatRequestsActivity : BaseLockedActivity() {
         // the result.
         when (item.itemId) {
             android.R.id.home -> finish()
-            ResIds.actionDenyAll -> confirmDennyAll()
+            ResIds.actionDenyAll -> confirmDenyAll()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -167,7 +167,7 @@ class ChatRequestsActivity : BaseLockedActivity() {
             .show()
     }
 
-    private fun confirmDennyAll() {
+    private fun confirmDenyAll() {
         // Reached from both the adapter and the menu. With no requests, no dialog is shown.
         if(viewModel.hasNoRequests()) {
             return
