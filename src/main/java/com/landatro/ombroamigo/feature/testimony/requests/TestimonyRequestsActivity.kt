@@ -168,10 +168,10 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
         AlertDialog.Builder(this)
             .setTitle(ResStrings.denyRequestQuestion)
             .setPositiveButton(ResStrings.denyRequestPositive) { _, _ ->
-                viewModel.decide(request, false)
+                viewModel.deny(request, false)
             }
             .setNegativeButton(ResStrings.denyRequestNegative) { _, _ ->
-                viewModel.decide(request, true)
+                viewModel.deny(request, true)
             }
             .setNeutralButton(ResStrings.cancel, null)
             .show()

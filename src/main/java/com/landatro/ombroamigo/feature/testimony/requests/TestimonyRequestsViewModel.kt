@@ -41,7 +41,7 @@ class TestimonyRequestsViewModel(
         act(TestimonyEffect.Accepted) { server.acceptTestimony(session.getLanguage(), request.id) }
 
     /** Denies the request, and with block also blocks its writer. */
-    fun decide(request: TestimonyUiModel, block: Boolean) =
+    fun deny(request: TestimonyUiModel, block: Boolean) =
         act(TestimonyEffect.Denied) { server.denyTestimony(session.getLanguage(), request.id, block) }
 
     fun clearAll() = act(TestimonyEffect.Cleared) { server.clearTestimonies(session.getLanguage()) }
