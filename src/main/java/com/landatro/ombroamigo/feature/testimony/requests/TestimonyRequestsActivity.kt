@@ -103,7 +103,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
                 stateFlow.collect { state ->
                     when (state) {
                         is TestimonyState.Loaded -> showRequests(state.items)
-                        is TestimonyState.Empty -> showEmptyState()
+                        is TestimonyState.Loading -> showLoading()
                         is TestimonyState.Error -> showError(state.error)
                     }
                 }
@@ -192,7 +192,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
         binding.viewError.setError(error)
     }
 
-    private fun showEmptyState() {
+    private fun showLoading() {
         ViewUtils.hide(binding.layoutEmptyChat)
         ViewUtils.show(binding.progressBar)
         ViewUtils.hide(binding.viewError)
