@@ -94,7 +94,7 @@ internal class ChatRequestsActivity :
     override fun onAcceptClick(request: ChatRequest) {
         AlertDialog.Builder(this)
             .setMessage(getString(R.string.confirm_accept_chat_request, request.user.name.trim()))
-            .setPositiveButton(R.string.yes) { i, _ ->
+            .setPositiveButton(R.string.yes) { _, _ ->
                 presenter.acceptRequest(request.user.id)
             }
             .setNegativeButton(R.string.no, null)
@@ -108,10 +108,10 @@ internal class ChatRequestsActivity :
     override fun onDenyClick(request: ChatRequest) {
         AlertDialog.Builder(this)
             .setMessage(getString(R.string.confirm_deny_chat_request, request.user.name.trim()))
-            .setPositiveButton(R.string.deny) { i, _ ->
+            .setPositiveButton(R.string.deny) { _, _ ->
                 presenter.denyRequest(request.user.id)
             }
-            .setNegativeButton(R.string.block_user) { i, _ ->
+            .setNegativeButton(R.string.block_user) { _, _ ->
                 presenter.blockUser(request.user.id)
             }
             .setNeutralButton(R.string.cancel, null)
