@@ -12,7 +12,7 @@ class UpdateDialogListener(
     /**
      * Opens the store and then always finishes the given activity, leaving the home screen.
      */
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         AlertHelper.openStore(builder.context)
         activity.finish()
     }
