@@ -34,15 +34,15 @@ abstract class EndlessRecyclerScrollListener(layoutManager: LinearLayoutManager)
      */
     fun getLastVisibleItem(lastVisibleItemPositions: IntArray): Int {
         val sizeArray = lastVisibleItemPositions.size
-        var maxSize = 0
+        var maxPosition = 0
         for (i in 0..sizeArray - 1) {
             if (i == 0) {
-                maxSize = lastVisibleItemPositions[i]
-            } else if (lastVisibleItemPositions[i] > maxSize) {
-                maxSize = lastVisibleItemPositions[i]
+                maxPosition = lastVisibleItemPositions[i]
+            } else if (lastVisibleItemPositions[i] > maxPosition) {
+                maxPosition = lastVisibleItemPositions[i]
             }
         }
-        return maxSize
+        return maxPosition
     }
 
     // This happens many times a second during a scroll, so be wary of the code you place here.
@@ -55,12 +55,12 @@ abstract class EndlessRecyclerScrollListener(layoutManager: LinearLayoutManager)
         // GridLayoutManager extends LinearLayoutManager, so the grid check has to come before the
         // linear one or it would never match.
         if (layoutManager is StaggeredGridLayoutManager) {
-            val lastVisibleItemPositions = (layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
+            val lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null)
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions)
         } else if (layoutManager is GridLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as GridLayoutManager).findLastVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         } else if (layoutManager is LinearLayoutManager) {
-            lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
         }
 
         // If it's still loading, we check to see if the dataset count has

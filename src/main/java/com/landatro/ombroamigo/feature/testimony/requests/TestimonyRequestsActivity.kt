@@ -25,7 +25,7 @@ import com.landatro.ombroamigo.feature.testimony.requests.TestimonyRequestsViewM
 import com.landatro.ombroamigo.feature.testimony.requests.TestimonyEffect
 import kotlinx.coroutines.launch
 import com.landatro.ombroamigo.R.id as ResIds
-import com.landatro.ombroamigo.ResMenus
+import com.landatro.ombroamigo.R.menu as ResMenus
 import com.landatro.ombroamigo.R.string as ResStrings
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import util.ActivityUtils
@@ -81,7 +81,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(ResMenus.testimonyRequests, menu)
+        menuInflater.inflate(ResMenus.testimony_requests, menu)
         return true
     }
 
@@ -103,7 +103,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
                 stateFlow.collect { state ->
                     when (state) {
                         is TestimonyState.Loaded -> showRequests(state.items)
-                        is TestimonyState.Empty -> showEmptyState()
+                        is TestimonyState.Loading -> showLoading()
                         is TestimonyState.Error -> showError(state.error)
                     }
                 }
@@ -168,10 +168,10 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
         AlertDialog.Builder(this)
             .setTitle(ResStrings.denyRequestQuestion)
             .setPositiveButton(ResStrings.denyRequestPositive) { _, _ ->
-                viewModel.decide(request, false)
+                viewModel.deny(request, false)
             }
             .setNegativeButton(ResStrings.denyRequestNegative) { _, _ ->
-                viewModel.decide(request, true)
+                viewModel.deny(request, true)
             }
             .setNeutralButton(ResStrings.cancel, null)
             .show()
@@ -192,7 +192,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
         binding.viewError.setError(error)
     }
 
-    private fun showEmptyState() {
+    private fun showLoading() {
         ViewUtils.hide(binding.layoutEmptyChat)
         ViewUtils.show(binding.progressBar)
         ViewUtils.hide(binding.viewError)

@@ -18,12 +18,12 @@ class TestimonyRequestsViewModel(
     private val session: LanguageStore
 ) : ViewModel() {
 
-    private val mutableState = MutableStateFlow<TestimonyState>(TestimonyState.Empty)
+    private val mutableState = MutableStateFlow<TestimonyState>(TestimonyState.Loading)
     val state: StateFlow<TestimonyState> = mutableState
     val effects = EventQueue<TestimonyEffect>()
 
     fun load() {
-        mutableState.value = TestimonyState.Empty
+        mutableState.value = TestimonyState.Loading
         viewModelScope.launch {
             mutableState.value = try {
                 TestimonyState.Loaded(withContext(Dispatchers.IO) {
@@ -41,7 +41,7 @@ class TestimonyRequestsViewModel(
         act(TestimonyEffect.Accepted) { server.acceptTestimony(session.getLanguage(), request.id) }
 
     /** Denies the request, and with block also blocks its writer. */
-    fun decide(request: TestimonyUiModel, block: Boolean) =
+    fun deny(request: TestimonyUiModel, block: Boolean) =
         act(TestimonyEffect.Denied) { server.denyTestimony(session.getLanguage(), request.id, block) }
 
     fun clearAll() = act(TestimonyEffect.Cleared) { server.clearTestimonies(session.getLanguage()) }

@@ -349,24 +349,24 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     recyclerView.adapter?.notifyItemChanged(index)
   }
 
-  override fun onItemClicked(newPage: Int) {
-    // -1 means no further page to load.
-    if (newPage == -1) return
+  override fun onLoadMoreClicked(position: Int) {
+    // -1 means the row has no position any more.
+    if (position == -1) return
     val advice = advice ?: return
-    presenter.loadComments(advice, newPage)
+    presenter.loadComments(advice, position)
   }
 
-  override fun onAdviceSelected(comment: Comment) {
+  override fun onCommentClicked(comment: Comment) {
     val advice = advice ?: return
     presenter.handleCommentTap(advice, comment)
   }
 
-  override fun onAdvicePairChanged(comment: Comment, advicePair: Comment) {
+  override fun onCommentVoted(oldComment: Comment, comment: Comment) {
     val advice = advice ?: return
-    presenter.editComment(advice, comment, advicePair)
+    presenter.editComment(advice, oldComment, comment)
   }
 
-  override fun onRefresh() {
+  override fun onAdviceClicked() {
     val advice = advice ?: return
     presenter.onAdviceLongPress(advice)
   }
@@ -648,16 +648,16 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
       if (isLast) activity.fabScroll.count = 0
 
       // Hiding takes precedence. Showing is tried only when the hide condition did not apply.
-      if (showScrollToLast(dy, isLast)) return
-      hideScrollToLast(dy)
+      if (hideScrollButton(dy, isLast)) return
+      showScrollButton(dy)
     }
 
-    private fun hideScrollToLast(dy: Int) {
+    private fun showScrollButton(dy: Int) {
       // Only downward scrolls show the button.
       if (dy > 0) activity.fabScroll.show()
     }
 
-    private fun showScrollToLast(dy: Int, isLast: Boolean): Boolean {
+    private fun hideScrollButton(dy: Int, isLast: Boolean): Boolean {
       // Hides when scrolling up or at the end, but only while the count is 0.
       if ((dy < 0 || isLast) && activity.fabScroll.count == 0) {
         activity.fabScroll.hide()
