@@ -48,10 +48,11 @@ class AdvicePresenter(
                 }
 
         // Only purchases of type "ads" reset the view state.
-        disposables += rxBus.receive(PurchaseEvent::class.java)
+        val sub2 = rxBus.receive(PurchaseEvent::class.java)
                 .filter { it.type == "ads" }
                 .compose(RxUtils.observableSchedulers())
                 .subscribe { view?.resetState() }
+        disposables += sub2
     }
 
     private fun resolveCategoryId(categoryId: String?) = if (categoryId != null) {
