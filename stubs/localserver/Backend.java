@@ -804,7 +804,7 @@ final class Backend {
         return o;
     }
 
-    /** CommentPayload (the realtime "c1" comment): the CommentDto keys without the votes. */
+    /** ChatPayload (the realtime "c1" comment): the CommentDto keys without the votes. */
     private static JsonObject commentPush(Comment c) {
         JsonObject o = new JsonObject();
         o.addProperty("i", c.id);
@@ -830,7 +830,7 @@ final class Backend {
         return o;
     }
 
-    /** MessagePayload ("h1") and HistoricPayload share the shape: sender id, text, date. */
+    /** MessagePayload ("h1") and UserRef share the shape: sender id, text, date. */
     private static JsonObject messageJson(Message msg, String idKey) {
         JsonObject o = new JsonObject();
         o.addProperty(idKey, msg.from.id);
@@ -884,7 +884,7 @@ final class Backend {
         return startSession(u, str(r.body, "i"));
     }
 
-    /** E2: body SignBody {t token, n name, s sex, y age, p push id, i ads id, a avatar}. */
+    /** E2: body MutableStatus {t token, n name, s sex, y age, p push id, i ads id, a avatar}. */
     private Response sign(Request r, String social) {
         social(social);
         JsonObject b = r.body;
@@ -1717,7 +1717,7 @@ final class Backend {
         return block(r, c.other(u).id, 0);
     }
 
-    /** E42 (older than d, newest first, 16) and E44 (newer than d, oldest first): HistoricPayload rows. */
+    /** E42 (older than d, newest first, 16) and E44 (newer than d, oldest first): UserRef rows. */
     private Response history(Request r, boolean newer) {
         User u = user(r);
         Chat c = chatOf(u, r.query.get("t"));
@@ -2034,7 +2034,7 @@ final class Backend {
         return done();
     }
 
-    /** E17: DenounceHistoryPayload {d: the reports on the user (DenounceCausePayload), t: the account's events}. */
+    /** E17: ListsPayload {d: the reports on the user (ItemPayload), t: the account's events}. */
     private Response reportsOf(Request r, String userId) {
         admin(r);
         User who = users.get(userId);
@@ -2069,7 +2069,7 @@ final class Backend {
     }
 
     /**
-     * E18: the user's comments grouped by advice (DenouncedAdvicePayload). A page holds the 16 advices
+     * E18: the user's comments grouped by advice (ProfileResponse). A page holds the 16 advices
      * created last before d, given oldest first, so the first one's date is the next cursor.
      */
     private Response commentsOf(Request r, String userId) {
@@ -2133,7 +2133,7 @@ final class Backend {
     }
 
     /**
-     * E19: DenouncedUserInfoPayload. ui = the user (tt comments, sc advices), ua = other accounts sharing a
+     * E19: ResultPayload. ui = the user (tt comments, sc advices), ua = other accounts sharing a
      * device (ads id), up = possible accounts (sharing a device or a push id), uw = warnings.
      */
     private Response infoOf(Request r, String userId) {
@@ -2192,7 +2192,7 @@ final class Backend {
         return done();
     }
 
-    /** E12: WarningPayload {i, m}; read by the warned user (which marks it seen) or a moderator. */
+    /** E12: MessageRef {i, m}; read by the warned user (which marks it seen) or a moderator. */
     private Response warning(Request r, String id) {
         User u = caller(r);
         if (u == null) {

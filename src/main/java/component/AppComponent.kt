@@ -90,5 +90,5 @@ interface AppComponent {
     fun adviceRepository(): app.repository.AdviceRepository
     fun notificationManager(): app.repository.NotificationManager
     fun translationRepository(): app.repository.TranslationRepository
-    fun quavirenRepository(): app.repository.DenounceRepository
+    fun quavirenRepository(): app.repository.UserRepository
 }

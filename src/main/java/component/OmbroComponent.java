@@ -88,7 +88,7 @@ import warning.WarningPresenter;
 
 import app.factory.ServiceFactory;
 import app.factory.AppModule;
-import app.repository.AdvertisingIdRepositoryFactory;
+import app.repository.CacheFactory;
 import app.factory.ClientFactory;
 import app.factory.ContextFactory;
 import app.factory.UtilFactory;
@@ -114,7 +114,7 @@ import app.repository.TranslationRepository;
 import app.repository.ModelFactory;
 import app.repository.NotificationManager;
 import app.repository.CoordinatorFactory;
-import app.repository.DenounceRepository;
+import app.repository.UserRepository;
 import app.repository.UserAccountManager;
 import app.repository.HandlerFactory;
 import app.repository.WarningRepository;
@@ -179,7 +179,7 @@ public final class OmbroComponent implements AppComponent {
     private Provider<CategoryCache> categoryCacheProvider;
     private Provider<CategoryRepository> categoryRepositoryProvider;
     private Provider<ChatRepository> chatRepositoryProvider;
-    private Provider<DenounceRepository> quavirenRepositoryProvider;
+    private Provider<UserRepository> quavirenRepositoryProvider;
     private Provider<BlockCache> blockCacheProvider;
     private Provider<BlockRepository> blockRepositoryProvider;
     private Provider<NotificationStore> notificationStoreProvider;
@@ -320,7 +320,7 @@ public final class OmbroComponent implements AppComponent {
         limitStoreProvider = DoubleCheck.provider(LimitStoreFactory.create(preferencesProvider));
         // Config needs both preferences and the limit store, so it comes after both.
         configDataManagerProvider = DoubleCheck.provider(ManagerFactory.create(preferencesProvider, limitStoreProvider));
-        advertisingIdRepositoryProvider = DoubleCheck.provider(AdvertisingIdRepositoryFactory.create(contextProvider));
+        advertisingIdRepositoryProvider = DoubleCheck.provider(CacheFactory.create(contextProvider));
         // The cache and client factories are held as plain factory fields and passed straight to
         // the next factory.
         cacheFactory = ClientFactory.create(builder.networkModule, contextProvider);
@@ -527,7 +527,7 @@ public final class OmbroComponent implements AppComponent {
     }
 
     @Override
-    public app.repository.DenounceRepository quavirenRepository() {
+    public app.repository.UserRepository quavirenRepository() {
         return quavirenRepositoryProvider.get();
     }
 

@@ -12,7 +12,7 @@ import app.repository.ChatRepository
 import app.repository.ConfigDataManager
 import app.repository.TranslationRepository
 import app.repository.UserAccountManager
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.R
 import com.landatro.ombroamigo.feature.advice.detail.model.AdviceDetailAction
 import com.landatro.ombroamigo.util.RetrofitException
@@ -79,7 +79,7 @@ class AdviceDetailViewModel(
     private val accounts: UserAccountManager,
     private val chats: ChatRepository,
     private val blocks: BlockRepository,
-    private val reports: DenounceRepository,
+    private val reports: UserRepository,
     private val translations: TranslationRepository,
     private val config: ConfigDataManager,
     private val realtimeStates: io.reactivex.Observable<app.model.SealedState>

@@ -77,7 +77,7 @@ class AccountPresenter(
                     Observable.just(false)
                 else
                     notificationSource.checkNewNotifications()
-            }, rxBus.receive(Flag::class.java).map(FlagValueMapper))
+            }, rxBus.receive(Flag::class.java).map(ActiveSubscriptionFilter))
             .compose(RxUtils.observableSchedulers())
             .subscribe({
                 view?.showNewNotifications(it)
@@ -151,7 +151,7 @@ class AccountPresenter(
         }
     }
 
-    object FlagValueMapper : Function<Flag, Boolean> {
+    object ActiveSubscriptionFilter : Function<Flag, Boolean> {
         override fun apply(t: Flag): Boolean {
             return t.value
         }

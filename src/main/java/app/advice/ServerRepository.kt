@@ -5,19 +5,19 @@ import app.mapper.CategoryMapper
 import app.mapper.ChatMapper
 import app.mapper.CommentMapper
 import app.mapper.QuavirenMapper
-import app.mapper.DenounceHistoryMapper
-import app.mapper.ReportMapper
-import app.mapper.DenouncedUserInfoMapper
-import app.mapper.GroupStatusMapper
-import app.mapper.LoginMapper
+import app.mapper.ProfileMapper
+import app.mapper.NotificationMapper
+import app.mapper.StatusMapper
+import app.mapper.UserMapper
+import app.mapper.PurchaseMapper
 import app.mapper.PlanMapper
 import app.payload.AvatarTabDto
 import model.Plans
 import app.mapper.HistoricMapper
-import app.mapper.NotificationMapper
-import app.mapper.BlockedUserMapper
-import app.mapper.UserDtoMapper
-import app.mapper.WarningMapper
+import app.mapper.NotificationMapper2
+import app.mapper.FeedMapper
+import app.mapper.PostMapper
+import app.mapper.BadgeMapper
 import app.model.DenounceHistory
 import app.model.Advice
 import app.model.AdviceDetail
@@ -31,7 +31,7 @@ import app.model.LoginResult
 import app.model.Notification
 import app.model.PagedItem
 import app.model.Report
-import app.model.DenouncedUserInfo
+import app.model.Suggestions
 import app.model.User
 import app.model.UserBlocked
 import app.model.Warning
@@ -40,7 +40,7 @@ import app.payload.BlockTextDto
 import app.payload.ChatRequestDto
 import app.payload.NotificationDto
 import app.payload.TestimonyDto
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.payload.UserConfigDto
 import com.landatro.ombroamigo.util.DateFormatter
 import com.google.gson.JsonObject
@@ -63,18 +63,18 @@ class ServerRepository(private val serverApi: ApiService) {
         // Gson's addProperty stores a null id as JSON null, so the "i" key is still present when
         // no id is given.
         socialBody.addProperty("i", id)
-        return serverApi.loginWithSocial(lang, socialType, socialBody).map { LoginMapper.toLoginResult(it) }
+        return serverApi.loginWithSocial(lang, socialType, socialBody).map { PurchaseMapper.toLoginResult(it) }
     }
 
-    fun signSocial(lang: String, socialType: String, signBody: SignBody): Single<LoginResult> {
-        return serverApi.signInWithSocial(lang, socialType, signBody).map { LoginMapper.toLoginResult(it) }
+    fun signSocial(lang: String, socialType: String, signBody: MutableStatus): Single<LoginResult> {
+        return serverApi.signInWithSocial(lang, socialType, signBody).map { PurchaseMapper.toLoginResult(it) }
     }
 
     fun editProfile(lang: String, user: User): Single<User> {
         val body = JsonObject()
         body.addProperty("n", user.name)
         body.addProperty("t", user.type)
-        return serverApi.putSign(lang, body).map { UserDtoMapper.map(it) }
+        return serverApi.putSign(lang, body).map { PostMapper.map(it) }
     }
 
     fun findCategories(lang: String): Single<List<Category>> {
@@ -253,7 +253,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findGroupStatuses(lang : String): Single<List<GroupStatus>> {
-        return serverApi.getStatus(lang).map { GroupStatusMapper.toGroupStatuses(it) }
+        return serverApi.getStatus(lang).map { UserMapper.toGroupStatuses(it) }
     }
 
     fun updateStatus(lang : String, statusId: Int): Completable {
@@ -294,15 +294,15 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findDenounces(lang: String, pending: Boolean): Single<List<Report>> {
-        return serverApi.getDenounces(lang, pending).map { ReportMapper.toReports(it) }
+        return serverApi.getDenounces(lang, pending).map { NotificationMapper.toReports(it) }
     }
 
     fun findDenouncesOfUser(lang: String, userId: String): Single<DenounceHistory> {
-        return serverApi.getQuaviren(lang, userId).map { DenounceHistoryMapper.toDenounceHistory(it) }
+        return serverApi.getQuaviren(lang, userId).map { ProfileMapper.toDenounceHistory(it) }
     }
 
-    fun findDenouncedUserInfo(lang: String, userId: String): Single<DenouncedUserInfo> {
-        return serverApi.getQuavirenInfo(lang, userId).map { DenouncedUserInfoMapper.toDenouncedUserInfo(it) }
+    fun findDenouncedUserInfo(lang: String, userId: String): Single<Suggestions> {
+        return serverApi.getQuavirenInfo(lang, userId).map { StatusMapper.toDenouncedUserInfo(it) }
     }
 
     fun findDenouncedComments(lang: String, userId: String, lastDate: Date?): Single<List<AdviceDetail>> {
@@ -333,7 +333,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findBlockedUsers(lang: String): Single<List<UserBlocked>> {
-        return serverApi.getBlocks(lang).map { BlockedUserMapper.mapList(it) }
+        return serverApi.getBlocks(lang).map { FeedMapper.mapList(it) }
     }
 
     fun findBlockTexts(lang: String): Single<BlockTextDto> {
@@ -357,7 +357,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findUsers(lang: String, search: String?, page: Int): Single<List<User>> {
-        return serverApi.findUsers(lang, search, page).map { users -> users.map { UserDtoMapper.map(it) } }
+        return serverApi.findUsers(lang, search, page).map { users -> users.map { PostMapper.map(it) } }
     }
 
     fun findUserConfig(lang: String): Single<UserConfigDto> {
@@ -397,7 +397,7 @@ class ServerRepository(private val serverApi: ApiService) {
      * With the default null lastId the first page of notifications is fetched.
      */
     fun findNotifications(lang: String, lastId : Int? = null): Single<List<Notification>> {
-        return serverApi.getNotifications(lang, lastId).map { NotificationMapper.mapList(it) }
+        return serverApi.getNotifications(lang, lastId).map { NotificationMapper2.mapList(it) }
     }
 
     fun readAllNotifications(lang: String): Completable {
@@ -422,7 +422,7 @@ class ServerRepository(private val serverApi: ApiService) {
     }
 
     fun findWarning(lang: String, uid: String): Single<Warning> {
-        return serverApi.getWarning(lang, uid).map { WarningMapper.map(it) }
+        return serverApi.getWarning(lang, uid).map { BadgeMapper.map(it) }
     }
 
     fun sendUserMessage(lang: String, userId: String, message: String): Completable {

@@ -3,14 +3,14 @@ package app.comments
 import app.model.LoaderItem
 import app.model.Reply
 import app.model.User
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import presenter.BasePresenter
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
 
 class CommentsPresenter(
-    private val source: DenounceRepository
+    private val source: UserRepository
 ) : BasePresenter<CommentsView>() {
 
     private var lastDate: Date? = null

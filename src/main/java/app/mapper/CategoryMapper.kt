@@ -2,15 +2,15 @@ package app.mapper
 
 import android.graphics.Color
 import app.model.Category
-import app.payload.CategoryPayload
+import app.payload.NamedItemPayload
 
 object CategoryMapper {
 
-	fun toCategories(payloads: List<CategoryPayload>): List<Category> {
+	fun toCategories(payloads: List<NamedItemPayload>): List<Category> {
 		return payloads.map(::toCategory)
 	}
 
-	fun toCategory(payload: CategoryPayload): Category {
+	fun toCategory(payload: NamedItemPayload): Category {
 		// The color field holds a color string, for example "#FF0000". A bad value throws and
 		// aborts toCategories.
 		val icon = Color.parseColor(payload.color)

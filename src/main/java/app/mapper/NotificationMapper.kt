@@ -1,36 +1,18 @@
 package app.mapper
 
-import app.model.Notification
-import app.model.NotificationAction
+import app.model.Report
 import app.model.User
-import app.payload.NotificationDto
+import app.payload.QuavirenDto
 
 object NotificationMapper {
-    /**
-     * Returns null for an unrecognized action, and mapList drops such payloads, so the mapped list
-     * can be shorter than its input.
-     */
-    fun map(payload: NotificationDto): Notification? {
-        val from = User(payload.id, payload.name, payload.sex, payload.type, false)
-        // Unknown action types are skipped
-        val action = when (payload.action) {
-            "warning" -> NotificationAction.WARNING
-            "chat" -> NotificationAction.CHAT
-            "advice" -> NotificationAction.ADVICE
-            "votecomm" -> NotificationAction.VOTE_COMMENT
-            else -> null
-        } ?: return null
-        // read is true only for 1; 0 or any other number means unread.
-        return Notification(
-            user = from,
-            action = action,
-            actionId = payload.actionId,
-            additional = payload.additional,
-            isRead = payload.read == 1,
-            updatedAt = payload.updatedAt
-        )
-    }
 
-    fun mapList(payloads: List<NotificationDto>): List<Notification> =
-        payloads.mapNotNull(::map)
+	fun toReports(payloads: List<QuavirenDto>): List<Report> {
+		return payloads.map(::toReport)
+	}
+
+	fun toReport(payload: QuavirenDto): Report {
+		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, false)
+		// totalDistinct comes before total. Swapping them would swap the two counts silently.
+		return Report(user, payload.cause, payload.totalDistinct, payload.total, payload.updated)
+	}
 }

@@ -3,16 +3,16 @@ package app.mapper
 import app.model.AdviceDetail
 import app.model.Reply
 import app.model.User
-import app.payload.DenouncedAdvicePayload
+import app.payload.ProfileResponse
 import java.util.Date
 
 object QuavirenMapper {
 
-	fun toDenounces(payloads: List<DenouncedAdvicePayload>): List<AdviceDetail> {
+	fun toDenounces(payloads: List<ProfileResponse>): List<AdviceDetail> {
 		return payloads.map(::toQuaviren)
 	}
 
-	fun toQuaviren(payload: DenouncedAdvicePayload): AdviceDetail {
+	fun toQuaviren(payload: ProfileResponse): AdviceDetail {
 		// Built from name, sex and type only. Fields are taken by position, so order matters.
 		val user = User("", payload.userName.orEmpty(), payload.userSex.orEmpty(), payload.userType, false)
 		// Each Reply gets the parent adviceId, not an id of its own entry. Entries from one payload

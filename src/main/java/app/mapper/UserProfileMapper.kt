@@ -2,15 +2,15 @@ package app.mapper
 
 import app.model.User
 import app.model.UserProfile
-import app.payload.UserProfilePayload
+import app.payload.CommentPayload
 
 object UserProfileMapper {
     /**
      * Built users always get false as the fifth argument, whatever the payload holds.
      */
-    private fun UserProfilePayload.toUser(): User = User(id, name, sex, type, false)
+    private fun CommentPayload.toUser(): User = User(id, name, sex, type, false)
 
-    fun map(payload: UserProfilePayload): UserProfile =
+    fun map(payload: CommentPayload): UserProfile =
         UserProfile(
             user = payload.toUser(),
             voteUp = payload.voteUp,

@@ -1,7 +1,7 @@
 package app.moderation
 
 import app.repository.WarningRepository
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import presenter.BasePresenter
@@ -11,7 +11,7 @@ import presenter.BasePresenter
  * uses view?, so results arriving after the view is gone are dropped.
  */
 class ModerationActionPresenter(
-    private val quavirenSource: DenounceRepository,
+    private val quavirenSource: UserRepository,
     private val warningSource: WarningRepository
 ) : BasePresenter<ModerationActionView>() {
 

@@ -3,7 +3,7 @@ package app.payload
 import com.google.gson.annotations.SerializedName
 
 /**
- * This id is a nullable String, unlike the Int id in CategoryPayload.
+ * This id is a nullable String, unlike the Int id in NamedItemPayload.
  */
 class IdHolder {
     @SerializedName("i")

@@ -1,14 +1,14 @@
 package app.realtime
 
-import app.mapping.status.CompletedCommentMapper
-import app.mapping.status.CompletedMessageMapper
+import app.mapping.status.CompletedItemMapper
+import app.mapping.status.CompletedTaskMapper
 import app.model.Comment
 import app.model.Empty
 import app.model.HistoricMessage
 import app.model.SealedBase
 import app.model.SealedState
 import app.model.Success
-import app.network.payload.CommentPayload
+import app.network.payload.ChatPayload
 import app.network.payload.MessagePayload
 import app.prefs.PaperPreferences
 import com.google.gson.Gson
@@ -39,10 +39,10 @@ class RealtimeClient(
     private val gson by lazy { Gson() }
 
     fun observeMessages(): Observable<SealedBase<Comment>> {
-        return observeInternal<CommentPayload, Comment>(
+        return observeInternal<ChatPayload, Comment>(
             prefix = "c1",
             joinedFlag = "JOINED",
-            transformer = CompletedCommentMapper::toComment
+            transformer = CompletedItemMapper::toComment
         )
     }
 
@@ -50,7 +50,7 @@ class RealtimeClient(
         return observeInternal<MessagePayload, HistoricMessage>(
             prefix = "h1",
             joinedFlag = "JOINED",
-            transformer = CompletedMessageMapper::toMessage
+            transformer = CompletedTaskMapper::toMessage
         )
     }
 

@@ -7,10 +7,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a new DenounceRepository on each get(). Both providers are queried every time, and no
+ * Builds a new UserRepository on each get(). Both providers are queried every time, and no
  * instance is kept.
  */
-public final class ProviderFactory implements Factory<DenounceRepository> {
+public final class ProviderFactory implements Factory<UserRepository> {
   private final Provider<ServerRepository> serverRepositoryProvider;
 
   private final Provider<LanguageStore> languageStoreProvider;
@@ -21,16 +21,16 @@ public final class ProviderFactory implements Factory<DenounceRepository> {
     this.languageStoreProvider = languageStoreProvider;
   }
 
-  public DenounceRepository get() {
+  public UserRepository get() {
     return provideDenounceRepository(this.serverRepositoryProvider, this.languageStoreProvider);
   }
 
-  public static DenounceRepository provideDenounceRepository(
+  public static UserRepository provideDenounceRepository(
       final Provider<ServerRepository> serverRepositoryProvider,
       final Provider<LanguageStore> languageStoreProvider) {
-    // serverRepositoryProvider is asked before languageStoreProvider, matching DenounceRepository's
+    // serverRepositoryProvider is asked before languageStoreProvider, matching UserRepository's
     // parameter order.
-    return new DenounceRepository(serverRepositoryProvider.get(), languageStoreProvider.get());
+    return new UserRepository(serverRepositoryProvider.get(), languageStoreProvider.get());
   }
 
   public static ProviderFactory create(final Provider<ServerRepository> serverRepositoryProvider,

@@ -4,7 +4,7 @@ import app.advice.ServerRepository
 import app.model.LoginResult
 import app.model.Status
 import app.model.User
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.prefs.FollowCache
 import app.prefs.LanguageStore
 import app.prefs.PaperPreferences
@@ -53,9 +53,9 @@ class UserAccountManager(
     /**
      * No timeout here, so syncPushConfig waits until OneSignal reports ids.
      */
-    private fun configurePush(signBody: SignBody?): Single<String> = Single.create(PushConfigEmitter(signBody))
+    private fun configurePush(signBody: MutableStatus?): Single<String> = Single.create(PushConfigEmitter(signBody))
 
-    private fun signInWithSocial(provider: String, signBody: SignBody) =
+    private fun signInWithSocial(provider: String, signBody: MutableStatus) =
         Singles.zip(
             configurePush(signBody)
                 .timeout(5, TimeUnit.SECONDS)
@@ -94,9 +94,9 @@ class UserAccountManager(
 
     fun updateProfile(user: User) = remoteSource.editProfile(languageSource.getLanguage(), user).doOnSuccess { ombroPref.put("user", it) }.ignoreElement()
 
-    fun signInWithFacebook(signBody: SignBody) = signInWithSocial("facebook", signBody)
+    fun signInWithFacebook(signBody: MutableStatus) = signInWithSocial("facebook", signBody)
 
-    fun signInWithGoogle(signBody: SignBody) = signInWithSocial("google", signBody)
+    fun signInWithGoogle(signBody: MutableStatus) = signInWithSocial("google", signBody)
 
     fun signInWithFacebookToken(token: String) = signInWithAccessToken("facebook", token)
 
@@ -146,7 +146,7 @@ class UserAccountManager(
     fun deleteAccount() = remoteSource.logout(languageSource.getLanguage())
         .doOnComplete { ombroPref.destroy() }
 
-    private class PushConfigEmitter(private val signBody: SignBody?) : SingleOnSubscribe<String> {
+    private class PushConfigEmitter(private val signBody: MutableStatus?) : SingleOnSubscribe<String> {
         override fun subscribe(emitter: SingleEmitter<String>) {
             // The tag is sent before waiting for ids. Only userId is emitted; registrationId is
             // ignored.

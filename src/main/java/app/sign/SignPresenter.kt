@@ -1,6 +1,6 @@
 package app.sign
 
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.repository.UserAccountManager
 import loading.LoadingTransformer
 import presenter.BasePresenter
@@ -22,7 +22,7 @@ class SignPresenter(private val userSource: UserAccountManager)
         compositeDisposable += loading.bind(view)
     }
 
-    fun signFacebook(signBody: SignBody) {
+    fun signFacebook(signBody: MutableStatus) {
         compositeDisposable += userSource.signInWithFacebook(signBody)
                 .compose(RxUtils.completableSchedulers())
                 .compose(loading)
@@ -48,7 +48,7 @@ class SignPresenter(private val userSource: UserAccountManager)
     /**
      * Same flow and error mapping as signFacebook.
      */
-    fun signGoogle(signBody: SignBody){
+    fun signGoogle(signBody: MutableStatus){
         compositeDisposable += userSource.signInWithGoogle(signBody)
                 .compose(RxUtils.completableSchedulers())
                 .compose(loading)

@@ -17,7 +17,7 @@ import app.repository.ConfigDataManager
 import app.repository.NotificationManager
 import app.repository.TranslationRepository
 import app.repository.UserAccountManager
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.service.RealtimeService
 import com.landatro.ombroamigo.util.AdviceNotFoundException
 import com.landatro.ombroamigo.util.RetrofitException
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 class AdvicePresenter(private val adviceSource: AdviceRepository,
                       private val chatSource: ChatRepository,
                       private val configDataManager: ConfigDataManager,
-                      private val quavirenSource: DenounceRepository,
+                      private val quavirenSource: UserRepository,
                       private val blockSource: BlockRepository,
                       private val userSource: UserAccountManager,
                       private val translationSource: TranslationRepository,

@@ -1,13 +1,13 @@
 package app.moderation.list
 
 import app.prefs.LanguageStore
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.rxkotlin.plusAssign
 import presenter.BasePresenter
 
 class QuavirenListPresenter(
-    private val quavirenSource: DenounceRepository,
+    private val quavirenSource: UserRepository,
     private val languageSource: LanguageStore
 ) : BasePresenter<QuavirenListView>() {
 

@@ -14,21 +14,21 @@ import app.payload.GifDto
 import app.payload.QuavirenDto
 import app.payload.GroupStatusDto
 import app.payload.IdHolder
-import app.payload.DenounceHistoryPayload
+import app.payload.ListsPayload
 import app.payload.LoginDto
-import app.payload.WarningPayload
-import app.payload.SignBody
+import app.payload.MessageRef
+import app.payload.MutableStatus
 import app.payload.NotificationDto
-import app.payload.CategoryPayload
+import app.payload.NamedItemPayload
 import app.payload.PagedList
-import app.payload.DenouncedAdvicePayload
-import app.payload.DenouncedUserInfoPayload
+import app.payload.ProfileResponse
+import app.payload.ResultPayload
 import app.payload.TestimonyDto
 import app.payload.TextPayload
 import app.payload.TypeHolder
 import app.payload.UserConfigDto
 import app.payload.UserDto
-import app.payload.HistoricPayload
+import app.payload.UserRef
 import com.google.gson.JsonObject
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -60,7 +60,7 @@ interface ApiService {
 
 	@POST("/v1/{lang}/sign/{social}")
 	@Headers("No-Authentication: true")
-	fun signInWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: SignBody): Single<LoginDto>
+	fun signInWithSocial(@Path("lang") lang: String, @Path("social") social: String, @Body body: MutableStatus): Single<LoginDto>
 
 	/**
 	 * Same path as the sign calls below, but only the trailing "token" segment separates it from
@@ -134,7 +134,7 @@ interface ApiService {
 
 	@GET("/v1/{lang}/warning/{uid}")
 	fun getWarning(@Path("lang") lang: String,
-	               @Path("uid") uid: String): Single<WarningPayload>
+	               @Path("uid") uid: String): Single<MessageRef>
 
 	// DELETE that carries a request body
 	@HTTP(method = "DELETE", path = "/v1/{lang}/quaviren/{userId}/data", hasBody = true)
@@ -158,20 +158,20 @@ interface ApiService {
 	                   @Query("ip") ip: Int): Completable
 
 	@GET("/v1/{lang}/quaviren/{userId}")
-	fun getQuaviren(@Path("lang") lang: String, @Path("userId") userId: String): Single<DenounceHistoryPayload>
+	fun getQuaviren(@Path("lang") lang: String, @Path("userId") userId: String): Single<ListsPayload>
 
 	@GET("/v1/{lang}/quaviren/{userId}/comments")
 	fun getQuavirenComments(@Path("lang") lang: String,
 	                        @Path("userId") userId: String,
-	                        @Query("d") direction: String?): Single<List<DenouncedAdvicePayload>>
+	                        @Query("d") direction: String?): Single<List<ProfileResponse>>
 
 	@GET("/v1/{lang}/quaviren/{userId}/info")
 	fun getQuavirenInfo(@Path("lang") lang: String,
-	                    @Path("userId") userId: String): Single<DenouncedUserInfoPayload>
+	                    @Path("userId") userId: String): Single<ResultPayload>
 
 	@GET("/v1/{lang}/categories")
 	@Headers("No-Authentication: true")
-	fun getCategories(@Path("lang") lang: String): Single<List<CategoryPayload>>
+	fun getCategories(@Path("lang") lang: String): Single<List<NamedItemPayload>>
 
 	@GET("/v1/{lang}/advices")
 	fun getAdvicesFiltered(@Path("lang") lang: String,
@@ -297,7 +297,7 @@ interface ApiService {
 	@GET("/v1/{lang}/chat/historic")
 	fun getChatHistoric(@Path("lang") lang: String,
 	                    @Query("t") ip: String?,
-	                    @Query("d") type: String?): Single<List<HistoricPayload>>
+	                    @Query("d") type: String?): Single<List<UserRef>>
 
 	@POST("/v1/{lang}/chat/historic")
 	fun createChatHistoric(@Path("lang") lang: String,
@@ -306,7 +306,7 @@ interface ApiService {
 	@GET("/v1/{lang}/chat/historic/new")
 	fun getNewChatHistoric(@Path("lang") lang: String,
 	                       @Query("t") ip: String?,
-	                       @Query("d") type: String?): Single<List<HistoricPayload>>
+	                       @Query("d") type: String?): Single<List<UserRef>>
 
 	@POST("/v1/{lang}/chat/invite")
 	fun createChatInvite(@Path("lang") lang: String,

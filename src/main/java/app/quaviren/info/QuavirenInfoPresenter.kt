@@ -1,12 +1,12 @@
 package app.quaviren.info
 
 import app.model.User
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import presenter.BasePresenter
 import rxutil.plusAssign
 
-class QuavirenInfoPresenter(private val source: DenounceRepository) : BasePresenter<QuavirenInfoView>() {
+class QuavirenInfoPresenter(private val source: UserRepository) : BasePresenter<QuavirenInfoView>() {
 
     fun fetchQuavirenInfo(user: User) {
         // Kept in disposables so the presenter's clear() can cancel a pending fetch.

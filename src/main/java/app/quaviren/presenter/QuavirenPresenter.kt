@@ -4,7 +4,7 @@ import app.model.AccountChange
 import app.model.DenounceCause as Quaviren
 import app.model.DenounceHistory as QuavirenData
 import app.repository.TranslationRepository
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.util.RxUtils
 import io.reactivex.functions.Function
 import java.util.Comparator
@@ -12,7 +12,7 @@ import java.util.Date
 import loading.LoadingTransformer
 import presenter.BasePresenter
 
-class QuavirenPresenter(private val quavirenSource: DenounceRepository, private val translationSource: TranslationRepository) : BasePresenter<QuavirenView>() {
+class QuavirenPresenter(private val quavirenSource: UserRepository, private val translationSource: TranslationRepository) : BasePresenter<QuavirenView>() {
 
     /**
      * One loading transformer serves every load, and it is bound to the view each time a view

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.advice.browse.AdviceListFragment
 import app.advice.list.AdviceListAdapter
 import app.model.Advice
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.prefs.CategoryCache
 import app.repository.AdviceRepository
 import app.repository.CategoryRepository
@@ -113,7 +113,7 @@ class CategoryTest {
 
     private fun signUp(age: Int) {
         val name = "cat${System.nanoTime() % 100000}${count++}"
-        Host.provided<UserAccountManager>("userRepositoryProvider").signInWithFacebook(SignBody().apply {
+        Host.provided<UserAccountManager>("userRepositoryProvider").signInWithFacebook(MutableStatus().apply {
             token = "token-$name"; this.name = name; sex = "woman"; this.age = age; avatar = 1
         }).blockingAwait()
     }

@@ -1,7 +1,7 @@
 package com.landatro.ombroamigo
 
 import android.arch.lifecycle.ProcessLifecycleOwner
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.repository.UserAccountManager
 import component.OmbroComponent
 import android.content.pm.PackageManager
@@ -46,7 +46,7 @@ object Host {
     /** Signs a new user up through the app's own account repository; returns its id. */
     fun signUp(name: String, sex: String = "man"): String {
         val accounts = provided<UserAccountManager>("userRepositoryProvider")
-        accounts.signInWithFacebook(SignBody().apply {
+        accounts.signInWithFacebook(MutableStatus().apply {
             token = "token-$name"; this.name = name; this.sex = sex; age = 30; avatar = 1
         }).blockingAwait()
         return accounts.userId!!

@@ -5,14 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.widget.Spinner
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.prefs.LanguageStore
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import app.advice.ServerRepository
 import app.model.User
 import app.repository.BlockRepository
 import app.repository.UserAccountManager
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.feature.category.ui.CategoryActivity
 import com.landatro.ombroamigo.feature.sign.login.ui.LoginActivity
 import com.landatro.ombroamigo.feature.sign.register.ui.SignActivity
@@ -99,7 +99,7 @@ class LoginTest {
         val login = open()
         val name = "glogin${System.nanoTime() % 100000}${count++}"
         val accounts = Host.provided<UserAccountManager>("userRepositoryProvider")
-        accounts.signInWithGoogle(SignBody().apply { token = "g-$name"; this.name = name; sex = "woman"; age = 40; avatar = 2 }).blockingAwait()
+        accounts.signInWithGoogle(MutableStatus().apply { token = "g-$name"; this.name = name; sex = "woman"; age = 40; avatar = 2 }).blockingAwait()
         val id = accounts.userId
         accounts.clearLocalUserData().blockingAwait()
 
@@ -132,7 +132,7 @@ class LoginTest {
         val name = "banned${System.nanoTime() % 100000}${count++}"
         val id = Host.signUp(name)
         LocalServer.setAdmin(Host.signUp("mod${System.nanoTime() % 100000}${count++}"), true)
-        Host.provided<DenounceRepository>("quavirenRepositoryProvider").setUserBlocked(id, false).blockingAwait()
+        Host.provided<UserRepository>("quavirenRepositoryProvider").setUserBlocked(id, false).blockingAwait()
         Host.provided<UserAccountManager>("userRepositoryProvider").clearLocalUserData().blockingAwait()
 
         signInWithFacebook(login, "token-$name")

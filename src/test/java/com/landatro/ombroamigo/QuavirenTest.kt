@@ -21,7 +21,7 @@ import app.prefs.LanguageStore
 import app.quaviren.ui.QuavirenDetailFragment
 import app.quaviren.userinfo.UserInfoFragment
 import app.repository.AdviceRepository
-import app.repository.DenounceRepository
+import app.repository.UserRepository
 import com.landatro.ombroamigo.feature.advice.detail.ui.AdviceDetailActivity
 import com.landatro.ombroamigo.feature.home.ui.HomeActivity
 import com.landatro.ombroamigo.feature.quaviren.detail.advices.QuavirenAdvicesActivity
@@ -68,7 +68,7 @@ class QuavirenTest {
         adviceId = advices.createAdvice(1, "an advice long enough to be kept").blockingGet().id
         advices.createComment(adviceId, "a comment of the reported user").blockingGet()
         Host.signUp("rep$n")
-        Host.provided<DenounceRepository>("quavirenRepositoryProvider")
+        Host.provided<UserRepository>("quavirenRepositoryProvider")
             .report(target, adviceId, "advice", "spam cause", "reported text").blockingAwait()
         val mod = Host.signUp("mod$n")
         LocalServer.setAdmin(mod, true)
@@ -143,7 +143,7 @@ class QuavirenTest {
         spinner.setSelection(types.indexOf(Host.provided<LanguageStore>("sessionStoreProvider").getLanguage()))
         Host.waitFor("the reports again") { listShows(recycler, target.name) }
 
-        Host.provided<DenounceRepository>("quavirenRepositoryProvider").setUserBlocked(target.id, false).blockingAwait()
+        Host.provided<UserRepository>("quavirenRepositoryProvider").setUserBlocked(target.id, false).blockingAwait()
         list.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).also {
             val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             (listener.get(it) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -186,7 +186,7 @@ class QuavirenTest {
         Host.waitFor("the ban") { second.isFinishing }
         assertEquals(app().getString(R.string.user_blocked_success), ShadowToast.getTextOfLatestToast())
 
-        val info = Host.provided<DenounceRepository>("quavirenRepositoryProvider").getDenouncedUserInfo(target.id).blockingGet()
+        val info = Host.provided<UserRepository>("quavirenRepositoryProvider").getDenouncedUserInfo(target.id).blockingGet()
         assertTrue(info.info.banned)
         assertEquals(0, info.info.adviceCount)
         assertEquals("mind your words", info.warnings.single().message)

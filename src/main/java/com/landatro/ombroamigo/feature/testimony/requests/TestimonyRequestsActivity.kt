@@ -103,7 +103,7 @@ class TestimonyRequestsActivity : BaseLockedActivity() {
                 stateFlow.collect { state ->
                     when (state) {
                         is TestimonyState.Loaded -> showRequests(state.items)
-                        is TestimonyState.Loading -> showLoading()
+                        is TestimonyState.Empty -> showLoading()
                         is TestimonyState.Error -> showError(state.error)
                     }
                 }

@@ -18,12 +18,12 @@ class TestimonyRequestsViewModel(
     private val session: LanguageStore
 ) : ViewModel() {
 
-    private val mutableState = MutableStateFlow<TestimonyState>(TestimonyState.Loading)
+    private val mutableState = MutableStateFlow<TestimonyState>(TestimonyState.Empty)
     val state: StateFlow<TestimonyState> = mutableState
     val effects = EventQueue<TestimonyEffect>()
 
     fun load() {
-        mutableState.value = TestimonyState.Loading
+        mutableState.value = TestimonyState.Empty
         viewModelScope.launch {
             mutableState.value = try {
                 TestimonyState.Loaded(withContext(Dispatchers.IO) {

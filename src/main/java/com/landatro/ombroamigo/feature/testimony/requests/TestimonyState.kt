@@ -3,6 +3,6 @@ package com.landatro.ombroamigo.feature.testimony.requests
 sealed class TestimonyState {
     data class Loaded(val items: List<TestimonyUiModel>) : TestimonyState()
     /** Nothing loaded yet (the screen shows its progress bar). */
-    object Loading : TestimonyState()
+    object Empty : TestimonyState()
     data class Error(val error: Throwable) : TestimonyState()
 }

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_sign.*
 import app.lock.activity.LockedActivity
 import logging.ErrorLogger
 import app.model.User
-import app.payload.SignBody
+import app.payload.MutableStatus
 import app.sign.SignPresenter
 import app.sign.SignView
 import app.ui.SimpleTextWatcher
@@ -52,7 +52,7 @@ class SignActivity: LockedActivity(), SignView {
 
     private var provider: String? = null
 
-    private val registration = SignBody()
+    private val registration = MutableStatus()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

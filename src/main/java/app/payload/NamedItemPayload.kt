@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * id starts at 0 rather than null, while adult starts null.
  */
-class CategoryPayload {
+class NamedItemPayload {
 
     @SerializedName("i")
     val id: Int = 0

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * All three fields are nullable and start null until a value is supplied.
  */
-class HistoricPayload {
+class UserRef {
     @SerializedName("u")
     val userId: String? = null
 

@@ -2,14 +2,14 @@ package app.mapper
 
 import app.model.User
 import app.model.UserOther
-import app.payload.UserOtherPayload
+import app.payload.VotePayload
 import java.util.Date
 
-object UserOtherMapper {
+object VoteMapper {
     /**
      * The fifth User argument is always false; isBanned needs banned to be exactly 1.
      */
-    fun map(payload: UserOtherPayload): UserOther =
+    fun map(payload: VotePayload): UserOther =
         UserOther(
             user = User(payload.userId.orEmpty(), payload.userName.orEmpty(), payload.userSex.orEmpty(), payload.userType, false),
             voteUp = payload.votesUp,
@@ -19,6 +19,6 @@ object UserOtherMapper {
             lastUse = payload.lastUse ?: Date(0)
         )
 
-    fun mapList(payloads: List<UserOtherPayload>): List<UserOther> =
+    fun mapList(payloads: List<VotePayload>): List<UserOther> =
         payloads.map(::map)
 }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
  * Creates a fresh AdvertisingIdRepository for each get(), from whatever Context contextProvider
  * returns at that moment.
  */
-public final class AdvertisingIdRepositoryFactory implements Factory<AdvertisingIdRepository> {
+public final class CacheFactory implements Factory<AdvertisingIdRepository> {
   private final Provider<Context> contextProvider;
 
-  public AdvertisingIdRepositoryFactory(final Provider<Context> contextProvider) {
+  public CacheFactory(final Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -25,7 +25,7 @@ public final class AdvertisingIdRepositoryFactory implements Factory<Advertising
     return new AdvertisingIdRepository(contextProvider.get());
   }
 
-  public static AdvertisingIdRepositoryFactory create(final Provider<Context> contextProvider) {
-    return new AdvertisingIdRepositoryFactory(contextProvider);
+  public static CacheFactory create(final Provider<Context> contextProvider) {
+    return new CacheFactory(contextProvider);
   }
 }

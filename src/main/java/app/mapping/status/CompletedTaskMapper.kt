@@ -5,7 +5,7 @@ import app.model.MessageState
 import app.network.payload.MessagePayload
 import java.util.Date
 
-object CompletedMessageMapper {
+object CompletedTaskMapper {
 
 	fun toMessage(payload: MessagePayload): HistoricMessage {
 		// State is always COMPLETED, whatever the payload holds.

@@ -4,14 +4,14 @@ import app.advice.ServerRepository
 import app.model.DenounceHistory
 import app.model.AdviceDetail
 import app.model.Report
-import app.model.DenouncedUserInfo
+import app.model.Suggestions
 import app.model.User
 import app.prefs.LanguageStore
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.Date
 
-class DenounceRepository(
+class UserRepository(
     private val remoteSource: ServerRepository,
     private val languageSource: LanguageStore
 ) {
@@ -37,7 +37,7 @@ class DenounceRepository(
         return remoteSource.findDenouncesOfUser(languageSource.getLanguage(), userId)
     }
 
-    fun getDenouncedUserInfo(userId: String): Single<DenouncedUserInfo> {
+    fun getDenouncedUserInfo(userId: String): Single<Suggestions> {
         return remoteSource.findDenouncedUserInfo(languageSource.getLanguage(), userId)
     }
 

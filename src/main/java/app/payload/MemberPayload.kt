@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * seen defaults to 0, which ActorMessageMapper maps to seen false.
+ * seen defaults to 0, which MemberMapper maps to seen false.
  */
-class ActorMessagePayload {
+class MemberPayload {
     @SerializedName("an")
     val actorName: String? = null
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both fields start as null, so readers must handle absent values.
  */
-class WarningPayload {
+class MessageRef {
     @SerializedName("i")
     val id: String? = null
 

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both lists start null, not empty, so callers must check before iterating.
  */
-class DenounceHistoryPayload {
+class ListsPayload {
     @SerializedName("d")
-    val causes: List<DenounceCausePayload>? = null
+    val causes: List<ItemPayload>? = null
 
     @SerializedName("t")
     val timeline: List<EventPayload>? = null

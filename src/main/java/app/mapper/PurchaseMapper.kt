@@ -4,7 +4,7 @@ import app.model.LoginResult
 import app.model.User
 import app.payload.LoginDto
 
-object LoginMapper {
+object PurchaseMapper {
 
 	fun toLoginResult(payload: LoginDto): LoginResult {
 		// The only User built here with an age. The other mappers leave it out.

@@ -3,7 +3,7 @@ package app.model
 /**
  * Plain class; others and possibleUsers share the UserOther element type.
  */
-class DenouncedUserInfo(
+class Suggestions(
         val info: UserProfile,
         val warnings: List<ActorMessage>,
         val others: List<UserOther>,

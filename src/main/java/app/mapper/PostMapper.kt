@@ -3,7 +3,7 @@ package app.mapper
 import app.model.User
 import app.payload.UserDto
 
-object UserDtoMapper {
+object PostMapper {
     /**
      * isAdmin is true only when the payload sends exactly 1.
      */

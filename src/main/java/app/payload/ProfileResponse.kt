@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * userType starts at 0 while every other field, including the comments list, starts null.
  */
-class DenouncedAdvicePayload {
+class ProfileResponse {
 
     @SerializedName("ai")
     val adviceId: String? = null
@@ -27,5 +27,5 @@ class DenouncedAdvicePayload {
     val createdAt: Date? = null
 
     @SerializedName("c")
-    val comments: List<DenouncedCommentPayload>? = null
+    val comments: List<ActivityEntry>? = null
 }

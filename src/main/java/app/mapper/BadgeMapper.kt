@@ -1,13 +1,13 @@
 package app.mapper
 
 import app.model.Warning
-import app.payload.WarningPayload
+import app.payload.MessageRef
 
-object WarningMapper {
+object BadgeMapper {
     /**
      * Both values pass straight through; a null becomes an empty string.
      */
-    fun map(payload: WarningPayload): Warning = Warning(
+    fun map(payload: MessageRef): Warning = Warning(
         id = payload.id.orEmpty(),
         message = payload.message.orEmpty()
     )

@@ -3,7 +3,7 @@ package app.mapper
 import app.model.GroupStatus
 import app.payload.GroupStatusDto
 
-object GroupStatusMapper {
+object UserMapper {
 
 	fun toGroupStatuses(payloads: List<GroupStatusDto>): List<GroupStatus> {
 		return payloads.map { toGroupStatus(it) }

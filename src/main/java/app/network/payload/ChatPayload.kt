@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * A comment pushed over the realtime socket (the text after a "c1" frame prefix).
  */
-class CommentPayload {
+class ChatPayload {
 	@SerializedName("i")
 	val id: String = ""
 

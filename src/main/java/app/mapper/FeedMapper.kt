@@ -5,7 +5,7 @@ import app.model.User
 import app.model.UserBlocked
 import app.payload.BlockedUserDto
 
-object BlockedUserMapper {
+object FeedMapper {
     /**
      * The index is positional, so reordering FeedTab constants changes which tab each index
      * selects.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * token is lateinit, so reading it before assignment throws; avatar starts at 1.
  */
-class SignBody {
+class MutableStatus {
     @SerializedName("t")
     lateinit var token: String
 

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * One denounce cause of a user: the denounced user, the actor who denounced and the text.
  */
-class DenounceCausePayload {
+class ItemPayload {
     @SerializedName("i")
     val id: String? = null
 

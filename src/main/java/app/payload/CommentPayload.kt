@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * The user block of a user's info: votes, totals and dates; banned is 1 for a banned user.
  */
-class UserProfilePayload {
+class CommentPayload {
     @SerializedName("ui")
     val id: String = ""
 

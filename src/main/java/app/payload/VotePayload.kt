@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
- * UserOtherMapper treats only banned == 1 as banned; counts and userType default to 0.
+ * VoteMapper treats only banned == 1 as banned; counts and userType default to 0.
  */
-class UserOtherPayload {
+class VotePayload {
     @SerializedName("ui")
     val userId: String? = null
 

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Vote counts start at 0, so a missing count reads as zero.
  */
-class DenouncedCommentPayload {
+class ActivityEntry {
     @SerializedName("t")
     val text: String? = null
 

@@ -2,15 +2,15 @@ package app.mapper
 
 import app.model.DenounceCause
 import app.model.User
-import app.payload.DenounceCausePayload
+import app.payload.ItemPayload
 
-object DenounceCauseMapper {
+object ChatUserMapper {
 
-	fun toDenounceCauses(payloads: List<DenounceCausePayload>): List<DenounceCause> {
+	fun toDenounceCauses(payloads: List<ItemPayload>): List<DenounceCause> {
 		return payloads.map(::toDenounceCause)
 	}
 
-	fun toDenounceCause(payload: DenounceCausePayload): DenounceCause {
+	fun toDenounceCause(payload: ItemPayload): DenounceCause {
 		// Both the target user and the actor are built with admin fixed to false, whatever the
 		// payload says.
 		val user = User(payload.userId, payload.userName, payload.userSex, payload.userType, false)
