@@ -36,7 +36,7 @@ private val LINK = Regex("[a-zA-Z][a-zA-Z0-9+.-]*://\\S+")
  */
 @Suppress("UNUSED_PARAMETER")
 fun createMessageAdapter(
-    premium: Boolean,
+    isAdmin: Boolean,
     user: account.User,
     onSelected: (Message) -> Unit,
     openLink: (String) -> Boolean,

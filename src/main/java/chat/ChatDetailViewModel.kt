@@ -104,9 +104,9 @@ class ChatDetailViewModel(
         }, Timber::e)
     }
 
-    fun isPremium() = accounts.getCurrentUser()?.isAdmin ?: false
+    fun isAdmin() = accounts.getCurrentUser()?.isAdmin ?: false
 
-    fun showAds() = config.showAds() && !isPremium()
+    fun showAds() = config.showAds() && !isAdmin()
 
     /** The next page of older messages, while there are more. */
     fun loadMore() {

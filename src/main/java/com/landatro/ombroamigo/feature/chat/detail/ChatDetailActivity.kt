@@ -111,7 +111,7 @@ class ChatDetailActivity : BaseLockedActivity() {
      */
     private val messageAdapter by lazy {
         createMessageAdapter(
-            viewModel.isPremium(),
+            viewModel.isAdmin(),
             user,
             { viewModel.onMessageSelected(it) },
             ::openLink,
