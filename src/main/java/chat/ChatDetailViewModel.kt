@@ -29,13 +29,13 @@ import kotlinx.coroutines.launch
 import model.GifData
 import model.GifType
 import timber.log.Timber
-import ui.BlockedReply
 import ui.ChatItem
 import ui.Header
 import ui.Invite
 import ui.Loader
 import ui.Message
-import ui.ReplyError
+import ui.ReplyMedia
+import ui.ReplyText
 import ui.ReplyItem
 import java.util.Calendar
 import java.util.Date
@@ -330,7 +330,7 @@ class ChatDetailViewModel(
     }
 
     private fun replyItem(message: Message) =
-        ReplyItem(message, message.isMine, if (message.gif != null) BlockedReply else ReplyError(message.text))
+        ReplyItem(message, message.isMine, if (message.gif != null) ReplyMedia else ReplyText(message.text))
 
     private fun quote(message: Message) = message.text.lineSequence().first().take(QUOTE_LENGTH)
 

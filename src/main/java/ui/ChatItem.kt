@@ -36,15 +36,15 @@ object Loader : ChatItem() {
     override val id get() = "loader"
 }
 
-/** A message being answered: its content is a text (ReplyError) or a media (BlockedReply). */
-data class ReplyItem(val content: ChatItem, val isFromCurrentUser: Boolean, val error: ReplyContent?) : ChatItem() {
+/** A message being answered: its preview is a text (ReplyText) or a media (ReplyMedia). */
+data class ReplyItem(val content: ChatItem, val isFromCurrentUser: Boolean, val preview: ReplyContent?) : ChatItem() {
     override val id get() = "reply:" + content.id
 }
 
 sealed class ReplyContent
 
 /** The text of the answered message. */
-data class ReplyError(val message: String) : ReplyContent()
+data class ReplyText(val message: String) : ReplyContent()
 
 /** The answered message is a GIF or sticker. */
-object BlockedReply : ReplyContent()
+object ReplyMedia : ReplyContent()

@@ -50,12 +50,12 @@ import model.GifData
 import model.GifType
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import paging.EndlessScrollListener
-import ui.BlockedReply
+import ui.ReplyMedia
 import ui.ChatItem
 import ui.Header
 import ui.Invite
 import ui.Message
-import ui.ReplyError
+import ui.ReplyText
 import ui.ReplyItem
 import util.TextWatcherAdapter
 import util.applyDefaults
@@ -676,7 +676,7 @@ class ChatDetailActivity : BaseLockedActivity() {
         // a fresh collect when it returns, so views are only updated while visible.
         owner.repeatOnLifecycle(replyState) {
             flow.collect { replyItem ->
-                val error = replyItem?.error
+                val error = replyItem?.preview
                 binding.replyText.text = when {
                     // A null reply, or one not from the current user, falls back to user.name.
                     replyItem?.isFromCurrentUser == true -> getString(R.string.reply_you)
@@ -684,8 +684,8 @@ class ChatDetailActivity : BaseLockedActivity() {
                 }
                 // A null preview clears any text left over from the previous reply.
                 binding.replyPreview.text = when (error) {
-                    is BlockedReply -> "🏞️"
-                    is ReplyError -> error.message
+                    is ReplyMedia -> "🏞️"
+                    is ReplyText -> error.message
                     else -> null
                 }
 
