@@ -27,15 +27,15 @@ class CommentAdapter(items: List<Any>, private val listener: Listener) : AdviceD
 
     interface Listener : AdviceDetailSection.AdviceDetailListener {
         fun loadPage(node: Int)
-        fun onReload()
+        fun onAdviceTapped()
         fun onLoadMore(lastPosition: Int)
-        fun onLikeComment(comment: Comment)
+        fun onCommentTapped(comment: Comment)
         fun onUserClicked(user: User)
         fun onCommentEdited(oldComment: Comment, comment: Comment)
         fun refreshes(): Observable<Unit>
 
-        override fun onRefresh() = onReload()
-        override fun onAdviceSelected(advice: Comment) = onLikeComment(advice)
+        override fun onRefresh() = onAdviceTapped()
+        override fun onAdviceSelected(advice: Comment) = onCommentTapped(advice)
         override fun onItemClicked(position: Int) = loadPage(position)
         override fun onAdvicePairChanged(advice1: Comment, advice2: Comment) = onCommentEdited(advice1, advice2)
         override fun retryClicks() = refreshes()

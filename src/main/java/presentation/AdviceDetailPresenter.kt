@@ -32,7 +32,7 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
 
     fun start(id: String?, advice: Advice?) = presenter.loadAdvice(id, advice)
 
-    fun loadPage(advice: Advice, node: Int) = presenter.loadComments(advice, node)
+    fun loadPage(advice: Advice, position: Int) = presenter.loadComments(advice, position)
 
     fun loadComments(advice: Advice, position: Int) = presenter.loadComments(advice, position)
 
@@ -41,13 +41,13 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
     fun sendComment(advice: Advice, text: String) = presenter.sendComment(advice, text)
 
     /** A tap on a comment: reveals a hidden one, resends a failed one, else offers its options. */
-    fun likeComment(advice: Advice, comment: Comment) = presenter.handleCommentTap(advice, comment)
+    fun handleCommentTap(advice: Advice, comment: Comment) = presenter.handleCommentTap(advice, comment)
 
     fun editComment(advice: Advice, oldComment: Comment, comment: Comment) =
         presenter.editComment(advice, oldComment, comment)
 
     /** A tap on the advice: offers its options. */
-    fun reload(advice: Advice) = presenter.onAdviceLongPress(advice)
+    fun onAdviceTapped(advice: Advice) = presenter.onAdviceLongPress(advice)
 
     fun deleteComment(advice: Advice, comment: Comment) = presenter.deleteComment(advice, comment)
 
@@ -66,9 +66,9 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
 
     fun pause() = presenter.stopObserving()
 
-    fun dismissComment(advice: Advice, comment: Comment) = presenter.sendNotification(advice, comment)
+    fun markAdviceRead(advice: Advice, comment: Comment) = presenter.sendNotification(advice, comment)
 
-    fun clearState() = presenter.refreshAdviceCache()
+    fun exitAdviceChat() = presenter.refreshAdviceCache()
 
     fun isBannerEnabled() = presenter.isCommentingEnabled()
 

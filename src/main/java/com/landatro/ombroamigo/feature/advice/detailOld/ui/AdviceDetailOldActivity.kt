@@ -296,8 +296,8 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         supportInvalidateOptionsMenu()
     }
 
-    override fun onReload() {
-        advice?.let { presenter.reload(it) }
+    override fun onAdviceTapped() {
+        advice?.let { presenter.onAdviceTapped(it) }
     }
 
     override fun onCommentDeleted(comment: Comment) {
@@ -423,8 +423,8 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         advice?.let { presenter.loadComments(it, lastPosition) }
     }
 
-    override fun onLikeComment(comment: Comment) {
-        advice?.let { presenter.likeComment(it, comment) }
+    override fun onCommentTapped(comment: Comment) {
+        advice?.let { presenter.handleCommentTap(it, comment) }
     }
 
     override fun onUserClicked(user: User) {
@@ -708,7 +708,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
     }
 
     override fun onBackPressed() {
-        (items.lastOrNull() as? Comment)?.let { advice?.also { advice -> presenter.dismissComment(advice, it) } }
+        (items.lastOrNull() as? Comment)?.let { advice?.also { advice -> presenter.markAdviceRead(advice, it) } }
         super.onBackPressed()
     }
 
@@ -721,7 +721,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
      * release their controller, and ad holders dispose and clear their subscription.
      */
     override fun onDestroy() {
-        presenter.clearState()
+        presenter.exitAdviceChat()
         presenter.detach()
 
         for (i in 0 until binding.recyclerView.childCount) {
