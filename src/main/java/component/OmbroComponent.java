@@ -155,7 +155,7 @@ public final class OmbroComponent implements AppComponent {
      * None of these fields is final. Each one is assigned once in initialize, and the order of
      * assignment there is what keeps it non-null when it is passed to a later factory.
      */
-    private Provider<TranslationRepository> moderationRepositoryProvider;
+    private Provider<TranslationRepository> translationRepositoryProvider;
     private Provider<RealtimeService> realtimeServiceProvider;
     private Provider<CompositeAnalytics> analyticsProvider;
     private Provider<ChatRepository2> warningRepositoryProvider;
@@ -173,7 +173,7 @@ public final class OmbroComponent implements AppComponent {
     private Provider<LanguageStore> sessionStoreProvider;
     private Provider<FollowCache> followCacheProvider;
     private Provider<UserAccountManager> userRepositoryProvider;
-    private Provider<WebSocket> socketFactoryProvider;
+    private Provider<WebSocket> webSocketProvider;
     private Provider<RealtimeClient> realtimeClientProvider;
     private Provider<AdviceRepository> adviceRepositoryProvider;
     private Provider<CategoryCache> categoryCacheProvider;
@@ -238,7 +238,7 @@ public final class OmbroComponent implements AppComponent {
     public app.advice.presenter.AdvicePresenter adviceDetailPresenter() {
         // The argument order must follow the presenter constructor's parameter order. All nine
         // providers are assigned in initialize.
-        return new app.advice.presenter.AdvicePresenter(adviceRepositoryProvider.get(), chatRepositoryProvider.get(), configDataManagerProvider.get(), quavirenRepositoryProvider.get(), blockRepositoryProvider.get(), userRepositoryProvider.get(), moderationRepositoryProvider.get(), realtimeServiceProvider.get(), notificationRepositoryProvider.get());
+        return new app.advice.presenter.AdvicePresenter(adviceRepositoryProvider.get(), chatRepositoryProvider.get(), configDataManagerProvider.get(), quavirenRepositoryProvider.get(), blockRepositoryProvider.get(), userRepositoryProvider.get(), translationRepositoryProvider.get(), realtimeServiceProvider.get(), notificationRepositoryProvider.get());
     }
 
     private advicelist.AdvicePresenter adviceFollowingPresenter() {
@@ -270,7 +270,7 @@ public final class OmbroComponent implements AppComponent {
     }
 
     private QuavirenPresenter quavirenDetailPresenter() {
-        return new QuavirenPresenter(quavirenRepositoryProvider.get(), moderationRepositoryProvider.get());
+        return new QuavirenPresenter(quavirenRepositoryProvider.get(), translationRepositoryProvider.get());
     }
 
     private BlockedPresenter blockedPresenter() {
@@ -337,15 +337,15 @@ public final class OmbroComponent implements AppComponent {
         // Six inputs, all assigned above: config, advertising id, server, session, preferences and
         // follow cache.
         userRepositoryProvider = DoubleCheck.provider(HandlerFactory.create(configDataManagerProvider, advertisingIdRepositoryProvider, serverRepositoryProvider, sessionStoreProvider, preferencesProvider, followCacheProvider));
-        socketFactoryProvider = DoubleCheck.provider(RealtimeFactoryProvider.create(builder.networkModule));
-        // The realtime client needs the socket factory and preferences. The advice and chat
+        webSocketProvider = DoubleCheck.provider(RealtimeFactoryProvider.create(builder.networkModule));
+        // The realtime client needs the web socket and preferences. The advice and chat
         // repositories and the realtime service all take it, so it is set before them.
-        realtimeClientProvider = DoubleCheck.provider(RealtimeClientFactory.create(socketFactoryProvider, preferencesProvider));
+        realtimeClientProvider = DoubleCheck.provider(RealtimeClientFactory.create(webSocketProvider, preferencesProvider));
         adviceRepositoryProvider = DoubleCheck.provider(ViewModelFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider, followCacheProvider, configDataManagerProvider));
         categoryCacheProvider = DoubleCheck.provider(CategoryCacheFactory.create(preferencesProvider));
         categoryRepositoryProvider = DoubleCheck.provider(PresenterFactory.create(serverRepositoryProvider, sessionStoreProvider, configDataManagerProvider, categoryCacheProvider));
         chatRepositoryProvider = DoubleCheck.provider(StoreFactory.create(serverRepositoryProvider, realtimeClientProvider, sessionStoreProvider, preferencesProvider));
-        // The quaviren, moderation and warning repositories each need only the server repository
+        // The quaviren, translation and warning repositories each need only the server repository
         // and the session store.
         quavirenRepositoryProvider = DoubleCheck.provider(ProviderFactory.create(serverRepositoryProvider, sessionStoreProvider));
         // The block cache must be set before the block repository on the next line, which takes
@@ -357,7 +357,7 @@ public final class OmbroComponent implements AppComponent {
         // repository on the next line, which takes it.
         eventBusProvider = DoubleCheck.provider(UtilFactory.create(builder.appModule));
         notificationRepositoryProvider = DoubleCheck.provider(CoordinatorFactory.create(notificationStoreProvider, preferencesProvider, followCacheProvider, serverRepositoryProvider, sessionStoreProvider, eventBusProvider));
-        moderationRepositoryProvider = DoubleCheck.provider(ModelFactory.create(serverRepositoryProvider, sessionStoreProvider));
+        translationRepositoryProvider = DoubleCheck.provider(ModelFactory.create(serverRepositoryProvider, sessionStoreProvider));
         // Placed after the realtime client it is built from. The application and the chat detail
         // and advice detail presenters receive it.
         realtimeServiceProvider = DoubleCheck.provider(RealtimeServiceFactory.create(contextProvider, realtimeClientProvider));
@@ -523,7 +523,7 @@ public final class OmbroComponent implements AppComponent {
 
     @Override
     public app.repository.TranslationRepository translationRepository() {
-        return moderationRepositoryProvider.get();
+        return translationRepositoryProvider.get();
     }
 
     @Override
