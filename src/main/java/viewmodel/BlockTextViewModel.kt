@@ -42,7 +42,7 @@ class BlockTextViewModel(private val blocks: BlockRepository) : ViewModel() {
         send { blocks.addBlockText(text.trim()) }
     }
 
-    fun remoteText(text: String) {
+    fun removeText(text: String) {
         send { blocks.removeBlockText(text) }
     }
 

@@ -139,7 +139,7 @@ class BlockTextActivity : BaseLockedActivity() {
 	private fun setupRecycler() {
 		binding.recycler.layoutManager = LinearLayoutManager(binding.recycler.context)
 		blockAdapter = ListDelegationAdapter(
-			createAdapterDelegate(viewModel::remoteText),
+			createAdapterDelegate(viewModel::removeText),
 		).also { delegatedAdapter ->
 			delegatedAdapter.setItems(blocks)
 		}
