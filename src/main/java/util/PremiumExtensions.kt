@@ -21,7 +21,7 @@ fun Context.getDrawableByName(name: String): Drawable? =
     resources.getIdentifier(name, "drawable", packageName).takeIf { it != 0 }?.let { ContextCompat.getDrawable(this, it) }
 
 /** The string of that name, or null when the app has none. */
-fun Context.getStringBenefitId(name: String): String? =
+fun Context.getStringByName(name: String): String? =
     resources.getIdentifier(name, "string", packageName).takeIf { it != 0 }?.let { getString(it) }
 
 /** Sets the left, top and right margins, keeping the bottom one. */

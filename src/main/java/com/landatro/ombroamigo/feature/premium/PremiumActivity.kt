@@ -28,7 +28,7 @@ import state.PlansState
 import state.dataOrNull
 import util.fromHtml
 import util.getDrawableByName
-import util.getStringBenefitId
+import util.getStringByName
 import util.setMargins
 import util.spannable
 import viewmodel.PremiumViewModel
@@ -150,14 +150,14 @@ class PremiumActivity : BaseLockedActivity() {
             val benefitBinding =
                 BenefitItemBinding.inflate(layoutInflater, binding.benefitsContainer, false)
             // A benefit with no title string is skipped entirely, with no row added.
-            val title = getStringBenefitId("premium_benefits_$benefitId")
+            val title = getStringByName("premium_benefits_$benefitId")
                 ?: return@forEach
 
             benefitBinding.title.text = title
             benefitBinding.icon.setImageDrawable(getDrawableByName("ic_$benefitId"))
 
             benefitBinding.layoutBenefit.setOnClickListener {
-                val description = getStringBenefitId("premium_benefits_desc_$benefitId")
+                val description = getStringByName("premium_benefits_desc_$benefitId")
                 // A missing description still opens the dialog, with an empty body.
                 BenefitInfoDialog.create(title, description ?: "")
                     .show(supportFragmentManager, "premium_info")
