@@ -7,4 +7,4 @@ sealed class ReadTarget(val entityId: String)
 class AdviceReadTarget(val postId: String) : ReadTarget(postId)
 
 /** A chat, by its token. */
-class ChatReadTarget(val profileId: String) : ReadTarget(profileId)
+class ChatReadTarget(val token: String) : ReadTarget(token)

@@ -34,6 +34,6 @@ class SessionRepository(private val accounts: UserAccountManager) {
 class ReadRepository(private val advices: AdviceRepository, private val chats: ChatRepository) {
     fun find(target: ReadTarget): Date? = when (target) {
         is AdviceReadTarget -> advices.getLastRead(target.postId)
-        is ChatReadTarget -> chats.getLastRead(target.profileId)
+        is ChatReadTarget -> chats.getLastRead(target.token)
     }
 }

@@ -57,7 +57,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         // always notify.
         val readReference = when (destination) {
             is NotificationDestination.Advice -> AdviceReadTarget(destination.postId)
-            is NotificationDestination.Chat -> ChatReadTarget(destination.profileId)
+            is NotificationDestination.Chat -> ChatReadTarget(destination.token)
             else -> null
         } ?: return true
 
@@ -88,7 +88,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
                 ChatDetailActivity.createIntentFromProfile(
                     this,
                     destination.username,
-                    destination.profileId
+                    destination.token
                 )
             }
             NotificationDestination.ChatRequests -> {
