@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -55,7 +54,7 @@ class TermsDialogFragment : DialogFragment() {
 
     // Loads the terms page for the current language into a web view
     private fun createContentView(): View {
-        val view = context!!.inflate(R.layout.dialog_terms, null, true) as ViewGroup
+        val view = context!!.inflate(R.layout.dialog_terms, null, true)
         val webView = view.findViewById<WebView>(R.id.webView)
         val progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
         val languageCode = languageSource.getLanguage()
