@@ -14,7 +14,7 @@ import com.landatro.ombroamigo.widget.SafeLinkMovement
 import com.landatro.ombroamigo.widget.TextViewFixTouchConsume
 import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import io.reactivex.disposables.Disposable
-import android.support.v4.content.ContextCompat as ContextCompatHelper
+import android.support.v4.content.ContextCompat
 
 /**
  * Renders messages with the "my" layout. It matches every HistoricMessage, including those
@@ -70,7 +70,7 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
         private fun bindStatus(historic: HistoricMessage) {
             // Holders are reused. The ERROR branch turns the date to the error color and the text
             // to half opacity, so both are reset to their defaults first.
-            itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.primary_text))
+            itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.primary_text))
             itemView.findViewById<TextView>(ViewIds.txtMessage)!!.alpha = 1f
 
             // The date line shows the send status. SENDING shows a fixed label, ERROR shows an
@@ -85,7 +85,7 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
                 }
 
                 MessageState.ERROR -> {
-                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompatHelper.getColor(itemView.context, R.color.error))
+                    itemView.findViewById<TextView>(ViewIds.txtDate)!!.setTextColor(ContextCompat.getColor(itemView.context, R.color.error))
                     itemView.findViewById<TextView>(ViewIds.txtDate)!!.text = itemView.context.getString(R.string.error_send_comment)
                     itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.alpha = .5f
                 }
