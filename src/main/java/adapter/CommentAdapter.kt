@@ -26,7 +26,7 @@ class CommentAdapter(items: List<Any>, private val listener: Listener) : AdviceD
     }
 
     interface Listener : AdviceDetailSection.AdviceDetailListener {
-        fun loadPage(node: Int)
+        fun loadPage(position: Int)
         fun onAdviceTapped()
         fun onLoadMore(lastPosition: Int)
         fun onCommentTapped(comment: Comment)

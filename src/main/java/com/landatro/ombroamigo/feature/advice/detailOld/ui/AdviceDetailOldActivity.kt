@@ -218,10 +218,10 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         binding.recyclerView.layoutManager?.scrollToPosition(items.size - 1)
     }
 
-    override fun loadPage(node: Int) {
-        // A node of -1 means there is no page to load.
-        if (node == -1) return
-        advice?.let { presenter.loadPage(it, node) }
+    override fun loadPage(position: Int) {
+        // A position of -1 means there is no page to load.
+        if (position == -1) return
+        advice?.let { presenter.loadPage(it, position) }
     }
 
     override fun showCommentMenu(comment: Comment) {
