@@ -26,16 +26,16 @@ class CommentAdapter(items: List<Any>, private val listener: Listener) : AdviceD
     }
 
     interface Listener : AdviceDetailSection.AdviceDetailListener {
-        fun loadPage(node: Int)
-        fun onReload()
+        fun loadPage(position: Int)
+        fun onAdviceTapped()
         fun onLoadMore(lastPosition: Int)
-        fun onLikeComment(comment: Comment)
+        fun onCommentTapped(comment: Comment)
         fun onUserClicked(user: User)
         fun onCommentEdited(oldComment: Comment, comment: Comment)
         fun refreshes(): Observable<Unit>
 
-        override fun onAdviceClicked() = onReload()
-        override fun onCommentClicked(comment: Comment) = onLikeComment(comment)
+        override fun onAdviceClicked() = onAdviceTapped()
+        override fun onCommentClicked(comment: Comment) = onCommentTapped(comment)
         override fun onLoadMoreClicked(position: Int) = loadPage(position)
         override fun onCommentVoted(oldComment: Comment, comment: Comment) = onCommentEdited(oldComment, comment)
         override fun retryClicks() = refreshes()

@@ -29,12 +29,12 @@ import kotlinx.coroutines.launch
 import model.GifData
 import model.GifType
 import timber.log.Timber
-import ui.BlockedReply
 import ui.ChatItem
 import ui.Header
 import ui.Invite
 import ui.Loader
 import ui.Message
+import ui.BlockedReply
 import ui.ReplyError
 import ui.ReplyItem
 import java.util.Calendar
@@ -104,9 +104,9 @@ class ChatDetailViewModel(
         }, Timber::e)
     }
 
-    fun isPremium() = accounts.getCurrentUser()?.isAdmin ?: false
+    fun isAdmin() = accounts.getCurrentUser()?.isAdmin ?: false
 
-    fun showAds() = config.showAds() && !isPremium()
+    fun showAds() = config.showAds() && !isAdmin()
 
     /** The next page of older messages, while there are more. */
     fun loadMore() {

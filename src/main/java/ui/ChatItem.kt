@@ -36,8 +36,8 @@ object Loader : ChatItem() {
     override val id get() = "loader"
 }
 
-/** A message being answered: its content is a text (ReplyError) or a media (BlockedReply). */
-data class ReplyItem(val content: ChatItem, val isFromCurrentUser: Boolean, val error: ReplyContent?) : ChatItem() {
+/** A message being answered: its preview is a text (ReplyError) or a media (BlockedReply). */
+data class ReplyItem(val content: ChatItem, val isFromCurrentUser: Boolean, val preview: ReplyContent?) : ChatItem() {
     override val id get() = "reply:" + content.id
 }
 

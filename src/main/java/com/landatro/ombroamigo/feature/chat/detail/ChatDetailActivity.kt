@@ -111,7 +111,7 @@ class ChatDetailActivity : BaseLockedActivity() {
      */
     private val messageAdapter by lazy {
         createMessageAdapter(
-            viewModel.isPremium(),
+            viewModel.isAdmin(),
             user,
             { viewModel.onMessageSelected(it) },
             ::openLink,
@@ -676,7 +676,7 @@ class ChatDetailActivity : BaseLockedActivity() {
         // a fresh collect when it returns, so views are only updated while visible.
         owner.repeatOnLifecycle(minState) {
             flow.collect { replyItem ->
-                val error = replyItem?.error
+                val error = replyItem?.preview
                 binding.replyText.text = when {
                     // A null reply, or one not from the current user, falls back to user.name.
                     replyItem?.isFromCurrentUser == true -> getString(R.string.reply_you)

@@ -218,10 +218,10 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         binding.recyclerView.layoutManager?.scrollToPosition(items.size - 1)
     }
 
-    override fun loadPage(node: Int) {
-        // A node of -1 means there is no page to load.
-        if (node == -1) return
-        advice?.let { presenter.loadPage(it, node) }
+    override fun loadPage(position: Int) {
+        // A position of -1 means there is no page to load.
+        if (position == -1) return
+        advice?.let { presenter.loadPage(it, position) }
     }
 
     override fun showCommentMenu(comment: Comment) {
@@ -296,8 +296,8 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         supportInvalidateOptionsMenu()
     }
 
-    override fun onReload() {
-        advice?.let { presenter.reload(it) }
+    override fun onAdviceTapped() {
+        advice?.let { presenter.onAdviceTapped(it) }
     }
 
     override fun onCommentDeleted(comment: Comment) {
@@ -423,8 +423,8 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
         advice?.let { presenter.loadComments(it, lastPosition) }
     }
 
-    override fun onLikeComment(comment: Comment) {
-        advice?.let { presenter.likeComment(it, comment) }
+    override fun onCommentTapped(comment: Comment) {
+        advice?.let { presenter.handleCommentTap(it, comment) }
     }
 
     override fun onUserClicked(user: User) {
@@ -708,7 +708,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
     }
 
     override fun onBackPressed() {
-        (items.lastOrNull() as? Comment)?.let { advice?.also { advice -> presenter.dismissComment(advice, it) } }
+        (items.lastOrNull() as? Comment)?.let { advice?.also { advice -> presenter.markAdviceRead(advice, it) } }
         super.onBackPressed()
     }
 
@@ -721,7 +721,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
      * release their controller, and ad holders dispose and clear their subscription.
      */
     override fun onDestroy() {
-        presenter.clearState()
+        presenter.exitAdviceChat()
         presenter.detach()
 
         for (i in 0 until binding.recyclerView.childCount) {
