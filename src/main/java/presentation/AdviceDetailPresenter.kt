@@ -43,11 +43,11 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
     /** A tap on a comment: reveals a hidden one, resends a failed one, else offers its options. */
     fun handleCommentTap(advice: Advice, comment: Comment) = presenter.handleCommentTap(advice, comment)
 
-    fun editComment(advice: Advice, oldComment: Comment, comment: Comment) =
-        presenter.editComment(advice, oldComment, comment)
+    fun voteComment(advice: Advice, oldComment: Comment, comment: Comment) =
+        presenter.voteComment(advice, oldComment, comment)
 
     /** A tap on the advice: offers its options. */
-    fun onAdviceTapped(advice: Advice) = presenter.onAdviceLongPress(advice)
+    fun onAdviceTapped(advice: Advice) = presenter.onAdviceTapped(advice)
 
     fun deleteComment(advice: Advice, comment: Comment) = presenter.deleteComment(advice, comment)
 

@@ -274,7 +274,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         }
     }
 
-    fun editComment(advice: Advice, oldComment: Comment, comment: Comment) {
+    fun voteComment(advice: Advice, oldComment: Comment, comment: Comment) {
         val user = userSource.getCurrentUser()
         if (user == null) {
             copyCommentFields(oldComment, comment)
@@ -409,7 +409,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
         }
     }
 
-    fun onAdviceLongPress(advice: Advice) {
+    fun onAdviceTapped(advice: Advice) {
         val currentUser = userSource.getCurrentUser()
         // Admins are checked first. For a non-admin on their own advice, nothing is shown.
         when {

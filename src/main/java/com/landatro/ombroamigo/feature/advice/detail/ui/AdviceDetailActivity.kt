@@ -363,12 +363,12 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
 
   override fun onCommentVoted(oldComment: Comment, comment: Comment) {
     val advice = advice ?: return
-    presenter.editComment(advice, oldComment, comment)
+    presenter.voteComment(advice, oldComment, comment)
   }
 
   override fun onAdviceClicked() {
     val advice = advice ?: return
-    presenter.onAdviceLongPress(advice)
+    presenter.onAdviceTapped(advice)
   }
 
   override fun showOwnCommentOptions(c: Comment) {

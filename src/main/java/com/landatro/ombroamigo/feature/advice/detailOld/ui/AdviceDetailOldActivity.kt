@@ -623,7 +623,7 @@ class AdviceDetailOldActivity : BaseActivity(), AdviceDetailView, CommentAdapter
     }
 
     override fun onCommentEdited(oldComment: Comment, comment: Comment) {
-        advice?.let { presenter.editComment(it, oldComment, comment) }
+        advice?.let { presenter.voteComment(it, oldComment, comment) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
