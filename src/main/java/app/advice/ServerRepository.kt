@@ -315,7 +315,7 @@ class ServerRepository(private val serverApi: ApiService) {
         return serverApi.deleteQuaviren(lang, userId, if(blocked) 1 else 0)
     }
 
-    fun updateNotificationSettings(lang: String, userId: String, adviceActive: Boolean, chatActive: Boolean): Completable {
+    fun deleteUserData(lang: String, userId: String, adviceActive: Boolean, chatActive: Boolean): Completable {
         val activateBody = JsonObject()
         // Both flags are always sent together. To change one, the caller must pass the current
         // value of the other.

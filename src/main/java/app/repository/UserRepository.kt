@@ -50,7 +50,7 @@ class UserRepository(
         keepMessages: Boolean,
         keepUser: Boolean
     ): Completable {
-        return remoteSource.updateNotificationSettings(
+        return remoteSource.deleteUserData(
             languageSource.getLanguage(),
             userId,
             keepMessages,
