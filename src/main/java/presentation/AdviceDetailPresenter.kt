@@ -53,7 +53,7 @@ class AdviceDetailPresenter(private val presenter: AdvicePresenter, private val 
 
     fun deleteAdvice(advice: Advice) = presenter.deleteAdvice(advice)
 
-    fun canDelete(advice: Advice?) = presenter.canViewAdvice(advice)
+    fun canDelete(advice: Advice?) = presenter.canDeleteAdvice(advice)
 
     fun canQuaviren(advice: Advice?) = presenter.isAdviceFromOthers(advice)
 

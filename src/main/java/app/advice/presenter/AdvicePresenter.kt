@@ -431,7 +431,7 @@ class AdvicePresenter(private val adviceSource: AdviceRepository,
                 .addTo(disposables)
     }
 
-    fun canViewAdvice(advice: Advice?): Boolean {
+    fun canDeleteAdvice(advice: Advice?): Boolean {
         when {
             (advice == null) -> {
                 return false

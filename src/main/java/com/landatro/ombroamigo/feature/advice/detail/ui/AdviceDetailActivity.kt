@@ -610,7 +610,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     menuInflater.inflate(R.menu.menu_advice_detail, menu)
 
     // advice may still be null here before loading; the presenter decides from that value.
-    if (!presenter.canViewAdvice(advice))
+    if (!presenter.canDeleteAdvice(advice))
       menu.removeItem(R.id.action_delete)
 
     if (!presenter.isAdviceFromOthers(advice))
