@@ -67,5 +67,8 @@ object Host {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(OmbroApplication.instance.realtimeService)
         org.koin.core.context.stopKoin()
+        // Paper keeps its book, on the first test's files folder, for the whole JVM: empty it, as
+        // the next test's new install would find it.
+        prefs.destroy()
     }
 }
