@@ -38,6 +38,6 @@ class CommentAdapter(items: List<Any>, private val listener: Listener) : AdviceD
         override fun onCommentClicked(comment: Comment) = onCommentTapped(comment)
         override fun onLoadMoreClicked(position: Int) = loadPage(position)
         override fun onCommentVoted(oldComment: Comment, comment: Comment) = onCommentEdited(oldComment, comment)
-        override fun retryClicks() = refreshes()
+        override fun refreshTicks() = refreshes()
     }
 }

@@ -59,7 +59,7 @@ class AdviceDelegate(private val listener: AdviceDetailListener) : AbstractDeleg
             // onViewRecycled disposes this subscription.
             subscription?.dispose()
             subscription = listener
-                    .retryClicks()
+                    .refreshTicks()
                     .subscribe { bindDate(advice) }
 
             setOnClickListener { listener.onAdviceClicked() }

@@ -107,7 +107,7 @@ class CommentDelegateAdapter(
 
             // Re-reads the status of this same Comment object, so a status change after a retry is
             // shown.
-            disposables += listener.retryClicks()
+            disposables += listener.refreshTicks()
                 .subscribe {
                     setTextDate(comment)
                 }

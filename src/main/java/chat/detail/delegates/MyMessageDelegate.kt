@@ -59,10 +59,10 @@ class MyMessageDelegate(private val listener: ChatDetailSection.ChatDetailListen
             itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.setText(historic.message)
             itemView.findViewById<TextViewFixTouchConsume>(ViewIds.txtMessage)!!.movementMethod = SafeLinkMovement()
 
-            // Each pageClicks emission re-runs bindStatus, for example to recompute the relative
+            // Each refreshTicks emission re-runs bindStatus, for example to recompute the relative
             // date for COMPLETED or HISTORIC messages.
             subscription?.dispose()
-            subscription = listener.pageClicks().subscribe { bindStatus(historic) }
+            subscription = listener.refreshTicks().subscribe { bindStatus(historic) }
 
             itemView.setOnClickListener { listener.onMessageClicked(historic) }
         }

@@ -55,9 +55,9 @@ class OtherMessageDelegate(private val user: User, private val listener: ChatDet
 
             bindDate(historic)
 
-            // Each pageClicks emission recomputes the relative date text.
+            // Each refreshTicks emission recomputes the relative date text.
             subscription?.dispose()
-            subscription = listener.pageClicks().subscribe { bindDate(historic) }
+            subscription = listener.refreshTicks().subscribe { bindDate(historic) }
 
             itemView.setOnClickListener { listener.onMessageClicked(historic) }
         }

@@ -567,7 +567,7 @@ class AdviceDetailActivity : LockedActivity(), AdviceDetailSection.AdviceDetailL
     }
   }
 
-  override fun retryClicks() = presenter.refreshSubject
+  override fun refreshTicks() = presenter.refreshSubject
 
   private fun confirmDeleteAdvice() {
     val builder = AlertDialog.Builder(this)

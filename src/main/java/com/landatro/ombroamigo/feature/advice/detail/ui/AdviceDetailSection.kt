@@ -34,6 +34,6 @@ open class AdviceDetailSection(
     fun onCommentClicked(comment: Comment)
     fun onLoadMoreClicked(position: Int)
     fun onCommentVoted(oldComment: Comment, comment: Comment)
-    fun retryClicks(): Observable<Unit>
+    fun refreshTicks(): Observable<Unit>
   }
 }

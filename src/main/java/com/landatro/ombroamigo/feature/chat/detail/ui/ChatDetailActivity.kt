@@ -378,7 +378,7 @@ class ChatDetailActivity : LockedActivity(), ChatDetailSection.ChatDetailListene
     presenter.retryMessage(message)
   }
 
-  override fun pageClicks() = presenter.timer
+  override fun refreshTicks() = presenter.timer
 
   private fun scrollToLastMessage() {
     val lastIndex = messages.lastIndex

@@ -31,6 +31,6 @@ class ChatDetailSection(user: User, items: List<Any>, listener: ChatDetailListen
 
     fun onRefresh()
     fun onMessageClicked(message: HistoricMessage)
-    fun pageClicks(): Observable<Unit>
+    fun refreshTicks(): Observable<Unit>
   }
 }
