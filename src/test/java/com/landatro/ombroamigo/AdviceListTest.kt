@@ -51,11 +51,7 @@ class AdviceListTest {
 
     private var screen: ActivityController<out Activity>? = null
 
-    /** The app's storage outlives a test's application in one JVM: each test starts logged out and empty. */
-    @Before fun startProcess() {
-        Host.startProcess()
-        Host.provided<app.prefs.PaperPreferences>("preferencesProvider").destroy()
-    }
+    @Before fun startProcess() = Host.startProcess()
 
     private fun logOut() =
         Host.provided<app.repository.UserAccountManager>("userRepositoryProvider").clearLocalUserData().blockingAwait()

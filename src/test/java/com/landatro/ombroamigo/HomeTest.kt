@@ -53,11 +53,7 @@ class HomeTest {
 
     private var home: ActivityController<HomeActivity>? = null
 
-    /** The app's storage outlives a test's application in one JVM: each test starts logged out and empty. */
-    @Before fun startProcess() {
-        Host.startProcess()
-        Host.provided<app.prefs.PaperPreferences>("preferencesProvider").destroy()
-    }
+    @Before fun startProcess() = Host.startProcess()
 
 
     @After fun stopProgram() {
