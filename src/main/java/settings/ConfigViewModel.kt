@@ -27,6 +27,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import model.ConfigSettings
 import model.ConfigUpdate
@@ -61,6 +63,8 @@ class ConfigViewModel(
     private val premiumStatus = MutableStateFlow(false)
     private var subscription: Purchase? = null
     private var imageCacheSize = 0L
+    private val updates = Mutex()
+    private var pendingUpdates = 0
 
     init {
         viewModelScope.launch { loadPremium() }
@@ -93,11 +97,14 @@ class ConfigViewModel(
     fun updateMode(update: ConfigUpdate) {
         val values = mapOf("n" to update.mainEnabled, "nm" to update.secondary, "np" to update.preview, "ns" to update.sound,
             "nv" to update.vibrate, "nh" to update.highlight, "nc" to update.compact, "c" to update.mode?.key, "pt" to update.level?.key)
+        pendingUpdates++
         viewModelScope.launch {
             try {
-                val result = io { remoteSource.updateRemoteConfig(lang(), values).blockingGet() }
-                config.value = ConfigState.Loaded(remote(result))
+                val result = updates.withLock { io { remoteSource.updateRemoteConfig(lang(), values).blockingGet() } }
+                // An earlier answer lacks the later changes, and showing it would send them back.
+                if (--pendingUpdates == 0) config.value = ConfigState.Loaded(remote(result))
             } catch (e: Exception) {
+                pendingUpdates--
                 ui.emit(UiState.Error(e))
                 loadConfig()
             }
